@@ -1,11 +1,17 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import java.io.DataInputStream;
+import javax.microedition.midlet.MIDlet;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.control.VolumeControl;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -182,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int velocityY;
    private static int cameraMode;
    private static boolean snapCamera;
-   private static RandomSource rng;
+   private static Entity rng;
    private static boolean targetIsActor;
    private static int targetX;
    private static int targetY;
@@ -390,6 +396,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       initialize();
    }
 
+   // one-time set-up that no load step repeats; GloftRS06 starts the thread
+   private static void initialize() {
+      initParticles();
+   }
+
+   // menu load step 7: the team database, which releaseResources drops with resourceData
+   private static void loadCommonRes() {
+      loadDatabase();
+   }
+
    // world coordinates to screen coordinates
    public static final void projectScreen(int x, int y, int z) {
       // Clamping y to ±88000 keeps y*420 under about 37 million, well inside int range. x is not
@@ -549,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 4:
          tickCount++;
          if (cheatOn) {
-            clearCache();
+            updateDebugMenu();
             if (debugMenuOn) {
                break;
             }
@@ -558,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // 8192 leaves the match unless the phase is 101, 102, 103 or 9, or phase 1 with subPhase
          // 0. In mode 6, a selectedIndex2 below 2 restarts through state 3; otherwise the game is
          // re-initialised and paused.
-         if (isKeyHeld2(8192) && Match.phase != 101 && Match.phase != 102 && Match.phase != 103 && Match.phase != 9 && (Match.phase != 1 || Match.subPhase != 0)) {
+         if (isKeyHeld2(8192) && Match.state != 101 && Match.state != 102 && Match.state != 103 && Match.state != 9 && (Match.state != 1 || Match.subState != 0)) {
             if (gameMode == 6) {
                Match.paused = false;
                if (selectedIndex2 < 2) {
@@ -581,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Match.paused = true;
          }
 
-         if (!Match.paused && gameMode == 6 && (Match.phase == 0 || (Match.phase == 2 && Match.subPhase == 3) || Match.phase == 1)) {
+         if (!Match.paused && gameMode == 6 && (Match.state == 0 || (Match.state == 2 && Match.subState == 3) || Match.state == 1)) {
             Match.nextTurn();
          }
 
@@ -591,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                Match.paused = false;
             }
             drawMap(cameraX, cameraY);
-            drawSprites();
+            drawScene();
             drawTitleBanner();
             break;
          }
@@ -602,21 +618,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawMap(cameraX, cameraY);
          // isPaused is true only for the duration of this drawSprites call.
          isPaused = true;
-         drawSprites();
+         drawScene();
          isPaused = false;
          drawScreen();
          if (radarEnabled && lastEvent != 99) {
-            if ((Match.phase == 0 && gameMode != 5) || (Match.phase <= 7 && Match.phase > 0 && Match.subPhase == 4) || (Match.phase == 8 && Match.subPhase == 7)) {
+            if ((Match.state == 0 && gameMode != 5) || (Match.state <= 7 && Match.state > 0 && Match.subState == 4) || (Match.state == 8 && Match.subState == 7)) {
                if (gameMode != 2 && gameMode != 6) {
                   drawRadar();
                }
             }
          }
 
-         if (Match.phase == 0 || Match.phase == 1 || Match.phase == 2 || Match.subPhase > 3 || Match.score >= 10010) {
-            RandomSource.terrain.draw(gfx, cameraX, cameraY, Assets.image);
-            if (showPanel && Match.phase != 8) {
-               RandomSource.overlay.draw(gfx, cameraX, cameraY, Match.sprites);
+         if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.subState > 3 || Match.score >= 10010) {
+            Entity.terrain.draw(gfx, cameraX, cameraY, SpriteSheet.image);
+            if (showPanel && Match.state != 8) {
+               Entity.overlay.draw(gfx, cameraX, cameraY, Match.sprites);
             }
          }
 
@@ -624,13 +640,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
 
       case 5:
-         loadStageAssets();
-         drawSplash();
+         loadMenuRes();
+         drawLoading();
          break;
 
       case 6:
-         loadStage();
-         drawStagePanel();
+         loadGameRes();
+         drawLoadingTips();
          break;
 
       case 8:
@@ -666,8 +682,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             gfx.setClip(0, 0, 320, 240);
             gfx.setColor(26396);
             gfx.fillRect(21, offsetY + 1, 278, 28);
-            drawFrameBorder(20, offsetY, 280, 30);
-            drawMenuText(labels[146], 160, offsetY + 5, 14, 1, 1, 0, -1);
+            drawRoundedFrame(20, offsetY, 280, 30);
+            drawMultiline(labels[146], 160, offsetY + 5, 14, 1, 1, 0, -1);
          }
 
          if (frameCount > 120) {
@@ -704,8 +720,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawButton(74, 70, 174, 60, 5592405, 1);
 
          gfx.setColor(16777215);
-         drawMenuText(labels[276 + ((screenId == 16) ? 1 : 0)], 160, 80, 15, 1, 1, 0, -1);
-         drawBoxPanel(74, 110, 174, 2, 32, 50, false, true);
+         drawMultiline(labels[276 + ((screenId == 16) ? 1 : 0)], 160, 80, 15, 1, 1, 0, -1);
+         drawList(74, 110, 174, 2, 32, 50, false, true);
 
          if (selectedRow == 1) {
             gfx.setColor(5592405);
@@ -735,8 +751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // While busy, idleTicks grows for all 11 members of both teams each frame.
       if (busy) {
          for (int i = 0; i < 11; i++) {
-            Match.leftTeam.members[i].idleTicks++;
-            Match.rightTeam.members[i].idleTicks++;
+            Match.home.players[i].idleTicks++;
+            Match.away.players[i].idleTicks++;
          }
       }
 
@@ -758,12 +774,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadFormData();
             break;
          case 3:
-            loadDataFile();
+            loadData();
             break;
          case 5: {
             byte[] data = new byte[1113];
             readResource("/array.bin", data);
-            readBlock(data, 3);
+            readTable(data, 3);
             break;
          }
          case 7:
@@ -779,10 +795,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // after.
             indexTable = new int[12582];
             gridTable = new int[4][256];
-            glyphImages[0] = loadPackedImage(labels[318], 0);
-            glyphImages[4] = loadPackedImage(labels[319], 0);
-            glyphImages[8] = loadPackedImage(labels[320], 0);
-            glyphImages[12] = loadPackedImage(labels[321], 0);
+            glyphImages[0] = loadImage(labels[318], 0);
+            glyphImages[4] = loadImage(labels[319], 0);
+            glyphImages[8] = loadImage(labels[320], 0);
+            glyphImages[12] = loadImage(labels[321], 0);
             indexTable = null;
             gridTable = null;
             break;
@@ -805,4 +821,10186 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
+
+	// Loads one step of the menu resources; odd steps do the work, even steps let the VM breathe
+	private static void loadMenuRes()
+	{
+		// Any exception ends the current step silently, so the fields that step sets stay null.
+		try
+		{
+			if ((frameCount & 1) != 0)
+			{
+				logMemory(frameCount + " loadMenuRes begin: ");
+			}
+			switch (frameCount)
+			{
+			case 1:
+				releaseResources();
+				break;
+			case 3:
+				if (!firstRun)
+				{
+					backgroundImage5 = Image.createImage(labels[307]);
+				}
+				break;
+			case 5:
+				// These must exist before the cup files below are read, because loadImage stores
+				// into them by cup number.
+				tileData = new byte[7][];
+				cupPixels = new int[7][];
+				colorTable = new int[7];
+				cupRows = new int[7];
+				gridTable = new int[4][256];
+				loadImage(labels[333], 0);
+				loadImage(labels[334], 0);
+				loadImage(labels[335], 0);
+				loadImage(labels[336], 0);
+				loadImage(labels[337], 0);
+				loadImage(labels[338], 0);
+				loadImage(labels[339], 0);
+				break;
+			case 7:
+				loadCommonRes();
+				break;
+			case 9:
+				bgImages[0] = Image.createImage(labels[308]);
+				bgImages[1] = Image.createImage(labels[309]);
+				break;
+			case 11:
+				// One buffer serves every decode up to step 25. It must hold the largest of those
+				// images.
+				indexTable = new int[12582];
+				glyphImages[1] = loadImage(labels[318], 1);
+				glyphImages[2] = loadImage(labels[318], 2);
+				iconImage = loadImage(labels[317], 0);
+				frameImage2 = loadImage(labels[330], 0);
+				break;
+			case 13:
+				buttonImage = loadImage(labels[331], 0);
+				break;
+			case 15:
+				glyphImages[5] = loadImage(labels[319], 1);
+				glyphImages[6] = loadImage(labels[319], 2);
+				glyphImages[7] = loadImage(labels[319], 3);
+				backgroundImage3 = loadImage(labels[322], 0);
+				break;
+			case 17:
+				glyphImages[9] = loadImage(labels[320], 1);
+				glyphImages[10] = loadImage(labels[320], 2);
+				glyphImages[13] = loadImage(labels[321], 1);
+				glyphImages[14] = loadImage(labels[321], 2);
+				glyphImages[15] = loadImage(labels[321], 3);
+				break;
+			case 19:
+				cursorImage = loadImage(labels[327], 0);
+				break;
+			case 21:
+				backgroundImage4 = loadImage(labels[323], 0);
+				if (!blinking2)
+				{
+					backgroundImage2 = loadImage(labels[324], 0);
+				}
+				break;
+			case 23:
+				backdropImage = loadImage(labels[329], 0);
+				break;
+			case 25:
+				backImage = loadImage(labels[310], 0);
+				// Step 25 is the last decode of the menu load, so the decode buffers are dropped
+				// here.
+				gridTable = null;
+				indexTable = null;
+				break;
+			case 27:
+			{
+				byte[] tableData = new byte[1113];
+				readResource("/array.bin", tableData);
+				// Table 3 (byteTableB) is not read during the menu load.
+				for (int table = 0; table < 5; table++)
+				{
+					if (table != 3)
+					{
+						readTable(tableData, table);
+					}
+				}
+				break;
+			}
+			case 29:
+				gameMode = 0;
+				break;
+			case 31:
+				busy = false;
+				// The first load ends on state 9 and drops the splash image. Later loads return to
+				// state 2 at menuScreen.
+				if (firstRun)
+				{
+					setState(9);
+					firstRun = false;
+					backgroundImage = null;
+					System.gc();
+					break;
+				}
+				setState(2);
+				setScreen(frameDelay);
+				break;
+			default:
+				System.gc();
+				Thread.sleep(200L);
+				break;
+			}
+			if ((frameCount & 1) != 0)
+			{
+				logMemory(frameCount + " end: ");
+			}
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+
+	private static void releaseResources()
+	{
+		try
+		{
+			backImage = null;
+			buttonImage = null;
+			backgroundImage5 = null;
+			glyphImages[15] = null;
+			glyphImages[14] = null;
+			glyphImages[13] = null;
+			glyphImages[10] = null;
+			glyphImages[9] = null;
+			glyphImages[7] = null;
+			glyphImages[6] = null;
+			glyphImages[5] = null;
+			glyphImages[2] = null;
+			glyphImages[1] = null;
+			backgroundImage2 = null;
+			tileData = null;
+			cupPixels = null;
+			cupRows = null;
+			colorTable = null;
+			bgImages[1] = null;
+			bgImages[0] = null;
+			SpriteSheet.images[2] = null;
+			SpriteSheet.images[4] = null;
+			stripImages = null;
+			boardCells = null;
+			shortTable = null;
+			rotationTable = null;
+			backgroundImage4 = null;
+			backgroundImage3 = null;
+			iconImage = null;
+			frameImage2 = null;
+			backdropImage = null;
+			frameImage = null;
+			iconImage2 = null;
+			cursorImage = null;
+			overlayGraphics = null;
+			barBuffer = null;
+			arrowImage = null;
+			indexTable = null;
+			sceneImage = null;
+			bufferGraphics = null;
+			introImage = null;
+			overlayImage = null;
+			arrowImage = null;
+			barGraphics = null;
+			barBuffer = null;
+			barBufferGraphics = null;
+			resourceData = null;
+			textLineStarts = null;
+			// The pause after collection gives the VM time to reclaim memory before the next step
+			// allocates.
+			System.gc();
+			Thread.sleep(200L);
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+
+	// Loads one step of the match resources; odd steps do the work, even steps let the VM breathe
+	private static void loadGameRes()
+	{
+		try
+		{
+			if ((frameCount & 1) != 0)
+			{
+				logMemory(frameCount + " begin: ");
+			}
+			switch (frameCount)
+			{
+			case 1:
+				// The menu is closed before its resources are released.
+				buildImages();
+				releaseResources();
+				break;
+			case 3:
+				createBuffer();
+				break;
+			case 5:
+				overlayImage = Image.createImage(labels[311]);
+				break;
+			case 7:
+				SpriteSheet.images[4] = Image.createImage("/goal_new.png");
+				break;
+			case 9:
+				introImage = Image.createImage(80, 128);
+				break;
+			case 11:
+			{
+				// This buffer is shared by steps 11 and 13 and released at the end of step 13.
+				indexTable = new int[5200];
+				Image image = loadImage(labels[312], scratchValue);
+				Graphics graphics = introImage.getGraphics();
+				graphics.drawImage(image, 0, -1, 0);
+				break;
+			}
+			case 13:
+			{
+				Image image = loadImage(labels[313], scratchValue);
+				Graphics graphics = introImage.getGraphics();
+				// The second image fills only the lower half of the 80x128 kit image. The clip
+				// keeps it from overwriting the upper half drawn in step 11.
+				graphics.setClip(0, 64, 80, 64);
+				graphics.drawImage(image, 0, 63, 0);
+				indexTable = null;
+				break;
+			}
+			case 15:
+			// These steps do no work and, unlike even steps, get no collection or pause.
+			case 27:
+			case 31:
+				break;
+			case 17:
+				textLineStarts = new short[2580];
+				break;
+			case 19:
+				// This buffer serves decodes through step 25, where it is released.
+				indexTable = new int[5782];
+				backgroundImage3 = loadImage(labels[322], 0);
+				break;
+			case 21:
+				// The crowd is loaded only for sceneTypes 0, 3 and 6.
+				if (gameMode != 0 && gameMode != 3 && gameMode != 6)
+				{
+					break;
+				}
+				loadTileSet("/tifo.gli");
+				loadHudImages();
+				break;
+			case 23:
+				iconImage2 = loadImage(labels[316], 0);
+				break;
+			case 25:
+				backgroundImage4 = loadImage(labels[323], 0);
+				indexTable = null;
+				break;
+			case 29:
+				indexTable = new int[1800];
+				cursorImage = loadImage(labels[327], 0);
+				break;
+			case 33:
+				frameImage = loadImage(labels[315], 0);
+				indexTable = null;
+				break;
+			case 35:
+				indexTable = new int[3339];
+				glyphImages[5] = loadImage(labels[319], 1);
+				glyphImages[6] = loadImage(labels[319], 2);
+				glyphImages[7] = loadImage(labels[319], 3);
+				indexTable = null;
+				break;
+			case 37:
+				indexTable = new int[3339];
+				glyphImages[9] = loadImage(labels[320], 1);
+				glyphImages[10] = loadImage(labels[320], 2);
+				glyphImages[13] = loadImage(labels[321], 1);
+				glyphImages[14] = loadImage(labels[321], 2);
+				glyphImages[15] = loadImage(labels[321], 3);
+				indexTable = null;
+				break;
+			case 39:
+				indexTable = new int[675];
+				backdropImage = loadImage(labels[329], 0);
+				indexTable = null;
+				break;
+			case 41:
+				arrowImage = Image.createImage(110, 15);
+				barGraphics = arrowImage.getGraphics();
+				barGraphics.setClip(0, 0, 110, 15);
+				barGraphics.setColor(0);
+				barGraphics.fillRect(0, 0, 110, 15);
+				barBuffer = Image.createImage(85, 9);
+				barBufferGraphics = barBuffer.getGraphics();
+				barBufferGraphics.setColor(0);
+				barBufferGraphics.fillRect(0, 0, 85, 9);
+				break;
+			case 43:
+				tileLayers = null;
+				optionValue = Match.home.teamId;
+				playerIndexB = Match.away.teamId;
+				Match.home.setTeam(optionValue);
+				Match.away.setTeam(playerIndexB);
+				// The early levels of the first two rounds force sceneType 6 and pass the level to
+				// Match.
+				if (recordId <= 1 && selectedIndex2 < 2)
+				{
+					gameMode = 6;
+					Match.level = recordId;
+				}
+				setState(3);
+				break;
+			default:
+				System.gc();
+				Thread.sleep(200L);
+				break;
+			}
+			if ((frameCount & 1) != 0)
+			{
+				logMemory(frameCount + " end: ");
+			}
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+
+	// Decodes run-length cup data into the RGB buffer and draws it, mirroring the right half when needed
+	public static final void drawCup(int[] palette, byte[] data, int x, int y, int width, int height, int bits, int cup, int paletteRow, int paletteSize)
+	{
+		int pixel = 0;
+		int pos = 0;
+		int total = width * height;
+		int paletteOffset = paletteRow * paletteSize;
+		// The data holds no pixel count, so decoding stops by comparing against width * height.
+		// rgbBuffer must have at least that many entries.
+		while (pixel < total)
+		{
+			int code = data[pos++] & 0xff;
+			int run = (code >> bits) + 1;
+			// The mask parses as 255 >> (8 - bits), so the low bits of each code pick the palette
+			// entry and the high bits hold the run length minus one. With bits = 4 and code 0x35,
+			// the run is 3 + 1 = 4 pixels of palette entry 5.
+			int color = palette[paletteOffset + (code & 255 >> 8 - bits)];
+			int runEnd = pixel + run;
+			while (pixel < runEnd)
+			{
+				indexTable[pixel++] = color;
+			}
+		}
+		if (activeDays[cup])
+		{
+			// Mirrored cups are drawn as two halves that meet at x. Each half is clipped to the
+			// cup's width and 78 rows.
+			graphics.setClip(x - daysPerMonth[cup], y, daysPerMonth[cup], 78);
+			graphics.drawRGB(indexTable, 0, width, x - daysPerMonth[cup], y, width, height, true);
+			graphics.setClip(x, y, daysPerMonth[cup], 78);
+			// Each row is reversed in place, so the right half is drawn as the mirror of the left
+			// half that was just drawn. rowEnd starts at -1 so that the first row begins at index
+			// 0.
+			int rowEnd = -1;
+			for (int row = 0; row < height; row++)
+			{
+				int rowStart = rowEnd + 1;
+				rowEnd = rowStart + width - 1;
+				int right = rowEnd;
+				for (int left = rowStart; left < right; left++, right--)
+				{
+					int swap = indexTable[left];
+					indexTable[left] = indexTable[right];
+					indexTable[right] = swap;
+				}
+			}
+			graphics.drawRGB(indexTable, 0, width, x, y, width, height, true);
+			return;
+		}
+		// Unmirrored cups are centred on x. With width 30, the cup is drawn from x - 15.
+		graphics.setClip(x - (daysPerMonth[cup] >> 1), y, daysPerMonth[cup], 78);
+		graphics.drawRGB(indexTable, 0, width, x - (daysPerMonth[cup] >> 1), y, width, height, true);
+	}
+
+
+	// Reads a paletted run-length image; cup files are only stored for later drawing
+	public static final Image loadImage(String name, int palette) throws Exception
+	{
+		// Header layout: 4 skipped bytes, then width and height as u16, 1 skipped byte, bits per
+		// palette index, data length as int, palette count and palette size.
+		DataInputStream stream = new DataInputStream(name.getClass().getResourceAsStream(name));
+		stream.skipBytes(4);
+		int width = stream.readUnsignedShort();
+		int height = stream.readUnsignedShort();
+		stream.skipBytes(1);
+		int bits = stream.readUnsignedByte();
+		int mask = 255 >> 8 - bits;
+		int dataLength = stream.readInt();
+		int paletteCount = stream.readUnsignedByte();
+		int paletteSize = stream.readUnsignedByte();
+		// In gameState 5 the existing palettes are reused. They must already have at least
+		// paletteCount rows of paletteSize entries.
+		if (screenState != 5)
+		{
+			gridTable = new int[paletteCount][];
+		}
+		if (name.substring(1, 4).equals("cup"))
+		{
+			// '1'..'7' become cup indexes 0..6. The cup arrays must be allocated before any cup
+			// file is read.
+			int cup = name.charAt(4) - 49;
+			cupPixels[cup] = new int[paletteCount * paletteSize];
+			cupRows[cup] = paletteSize;
+		}
+		for (int row = 0; row < paletteCount; row++)
+		{
+			if (screenState != 5)
+			{
+				gridTable[row] = new int[paletteSize];
+			}
+			for (int col = 0; col < paletteSize; col++)
+			{
+				int color = stream.readInt();
+				// A colour whose top byte is zero is stored as 0, so any pixel with no alpha ends
+				// up fully transparent black.
+				if ((color & ~0xffffff) == 0)
+				{
+					color = 0;
+				}
+				gridTable[row][col] = color;
+				if (name.substring(1, 4).equals("cup"))
+				{
+					cupPixels[name.charAt(4) - 49][row * paletteSize + col] = color;
+				}
+			}
+		}
+		if (name.substring(1, 4).equals("cup"))
+		{
+			int cup = name.charAt(4) - 49;
+			colorTable[cup] = bits;
+			tileData[cup] = new byte[dataLength];
+			stream.readFully(tileData[cup]);
+			stream.close();
+			// Cup files are not turned into images. Their raw run data is kept so drawCup can
+			// decode it later with a chosen palette row.
+			return null;
+		}
+		int pixel = 0;
+		int total = width * height;
+		while (pixel < total)
+		{
+			int code = stream.readUnsignedByte() & 0xff;
+			int run = (code >> bits) + 1;
+			int color = gridTable[palette][code & mask];
+			int runEnd = pixel + run;
+			while (pixel < runEnd)
+			{
+				indexTable[pixel++] = color;
+			}
+		}
+		// In gameStates 5 and 6 the palettes survive the call, so later decodes can reuse them.
+		if (screenState != 5 && screenState != 6)
+		{
+			gridTable = null;
+		}
+		stream.close();
+		return Image.createRGBImage(indexTable, width, height, true);
+	}
+
+
+	private static void loadData()
+	{
+		try
+		{
+			// The sections are read in file order: strings, block, entities, sprites. Sprites must
+			// come last, because linking them needs the entities already loaded.
+			DataInputStream stream = new DataInputStream("/o.bin".getClass().getResourceAsStream("/o.bin"));
+			int headerSize = stream.readUnsignedShort() * 4;
+			stream.skipBytes(headerSize);
+			readStrings(stream);
+			readBlock(stream);
+			readEntities(stream);
+			readSprites(stream);
+			stream.close();
+			return;
+		}
+		catch (Exception e)
+		{
+			return;
+		}
+	}
+
+
+	private static void readStrings(DataInputStream stream) throws Exception
+	{
+		int count = stream.readUnsignedShort();
+		// A table of count 4-byte entries comes before the strings and is skipped. labels is
+		// indexed directly by the load steps.
+		stream.skipBytes(count * 4);
+		labels = new String[count];
+		for (int index = 0; index < count; index++)
+		{
+			labels[index] = stream.readUTF();
+		}
+	}
+
+
+	private static void readBlock(DataInputStream stream) throws Exception
+	{
+		int count = stream.readUnsignedShort();
+		byte[] offsets = new byte[count * 4];
+		stream.readFully(offsets);
+		stream.skip(12L);
+		// The first offset counts the 12 skipped bytes, so the block itself is 12 bytes shorter.
+		int length = readIntBE(offsets, 0) - 12;
+		decodedData = new byte[length];
+		stream.readFully(decodedData);
+		keyA = 2559;
+		keyB = 847;
+	}
+
+
+	private static void readEntities(DataInputStream stream) throws Exception
+	{
+		stream.skipBytes(stream.readUnsignedShort() * 4);
+		Entity.load(stream);
+	}
+
+
+	private static void readSprites(DataInputStream stream) throws Exception
+	{
+		int count = stream.readUnsignedShort();
+		SpriteSheet.sprites = new SpriteSheet[count];
+		for (int index = 0; index < count; index++)
+		{
+			// Each sprite record is preceded by 2 bytes that are skipped. A sprite's id is its
+			// position in the file.
+			stream.skipBytes(2);
+			SpriteSheet.sprites[index] = new SpriteSheet();
+			SpriteSheet.sprites[index].id = index;
+			SpriteSheet.sprites[index].load(stream);
+		}
+		// Link every entity to its sprite now that all sprites are loaded
+		for (int index = 0; index < Entity.count; index++)
+		{
+			Entity.entities[index].sprite = SpriteSheet.sprites[Entity.entities[index].spriteIndex];
+			Entity.entities[index].setAnimation(Entity.entities[index].animId, true);
+		}
+	}
+
+
+	// Table 0 fills the group table, 1 and 3 byte tables, 2 and 4 short tables
+	static final void readTable(byte[] data, int table)
+	{
+		// The data starts with a count and that many shorts. The first entry gives no offset, so
+		// table 0 starts right after them. With a count of 4, pos starts at 10, and table 2 adds
+		// the short at offset 4.
+		int pos = 2 + readShortBE(data, 0) * 2;
+		if (table != 0)
+		{
+			pos += readShortBE(data, 2 + (table - 1) * 2);
+		}
+		if (table == 0)
+		{
+			// Every count here is a signed byte, so each must be 0..127 or the allocation fails.
+			byte groupCount = data[pos++];
+			tileLayers = new byte[groupCount][][];
+			for (int group = 0; group < groupCount; group++)
+			{
+				byte entryCount = data[pos++];
+				tileLayers[group] = new byte[entryCount][];
+				for (int entry = 0; entry < entryCount; entry++)
+				{
+					tileLayers[group][entry] = new byte[8];
+					System.arraycopy(data, pos, tileLayers[group][entry], 0, 8);
+					pos += 8;
+				}
+			}
+		}
+		else
+		{
+			if (table == 2 || table == 4)
+			{
+				byte rowCount = data[pos++];
+				short[][] rows = new short[rowCount][];
+				for (int row = 0; row < rowCount; row++)
+				{
+					byte length = data[pos++];
+					rows[row] = new short[length];
+					for (int col = 0; col < length; col++)
+					{
+						rows[row][col] = readShortBE(data, pos);
+						pos += 2;
+					}
+				}
+				if (table == 2)
+				{
+					shortTable = rows;
+					return;
+				}
+				rotationTable = rows;
+				return;
+			}
+			if (table == 1 || table == 3)
+			{
+				byte rowCount = data[pos++];
+				byte[][] rows = new byte[rowCount][];
+				for (int row = 0; row < rowCount; row++)
+				{
+					byte length = data[pos++];
+					rows[row] = new byte[length];
+					System.arraycopy(data, pos, rows[row], 0, length);
+					pos += length;
+				}
+				if (table == 1)
+				{
+					boardCells = rows;
+					return;
+				}
+				glyphTable = rows;
+			}
+		}
+	}
+
+
+
+
+/**
+ * Acts on the held keys for the current screenId. Most branches switch screen and return, so each
+ * call performs at most one transition.
+ */
+private static void handleInput() {
+        switch (screenId) {
+            case 15: {
+                if (isKeyHeld2(8448)) {
+                    autoSave = (selectedRow == 0);
+                    setScreen(101);
+                    return;
+                }
+                break;
+            }
+            case 101: {
+                animTick = 101;
+                if (isKeyHeld2(16)) {
+                    // scroll the visible window of menu entries along with the cursor
+                    if (selectedRow == level + 4 - 1) {
+                        if (level == 7) {
+                            level = 0;
+                        } else {
+                            level++;
+                        }
+                    }
+                    // The menu has 11 rows and shows four at a time, starting at level (0..7).
+                    // Moving down from the window's bottom row (level + 3) shifts the window. From
+                    // level 7, whose window covers rows 7..10, the cursor wraps to 0 and the
+                    // window resets to 0 with it.
+                    selectedRow = wrapIndex(++selectedRow, 11);
+                    return;
+                }
+                if (isKeyHeld2(1)) {
+                    if (selectedRow == level) {
+                        if (level == 0) {
+                            level = 7;
+                        } else {
+                            level--;
+                        }
+                    }
+                    // Moving up from the window's top row shifts the window up. At level 0 it
+                    // jumps to 7, which matches the cursor wrapping from 0 to 10.
+                    selectedRow = wrapIndex(--selectedRow,  11);
+                    return;
+                }
+                if (isKeyHeld2(8448)) {
+                    selectedIndex2 = selectedRow;
+                    pendingAction = false;
+                    if (selectedRow == 0) {
+                        pendingAction = true;
+                        cupLevel = 0;
+                        menuWidth = 0;
+                        // pick two distinct entries from the same group
+                        do {
+                            // The first pick is redrawn while isSlotFree reports true for it. The
+                            // range 0..71 covers two groups, 0..55 and 56..71.
+                            indexes[0] = randomRange(0, 71);
+                        } while (isSlotFree(indexes[0]));
+                        // The second pick comes from the same group as the first, and it must
+                        // differ from the first and fail isSlotFree. The group needs at least one
+                        // other entry like that, or this loop keeps drawing.
+                        do {
+                            if (indexes[0] < 56) {
+                                indexes[1] = randomRange(0, 55);
+                            } else {
+                                indexes[1] = randomRange(56, 71);
+                            }
+                        } while (indexes[0] == indexes[1] || isSlotFree(indexes[1]));
+                        loadEntry(0, indexes[0], 0);
+                        loadEntry(1, indexes[1], 0);
+                        vibrationOn = false;
+                        backlightOn = false;
+                        pageIndex = 0;
+                        // If loadEntry leaves equal playerCaptured values for both sides, the
+                        // second side is reloaded with variant 1. pageIndex starts at 1 to match
+                        // the encoding used on screen 104.
+                        if (teamFormations[0] == teamFormations[1]) {
+                            pageIndex = 1;
+                            loadEntry(1, indexes[1], 1);
+                        }
+                        setScreen(104);
+                        return;
+                    } else if (selectedRow == 1) {
+                        setScreen(102);
+                        menuWidth = 0;
+                        return;
+                    } else if (selectedRow == 2) {
+                        cupMode = true;
+                        playerDisplayIndex = 0;
+                        setScreen(129);
+                        return;
+                    } else if (selectedRow == 3) {
+                        playerDisplayIndex = 1;
+                        setScreen(129);
+                        return;
+                    } else if (selectedRow == 4) {
+                        cupRound = 0;
+                        menuWidth = 2;
+                        vibrationOn = false;
+                        backlightOn = false;
+                        playerDisplayIndex = 2;
+                        setScreen(129);
+                        return;
+                    } else if (selectedRow == 5) {
+                        confirmPending = true;
+                        menuWidth = 0;
+                        // 3 minutes gives 3 * 60 * 1000 = 180000 ms.
+                        saveInterval = durationOptions[0] * 60 * 1000;
+                        backlightOn = vibrationOn = true;
+                        setScreen(103);
+                        return;
+                    } else if (selectedRow == 6) {
+                        setScreen(131);
+                        return;
+                    } else if (selectedRow == 7) {
+                        setScreen(120);
+                        return;
+                    } else if (selectedRow == 8) {
+                        // Both image references are cleared and a collection requested before
+                        // loading, so the old images can be released first. If loading fails, the
+                        // exception is swallowed and the fields stay null.
+                        try {
+                            backgroundImage5 = null;
+                            auxImage = null;
+                            System.gc();
+                            Thread.sleep(200L);
+                            backgroundImage5 = Image.createImage("/0.png");
+                            auxImage = Image.createImage(labels[307]);
+                        } catch (Exception ex) {
+                        }
+                        setScreen(132);
+                        // The game is persisted only on the first visit, which blinking2 records.
+                        if (!blinking2) {
+                            blinking2 = true;
+                            persistGame(true);
+                            backgroundImage2 = null;
+                            return;
+                        }
+                        break;
+                    }else if (selectedRow == 8) {
+                        setScreen(120);
+                        return;
+                    }else if (selectedRow == 9) {
+                        setScreen(119);
+                        return;
+                    }else if (selectedRow == 10) {
+                    	difficultyIndex = 1;
+                    	setScreen(124);
+                    	return;
+                    }
+                }
+
+                break;
+            }
+            case 102: {
+                // The confirm path below runs when key 256 is held, or key 8192 unless gameMode is
+                // 120. Otherwise only key 4096 acts, returning to gameMode.
+                if (!isKeyHeld2(256) && (animTick == 120 || !isKeyHeld2(8192))) {
+                    if (isKeyHeld2(4096)) {
+                        setScreen(animTick);
+                        if (animTick == 110) {
+                            if (playerDisplayIndex == 0) {
+                                if (!menuOpen) {
+                                    // Each mode saves under its own name: one per cupIndex for
+                                    // cups, a single "go2006_sav" when hideTiles is set, and one
+                                    // per difficulty2 for leagues.
+                                    persistState(false, "cup_sav" + menuTop);
+                                } else {
+                                    persistState(false, "go2006_sav");
+                                    menuHeight = ((menuTimer == 0) ? 1 : 0);
+                                }
+                            } else if (playerDisplayIndex == 1) {
+                                persistState(false, "cup_sav" + menuTop);
+                            } else {
+                                persistState(false, "league_sav" + menuHeight);
+                            }
+                        }
+                        if (animTick == 120) {
+                            soundVolume = currentSound;
+                            difficulty = cupLevel;
+                            persistGame(true);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (animTick == 120) {
+                    soundVolume = currentSound;
+                    difficulty = cupLevel;
+                    persistGame(true);
+                    setScreen(animTick);
+                    return;
+                }
+                setScreen(103);
+                // cupLevel indexes durationsMinutes, so it must stay within 0..4.
+                saveInterval = durationOptions[cupLevel] * 60 * 1000;
+                if (menuWidth == 0) {
+                    // In a gameType 0 match both bonuses depend on isFirstTurn being 0.
+                    backlightOn = vibrationOn = (isFirstTurn == 0);
+                    return;
+                }
+                break;
+            }
+            case 103: {
+                if (isKeyHeld2(8448)) {
+                    if (menuOpen || ((menuWidth != 1 && menuWidth != 0) || !isSlotFree(boardCells[cursorRow][cursorCol]))) {
+                        dirty = true;
+                        if (menuWidth == 1 && depthLevel == 0) {
+                            byte piece = boardCells[cursorRow][cursorCol];
+                            if (menuOpen || !(menuTop == 0 || menuTop == 3)) {
+                                boolean shuffled = false;
+                                if (!menuOpen && menuTop == 4 && playerChoice == 0) {
+                                    setupDeck(false, menuX);
+                                    shuffled = true;
+                                } else {
+                                    setupDeck((soundLoop == 0), menuX);
+                                }
+                                boolean found = false;
+                                // Only the first position holding piece is used. When none holds
+                                // it, placeCard puts the piece into the layout instead.
+                                for (int k = 0; k < menuX; k++) {
+                                    if (cupResults[k] == piece) {
+                                    	indexes[0] = k;
+                                        cupMatch = k;
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if (!found) {
+                                    placeCard(piece, shuffled);
+                                }
+                                // Positions are grouped in fours, so the group is the index
+                                // shifted right by two. For example, position 13 is in group 3.
+                                menuY = cupMatch >> 2;
+                                setScreen(113);
+                                return;
+                            }
+                            menuHeight = 0;
+                            cupRound = 3;
+                            setupDeck((soundLoop == 0), menuX);
+                            boolean found = false;
+                            // There is no break here because the loop also fills board with
+                            // 0..boardSize-1. If piece appears more than once, the last match sets
+                            // highlightIndex.
+                            for (int k = 0; k < menuX; k++) {
+                                cupTeams[k] = (byte) k;
+                                if (cupResults[k] == piece) {
+                                	indexes[0] = k;
+                                    cupMatch = k;
+                                    found = true;
+                                }
+                            }
+                            if (!found) {
+                                placeCard(piece, false);
+                            }
+                            setScreen(113);
+                            return;
+                        }
+                        if (menuWidth == 2 && depthLevel == 0) {
+                            setupDeck(soundLoop == 0, menuX);
+                        	 byte piece;
+                            if (isSlotFree(piece = boardCells[cursorRow][cursorCol])) {
+                                return;
+                            }
+                            boolean found = false;
+                            for (int k = 0; k < menuX; k++) {
+                                if (cupResults[k] == piece) {
+                                	indexes[0] = k;
+                                    cupMatch = k;
+                                    found = true;
+                                    break;
+                                }
+                            }
+                            if (!found) {
+                                placeCard(piece, false);
+                            }
+                            setScreen(113);
+                        } else {
+                            // buffer4 keeps the cursor for each pick: pick 0 in slots 0 and 1,
+                            // pick 1 in slots 2 and 3. The back key restores from the same slots.
+                            buffer4[depthLevel * 2] = cursorRow;
+                            buffer4[depthLevel * 2 + 1] = cursorCol;
+                            indexes[depthLevel] = boardCells[cursorRow][cursorCol];
+                            if (depthLevel == 0) {
+                                depthLevel++;
+                                // The second pick starts on row 0, in column 1 when the first
+                                // pick's value is 0 and in column 0 otherwise. Its position is
+                                // stored at once so that stepping back can restore it.
+                                cursorCol = ((indexes[0] == 0) ? 1 : 0);
+                                cursorRow = 0;
+                                buffer4[2] = cursorRow;
+                                buffer4[3] = cursorCol;
+                                indexes[1] = boardCells[cursorRow][cursorCol];
+                                loadEntry(depthLevel, indexes[1], 0);
+                            } else {
+                                pageIndex = 0;
+                                if (teamFormations[0] == teamFormations[1]) {
+                                    pageIndex = 1;
+                                    loadEntry(1, indexes[1], 1);
+                                }
+                                setScreen(104);
+                            }
+                        }
+                    }
+                } else if (isKeyHeld2(4096)) {
+                    dirty = true;
+                    if (depthLevel > 0) {
+                        depthLevel--;
+                        // Going back returns to the previous pick's stored cursor and reloads that
+                        // entry. At depth 0 it leaves the screen instead.
+                        cursorRow = buffer4[depthLevel * 2];
+                        cursorCol = buffer4[depthLevel * 2 + 1];
+                        loadEntry(depthLevel, boardCells[cursorRow][cursorCol], 0);
+                    } else {
+                        setScreen(confirmPending ? 101 : 102);
+                    }
+                }
+                if (depthLevel < 2) {
+                    if (isKeyHeld2(85)) {
+                        dirty = true;
+                        if (isKeyHeld2(4)) {
+                            if (++cursorCol > maxCursorCol) {
+                                cursorCol = minCursorCol;
+                            }
+                            // A cell holding -1 has no entry. After a horizontal move lands on
+                            // one, the cursor falls back to row 0.
+                            if (boardCells[cursorRow][cursorCol] == -1) {
+                                cursorRow = 0;
+                            }
+                        } else if (isKeyHeld2(64)) {
+                            if (--cursorCol < minCursorCol) {
+                                cursorCol = maxCursorCol;
+                            }
+                            if (boardCells[cursorRow][cursorCol] == -1) {
+                                cursorRow = 0;
+                            }
+                        } else if (isKeyHeld2(1)) {
+                            if (cursorRow > 0) {
+                                cursorRow--;
+                            }
+                        } else if (isKeyHeld2(16)) {
+                            // With hideTiles set, columns 8..15 only have rows 0 and 1.
+                            if (menuOpen && cursorCol >> 3 == 1) {
+                            	if (cursorRow < 1) {
+									cursorRow++; 
+								}                          
+                            } else if (cursorRow < 3) {
+                                // Moving down never enters a -1 cell, and the row stays within
+                                // 0..3.
+                                if (boardCells[cursorRow + 1][cursorCol] != -1) {
+                                    cursorRow++;
+                                }
+                            }
+                        }
+                        loadEntry(depthLevel, boardCells[cursorRow][cursorCol], 0);
+                        indexes[depthLevel] = boardCells[cursorRow][cursorCol];
+                        return;
+                    }
+                }
+                break;
+            }
+            case 104: {
+                if (isKeyHeld2(8448)) {
+                    updateTeamColors();
+                    // When the two colors are equal, highlightColor and moves are overwritten with
+                    // fixed values.
+                    if (scrollX == scrollY) {
+                        scrollY = 8421504;
+                        scrollSpeed = 4210752;
+                    }
+                    if (confirmPending || pendingAction) {
+                        gameMode = 0;
+                        scratchValue = randomRange(0, 1);
+                        setState(6);
+                        return;
+                    }
+                    setScreen(109);
+                    return;
+                }
+                if (isKeyHeld2(4096)) {
+                    if (menuWidth == 0) {
+                        setScreen(pendingAction ? 101 : 103);
+                        return;
+                    } else if (menuWidth == 1 || menuWidth == 2) {
+                        setScreen(116);
+                        return;
+                    }
+                    break;
+                }
+                if (isKeyHeld2(68)) {
+                    if (isKeyHeld2(64)) {
+                        pageIndex--;
+                    } else {
+                        pageIndex++;
+                    }
+                    // pageIndex 0..3 packs two variants: pageIndex / 2 is side 0's variant and
+                    // pageIndex % 2 is side 1's. For example, 2 means side 0 uses variant 1 and
+                    // side 1 uses variant 0.
+                    pageIndex = wrapIndex(pageIndex, 4);
+                    // When gameType is 0, indexes already hold entry ids. In the cup and league
+                    // modes they hold board positions, so they are translated through board2.
+                    loadEntry(0, ((menuWidth == 0) ? indexes[0] : cupResults[indexes[0]]), pageIndex / 2);
+                    loadEntry(1, ((menuWidth == 0) ? indexes[1] : cupResults[indexes[1]]), pageIndex % 2);
+                    return;
+                }
+                break;
+            }
+            case 105: {
+                if (isKeyHeld2(4096)) {
+                    setScreen(busy ? 3 : 108);
+                    highlightIndex2 = -1;
+                    menuSubIndex = 0;
+                }
+                if (isKeyHeld2(16)) {
+                    // scroll the visible window of rows along with the cursor
+                    if (selectedRow == menuSubIndex + 10) {
+                        if (menuSubIndex == 5) {
+                            menuSubIndex = 0;
+                        } else {
+                            menuSubIndex++;
+                        }
+                    }
+                    // There are 16 rows, and the window shows rows menuSubIndex..menuSubIndex +
+                    // 10, with menuSubIndex in 0..5. At 5 the window ends on row 15, and the next
+                    // step down wraps both the cursor and the window to 0.
+                    selectedRow = wrapIndex(++selectedRow, 16);
+                    dirty = true;
+                } else if (isKeyHeld2(1)) {
+                    if (selectedRow == menuSubIndex) {
+                        if (menuSubIndex == 0) {
+                            menuSubIndex = 5;
+                        } else {
+                            menuSubIndex--;
+                        }
+                    }
+                    selectedRow = wrapIndex(--selectedRow, 16);
+                    dirty = true;
+                }
+                if (isKeyHeld2(256)) {
+                    // first press marks a row, second press on another row swaps the two
+                    if (highlightIndex2 == -1) {
+                        highlightIndex2 = selectedRow;
+                    } else if (highlightIndex2 != selectedRow) {
+                        // swapSlots receives the two distinct rows, and the mark is then cleared.
+                        swapPieces(highlightIndex2, selectedRow);
+                        highlightIndex2 = -1;
+                    } else if (highlightIndex2 == selectedRow) {
+                        highlightIndex2 = -1;
+                        dirty = true;
+                    }
+                    dirty = true;
+                }
+                if (isKeyHeld2(512) && highlightIndex2 > 0) {
+                    highlightIndex2 = -1;
+                    dirty = true;
+                    return;
+                }
+                break;
+            }
+            case 106: {
+                if (isKeyHeld2(8448)) {
+                    if (menuWidth == 0) {
+                        setScreen(101);
+                        // win / draw / loss counters, three bytes per entry
+                        if (Match.home.goals > Match.away.goals && awayTeamData[3 * indexes[0]] < 255) {
+                            // Counters sit at 3 * entry for a win, + 1 for a draw and + 2 for a
+                            // loss. For example, entry 10 uses bytes 30, 31 and 32.
+                            awayTeamData[3 * indexes[0]]++;
+                        } else if (Match.home.goals == Match.away.goals && awayTeamData[3 * indexes[0] + 1] < 255) {
+                            awayTeamData[3 * indexes[0] + 1]++;
+                        } else if (awayTeamData[3 * indexes[0] + 2] < 255) {
+                            awayTeamData[3 * indexes[0] + 2]++;
+                        }
+                    } else {
+                        if (Match.home.goals > Match.away.goals) {
+                            leagueTeam = 3;
+                        } else if (Match.home.goals == Match.away.goals) {
+                            leagueTeam = 2;
+                        } else {
+                            leagueTeam = 1;
+                        }
+                        // Same three-byte layout as the gameType 0 branch. captureColor 3, 2 and 1
+                        // select offsets 0, 1 and 2. For entry 10 with captureColor 3, the offset
+                        // is 3 * 10 + 3 - 3 = 30.
+                        if (awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam] < 255) {
+                            awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam]++;
+                        }
+                        if (menuWidth == 1) {
+                            planRound();
+                            cupRound++;
+                            // When difficulty2 is 1, clueCount moves from 2 straight to 4 and
+                            // skips stage 3. This is why the checks on screens 113 and 115 compare
+                            // against 3 + difficulty2 % 2.
+                            if (cupRound == 3 && menuHeight == 1) {
+                                cupRound++;
+                            }
+                            // The cup is saved after each result only while stages remain
+                            // (clueCount below 7) and aiEnabled is false.
+                            if (cupRound < 7 && !leagueActive) {
+                                persistState(true, "cup_sav" + menuTop);
+                            }
+                        } else {
+                            countStats();
+                            persistState(true, "league_sav" + menuHeight);
+                        }
+                    }
+                    if (menuWidth == 1) {
+                        // This branch applies only to a win (captureColor 3) against an entry in
+                        // the 32..55 range, which has a bit in scoreMask.
+                        if (menuOpen && leagueTeam == 3 && cupResults[indexes[1]] >= 32 && cupResults[indexes[1]] < 56) {
+                            if (isSlotFree(cupResults[indexes[1]])) {
+                                // Entries 32..55 map to bits 0..23 of scoreMask, which starts with
+                                // all 24 bits set (16777215 = 2^24 - 1). For example, entry 40
+                                // clears bit 8. The entry is stored in editedPoint so screen 130
+                                // can show it, and returnState sets where screen 130 goes next.
+                                menuColor &= ~(1 << cupResults[indexes[1]] - 32);
+                                syncLockRecord(true);
+                                numPlayers = cupResults[indexes[1]];
+                                returnState = 115;
+                                loadEntry(1, numPlayers, 0);
+                                setScreen(130);
+                            } else if (cupRound == 7) {
+                                byte piece = cupResults[cupMatch];
+                                menuColor &= ~(1 << piece - 32);
+                                syncLockRecord(true);
+                                numPlayers = piece;
+                                returnState = 111;
+                                loadEntry(1, numPlayers, 0);
+                                setScreen(130);
+                            } else {
+                                setScreen(115);
+                            }
+                        } else {
+                            setScreen(115);
+                        }
+                    } else if (menuWidth == 2) {
+                        setScreen(122);
+                    } else {
+                        setScreen(101);
+                    }
+                    persistGame(true);
+                    return;
+                }
+                break;
+            }
+            case 107: {
+                if (isKeyHeld2(4352)) {
+                    if (boardSizeIndex == 2) {
+                        Match.home.attackShift = cursorOffsetX;
+                        Match.home.defenceShift = cursorOffsetY;
+                    } else {
+                        // Subtraction binds tighter than the shift, so this is (5 - leftHandicap)
+                        // * 2. leftHandicap 7 gives -4, and rateRight 3 gives (3 - 5) * 2 = -4.
+                        // Preset 2 uses the fixed cursor offsets instead.
+                        Match.home.attackShift = 5 - leftHandicap << 1;
+                        Match.home.defenceShift = rateRight - 5 << 1;
+                    }
+                    setScreen(busy ? 3 : 108);
+                }
+                if (selectedRow == 0 && isKeyHeld2(68)) {
+                    if (isKeyHeld2(4)) {
+                        optionValue++;
+                    } else {
+                        optionValue--;
+                    }
+                    optionValue = wrapIndex(optionValue, timeElapsed);
+                    Match.home.setFormation(optionValue);
+                    dirty = true;
+                }
+                if (selectedRow == 1) {
+                    if (isKeyHeld2(4)) {
+                        boardSizeIndex = wrapIndex(++boardSizeIndex, 5);
+                    } else if (isKeyHeld2(64)) {
+                        boardSizeIndex = wrapIndex(--boardSizeIndex, 5);
+                    }
+                    // presets for the two values, which always add up to 10
+                    if (boardSizeIndex == 4) {
+                        // Every preset keeps leftHandicap + rateRight equal to 10, from 10/0
+                        // through 0/10.
+                        rateRight = 0;
+                        leftHandicap = 10;
+                    } else if (boardSizeIndex == 3) {
+                        rateRight = 3;
+                        leftHandicap = 7;
+                    } else if (boardSizeIndex == 2) {
+                        leftHandicap = 5;
+                        rateRight = 5;
+                    } else if (boardSizeIndex == 1) {
+                        rateRight = 7;
+                        leftHandicap = 3;
+                    } else if (boardSizeIndex == 0) {
+                        rateRight = 10;
+                        leftHandicap = 0;
+                    }
+                }
+                if (selectedRow == 2) {
+                    if (isKeyHeld2(4) && leftHandicap < 10) {
+                        leftHandicap++;
+                    } else if (isKeyHeld2(64) && leftHandicap > 0) {
+                        leftHandicap--;
+                    }
+                    // Editing one value recomputes the other, so the sum stays 10 and each value
+                    // stays within 0..10.
+                    rateRight = 10 - leftHandicap;
+                } else if (selectedRow == 3) {
+                    if (isKeyHeld2(4) && rateRight < 10) {
+                        rateRight++;
+                    } else if (isKeyHeld2(64) && rateRight > 0) {
+                        rateRight--;
+                    }
+                    leftHandicap = 10 - rateRight;
+                }
+                moveCursor(2);
+                return;
+            }
+            case 108: {
+                moveCursor(4);
+                if (isKeyHeld2(8448)) {
+                    if (selectedRow == 0) {
+                        if (menuWidth != 0) {
+                            scratchValue = randomRange(0, 1);
+                        }
+                        gameMode = 0;
+                        setState(6);
+                        return;
+                    }
+                    if (selectedRow == 1) {
+                        setScreen(105);
+                        return;
+                    }
+                    if (selectedRow == 2) {
+                        setScreen(107);
+                        return;
+                    }
+                    setScreen(101);
+                    return;
+                }
+                if (isKeyHeld2(4096)) {
+                    setScreen(109);
+                    return;
+                }
+                break;
+            }
+            case 109: {
+                if (isKeyHeld2(8448)) {
+                    setScreen(108);
+                    return;
+                }
+                if (isKeyHeld2(4096)) {
+                    setScreen(104);
+                    return;
+                }
+                break;
+            }
+            case 110: {
+                moveCursor(2);
+                if (isKeyHeld2(4096)) {
+                    setScreen(129);
+                    return;
+                }
+                if (isKeyHeld2(8448)) {
+                    if (menuOpen) {
+                        if (selectedRow == 1) {
+                            menuTimer = 0;
+                            menuX = 16;
+                            resetBoard();
+                            setScreen(102);
+                            animTick = 110;
+                            listDirty = false;
+                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                            return;
+                        }
+                        if (menuTimer == 0 && cupRound > 0 || menuTimer == 1 && cupRound >= 0) {
+                            setScreen(111);
+                            loadEntry(0, cupResults[cupMatch], 0);
+                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                            return;
+                        }
+                        break;
+                    }
+                    if (menuWidth == 1) {
+                        if (selectedRow == 1) {
+                            menuX = menuTop == 4 ? 32 : 16;
+                            resetBoard();
+                            setScreen(102);
+                            animTick = 110;
+                            listDirty = false;
+                            return;
+                        }
+                        if (cupRound > 0) {
+                            setScreen(111);
+                            loadEntry(0, cupResults[cupMatch], 0);
+                            return;
+                        }
+                        break;
+                    }
+                    if (selectedRow == 1) {
+                        animTick = 110;
+                        // difficulty2 1 gives a 16-entry league and 0 gives a 32-entry league.
+                        // This value replaces the boardSize set on screen 129 before allocateGraph
+                        // runs.
+                        menuX = 32 - menuHeight * 16;
+                        allocateGraph();
+                        initOrder();
+                        buildAdjacency();
+                        clearStats();
+                        setScreen(102);
+                        return;
+                    }
+                    if (cupRound > 0) {
+                        setScreen(122);
+                        loadEntry(0, cupResults[cupMatch], 0);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 111: {
+                if (cupRound == 0) {
+                    // Stage 0 pairs adjacent slots: an even index takes the next one and an odd
+                    // index the previous one, so 4 pairs with 5 and 5 with 4.
+                    cupTeam = cupMatch + ((cupMatch % 2 == 0) ? 1 : -1);
+                } else if (cupRound == 1) {
+                    if (cupMatch % 4 / 2 == 0) {
+                        // Stage 1 pairs within each block of four. Positions 0 and 1 of the block
+                        // take +2, and positions 2 and 3 take -2. For example, 5 (block position
+                        // 1) pairs with 7, and 7 pairs back with 5.
+                        cupTeam = (byte) (cupMatch + 2);
+                    } else {
+                        cupTeam = (byte) (cupMatch - 2);
+                    }
+                } else if (cupRound == 2) {
+                    // Stage 2 mirrors the slot inside its block of four: block start + 3 -
+                    // position. For example, 5 gives 4 + 3 - 1 = 6, and 6 gives 4 + 3 - 2 = 5, so
+                    // the pairing is symmetric.
+                    cupTeam = (byte) ((cupMatch >> 2) * 4 + 3 - cupMatch % 4);
+                } else if (cupRound < 7) {
+                    if (leagueActive) {
+                        setScreen(112);
+                        return;
+                    }
+                    // Stages 3 to 6 look up highlightIndex in one segment of board. Stage s starts
+                    // at chainOffsets[s - 3] and spans powersOfTwo[7 - s] slots, so stage 3 covers
+                    // 0..15, stage 4 covers 16..23, stage 5 covers 24..27 and stage 6 covers
+                    // 28..29. Each length equals the gap to the next offset, so the segments never
+                    // overlap.
+                    int i = 0;
+                    while (i < bitMasks[7 - cupRound] && cupTeams[roundOffsets[cupRound - 3] + i] != cupMatch) i++;
+                    // The partner is the other half of the pair that position i sits in: an even i
+                    // takes i + 1 and an odd i takes i - 1. For example, i = 6 pairs with 7 in the
+                    // same segment.
+                    cupTeam = cupTeams[roundOffsets[cupRound - 3] + i + ((i % 2 == 0) ? 1 : -1)];
+                } else if (cupRound == 7) {
+                    if (leagueTeam == 1) {
+                        setScreen(112);
+                        return;
+                    }
+                    setScreen(113);
+                    persistGame(true);
+                    return;
+                }
+                indexes[1] = cupTeam;
+                loadEntry(1, cupResults[indexes[1]], 0);
+                backlightOn = vibrationOn = (cupRound > 2);
+                if (cupRound == 0 || cupRound > 2) {
+                    if (menuOpen || (!(menuTop == 2 || menuTop == 3))) {
+                        setScreen(128);
+                        return;
+                    }
+                }
+                setScreen(114);
+                return;
+            }
+            case 112: {
+                if (isKeyHeld2(8448)) {
+                    if (!active) {
+                        active = true;
+                        resetAnimation();
+                    } else {
+                        resetScreen();
+                    }
+                    return;
+                }
+                break;
+            }
+            case 113: {
+                if (isKeyHeld2(8448)) {
+                    if (menuWidth == 1) {
+                        if (cupRound == 7) {
+                            if (!menuOpen || menuTimer != 0) {
+                                if (!active) {
+                                    active = true;
+                                    resetAnimation();
+                                } else {
+                                    saveGame();
+                                }
+                                return;
+                            } else {
+                                byte piece = cupResults[cupMatch];
+                                setScreen(111);
+                                menuTimer = 1;
+                                menuWidth = 1;
+                                menuHeight = 0;
+                                cupRound = 0;
+                                menuX = 32;
+                                resetBoard();
+                                listDirty = false;
+                                dirty = true;
+                                boolean shuffled = false;
+                                if (playerChoice == 0) {
+                                    setupDeck(false, menuX);
+                                    shuffled = true;
+                                } else {
+                                    setupDeck((soundLoop == 0), menuX);
+                                }
+                                placeCard(piece, shuffled);
+                                menuY = cupMatch >> 2;
+                                persistState(true, "go2006_sav");
+                            }
+                        } else if (cupRound == 3 + menuHeight % 2) {
+                            setScreen(111);
+                        } else if (cupRound == 0) {
+                            setScreen(111);
+                        }
+                    } else if (cupRound != 0) {
+                        if (!active) {
+                            active = true;
+                            resetAnimation();
+                        } else {
+                            saveGame();
+                        }
+                        return;
+                    } else {
+                        setScreen(122);
+                    }
+                    // When active is still false, the branch clears indexTable and leaves the
+                    // method.
+                    if (active) {
+                        break;
+                    }
+                    indexTable = null;
+                    return;
+                }
+                break;
+            }
+            case 114: {
+                if (isKeyHeld2(8448)) {
+                    if (menuWidth == 1) {
+                        if (menuOpen && menuTimer != 1 || 0 < cupRound && cupRound < 3) {
+                            setScreen(116);
+                        } else {
+                            setScreen(116);
+                        }
+                        collectMoves();
+                        // flagW is set once the stage counter has reached 3.
+                        listDirty = (cupRound >= 3);
+                    } else {
+                        setScreen(116);
+                        if (optionToggled) {
+                            cupRound = 0;
+                            persistState(true, "league_sav" + menuHeight);
+                            setScreen(101);
+                            optionToggled = false;
+                        } else {
+                            findMoves();
+                        }
+                    }
+                } else if (isKeyHeld2(4096)) {
+                    setScreen(101);
+                }
+                if (menuWidth == 1) {
+                    if (isKeyHeld2(4)) {
+                        // The selection cycles through the groups of four: boardSize 32 gives 8
+                        // groups and 16 gives 4.
+                        selectedRow = wrapIndex(++selectedRow, (menuX >> 2));
+                        return;
+                    }
+                    if (isKeyHeld2(64)) {
+                        selectedRow = wrapIndex(--selectedRow, (menuX >> 2));
+                        return;
+                    }
+                    break;
+                }
+                moveCursor(menuX - 3);
+                return;
+            }
+            case 115: {
+                if (isKeyHeld2(8448)) {
+                    if (cupRound == 3 + menuHeight % 2 && menuWidth == 1) {
+                        setScreen(126);
+                        return;
+                    }
+                    setScreen((menuWidth == 1) ? 111 : 114);
+                    return;
+                }
+                break;
+            }
+            case 116: {
+                if (isKeyHeld2(4096)) {
+                    setScreen(114);
+                    return;
+                }
+                if (isKeyHeld2(8448)) {
+                    setScreen(104);
+                    return;
+                }
+                break;
+            }
+            case 119: {
+                if (isKeyHeld2(4352)) {
+                    setScreen(101);
+                    return;
+                }
+                break;
+            }
+            case 120: {
+                if (isKeyHeld2(4096)) {
+                    if (busy) {
+                        setScreen(3);
+                        return;
+                    }
+                    setScreen(101);
+                    return;
+                }
+                break;
+            }
+            case 121: {
+                if (isKeyHeld2(4352)) {
+                    setScreen(120);
+                    return;
+                }
+                break;
+            }
+            case 122: {
+                // The league finishes once clueCount reaches boardSize - 1, so 15 for 16 entries
+                // and 31 for 32. rankPlayers runs before endFlag is read.
+                if (cupRound == menuX - 1) {
+                    rankPlayers();
+                    if (recordSize == 0) {
+                        setScreen(113);
+                    } else {
+                        setScreen(114);
+                        optionToggled = true;
+                    }
+                    return;
+                }
+                cupRound++;
+                // The first step only computes moves. Every later step ranks the players before
+                // showing the results.
+                if (cupRound == 1) {
+                    findMoves();
+                    setScreen(114);
+                } else {
+                    rankPlayers();
+                    setScreen(115);
+                }
+                return;
+            }
+            case 124: {
+    	        if (isKeyHeld2(8448)) {
+    	            if (selectedRow == 0) {
+    	                if (difficultyIndex == 0) {
+    	                    initGame();
+    	                    frameDelay = gameMode == 2 ? 131 : 101;
+    	                    busy = false;
+    	                } else {
+    	                    stopLoop();
+    	                }
+    	            } else {
+    	                setScreen(busy ? 3 : 101);
+    	            }
+    	        }
+    	        moveCursor(2);
+    	        return;
+    		}
+            case 125: {
+                if (isKeyHeld2(4352)) {
+                    setScreen((selectedIndex2 == 7) ? 120 : 101);
+                    return;
+                }
+                break;
+            }
+            case 126: {
+                if (isKeyHeld2(8448)) {
+                    setScreen((leagueActive ? 112 : 111));
+                    return;
+                }
+                if (isKeyHeld2(4)) {
+                    selectedRow = wrapIndex(++selectedRow, (menuX >> 2));
+                    return;
+                }
+                if (isKeyHeld2(64)) {
+                    selectedRow = wrapIndex(--selectedRow, (menuX >> 2));
+                }
+                break;
+            }
+            case 127: {
+            	moveCursor(2);
+                if (isKeyHeld2(8448)) {
+                    scratchValue = selectedRow;
+                    setState(6);
+                }
+                if (isKeyHeld2(4096)) {
+                    setScreen(pendingAction ? 104 : 108);
+                    return;
+                }
+                break;
+            }
+            case 128: {
+                if (isKeyHeld2(8448)) {
+                    setScreen(114);
+                    return;
+                }
+                break;
+            }
+            case 129: {
+                if (isKeyHeld2(8448)) {
+                    if (playerDisplayIndex == 0) {
+                        if (selectedRow == 0) {
+                            menuWidth = 1;
+                            menuHeight = 0;
+                            menuTop = 4;
+                            cupRound = 0;
+                            menuX = 32;
+                            persistState(false, "cup_sav" + menuTop);
+                        } else if (selectedRow == 1) {
+                            menuOpen = true;
+                            menuWidth = 1;
+                            cupRound = 0;
+                            persistState(false, "go2006_sav");
+                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                        }
+                    } else if (playerDisplayIndex == 1) {
+                        menuWidth = 1;
+                        menuTop = selectedRow;
+                        // Cups 1 and 2 set difficulty2 to 1, which makes the stage counter skip
+                        // stage 3 after each result. All other cups use 0.
+                        menuHeight = ((menuTop == 1 || menuTop == 2) ? 1 : 0);
+                        cupRound = 0;
+                        persistState(false, "cup_sav" + menuTop);
+                    }else {
+                        // Row 0 sets difficulty2 to 1 and row 1 sets it to 0. Each value has its
+                        // own save name.
+                        menuHeight = 1 - selectedRow;
+                        cupRound = 0;
+                        menuX = 32;
+                        recordSize = 0;
+                        allocateGraph();
+                        persistState(false, "league_sav" + menuHeight);
+                    }
+                    setScreen(110);
+                }
+                if (isKeyHeld2(4096)) {
+                    setScreen(101);
+                    return;
+                }
+                break;
+            }
+            case 130: {
+                if (isKeyHeld2(8448)) {
+                    // When clueCount is 7, the screen reappears once for the highlighted entry if
+                    // it was not the one just shown, and only then returns to returnState.
+                    if (cupRound == 7 && numPlayers != cupResults[cupMatch]) {
+                        menuColor &= ~(1 << cupResults[cupMatch] - 32);
+                        syncLockRecord(true);
+                        numPlayers = cupResults[cupMatch];
+                        returnState = 111;
+                        loadEntry(1, numPlayers, 0);
+                        return;
+                    }
+                    setScreen(returnState);
+                    animFrame = 0;
+                    return;
+                }
+                break;
+            }
+            case 131: {
+                if (isKeyHeld2(8448)) {
+                    if (selectedRow == 2) {
+                        gameMode = 2;
+                    } else {
+                        gameMode = 6;
+                        Match.level = selectedRow;
+                    }
+                    scratchValue = randomRange(0, 1);
+                    setState(6);
+                    return;
+                }
+                if (isKeyHeld2(4096)) {
+                    setScreen(101);
+                    return;
+                }
+                break;
+            }
+            case 132: {
+                if (isKeyHeld2(64)) {
+                    teamCount = 0;
+
+                    // skip empty or deleted entries
+                    selectedRow = wrapIndex(--selectedRow, 4);
+                    // Names that are empty or "DEL" in any of the three spellings are skipped
+                    // while wrapping over the four slots. At least one slot must hold another
+                    // name, or the loop keeps turning.
+                    while (serviceUrls[((int) selectedRow)].equals("") || serviceUrls[((int) selectedRow)].equals("DEL") || serviceUrls[((int) selectedRow)].equals("del") || serviceUrls[((int) selectedRow)].equals("Del")) {
+                        selectedRow = wrapIndex(--selectedRow, 4);
+                    }
+                    try {
+                        backgroundImage5 = null;
+                        System.gc();
+                        Thread.sleep(200L);
+                        // The image for slot n is loaded from "/n.png". It is reloaded on every
+                        // step, after the old one has been released.
+                        backgroundImage5 = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
+                    } catch (Exception ex) {
+                    }
+                    return;
+                } else if (isKeyHeld2(4)) {
+                    teamCount = 0;
+
+                    selectedRow = wrapIndex(++selectedRow, 4);
+                    while (serviceUrls[((int) selectedRow)].equals("") || serviceUrls[((int) selectedRow)].equals("DEL") || serviceUrls[((int) selectedRow)].equals("del") || serviceUrls[((int) selectedRow)].equals("Del")) {
+                        selectedRow = wrapIndex(++selectedRow, 4);
+                    }
+                    try {
+                        backgroundImage5 = null;
+                        System.gc();
+                        Thread.sleep(200L);
+                        backgroundImage5 = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
+                    } catch (Exception ex) {
+                    }
+                    return;
+                } else if (serviceUrls[((int) selectedRow)] != null) {
+                    if (!serviceUrls[((int) selectedRow)].equals("") && isKeyHeld2(8448)) {
+                        selectedLink = selectedRow;
+                        setScreen(133);
+                        return;
+                    }
+                }
+                if (isKeyHeld2(4096)) {
+                	try {
+                		backgroundImage5 = null;
+                		System.gc();
+                		Thread.sleep(200L);
+                		frameDelay = 101;
+                		setState(5);
+                	}catch(Exception ex) {
+                	}
+                	setScreen(101);
+                	return;
+                }
+                break;
+                
+            }
+            default:
+                break;
+        }
+    }
+
+
+
+	/**
+	 * Switches to the given screen and resets its state.
+	 *
+	 * @param screenType  screen to show
+	 */
+	public static final void setScreen(int screenType) {
+
+		// The reset is skipped when leaving or entering screen 3, so switching to or from it keeps
+		// the running animation.
+		if ((GameCanvas.screenId != 3) && (screenType != 3))
+			GameCanvas.resetAnimation();
+		active = false;
+		GameCanvas.screenId = screenType;
+		dirty = true;
+		selectedRow = 0;
+		teamCount = 0;
+		// Every screen switch restarts the scroll: showPopup and drawRoundList move listY and wrap
+		// it themselves.
+		listHeight = 320;
+		GameCanvas.listY = 130;
+
+		// initialize the cursor
+		if (GameCanvas.screenId == 103) {
+
+			// Cursor columns run 0 to 23; minCursorCol and maxCursorCol bound the range the cursor
+			// may use on this screen.
+			cursorRow = 0;
+			if (menuWidth == 0)
+			{
+				cursorCol = 0;
+				maxCursorCol = 23;
+			} else if (menuWidth == 1)
+			{
+				if ((menuTop == 2) || (menuTop == 3))
+				{
+					cursorCol = 16;
+					maxCursorCol = 23;
+				} else
+				{
+					cursorCol = 0;
+					maxCursorCol = 15;
+				}
+			} else if (menuWidth == 2)
+			{
+				cursorCol = menuHeight == 0 ? 0 : 16;
+				maxCursorCol = menuHeight == 0 ? 15 : 23;
+			}
+			// This overrides the column range chosen by gameType above.
+			if (menuOpen) {
+				cursorCol = 8;
+				maxCursorCol = 15;
+			}
+			minCursorCol = cursorCol;
+			depthLevel = 0;
+
+			indexes[0] = indexes[1] = boardCells[cursorRow][cursorCol];
+			loadEntry(depthLevel, indexes[0], 0);
+
+		} else if ((screenType == 124) || (screenType == 53))
+		{
+			selectedRow = 1;
+		} else if (screenType == 106)
+		{
+			listY = 225;
+		} else if ((screenType == 114) || (screenType == 126))
+		{
+			if (menuWidth == 1)
+			{
+				// Four entries per row, so highlightIndex 9 gives row 2.
+				menuY = cupMatch >> 2;
+				selectedRow = menuY;
+			} else {
+				selectedRow = recordSize;
+
+				// Keeps four rows below the selection, e.g. boardSize 8 and endFlag 6 give 4.
+				if (selectedRow > menuX - 4) {
+					selectedRow = menuX - 4;
+				}
+			}
+		} else if (screenType == 101)
+		{
+			selectedRow = GameCanvas.selectedIndex2;
+            confirmPending = false;
+			cupMode = false;
+			menuOpen = false;
+		} else if (screenType == 130)
+		{
+			animFrame = 0;
+		} else if (screenType == 125)
+		{
+			// A fresh table is allocated on each entry to this screen, so earlier contents are
+			// never carried over.
+			indexTable = new int[2886];
+			if (recordOffset == 0) {
+				SpriteSheet.setSprite(0, -3, 0, 0, 0, 0, 0);
+			} else {
+				selectedRow = recordOffset;
+				loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+			}
+		} else if (screenType == 113)
+		{
+			indexTable = new int[2886];
+		} else if ((screenType == 104) && (menuWidth != 0))
+		{
+			// Starts with kit variant 0 for both sides (0 / 2 and 0 % 2).
+			pageIndex = 0;
+			loadEntry(0, cupResults[indexes[0]], pageIndex / 2);
+			loadEntry(1, cupResults[indexes[1]], pageIndex % 2);
+			// both sides got the same kit: switch the second one
+			if (teamFormations[0] == teamFormations[1]) {
+				pageIndex = 1;
+				loadEntry(1, cupResults[indexes[1]], 1);
+			}
+		} else if (screenType == 129)
+		{
+			menuOpen = false;
+		} else if (screenType == 102)
+		{
+			cupLevel = difficulty;
+			GameCanvas.currentSound = GameCanvas.soundVolume;
+		} else if (screenType == 110)
+		{
+			leagueActive = false;
+		}
+	}
+
+
+	 /**
+	  * Wraps an index into 0..count-1; needs count > 0 and index >= -count, e.g. -1 with count 5
+	  * gives 4.
+	  */
+	 private static int wrapIndex(int index,int count)
+	 {
+		return (index+count)%count;
+	 }
+
+	 /**
+	  * Key code 16 moves forward and 1 moves back, wrapping at both ends.
+	  */
+	 private static void moveCursor(int count) {
+		if (isKeyHeld2(16)) {
+			selectedRow=wrapIndex(++selectedRow,count);
+			dirty=true;
+		}else if (isKeyHeld2(1)) {
+			selectedRow=wrapIndex(--selectedRow,count);
+			dirty=true;
+		} 
+	}
+
+
+	private static void drawBoard() {
+		graphics.setClip(0, 0, 320, 240);
+		drawButton(166, 50, 110, 166, 0xa7a2a7, 0);
+		if (GameCanvas.busy) {
+			GameCanvas.drawTeamSlot(0, 171, 57);
+		} else {
+			GameCanvas.drawTeamIcon(GameCanvas.graphics,
+					menuWidth == 0 ? indexes[0] : cupResults[indexes[0]], 171, 57);
+			GameCanvas.drawIconShadow(GameCanvas.graphics,
+					menuWidth == 0 ? indexes[0] : cupResults[indexes[0]], 171, 57, 0);
+		}
+		GameCanvas.drawText(GameCanvas.graphics, teamNames[0], 192, 58, 1, 0, 2);
+
+		if (GameCanvas.screenId == 105)
+		{
+			GameCanvas.drawDpad(GameCanvas.flagByte, 220, 175, 15, (selectedRow == 0)
+					|| (selectedRow == 11));
+			// Each tableData value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
+			// 4; negated offsets mirror to the other side.
+			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10
+									+ 1]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2,
+					(5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2, false, false);
+			if (GameCanvas.highlightIndex2 != -1) {
+				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
+						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2
+								* 10 + 1]) * 2, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10
+									+ 3]) * 2,
+						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, true,
+						(selectedRow == GameCanvas.highlightIndex2));
+				if (selectedRow != GameCanvas.highlightIndex2) {
+					// connect the marked position with the selected one
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
+							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, (5 - GameCanvas.rowBuffer[0
+									+ selectedRow * 10 + 0]) * 2, -(5 -
+											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 1]) * 2,
+							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, -(5 - GameCanvas.rowBuffer[0
+									+ selectedRow * 10 + 1]) * 2, -(5 -
+											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 1]) * 2,
+							(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 3]) * 2, -(5 -
+									GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
+									GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
+							 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 3]) * 2,
+							 (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
+									GameCanvas.rowBuffer[0 + selectedRow * 10
+									+ 3]) * 2);
+				}
+			}
+
+			graphics.setColor(0);
+			graphics.drawLine(177, 125, 266, 125);
+			graphics.drawLine(266, 75, 266, 125);
+			graphics.setColor(0);
+			for(int i=1;i<5;i++)
+				graphics.drawLine(210+i, 125+i, 266, 125+i);
+
+			// Counts only the frames drawn while screen 105 is shown.
+			GameCanvas.frameCounter++;
+		} else if (GameCanvas.screenId == 109)
+		{
+			GameCanvas.drawText(GameCanvas.graphics, labels[103], 221, 129, 1, 1, 2);
+			GameCanvas.drawText(GameCanvas.graphics, playerNames[0], 221, 143, 1, 1, 2);
+
+			GameCanvas.flagByte = 0;
+			GameCanvas.drawDpad(GameCanvas.flagByte, 220, 185, 15, false);
+			GameCanvas.drawArrowPair(220, 185, (5 - GameCanvas.teamTactics[0][3]) * 2, (5 - GameCanvas.teamTactics[0][2]) * 2,
+					 (5 - GameCanvas.teamTactics[0][1]) * 2, (5 - GameCanvas.teamTactics[0][0]) * 2, true, false);
+
+		}
+		drawMiniPitch(175,74);
+	}
+
+
+	/**
+	 * Draws a scrolling text box.
+	 *
+	 * @param message message
+	 * @param flag unused
+	 */    
+	private static void showPopup(String message, int flag) {
+		graphics.setClip(0,0,320,240);
+		drawButton(60, 68, 200, 141, 0xa7a2a7, 1);
+		graphics.setClip(60, 70, 200, 139);
+		graphics.setColor(0x0ffffff);
+		drawingText = true;
+
+		// 0x10 | 1 is TOP | HCENTER around x 160, the middle of the 320-wide screen; 0x10 | 4 is
+		// TOP | LEFT from x 65.
+		int rows = drawMultiline(message,
+				GameCanvas.screenId == 119 ? 160 : 65, listY, 14, 1,
+				0x10 | (GameCanvas.screenId == 119 ? 1 : 4), 0, -1);
+
+		drawingText = false;
+
+		// Scrolls 2 pixels per frame; with 5 rows of 14 pixels the text restarts once listY drops
+		// below -12.
+		listY -= 2;
+		// restart the scroll once the text has left the box
+		if (listY + rows * 14 < 58) {
+			listY = 228;
+		}
+	}
+
+
+	private static void drawPieceList() {
+		int y = 54;
+
+		int as = 0;
+
+		// Always draws eleven rows starting at menuSubIndex; each row advances y by 15, since the
+		// -2 and +2 cancel.
+		for (int i = menuSubIndex; i < menuSubIndex + 11; i++) {
+			graphics.setClip(0, 0, 320, 240);
+
+			// Only rows below 11 get the striped background; later rows are painted only on screen
+			// 105.
+			if (i < 11) {
+				graphics.setColor((i % 2 == 0) ? 0xcbc9c9 : 0xbbbbbb);
+				graphics.fillRect(44, y - 3, 125, 16);
+
+				graphics.setColor(0xe0dddd);
+				graphics.drawLine(61, y - 3, 61, 215);
+				graphics.drawLine(78, y - 3, 78, 215);
+			}
+
+			if (GameCanvas.screenId == 105) {
+				if (i == highlightIndex2) {
+					graphics.setColor(0xeb5e01);
+					graphics.fillRect(44, y - 2, 125, 14);
+				} else if (i == selectedRow) {
+					graphics.setColor(0xff9a3e);
+					graphics.fillRect(44, y - 2, 125, 14);
+
+					graphics.setColor(0xeb5e01);
+					graphics.drawRect(44, y - 2, 124, 13);
+
+					graphics.setColor(0xffffff);
+					graphics.drawLine(43, y - 2, 43, y + 15 - 2);
+				} else if (i > 10) {
+					// Entries marked by resetRemainingPieces hold 20 or more and are shown in red.
+					graphics.setColor((colorIndices[i] >= 20)
+							? 0x990000
+							: (i % 2 == 1) ? 0x898989 : 0x727171);
+					graphics.fillRect(44, y - 3, 125, 16);
+
+					graphics.setColor(0x565656);
+					graphics.drawLine(61, y - 3, 61, 215);
+					graphics.drawLine(77, y - 3, 77, 215);
+				}
+			}
+			if (GameCanvas.screenId == 105) {
+				if (i == selectedRow){
+					graphics.setColor(0xffffff);
+					graphics.drawLine(44,y - 3,168,y - 3);
+					
+				}
+				else if(i == selectedRow+1)
+				{
+					graphics.setColor(0xffffff);
+					graphics.drawLine(44,y - 3,168,y - 3);
+				}
+			}
+			y = y - 2;
+			drawText(graphics,
+					GameCanvas.labels[i < 11
+							? (105 + Match.home.players[i].role)
+							: (105 + GameCanvas.rowBuffer[0 + i * 10 + 7])], 62,
+					 y + 3, 1, 0, 2);
+	
+			drawText(graphics,  squadNames[0][i], 83,
+					 y + 3, 1, 0, 2);
+			// 12x12 icon picked from a vertical strip
+			graphics.setClip(47, y + 1, 12, 12);
+			graphics.setColor(0);
+			graphics.fillRect(47, y + 1, 12, 12);
+			// The icon strip holds 12-pixel frames stacked vertically; values 0 to 2 pick their
+			// own frame, and any other value picks the fourth.
+			if ((as = GameCanvas.rowBuffer[0 + i * 10 + 4]) == 0) {
+				graphics.drawImage(backdropImage, 47,
+						y + 1, 20);
+			} else if (as == 1) {
+				graphics.drawImage(backdropImage, 47,
+						y + 1 - 12, 20);
+			} else if (as == 2) {
+				graphics.drawImage(backdropImage, 47,
+						y + 1 - 2 * 12, 20);
+			} else {
+				graphics.drawImage(backdropImage, 47,
+						y + 1 - 3 * 12, 20);
+			}
+			y = y + 2;
+
+			y += 15;
+			
+		}
+
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setColor(0xffffff);
+		graphics.drawRect(44, 50, 125, 166);
+		graphics.setColor(0x000000);
+		graphics.drawLine(170, 51, 170, 216);
+		graphics.drawLine(45, 217, 170, 217);
+	}
+
+
+	/**
+	 * Swaps two entries of the list.
+	 * @param i1 first index
+	 * @param i2 second index
+	 */
+	static final void swapPieces(int i1, int i2) {
+
+		int i = 0, j = 0, k = 0;
+		String s;
+		byte tmp;
+		// An entry whose higher slot is marked (20 or more) may not be swapped into the first
+		// eleven.
+		if ((i1 == i2)
+				|| ((colorIndices[(i1 < i2) ? i2 : i1]) >= 20) && ((i1 < i2) ? i1 : i2) < 11)        	{return;
+		}else if((i1*i2)%11==0&&((i1+11)*(i2+11))%121!=0) {
+			return;
+		
+		}
+		if (busy) {
+			int count = 0;
+			tmp = colorIndices[i1];
+			colorIndices[i1] = colorIndices[i2];
+			colorIndices[i2] = tmp;
+
+			count = 0;
+			// Counts slots 11 to 15 that hold a first-eleven entry or a marked one; a fourth such
+			// slot rolls the swap back at once.
+			for (int w = 0; w < 5; w++) {
+				if ((colorIndices[11 + w] < 11)
+						|| (colorIndices[11 + w] >= 20)) {
+					count++;
+				}
+				// too many changes: undo the swap
+				if (count > 3) {
+
+					tmp = colorIndices[i2];
+					colorIndices[i2] = colorIndices[i1];
+					colorIndices[i1] = tmp;
+					return;
+				}
+			}
+		}
+
+		// tableData holds ten bytes per entry, so all ten are swapped along with the name.
+		i = 0 + i1 * 10;
+		j = 0 + i2 * 10;
+		for (k = 0; k < 10; k++) {
+			tmp = rowBuffer[i + k];
+			rowBuffer[i + k] = rowBuffer[j + k];
+			rowBuffer[j + k] = tmp;
+		}
+		s = squadNames[0][i1];
+		squadNames[0][i1] = squadNames[0][i2];
+		squadNames[0][i2] = s;
+		
+		// boardChanged is set only in the busy state; otherwise the swap is silent.
+		if (busy) {
+			GameCanvas.paletteChanged = true;
+		}
+
+	}
+
+
+	/**
+	 * Records the swapped slots in removedIndexes and resets the first eleven entries of colorIndices.
+	 */
+	public final static void resetRemainingPieces() {
+
+		// Nothing is recorded once all three changes have been used.
+		if (GameCanvas.baseCount == 0) {
+			return;
+		}
+		int k = baseCount;
+		// Slots 0 to 2 of removedIndexes get the 11..15 entries in order, and each entry is marked
+		// by adding 20. For example, with baseCount 3 and colorIndices[12] == 4, slot 0 becomes 12
+		// and the value becomes 24.
+		for (int i = 0; i < 5; i++) {
+			if (colorIndices[11 + i] < 11) {
+				GameCanvas.removedIndexes[3 - baseCount] = (byte) (11 + i);
+				GameCanvas.colorIndices[11 + i] += 20;
+				GameCanvas.baseCount--;
+			}
+		}
+		// Slots 3 to 5 get the first-eleven positions that now hold an entry above 10, counting
+		// from the baseCount held on entry.
+		for (int i = 0; i < 11; i++) {
+			if (GameCanvas.colorIndices[i] > 10) {
+				GameCanvas.removedIndexes[6 - k] = (byte) (i);
+				k--;
+			}
+		}
+		for (int i = 0; i < 11; i++) {
+			GameCanvas.colorIndices[i] = (byte) i;
+		}
+	}
+
+
+	private static void drawRoundList() {
+		graphics.setClip(0, 0, 320, 240);
+		drawButton(62, 50, 196, 160, 0xa7a2a7, 1);
+
+		drawPanel(graphics, 62, 191, 197, 20);
+
+		// title bar
+		String s;
+		if (menuWidth == 1) {
+			int i = 0;
+			
+			if (GameCanvas.screenId == 115)
+				i = 4;
+			else
+				i = 3;
+			if (!listDirty) {
+				s = labels[91];
+			} else {
+				s = labels[92 + GameCanvas.cupRound - i];
+			}
+		} else s = labels[21];
+		drawText(graphics,s  , 160, 197, 1, 1, 2);
+
+		visibleCount = 0;
+		// moveLog holds four bytes per match: two board2 indices, then two scores. Counting stops
+		// at -1 or at boardSize / 2.
+		while ((visibleCount < (menuX >> 1))
+				&& (leagueResults[visibleCount * 4] != -1)) {
+			visibleCount++;
+		}
+
+		rowY = GameCanvas.listY;
+		for (int i = 0; i < GameCanvas.visibleCount; i++) {
+			// In this mode every pair of matches gets a heading with a letter: entries 0 and 1
+			// give 'A', and entries 2 and 3 give 'B'.
+			if ((i % 2 == 0) && (!listDirty) && (menuWidth == 1))
+			{rowY += 30;
+				if ((rowY > 50 + glyphCellHeights[1])
+						&& (rowY < 180 - glyphCellHeights[1])) {
+					drawText(GameCanvas.graphics, new StringBuffer().append(GameCanvas.labels[90]).append(" ").append((char) (65 + (i >> 1))).toString(),
+							92, rowY + 3, 1, 0, 2);
+				}
+				rowY += 4
+					;
+			}
+			rowY += 21;
+
+			if ((rowY > 62) && (rowY < 176)) {
+				// the selected entry blinks
+				if ((leagueResults[i * 4] != GameCanvas.indexes[0]) || (GameCanvas.teamCount % 10 < 5)) {
+					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92, rowY + 2);
+					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92,
+							rowY + 2);
+				}
+				drawText(GameCanvas.graphics, textCache[cupResults[leagueResults[(i * 4)]]], 114, rowY + 3, 1, 0,
+						2);
+				if ((leagueResults[i * 4 + 1] != GameCanvas.indexes[0]) || (GameCanvas.teamCount % 10 < 5)) {
+					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219, rowY + 2);
+					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219,
+							rowY + 2);
+				}
+				drawText(GameCanvas.graphics, textCache[cupResults[leagueResults[(i * 4 + 1)]]], 185, rowY + 3, 1, 0,
+						2);
+				if (GameCanvas.screenId == 115) {
+					drawText(GameCanvas.graphics,
+							new StringBuffer().append(" ").append(
+							leagueResults[i * 4 + 2]).append("-").append(
+							leagueResults[i * 4 + 3]).toString(), 161, rowY + 3,
+							1, 1, 2);
+				} else {
+					drawText(GameCanvas.graphics, "    -   ", 161, rowY + 3, 1, 1,
+							2);
+				}
+			}
+		}
+
+		--GameCanvas.listY;
+		// restart the scroll once the list has left the box
+		if (GameCanvas.listY + GameCanvas.visibleCount * ((!listDirty) && (menuWidth == 1) ? 3 : 2) * 24 / 2 < 82) {
+			GameCanvas.listY = 122
+			;
+		}
+	}
+
+
+	public static final void updateGoalText() {
+		int index;
+		// Needs at least one goal, because a total of 0 gives index -1, which throws
+		// ArrayIndexOutOfBoundsException. The cap of 99 keeps index * 5 + 4 within the 500-byte
+		// buffer.
+		if ((index = Match.home.goals + Match.away.goals - 1) > 99) {
+			index = 99;
+		}
+		// When bytes 0 and 2 differ, byte 2 picks whose names to use and the text gets " OG".
+		if (workBuffer[index * 5] != workBuffer[index * 5 + 2]) {
+			if (workBuffer[index * 5 + 2] == 0) {
+				selectedIndex2b = 0;
+				statusText = scorerName(index, selectedIndex2b);
+			} else {
+				selectedIndex2b = 1;
+				statusText = squadNames[1][workBuffer[index * 5 + 1]];
+			}
+			statusText = new StringBuffer().append(statusText).append(" OG ").toString();
+		} else if (workBuffer[index * 5] == 0) {
+			selectedIndex2b = 0;
+			statusText = scorerName(index, selectedIndex2b);
+		} else {
+			selectedIndex2b = 1;
+			statusText = squadNames[1][workBuffer[index * 5 + 1]];
+		}
+		statusText = new StringBuffer().append(statusText).append(" ").append(workBuffer[index * 5 + 3]).append("'").toString();
+	}
+
+
+	/**
+	 * Matches byte 1 of the entry against byte 8 of each tableData entry. It returns the name plus
+	 * a space, or "" when no entry matches.
+	 */
+	public static final String scorerName(int entry, int side) {
+		for (int i = 0; i < 16; i++) {
+			if (workBuffer[entry * 5 + 1] == rowBuffer[0 + i * 10 + 8]) {
+				return new StringBuffer().append(squadNames[side][i]).append(" ").toString();
+			}
+		}
+		return "";
+	}
+
+
+	private static void drawCursorIcon(int x, int y, int dir) {
+		graphics.setClip(x, y, 40, 45);
+		graphics.drawImage(cursorImage, x, y, 0);
+	}
+
+
+	private static void prepareScreen(boolean doRepaint, boolean drawBg) {
+
+		Graphics g = graphics;
+
+		g.setClip(0, 0, 320, 240);
+		if ((!doRepaint) && (busy)) {
+
+			drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
+
+			drawScene();
+		}
+		if ((drawBg) && (GameCanvas.backgroundImage4 != null)) {
+			g.setClip(0, 0, 320, 240);
+			// Tiles are 12 pixels high, drawn from y 45 in two columns at x 0 and x 176.
+			for (int i = 45; i < 240; i = i + 12) {
+				g.drawImage(backgroundImage4, 0, i, 0);
+				g.drawImage(backgroundImage4, 176, i, 0);
+			}
+		}
+
+		/* status line text */
+		if (GameCanvas.screenId == 108) {
+
+			statusText2 = new StringBuffer().append(teamNames[0]).append(" ").append(
+					labels[304]).append(" ").append(teamNames[1]).toString();
+			return;
+		} else if (GameCanvas.screenId == 3) {
+			if (GameCanvas.gameMode == 2) {
+				statusText2 = labels[23];
+			} else {
+				statusText2 = new StringBuffer().append(teamNames[0]).append(" ").append(
+						labels[304]).append(" ").append(teamNames[1]).append(
+								"    ").append(GameCanvas.minutes).append("'").append(
+										"    ").append(Match.home.goals).append(
+												" : ").append(Match.away.goals).append(
+														"    ").toString();
+
+				int n = Match.home.goals + Match.away.goals;
+				// The buffer holds 100 five-byte entries, so at most 100 goals are listed.
+				if (n > 100) {
+					n = 100;
+				}
+				for (int i = 0; i < n; i++) {
+					if (GameCanvas.workBuffer[i * 5] != GameCanvas.workBuffer[i * 5 + 2]) {
+						statusText2 = new StringBuffer().append(statusText2).append(
+								"OG ").toString();
+						if (GameCanvas.workBuffer[i * 5 + 2] == 0) {
+							for (int j = 0; j < 16; j++) {
+								if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
+										+ 8]) {
+									statusText2 = new StringBuffer().append(statusText2).append(
+											GameCanvas.squadNames[0][j]).append(" ").toString();
+									break;
+								}
+							}
+						} else {
+							statusText2 = new StringBuffer().append(statusText2).append(
+									GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
+											" ").toString();
+						}
+					} else if (GameCanvas.workBuffer[i * 5] == 0) {
+						for (int j = 0; j < 16; j++) {
+							if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
+									+ 8]) {
+								statusText2 = new StringBuffer().append(statusText2).append(
+										GameCanvas.squadNames[0][j]).append(" ").toString();
+								break;
+							}
+						}
+					} else {
+						statusText2 = new StringBuffer().append(statusText2).append(
+								GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
+										" ").toString();
+					}
+					// Minute values -1 and -2 are shown as "--".
+					statusText2 = new StringBuffer().append(statusText2).append(
+							" ").append(
+									((GameCanvas.workBuffer[i * 5 + 3] != -1)
+											&& (GameCanvas.workBuffer[i * 5 + 3] != -2)
+											? new StringBuffer().append("").append(
+													GameCanvas.workBuffer[i * 5 + 3]).append("'  ").toString()
+													: "--  ")).toString();
+				}
+			}
+		} else {
+			if ((GameCanvas.screenId == 101) || (GameCanvas.screenId == 110)
+					|| (GameCanvas.screenId == 124)
+					|| ((GameCanvas.screenId == 114) && (menuWidth == 2))
+					|| (GameCanvas.screenId == 131)) {
+				statusText2 = labels[149];
+			} else if ((GameCanvas.screenId == 114) && (cupRound < 3)
+					&& (menuWidth == 1))
+			{
+				statusText2 = labels[150];
+			} else if ((GameCanvas.screenId == 102) || (GameCanvas.screenId == 107))
+			{
+				statusText2 = labels[151];
+			} else if (GameCanvas.screenId == 103) {
+				// Columns 8 to 15 pick label 277 for rows 0 and 1, otherwise 278.
+				if ((cursorCol > 7) && (cursorCol < 16)) {
+					statusText2 = labels[
+							277 + ((cursorRow < 2) ? 0 : 1)];
+				} else {
+					statusText2 = labels[
+							154];
+				}
+			} else if (GameCanvas.screenId == 104) {
+				statusText2 = labels[
+						155];
+			} else if ((GameCanvas.screenId == 121) || (GameCanvas.screenId == 119)) {
+				statusText2 = labels[153];
+			} else if (GameCanvas.screenId == 125) {
+				statusText2 = labels[
+						156];
+			} else if (GameCanvas.screenId == 105)
+			{
+				statusText2 = replaceChar(
+						labels[275], '~',
+						"" + GameCanvas.baseCount);
+			} else {
+				statusText2 = labels[148];
+			}
+		}
+	}
+
+
+	/**
+	 * drawing dialog
+	 *
+	 * @param message message
+	 * @param cancelEnabled whether to draw the right soft key label
+	 * @param canCancel whether to draw the left soft key label
+	 */
+	public static final void drawMessageScreen(String message,
+			boolean cancelEnabled, boolean canCancel) {
+		drawHeader(graphics, null);
+
+		drawText(graphics, message, 160, 7, 0, 1, 0);
+
+		if (cancelEnabled) {
+			drawText(graphics,
+					(screenId == 114) ? labels[0] : labels[142],
+					 315, 225, 1, 2, 3);
+		}
+
+		if (canCancel) {
+
+			drawText(graphics,
+					(screenId == 120) ? labels[12] : labels[141], 5, 225, 1,
+					0, 3);
+		}
+	}
+
+
+
+    private static void drawTicker() {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 31, 320, 17);
+        // The ticker is clipped to its 17 px band, and the full screen clip is restored
+        // afterwards.
+        graphics.setClip(0, 31, 320, 17);
+        startY = GameCanvas.drawText(graphics, statusText2, listHeight, 35, 1, 0, 0);
+        // The text scrolls 3 px left per frame and restarts at the right edge once it is fully off
+        // the left.
+        listHeight -= 3;
+        if (listHeight + startY < 0) {
+            listHeight = 320;
+        }
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+
+    private static int drawMultiline(String string, int x, int y, int lineHeight, int mode, int anchor, int style, int visibleLines) {
+        if (screenId == 119) {
+            anchor = 1;
+        }
+        int length = string.length();
+        int start = 0;
+        int lineCount = 0;
+        graphics.setFont(smallFont);
+        while (start < length) {
+            int end;
+            // lines are separated by '^'
+            if ((end = string.indexOf(94, start)) == -1) {
+                end = length;
+            }
+            // Off-screen lines are skipped, but y and lineCount still advance, so the return value
+            // counts every line. An empty string returns 0, and a trailing '^' adds no extra line.
+            if (y > 0 && y < 240) {
+                String line = string.substring(start, end);
+                if (screenId == 119 || screenId == 121 || screenId == -1) {
+                    // On screens 119 and -1, the eighth line (index 7) gets the MIDlet-Version
+                    // property appended.
+                    if (lineCount == 7 && screenId != 121) {
+                        line = line + appVersion;
+                    } else if (line.indexOf("2006 ACME GAMES") != -1) {
+                        line = "\u00a9 " + line;
+                    }
+                    graphics.setColor(16777215);
+                    if (screenId == 119 || screenId == 121) {
+                        style = 0;
+                    }
+                    // a leading '-' marks a highlighted line
+                    if (line.length() != 0 && line.charAt(0) == '-') {
+                        graphics.setColor(16776960);
+                        if (screenId == 119 || screenId == 121) {
+                            style = 1;
+                        }
+                        line = line.substring(1, line.length());
+                    }
+                }
+                if (mode == 0) {
+                    if (screenId == -1) {
+                        graphics.setColor(0, 0, 0);
+                        graphics.setClip(0, 0, 320, 240);
+                    }
+                    graphics.drawString(line, x, y, anchor);
+                } else if (visibleLines == -1) {
+                    GameCanvas.drawText(graphics, line, x, y, screenId == 113 ? 0 : 1, anchor, style);
+                } else if (y >= cursorX2 && y <= cursorX2 + lineHeight * (visibleLines - 1)) {
+                    GameCanvas.drawText(graphics, line, x, y, 1, anchor, style);
+                }
+            }
+            y += lineHeight;
+            start = end + 1;
+            ++lineCount;
+        }
+        return lineCount;
+    }
+
+
+    private static void drawLoading() {
+        if (frameCount == 0) {
+            return;
+        }
+        graphics.setClip(0, 0, 320, 240);
+        if (firstRun) {
+            GameCanvas.fillScreen(0);
+            graphics.drawImage(backgroundImage, 160, 120, 3);
+            // On the first run the bar is full at progress 20 (20 + 13 = 33).
+            GameCanvas.drawProgressBar(5, 230, 310, frameCount + 13, 33);
+        } else {
+            if (gameOver) {
+                GameCanvas.fillScreen(29238);
+                if (selectedIndex2 != 8) {
+                    GameCanvas.drawText(graphics, labels[80], 160, 65, 1, 1, 0);
+                }
+                // The background is repainted once per request. After that, only the bar area is
+                // redrawn.
+                gameOver = false;
+            }
+            graphics.setColor(8355711);
+            graphics.fillRect(30, 110, 260, 20);
+            graphics.setColor(0);
+            graphics.fillRect(30, 130, 260, 12);
+            GameCanvas.drawRoundedFrame(29, 110, 262, 32);
+            graphics.setColor(16777215);
+            GameCanvas.drawText(graphics, labels[163], 160, 116, 1, 1, 0);
+            if (frameCount != 0) {
+                GameCanvas.drawProgressBar(35, 133, 250, frameCount, 22);
+            }
+        }
+    }
+
+
+    private static void drawLoadingTips() {
+        if (frameCount == 0) {
+            return;
+        }
+        GameCanvas.fillScreen(1717547);
+        GameCanvas.drawButton(5, titleY, 309, panelBottom - 60, 8355711, 1);
+        GameCanvas.drawPanel(graphics, 5, titleY, 310, 23);
+        graphics.setColor(3355443);
+        graphics.fillRect(6, panelBottom - 30 - 11, 308, 11);
+        graphics.setColor(16777215);
+        graphics.drawLine(6, panelBottom - 30 - 11, 308, panelBottom - 30 - 11);
+        GameCanvas.drawText(graphics, labels[112], 160, titleY + 3, 0, 1, 0);
+        // tipIndices has three entries, so loadingProgress must stay below 45. The bar's maximum
+        // of 42 keeps it within that.
+        int tip = stageIndex[frameCount / 15];
+        GameCanvas.drawMultiline(labels[164 + tip], 26, titleY + 29, 18, 1, 0, 0, -1);
+        if (gameMode == 2) {
+            GameCanvas.drawText(graphics, labels[44], 160, panelBottom - 30 - 11 - 14, 1, 1, 0);
+        } else if (gameMode == 6) {
+            GameCanvas.drawText(graphics, labels[42 + Match.level], 160, panelBottom - 30 - 11 - 14, 1, 1, 0);
+        } else if (frameCount < 10) {
+            if (teamNames[0] != null) {
+                GameCanvas.drawText(graphics, teamNames[0] + " " + labels[304] + " " + teamNames[1], 160, panelBottom - 74, 1, 1, 0);
+            }
+        } else if ((frameCount - 10) / 3 < 11) {
+            GameCanvas.drawText(graphics, squadNames[0][(frameCount - 10) / 3], 160, panelBottom - 74, 1, 1, 0);
+        }
+        GameCanvas.drawProgressBar(10, 225, 300, frameCount, 42);
+        // Each layer record is read as bytes: 0 is the sprite index, 1-2 the frame (short), 3 the
+        // x, 4-5 the y (short), 6 the flip flag and 7 the final paint argument.
+        if (tileLayers != null && tip < tileLayers.length && tileLayers[tip] != null) {
+            for (int i = 0; i < tileLayers[tip].length; i++) {
+                SpriteSheet.sprites[tileLayers[tip][i][0]]
+                        .drawFrame(graphics, tileLayers[tip][i][3] + 70, GameCanvas.readShortBE(tileLayers[tip][i], 4) + 60, tileLayers[tip][i][6] == 1, false,
+                        GameCanvas.readShortBE(tileLayers[tip][i], 1), tileLayers[tip][i][7]);
+            }
+        }
+    }
+
+
+    private static void drawProgressBar(int x, int y, int width, int value, int max) {
+        graphics.setClip(0, 0, 320, 240);
+        if (firstRun) {
+            graphics.setColor(8355711);
+            graphics.fillRect(x, y + 2, width, 1 + (firstRun ? 1 : 0));
+            graphics.setColor(16741378);
+            if (value > max) {
+                value = max;
+            }
+            // The fill width is value * width / max, so max must not be 0. For example, 21 of 42
+            // over 300 px fills 150 px.
+            graphics.fillRect(x, y + 2, value * width / max, 1 + (firstRun ? 1 : 0));
+            graphics.setColor(13421772);
+            graphics.drawRect(x - 2, y, width + 3, 4 + (firstRun ? 1 : 0));
+        } else {
+            graphics.setColor(16777215);
+            graphics.fillRect(x, y, width, 4);
+            graphics.setColor(0);
+            graphics.drawRect(x, y, width - 1, 3);
+            graphics.setColor(16741378);
+            if (value > max) {
+                value = max;
+            }
+            // Two px are taken off for the border. At value 0 the width is negative and MIDP
+            // fillRect draws nothing.
+            graphics.fillRect(x + 1, y + 1, value * width / max - 2, 2);
+        }
+    }
+
+
+    private static void drawBand(int top, int height) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(6710886);
+        graphics.fillRect(0, top, 320, height);
+        graphics.setColor(16777215);
+        graphics.drawLine(0, top, 320, top);
+        graphics.drawLine(0, top + height, 320, top + height);
+        graphics.setColor(0);
+        graphics.drawLine(0, top + height + 1, 320, top + height + 1);
+    }
+
+
+    private static void drawCaption(String string) {
+        graphics.setClip(0, 109, 320, 31);
+        // For the first 23 frames, two lines grow 36 px per frame from opposite edges, so they
+        // span the full 320 px by frame 9.
+        if (animFrame < 23) {
+            graphics.setColor(16777215);
+            graphics.drawLine(0, 109 + animOffsetY, animFrame * 36, 109 + animOffsetY);
+            graphics.drawLine(320 - animFrame * 36, 138 - animOffsetY, 320, 138 - animOffsetY);
+        } else {
+            graphics.setColor(16777215);
+            graphics.drawLine(animOffsetX, 109 + animOffsetY, 320, 109 + animOffsetY);
+        }
+        if (animFrame > 8) {
+            graphics.setColor(Match.state == 8 || Match.state == 5 ? 16752128 : 6381153);
+            graphics.fillRect(0, 110 + animOffsetY, 320, 28 - animOffsetY * 2);
+            graphics.setClip(0, 46, 320, 240);
+            if (animFrame < 17) {
+                graphics.drawImage(frameImage, 240, 90, 0);
+            }
+            if (animFrame < 18) {
+                GameCanvas.drawText(graphics, string, 120, 116, 0, 1, 0);
+            }
+            if (animFrame > 17 && animFrame < 23) {
+                animOffsetY += 3;
+            }
+            if (animFrame > 22) {
+                animOffsetX += 160;
+            }
+        }
+        // The frame counter advances on every call. Whoever starts the banner must reset
+        // bannerFrame, bannerOffset and bannerLineX.
+        ++animFrame;
+    }
+
+
+    private static void drawScoreBar() {
+        if (gameMode == 2) {
+            return;
+        }
+        graphics.setClip(0, 0, 320, 240);
+        GameCanvas.drawWipeBar(188, 29, 50, 3, 16752128);
+        if (animFrame > 8 && animFrame < 45) {
+            GameCanvas.drawTeamSlot(0, 59, 197);
+            GameCanvas.drawIconShadow(graphics, 0, 59, 197, 0);
+            GameCanvas.drawTeamSlot(1, 246, 197);
+            GameCanvas.drawIconShadow(graphics, 1, 246, 197, 0);
+            // When teamOrderMode is non-zero, the team index is remapped through teamOrder before
+            // the name lookup.
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[0] : (int) cupResults[indexes[0]]], 4, 194, 0, 0, 0);
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[1] : (int) cupResults[indexes[1]]], 316, 194, 0, 2, 0);
+            // the scoring side's goals blink
+            if (Match.state != 1 || Match.stateTeam == 0 || Match.stateTimer % 6 < 3) {
+                GameCanvas.drawText(graphics, "" + Match.home.goals, 153, 194, 0, 2, 0);
+            }
+            if (Match.state != 1 || Match.stateTeam == 1 || Match.stateTimer % 6 < 3) {
+                GameCanvas.drawText(graphics, "" + Match.away.goals, 167, 194, 0, 0, 0);
+            }
+            GameCanvas.drawText(graphics, ":", 160, 193, 0, 1, 0);
+        }
+    }
+
+
+    private static void drawSubstitutionPanel(String string, int n) {
+        if (Match.state == 6) {
+            // During state 6 the panel appears after 40 ticks. In every other state it waits 240
+            // ticks.
+            if (Match.stateTimer <= 40) {
+                return;
+            }
+        } else if (Match.stateTimer <= 240) {
+            return;
+        }
+        GameCanvas.drawIcon();
+        GameCanvas.drawWipeBar(160, 61, 35, 3, 8355711);
+        if (animFrame > 8 && animFrame < 30) {
+            if (rowCount == baseCount) {
+                GameCanvas.drawMultiline(pendingMessage, 50, 165, 13, 1, 0, 0, -1);
+            } else {
+                GameCanvas.drawSubstitutions(0, animFrame < 17 ? 3 : 0);
+                // Once the animation reaches frame 29, the pending list is consumed, so the next
+                // panel shows the text again.
+                if (animFrame == 29 && rowCount != baseCount) {
+                    rowCount = baseCount;
+                }
+            }
+            GameCanvas.drawCursorIcon(5, 148, 0);
+        }
+    }
+
+
+    public static final void drawSubstitutions(int team, int offset) {
+        graphics.setClip(0, 0, 320, 240);
+        GameCanvas.drawTiledFrame(12, 60, 296, 120);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(16777215);
+        int n = 0;
+        graphics.drawRect(110, 143, 100, 37);
+        graphics.drawArc(134, 34, 52, 52, 180, 180);
+        GameCanvas.drawMarker(160, 170, 0, false);
+        // The loop starts at 1, so the player in slot 0 gets no marker here.
+        for (int i = 1; i < 11; i++) {
+            PlayerSprite player = Match.teams[0].players[i];
+            int depth;
+            if (player.role == 3) {
+                depth = player.anchorX - 6;
+            } else if (player.role == 2) {
+                depth = player.fieldX;
+            } else {
+                depth = player.baseX;
+            }
+            // Depth is scaled by 32/1056 of the 120 px pitch height. For example, depth 33 gives
+            // 1056 * 120 / 1056 = 120 px.
+            int scaledDepth = (depth << 5) * 120 / 1056;
+            // A fieldY of 5 gives 160 * 296 / 672 = 70, so the marker's x is 70 - 1 + 160 = 229.
+            // The 148 added below puts a fieldY of 0 at the pitch centre.
+            int scaledWidth = (player.fieldY << 5) * 296 / 672;
+            int markerX = scaledWidth - 1 + 148 + 12;
+            int markerY = 120 - (scaledDepth + 15 + 60) + 60;
+            boolean changed = false;
+            // mark players that took part in a substitution
+            for (int k = 0; k < rowCount - baseCount && !(changed = removedIndexes[k + 3 - rowCount] == i); k++) {}
+            GameCanvas.drawMarker(markerX, markerY, player.role, changed);
+        }
+        GameCanvas.drawTeamSlot(team, 50, 167);
+        graphics.setColor(13421772);
+        for (int i = 0; i < rowCount - baseCount; i++) {
+            graphics.setColor(offset == 3 ? 13421772 : 10066329);
+            graphics.setClip(50, 160, 270, 65);
+            graphics.fillRect(68, 163 + 19 * i, 155, 18);
+            graphics.setColor(offset == 3 ? 39168 : 16737792);
+            int n2 = 0;
+            int arrowY = 180 + 19 * i;
+            // An offset of 3 draws an upward green triangle. Any other offset draws a downward
+            // orange one.
+            graphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
+            // Each player record in tableData is 10 bytes long, and byte 7 holds the role (the
+            // mini pitch reads its bench icons from it too). An offset of 3 reads the same slots
+            // from the second half of the six-entry changedPlayers array.
+            GameCanvas.drawText(graphics, labels[105 + rowBuffer[0 + removedIndexes[i + offset + 3 - rowCount] * 10 + 7]] + "    " + squadNames[0][removedIndexes[i + offset + 3 - rowCount]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
+        }
+    }
+
+
+    private static void drawRoundedFrame(int n, int n2, int n3, int n4) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(16777215);
+        // The edges stop 2 px short of each corner, and a single pixel fills each corner diagonal,
+        // which gives rounded corners.
+        graphics.drawLine(n, n2 + 2, n, n2 + n4 - 3);
+        graphics.drawLine(n + n3 - 1, n2 + 2, n + n3 - 1, n2 + n4 - 3);
+        graphics.drawLine(n + 2, n2, n + n3 - 3, n2);
+        graphics.drawLine(n + 2, n2 + n4 - 1, n + n3 - 3, n2 + n4 - 1);
+        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + 1);
+        graphics.drawLine(n + n3 - 2, n2 + 1, n + n3 - 2, n2 + 1);
+        graphics.drawLine(n + 1, n2 + n4 - 2, n + 1, n2 + n4 - 2);
+        graphics.drawLine(n + n3 - 2, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
+    }
+
+
+    private static void drawList(int x, int y, int width, int rows, int fieldOffset, int fieldWidth, boolean withFields, boolean striped) {
+        graphics.setClip(0, 0, 320, 240);
+        graphics.setColor(16777215);
+        headerY = y + 2;
+        graphics.setColor(5592405);
+        graphics.fillRect(x + 1, y + 1, width - 1, 23 * rows - 1);
+        if (striped) {
+            for (int row = 1; row < rows; row += 2) {
+                graphics.setColor(3355443);
+                graphics.fillRect(x + 1, y + 1 + 23 * row, width - 1, 23);
+            }
+        }
+        graphics.setColor(16777215);
+        graphics.drawRect(x, y, width, 23 * rows);
+        graphics.setColor(0);
+        graphics.drawLine(x + 1, y + 23 * rows + 1, x + width, y + 23 * rows + 1);
+        graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + 23 * rows + 1);
+        graphics.setColor(16777215);
+        // Rows are 23 px tall. The cursor row is redrawn over the stripes with a white, red and
+        // orange highlight.
+        graphics.drawRect(x, y + 23 * selectedRow, width, 23);
+        graphics.setColor(15425025);
+        graphics.drawRect(x + 1, y + 23 * selectedRow + 1, width - 2, 21);
+        graphics.setColor(16752128);
+        graphics.fillRect(x + 2, y + 23 * selectedRow + 2, width - 3, 20);
+        if (!withFields) {
+            return;
+        }
+        for (int row = 0; row < rows; row++) {
+            // On screen 120, input fields appear only on the first three rows, or only on the
+            // first row when there are two rows.
+            if (screenId != 120 || row <= 2 && (rows != 2 || row <= 0)) {
+                graphics.setColor(16777215);
+                graphics.fillRect(x + fieldOffset, y + 2 + 23 * row + 1 - 1, fieldWidth, 19);
+                graphics.setColor(0);
+                graphics.drawLine(x + fieldOffset, y + 2 + 23 * row + 1 - 1, x + fieldOffset, y + 2 + 23 * row + 20 - 3 + 1);
+                graphics.drawLine(x + fieldOffset, y + 2 + 23 * row + 1 - 1, x + fieldOffset + fieldWidth, y + 2 + 23 * row + 1 - 1);
+            }
+        }
+    }
+
+
+    private static void drawMiniPitch(int x, int y) {
+        graphics.setClip(0, 0, 320, 240);
+        for (int stripe = 0; stripe < 7; stripe++) {
+            graphics.setColor(stripeColors[stripe % 2]);
+            graphics.fillRect(x, y + stripe * 50 / 7, 90, 7);
+        }
+        graphics.setColor(16777215);
+        graphics.drawRect(x, y, 90, 50);
+        graphics.drawLine(x + 45, y, x + 45, y + 50);
+        graphics.drawRect(x, y + 15, 11, 20);
+        graphics.drawRect(x + 90 - 11, y + 15, 11, 20);
+        graphics.drawArc(x + 45 - 11, y + 25 - 11, 22, 22, 0, 360);
+        for (int i = 0; i < 11; i++) {
+            int px;
+            int py;
+            int icon;
+            if (i == 0) {
+                // Slot 0 is pinned near the left goal instead of using its field position.
+                px = -44;
+                py = 0;
+                icon = 16;
+            } else {
+                PlayerSprite player = Match.teams[0].players[i];
+                int fieldX = player.fieldX;
+                if (player.role == 3) {
+                    icon = 17;
+                } else if (player.role == 2) {
+                    icon = 18;
+                } else {
+                    icon = 16;
+                }
+                // The coordinates are relative to the pitch centre (45, 25). A fieldX of 16 gives
+                // 512 * 90 / 1056 = 43 px right of centre.
+                px = (fieldX << 5) * 90 / 1056;
+                py = (player.fieldY << 5) * 50 / 672;
+            }
+            py--;
+            // Each marker is clipped to a 3x3 box, so the sprite paints only its own spot.
+            graphics.setClip(px - 1 + 45 + x, py - 1 + 25 + y, 3, 3);
+            if (i == selectedRow && screenId == 105) {
+                Entity.cursor.setAnimation(19, false);
+                // The cursor animation advances only when the cursor slot is drawn, once per call.
+                Entity.cursor.animate();
+                Entity.cursor.sprite.drawFrame(graphics, px + 45 + x, py + 25 + y + 2, false, false, Entity.cursor.frame, 0);
+            } else if (i == highlightIndex2 && screenId == 105) {
+                Entity.marker.setAnimation(20, false);
+                Entity.marker.sprite.drawFrame(graphics, px + 45 + x, py + 25 + y + 2, false, false, Entity.marker.frame, 0);
+            } else {
+                Entity.marker.setAnimation(icon, false);
+                Entity.marker.sprite.drawFrame(graphics, px + 45 + x, py + 25 + y + 2, false, false, Entity.marker.frame, 0);
+            }
+        }
+        // The bench slots 11 to 15 sit 5 px apart to the right of the pitch. They are not drawn on
+        // screens 107 and 109.
+        if (screenId != 107 && screenId != 109) {
+            // bench players below the pitch
+            for (int i = 11; i < 16; i++) {
+                graphics.setClip(219 + (i - 11) * 5, y + 50 + 2, 3, 3);
+                if (i == selectedRow && screenId == 105) {
+                    Entity.cursor.setAnimation(19, false);
+                    Entity.cursor.animate();
+                    Entity.cursor.sprite.drawFrame(graphics, 219 + (i - 11) * 5, y + 50 + 4, false, false, Entity.cursor.frame, 0);
+                } else if (i == highlightIndex2 && screenId == 105) {
+                    Entity.marker.setAnimation(20, false);
+                    Entity.marker.sprite.drawFrame(graphics, 219 + (i - 11) * 5, y + 50 + 4, false, false, Entity.marker.frame, 0);
+                } else {
+                    byte role;
+                    int icon;
+                    if ((role = rowBuffer[0 + i * 10 + 7]) == 3) {
+                        icon = 17;
+                    } else if (role == 2) {
+                        icon = 18;
+                    } else {
+                        icon = 16;
+                    }
+                    Entity.marker.setAnimation(icon, false);
+                    Entity.marker.sprite.drawFrame(graphics, 219 + (i - 11) * 5, y + 50 + 4, false, false, Entity.marker.frame, 0);
+                }
+            }
+        }
+    }
+
+
+    private static void drawGauge(int x, int y, int side, int level) {
+        int baseColor = side == 0 ? 255 : 16776960;
+        int colorStep = side == 0 ? 6144 : -6144;
+        graphics.setClip(x - 1, y - 1, 63, 9);
+        graphics.setColor(0);
+        graphics.fillRect(x, y, 61, 7);
+        // Ten 6 px segments fill the 61 px track, and any level above 10 is clipped. Each step of
+        // 6144 changes the green channel by 24, shifting blue toward cyan or yellow toward red.
+        for (int i = 0; i < level; i++) {
+            graphics.setColor(baseColor + i * colorStep);
+            graphics.fillRect(x + i * 6, y, 6, 7);
+            graphics.setColor(0);
+            graphics.drawRect(x + i * 6, y, 6, 6);
+        }
+        graphics.setColor(16777215);
+        graphics.drawRect(x - 1, y - 1, 62, 8);
+    }
+
+
+    public static final void drawMenu(Graphics graphics, int x, int y, int count, int selected, int labelBase, int textOffset) {
+        // Screen 101 shows a window of four items starting at menuScroll. Other screens draw all
+        // count items, 26 px apart.
+        for (int i = 0 + (screenId == 101 ? level : 0); i < (screenId == 101 ? level + 4 : count); i++) {
+            graphics.setClip(x, y, 171, 22);
+            // The item image holds two 22 px frames: the top one for the selected item and the
+            // lower one, shifted up into the clip, for all others.
+            graphics.drawImage(buttonImage, x - 14, y - (selected != i ? 22 : 0), 0);
+            if (selected == i) {
+                graphics.setClip(x - 5 - arrowOffset, y, 14, 22);
+                graphics.drawImage(buttonImage, x - 5 - arrowOffset, y, 0);
+                // The cursor nudge cycles 0, 1, 2, 3 and then back to 0, one step per selected
+                // draw.
+                arrowOffset = arrowOffset < 3 ? ++arrowOffset : 0;
+            }
+            int highlighted;
+            // Item 8 on screen 101 gets a side arrow and a highlighted style. The arrow is hidden
+            // while blinking2 is set.
+            if ((highlighted = screenId == 101 && i == 8 ? 1 : 0) != 0 && !blinking2) {
+                graphics.setClip(x + 171 + arrowOffset, y + 5 + 1, 21, 9);
+                graphics.drawImage(backgroundImage2, x + 171 + arrowOffset, y + 5 + 1, 0);
+            }
+            GameCanvas.drawText(graphics, labels[labelBase + i], x + textOffset, y + (selected != i ? 5 : 6), 1, 0, highlighted != 0 ? 1 : selected == i ? 2 : 0);
+            y += 26;
+        }
+    }
+
+
+
+
+    public static final void drawChoiceMenu(Graphics graphics, int x, int y, int count, int selected, int lastIndex, int textX)
+    {
+        // Rows are 26 px apart. Labels are read backwards from lastIndex, so item 0 shows
+        // labels[lastIndex].
+        for (int item = 0; item < count; y += 26)
+        {
+            graphics.setClip(x, y, 171, 22);
+            // buttonImage holds two 22 px states stacked vertically. Unselected rows shift the
+            // image up 22 px to show the lower state.
+            graphics.drawImage(buttonImage, x - 14, y - (selected != item ? 22 : 0), 0);
+            if (selected == item)
+            {
+                graphics.setClip(x - 5 - arrowOffset, y, 14, 22);
+                graphics.drawImage(buttonImage, x - 5 - arrowOffset, y, 0);
+                // The arrow offset cycles 0, 1, 2, 3, 0 on each draw of the selected row.
+                arrowOffset = arrowOffset < 3 ? ++arrowOffset : 0;
+            }
+            int flag;
+            if ((flag = (screenId == 101 && item == 8) ? 1 : 0) != 0 && !blinking2)
+            {
+                graphics.setClip(x + 171 + arrowOffset, y + 5 + 1, 21, 9);
+                graphics.drawImage(backgroundImage2, x + 171 + arrowOffset, y + 5 + 1, 0);
+            }
+            drawText(graphics, labels[lastIndex - item], x + textX, y + (selected != item ? 5 : 6), 1, 0, flag != 0 ? 1 : (selected == item ? 2 : 0));
+            item++;
+        }
+    }
+
+
+    public static final void drawHeader(Graphics graphics, String title)
+    {
+        graphics.setClip(0, 0, 320, 48);
+        graphics.setColor(0x1a352b);
+        graphics.fillRect(0, 0, 320, 32);
+        graphics.fillRect(0, 32, 16, 4);
+        graphics.fillTriangle(16, 35, 16, 32, 20, 32);
+        graphics.setColor(0x000000);
+        graphics.fillRect(0, 37, 16, 16);
+        graphics.setColor(0xeb5e01);
+        graphics.drawLine(0, 35, 16, 35);
+        graphics.drawLine(20, 30, 15, 35);
+        graphics.drawLine(21, 30, 320, 30);
+        graphics.setColor(0xff9e00);
+        graphics.drawLine(0, 36, 15, 36);
+        graphics.drawLine(19, 32, 16, 35);
+        graphics.drawLine(20, 31, 320, 31);
+        drawFooter();
+    }
+
+
+    public static final void drawFooter()
+    {
+        graphics.setClip(0, 220, 320, 40);
+        graphics.setColor(0x0e4d4d);
+        for (int i = 0; i < 3; i++)
+        {
+            graphics.drawLine(0, 220 + i, (60 + i) + (screenId == 114 ? 15 : 0), 220 + i);
+            graphics.drawLine(320, 220 + i, (260 - i) - (screenId == 114 || screenId == 132 ? 15 : 0), 220 + i);
+        }
+        graphics.fillRect(0, 223, 320, 17);
+    }
+
+
+    // Draws a closed outline through the first count points.
+    public static final void drawPolyline(Graphics graphics, int[] xs, int[] ys, int count)
+    {
+        for (int i = 0; i < count; i++)
+            graphics.drawLine(xs[i], ys[i], xs[i < count - 1 ? i + 1 : 0], ys[i < count - 1 ? i + 1 : 0]);
+    }
+
+
+    public static final void drawButton(int x, int y, int w, int h, int color, int style)
+    {
+        // The clip is widened so the shadow lines drawn one pixel outside the box are kept. The
+        // full-screen clip is restored afterwards.
+        graphics.setClip(x - 1, y - 1, w + 3, h + 5);
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(0xffffff);
+        graphics.drawRect(x, y, w, h);
+        graphics.setColor(0x000000);
+        // Style 0 puts the shadow on the left and bottom, style 1 on the right and bottom, and any
+        // other value draws no shadow.
+        if (style == 0)
+        {
+            graphics.drawLine(x - 1, y + 1, x - 1, y + h);
+            graphics.drawLine(x - 1, y + h + 1, (x + w) - 1, y + h + 1);
+        }
+        if (style == 1)
+        {
+            graphics.drawLine(x + w + 1, y + 1, x + w + 1, y + h);
+            graphics.drawLine(x + 1, y + h + 1, x + w + 1, y + h + 1);
+        }
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+
+    // Each bit of mask selects the highlighted style of one direction label.
+    public static final void drawDpad(byte mask, int x, int y, int offset, boolean alt)
+    {
+        // Bits 1, 2, 4 and 8 map to top, left, bottom and right. A clear bit gives style 2 and a
+        // set bit gives style 1.
+        drawText(graphics, labels[61 + (alt ? 2 : 0)], x, (y - offset) - 11, 1, 1, (mask & 1) == 0 ? 2 : 1);
+        drawText(graphics, labels[60 + (alt ? 0 : 4)], (x - offset) - 3, y - 1, 1, 2, (mask & 2) == 0 ? 2 : 1);
+        drawText(graphics, labels[62], x, y + offset + 4, 1, 1, (mask & 4) == 0 ? 2 : 1);
+        drawText(graphics, labels[59], x + offset + 4, y - 1, 1, 0, (mask & 8) == 0 ? 2 : 1);
+        graphics.setColor(0xffffff);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.fillTriangle(x, y - offset, x, y + offset, x - offset, y);
+        graphics.fillTriangle(x, y - offset, x, y + offset, x + offset, y);
+        graphics.setColor(0x000000);
+        graphics.drawLine(x + 1, y - offset, x + offset + 1, y);
+        graphics.drawLine(x + 1, y + offset, x + offset + 1, y);
+    }
+
+
+    public static final void drawArrowPair(int x, int y, int width, int leftWidth, int downHeight, int upHeight, boolean selected, boolean hovered)
+    {
+        // bonusCounts and polyY serve as the x and y corner buffers here. Only the first four
+        // slots are used, in the order top, right, bottom, left.
+        bonusCounts[0] = x;
+        polyY[0] = y - upHeight;
+        bonusCounts[1] = x + width;
+        polyY[1] = y;
+        bonusCounts[2] = x;
+        polyY[2] = y + downHeight;
+        bonusCounts[3] = x - leftWidth;
+        polyY[3] = y;
+        graphics.setColor(selected ? 0x0099ff : 0xffcc99);
+        graphics.setColor(hovered ? 0x675c75 : (selected ? 0x0099ff : 0xffcc99));
+        graphics.fillTriangle(bonusCounts[0], polyY[0], bonusCounts[1], polyY[1], bonusCounts[3], polyY[3]);
+        graphics.fillTriangle(bonusCounts[2], polyY[2], bonusCounts[1], polyY[1], bonusCounts[3], polyY[3]);
+        graphics.setColor(selected ? 0x0000ff : 0xff9900);
+        graphics.setColor(hovered ? 0x66361f : (selected ? 0x0000ff : 0xff9900));
+        drawPolyline(graphics, bonusCounts, polyY, 4);
+    }
+
+
+    public static final void drawTriangleSplit(int x, int y, int dxA, int dyA, int dxB, int dyB)
+    {
+        graphics.setColor(0x675c75);
+        graphics.fillTriangle(x, y, x + (abs(dxA) < abs(dxB) ? dxA : dxB), y, x, y + (abs(dyA) < abs(dyB) ? dyA : dyB));
+        // The first triangle uses the shorter leg on each axis. When one offset is shorter in x
+        // and the other is shorter in y, the two edges cross and the extra area is filled up to
+        // their crossing point.
+        if ((abs(dxA) < abs(dxB) && abs(dyA) > abs(dyB))
+                || (abs(dxA) > abs(dxB) && abs(dyA) < abs(dyB)))
+        {
+            graphics.fillTriangle(x + intersectX(dxA, dyA, dxB, dyB), y + intersectY(dxA, dyA, dxB, dyB), x + (abs(dxA) < abs(dxB) ? dxA : dxB), y, x, y + (abs(dyA) < abs(dyB) ? dyA : dyB));
+            graphics.setColor(abs(dxA) < abs(dxB) ? 0x0000ff : 0x66361f);
+            graphics.drawLine(x + intersectX(dxA, dyA, dxB, dyB), y + intersectY(dxA, dyA, dxB, dyB), x + (abs(dxA) < abs(dxB) ? dxA : dxB), y);
+            graphics.setColor(abs(dxA) > abs(dxB) ? 0x0000ff : 0x66361f);
+            graphics.drawLine(x + intersectX(dxA, dyA, dxB, dyB), y + intersectY(dxA, dyA, dxB, dyB), x, y + (abs(dyA) < abs(dyB) ? dyA : dyB));
+            return;
+        }
+        // This is true only when |dxA| equals |dxB|.
+        if (abs(dxA) >= abs(dxB) && abs(dxA) <= abs(dxB))
+        {
+            graphics.setColor(abs(dyA) < abs(dyB) ? 0x0000ff : 0x66361f);
+            graphics.drawLine(x + (abs(dxA) < abs(dxB) ? dxA : dxB), y, x, y + (abs(dyA) < abs(dyB) ? dyA : dyB));
+            return;
+        } else
+        {
+            graphics.setColor(abs(dxA) < abs(dxB) ? 0x0000ff : 0x66361f);
+            graphics.drawLine(x + (abs(dxA) < abs(dxB) ? dxA : dxB), y, x, y + (abs(dyA) < abs(dyB) ? dyA : dyB));
+            return;
+        }
+    }
+
+
+    public static final int abs(int value)
+    {
+        // Integer.MIN_VALUE has no positive counterpart, so it comes back unchanged.
+        if (value < 0)
+            return -value;
+        else
+            return value;
+    }
+
+
+    public static final void drawPanel(Graphics graphics, int x, int y, int w, int h)
+    {
+        graphics.setColor(0xff9a3e);
+        graphics.fillRect(x, y, w, h);
+        graphics.setColor(0xffffff);
+        // drawRect covers w + 1 pixels, so passing w - 1 keeps the outline inside the w by h area.
+        graphics.drawRect(x, y, w - 1, h - 1);
+        graphics.setColor(0xeb5e01);
+        graphics.drawRect(x + 1, y + 1, w - 3, h - 3);
+    }
+
+
+    // Slides a short line in from the right, then out to the right, depending on the frame counter.
+    public static final void drawSlideLine(int target, int y, int start, int duration, int gap)
+    {
+        if ((animFrame - start) < duration + 1 && animFrame - start >= 0)
+        {
+            graphics.setClip(0, y - 1, 320, 2);
+            graphics.setColor(0xffffff);
+            // In this phase animOffsetX counts in from the right edge. For target 200 the step is
+            // (320 - 200) >> 1 = 60, so the left end goes 320, 260, 200 and then stops.
+            graphics.drawLine(320 - animOffsetX, y, (320 - animOffsetX) + 70, y);
+            if (320 - animOffsetX - 1 > target)
+                animOffsetX += (320 - target) >> 1;
+        } else
+        if (animFrame - start > duration + 1 && animFrame - start < duration + 3)
+            animOffsetX = target;
+        else
+        if (animFrame - start < (duration + gap) + 1 && animFrame - start >= gap)
+        {
+            graphics.setClip(0, y - 1, 320, 2);
+            graphics.setColor(0xffffff);
+            // In this phase animOffsetX is the line's x position, starting from the target snapped
+            // above.
+            graphics.drawLine(animOffsetX, y, animOffsetX + 70, y);
+            if (animOffsetX < 320)
+                animOffsetX += (320 - target) >> 1;
+        }
+        animFrame++;
+    }
+
+
+    public static final void drawWipeBar(int y, int height, int steps, int spare, int color)
+    {
+        // The band shrinks from both sides by one eighth of its height per frame during the last
+        // five frames before steps.
+        int step = height >> 3;
+        graphics.setClip(0, y, 320, height + 1);
+        graphics.setColor(0xffffff);
+        if (animFrame < steps)
+        {
+            // Each edge line grows 36 px per frame, so nine frames cover the 320 px width.
+            graphics.drawLine(0, y + animOffsetY, animFrame * 36, y + animOffsetY);
+            graphics.drawLine(320 - animFrame * 36, (y + height) - animOffsetY, 320, (y + height) - animOffsetY);
+        } else
+        {
+            graphics.drawLine(animOffsetX, y + height / 2, 320, y + height / 2);
+        }
+        if (animFrame > 8)
+        {
+            graphics.setColor(color);
+            graphics.fillRect(0, (y + 1) + animOffsetY, 320, (height - 1) - animOffsetY * 2);
+            if (animFrame > steps - 6 && animFrame < steps)
+                animOffsetY += step;
+            if (animFrame > steps)
+                animOffsetX += 160;
+        }
+        animFrame++;
+    }
+
+
+    public static final void drawTiledFrame(int x, int y, int w, int h)
+    {
+        if (backgroundImage4 != null)
+        {
+            graphics.setClip(x, y, w, h);
+            for (int i = y; i < w; i += 12)
+            {
+                graphics.drawImage(backgroundImage4, 0, i, 0);
+                graphics.drawImage(backgroundImage4, 176, i, 0);
+            }
+
+        }
+        graphics.setClip(x, y, w + 1, h + 1);
+        graphics.setColor(0xffffff);
+        graphics.drawRect(x, y, w, h);
+    }
+
+
+    public static final void drawStarfield()
+    {
+        graphics.setColor(0xffffff);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.fillRect(0, 40, 320, 240);
+        // Two copies are drawn 420 px apart so the scroll wraps without a gap. The first copy is
+        // skipped once scrollOffset is past the right edge.
+        for (int i = 0; i < 2; i++)
+            if (i != 0 || scrollOffset <= 320)
+                graphics.drawImage(backgroundImage5, scrollOffset - 420 * i, 20, 0);
+
+        if (screenId == 128)
+        {
+            for (int i = 0; i < 2; i++)
+                if (i != 0 || scrollOffset <= 320)
+                    drawLevelTiles(cupRound, scrollOffset - 420 * i);
+
+        } else
+        {
+            // Adding 0x101 raises green and blue by one each frame. Starting from 0xffaaaa, this
+            // reaches exactly 0xffffff after 85 frames and then holds there.
+            colorLevel = colorLevel >= 0xffffff ? 0xffffff : (colorLevel += 0x101);
+            for (int i = 0; i < 2; i++)
+                if (i != 0 || scrollOffset <= 320)
+                {
+                    drawRotatedQuad(scrollOffset - i * 420 + shortTable[starIndex][0], 20 + shortTable[starIndex][1], colorLevel, pulseIndex, starTimer);
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(scrollOffset - i * 420 + shortTable[starIndex][0] - 2, (20 + shortTable[starIndex][1]) - 2, 5, 5);
+                    graphics.setColor(pulseIndex % 7 >= 5 ? 0xffffff : 0xff9999);
+                    graphics.fillRect(scrollOffset - i * 420 + shortTable[starIndex][0] - 1, (20 + shortTable[starIndex][1]) - 1, 3, 3);
+                }
+
+            // pulseIndex cycles from 1 to 80. The centre flashes white on 2 of every 7 frames.
+            pulseIndex = pulseIndex == 80 ? 1 : ++pulseIndex;
+            // Move the star to a new random spot once it has grown large enough.
+            if (starTimer > 70)
+            {
+                starTimer = 5;
+                colorLevel = 0xffaaaa;
+                starIndex = randomRange(0, 47);
+            }
+            starTimer++;
+        }
+        // scrollOffset runs from 0 to 419 and then wraps, matching the 420 px spacing of the
+        // copies.
+        if (++scrollOffset - 420 == 0)
+            scrollOffset = 0;
+    }
+
+
+    public static final void drawLevelTiles(int level, int x)
+    {
+        if (level == 0)
+        {
+            int count = menuHeight == 0 ? 32 : 16;
+            for (int i = 0; i < count; i++)
+                if (i != cupMatch || scrollOffset % 10 >= 5)
+                    drawSmallTeamIcon(graphics, cupResults[i], (x - 5) + shortTable[cupResults[i]][0], 20 + shortTable[cupResults[i]][1]);
+
+        } else
+        if (level > 2 && level < 7)
+        {
+            for (int i = 0; i < power(2, 7 - level); i++)
+                if (cupTeams[roundOffsets[level - 3] + i] != cupMatch || scrollOffset % 10 >= 5)
+                    if (cupResults[cupTeams[roundOffsets[level - 3] + i]] <= 47)
+                        drawSmallTeamIcon(graphics, cupResults[cupTeams[roundOffsets[level - 3] + i]], (x - 5) + shortTable[cupResults[cupTeams[roundOffsets[level - 3] + i]]][0], 20 + shortTable[cupResults[cupTeams[roundOffsets[level - 3] + i]]][1]);
+
+        }
+    }
+
+
+    // Rotation table values are scaled by 10000.
+    public static final void drawRotatedQuad(int x, int y, int color, int angle, int size)
+    {
+        // The row comes from angle % 8, so a negative angle would give a negative index; angle
+        // must be zero or more.
+        int dx = size * rotationTable[angle % 8][0] / 10000;
+        int dy = size * rotationTable[angle % 8][1] / 10000;
+        // Each corner is the previous offset turned a quarter turn, giving a square centred on (x,
+        // y). With a row of (10000, 0) and size 20, dx is 20 and dy is 0, so the corners are
+        // (x-20, y), (x, y-20), (x+20, y) and (x, y+20).
+        bonusCounts[0] = x - dx;
+        polyY[0] = y - dy;
+        bonusCounts[1] = x + dy;
+        polyY[1] = y - dx;
+        bonusCounts[2] = x + dx;
+        polyY[2] = y + dy;
+        bonusCounts[3] = x - dy;
+        polyY[3] = y + dx;
+        graphics.setColor(color);
+        drawPolyline(graphics, bonusCounts, polyY, 4);
+    }
+
+
+    public static final void drawTitleFrame()
+    {
+        animFrame++;
+        graphics.setColor(0xffffff);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.fillRect(0, 0, 320, 240);
+        if (!active || animFrame < 15)
+        {
+            int offset = (animOffsetY * 200) / 10;
+            graphics.drawImage(backgroundImage5, -50, 15, 0);
+
+            graphics.setColor(0xffffff);
+            graphics.fillRect(0, 0, 320, 20 + offset);
+            graphics.fillRect(0, 220 - offset, 320, 20 + offset);
+            graphics.setColor(0xff9e00);
+            graphics.drawLine(0, 20 + offset, 320, 20 + offset);
+            graphics.drawLine(0, 220 - offset, 320, 220 - offset);
+            // (animFrame >> 1) % 20 makes a triangle wave that sways the text 0 to 10 px over a
+            // 40-frame period.
+            drawText(graphics, labels[111], 155 + (((animFrame >> 1) % 20 < 10) ? ((animFrame >> 1) % 20) - 2 : 22 - ((animFrame >> 1) % 20)), 115, 0, 1, 1);
+            drawText(graphics, labels[111], 155 + (((animFrame >> 1) % 20 < 10) ? ((animFrame >> 1) % 20) : 20 - ((animFrame >> 1) % 20)), 115, 0, 1, 2);
+        }
+        drawText(graphics, labels[104], 8, 224, 1, 0, 2);
+        if (!active)
+            return;
+        // This increments on frames 6, 8, 10, 12 and 14, so the bars close in by 5 × 20 = 100 px.
+        if (animFrame >= 5 && animFrame < 15 && animFrame % 2 == 0)
+            animOffsetY++;
+        if (animFrame > 14 && animFrame < 20)
+        {
+            graphics.setColor(0xff9e00);
+            graphics.drawLine(0 + animOffsetX, 120, 320, 120);
+            animOffsetX += 64;
+        }
+        if (animFrame > 20)
+            resetScreen();
+    }
+
+
+    public static final void resetScreen()
+    {
+        setScreen(101);
+        cupRound = 0;
+        resetAnimation();
+        active = false;
+    }
+
+
+    public static final void drawMessage(String text)
+    {
+        int length = text.length();
+        int start = 0;
+        int lines = 1;
+        int nextBreak;
+        // Lines are separated by '^'.
+        for (int index = 0; index < length; index = nextBreak + 1)
+            if ((nextBreak = text.indexOf(94, index)) == -1)
+            {
+                nextBreak = length;
+            } else
+            {
+                lines++;
+            }
+
+        int pad = 0;
+        animFrame++;
+        graphics.setColor(0xffffff);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.fillRect(0, 0, 320, 240);
+        // animOffsetY rises only on frames 7 to 9, so wipeY moves from -100 to 80 in steps of 60.
+        int wipeY = -100 + (((animOffsetY * 200) / 10) * 3);
+        graphics.drawImage(backgroundImage5, -50, 15, 0);
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, 320, -10 + wipeY);
+        graphics.fillRect(0, 220 - wipeY + 40, 320, 20 + wipeY + 40);
+        graphics.setColor(0xff9e00);
+        graphics.drawLine(320 - animOffsetX, -10 + wipeY, 320, -10 + wipeY);
+        graphics.drawLine(0, 220 - wipeY + 40, animOffsetX, 220 - wipeY + 40);
+        if (animFrame > 6)
+        {
+            // The style indexes seven-entry tables, so cupIndex must stay within 0 to 6 and
+            // difficulty2 must be 0 or 1.
+            int style = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
+            // The shift binds after the subtraction, so this is (240 - height) / 2, which centres
+            // the sprite vertically. A height of 75 gives y = 82.
+            drawCup(cupPixels[style], tileData[style], 160, 240 - glyphHeights[style] >> 1, daysPerMonth[style], glyphHeights[style], colorTable[style], style, 2, cupRows[style]);
+            graphics.setColor(0xffffff);
+            int swing = (animFrame >> 1) % 20;
+            // Lines are 20 px apart and the block is centred on y = 120. For two lines, (20 + 17)
+            // >> 1 = 18, so the text starts at y = 102.
+            drawMultiline(text, 155 + (swing < 10 ? (animFrame >> 1) % 20 - 2 : 22 - swing), 120 - ((((lines - 1) * 20 + glyphCellHeights[0]) >> 1)), 20, 1, 1, 1, -1);
+            drawMultiline(text, 155 + (swing < 10 ? (animFrame >> 1) % 20 : 20 - swing), 120 - (((lines * 20 - 20 + glyphCellHeights[0]) >> 1)), 20, 1, 1, 2, -1);
+        }
+        graphics.setClip(0, 224, 320, 9);
+        drawText(graphics, labels[141], 8, 224, 1, 0, 2);
+        // Five frames of 64 px carry animOffsetX across the full 320 px width.
+        if (animFrame < 6)
+            animOffsetX += 64;
+        if (animFrame > 6 && animFrame < 10)
+            animOffsetY++;
+    }
+
+
+	
+	/**
+	 * Timeline while active: sprite on white from frame 18, text scrolls 43-956, bands close
+	 * 957-966, banner wipes in 967-998, then saveGame after 999.
+	 */
+	public static final void showResult() {
+		animFrame++;
+		fillScreen(16777215);
+		if ((!active) || (animFrame < 967)) {
+			int bandSize = animOffsetY * 200 / 10;
+			graphics.drawImage(backgroundImage5, 0, 20, 0);
+			if ((active) && (animFrame >= 18)) {
+				graphics.setColor(16777215);
+				graphics.fillRect(0, 20, 320, 200);
+				int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+				// Subtraction binds before the shift, so y is (240 - height) / 2, e.g. height 75
+				// gives 82.
+				drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
+						daysPerMonth[spriteIndex], glyphHeights[spriteIndex], colorTable[spriteIndex], spriteIndex, 2, cupRows[spriteIndex]);
+				if ((animFrame > 43) && (animFrame < 957)) {
+					screenId = -1;
+					int lineCount = drawMultiline(labels[162], 20, 220 - 4 * (animFrame - 18 - 25), 10, 1, 0, 2, -1);
+					screenId = 113;
+					// Skip ahead once the scrolling text has left the top of the screen
+					if (220 - 4 * (animFrame - 18 - 25) + lineCount * (fontHeight + 4) < 10) {
+						animFrame = 957;
+					}
+				}
+			} else {
+				for (int row = 0; row < 200; row += 3) {
+					// While active, each grid line is drawn 1 to 3 pixels thick, and the thickness
+					// changes every 6 frames.
+					for (int copy = 0; copy <= ((!active) ? 0 : animFrame / 6 % 3); copy++) {
+						graphics.drawLine(0, 20 + row + copy, 240, 20 + row + copy);
+					}
+				}
+				for (int col = 0; col < 240; col += 3) {
+					for (int copy = 0; copy <= ((!active) ? 0 : animFrame / 6 % 3); copy++) {
+						graphics.drawLine(0 + col + copy, 20, 0 + col + copy, 220);
+					}
+				}
+				if (active) {
+					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+					drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
+							daysPerMonth[spriteIndex], glyphHeights[spriteIndex],
+							colorTable[spriteIndex], spriteIndex, 2, cupRows[spriteIndex]);
+				} else {
+					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+					drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
+							daysPerMonth[spriteIndex], glyphHeights[spriteIndex],
+							colorTable[spriteIndex], spriteIndex, 0, cupRows[spriteIndex]);
+				}
+			}
+			graphics.setClip(0, 20, 320, 200);
+			updateParticles();
+			graphics.setColor(16777215);
+			if ((!active) || (animFrame < 218)) {
+				int phase = animFrame >> 1;
+				phase %= 14;
+				// Type-in over frames 0-8: (step + 1) / 3 letters are fixed and the next letter
+				// lands at x 267, 214 or 161. labels[160] needs at least 3 characters.
+				if ((!active) && (animFrame < 9)) {
+					int step = animFrame - 0;
+					step /= 1;
+					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
+					if ((step + 1) / 3 > 0) {
+						drawText(graphics, labels[160].substring(0, (step + 1) / 3), 160, 115, 0, 1, 1);
+					}
+					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
+					if ((step + 1) % 3 != 0) {
+						drawText(graphics, labels[160].substring(0 + step / 3, 1 + step / 3), 320 - 53 * (1 + (animFrame - 0) / 1 % 3), 115, 0, 1, 1);
+					}
+				} else {
+					// Idle: phase 0..13 gives a triangle offset, and copies at ±1 make a shadow.
+					// Active: the title leaves 53 px per frame.
+					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
+					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase - 1 : 16 - phase : 0 - 53 * animFrame), 115, 0, 1, 2);
+					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
+					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase + 1 : 15 - phase : 1 - 53 * animFrame), 115, 0, 1, 2);
+					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
+					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase : 14 - phase : 0 - 53 * animFrame), 115, 0, 1, 1);
+				}
+			}
+			graphics.setColor(16777215);
+			graphics.setClip(0, 0, 320, 240);
+			// bandSize grows 20 px per animOffsetY step, so at animOffsetY 5 both bands reach y
+			// 120 and meet.
+			graphics.fillRect(0, 0, 320, 20 + bandSize);
+			graphics.fillRect(0, 220 - bandSize, 320, 20 + bandSize);
+			graphics.setColor(16752128);
+			graphics.drawLine(0, 20 + bandSize, 320, 20 + bandSize);
+			graphics.drawLine(0, 220 - bandSize, 320, 220 - bandSize);
+			graphics.setClip(0, 224, 320, 9);
+			drawText(graphics, labels[104], 8, 224, 1, 0, 2);
+		}
+		if (!active) {
+			return;
+		}
+		if ((animFrame >= 957) && (animFrame < 967) && (animFrame % 2 == 0)) {
+			animOffsetY++;
+		}
+		if ((animFrame >= 967) && (animFrame < 999)) {
+			graphics.setColor(16752128);
+			// The clip widens 32 px per frame, so the wipe covers 320 px in 10 frames.
+			graphics.setClip(0, 120 - glyphCellHeights[0] / 2, 0 + animOffsetX, glyphCellHeights[0]);
+			drawText(graphics, labels[118], 160, 120 - glyphCellHeights[0] / 2, 0, 1, 1);
+			graphics.setClip(0, 120 - glyphCellHeights[0] / 2, 320, glyphCellHeights[0]);
+			graphics.drawLine(0 + animOffsetX, 120, 320, 120);
+			animOffsetX += 32;
+		}
+		if (animFrame > 999) {
+			saveGame();
+		}
+	}
+
+	
+	public static final void saveGame() {
+		int found = 0;
+		// Take the first slot in 48..55 that is free and clear its bit in the mask
+		for (int slot = 16; slot < 24; slot++) {
+			if (!isSlotFree(32 + slot)) {
+				continue;
+			}
+			// Shift binds before XOR, so this clears only bit slot of the 24-bit mask.
+			menuColor &= (1 << slot ^ 0xFFFFFFFF);
+			numPlayers = 32 + slot;
+			loadEntry(1, numPlayers, 0);
+			syncLockRecord(true);
+			found = 1;
+			break;
+		}
+		clearCache();
+		indexTable = null;
+		if (found != 0) {
+			returnState = 125;
+			setScreen(130);
+		} else {
+			setScreen(125);
+		}
+		cupRound = 0;
+		menuTimer = 0;
+		persistState(true, menuWidth == 1 ? new StringBuffer().append("cup_sav").append(menuTop).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
+		resetAnimation();
+		// Cleared last, so the next drawFrame runs the inactive intro from frame 0.
+		active = false;
+	}
+
+	
+	public static final void resetAnimation() {
+		animFrame = 0;
+		animOffsetX = 0;
+		animOffsetY = 0;
+	}
+
+	
+	/**
+	 * Replaces the first occurrence only, and returns source unchanged if target is absent.
+	 */
+	public static final String replaceChar(String source, char target, String replacement) {
+		StringBuffer buffer = new StringBuffer(source);
+		int index;
+		if ((index = source.indexOf(target)) != -1) {
+			buffer.deleteCharAt(index);
+			return buffer.insert(index, replacement).toString();
+		}
+		return source;
+	}
+
+	
+	/**
+	 * Intersection of lines with intercepts (k,0) and (0,m). Integer division truncates: (4,2)
+	 * with (2,4) gives 1, not 4/3. Parallel lines divide by zero and throw ArithmeticException.
+	 */
+	public static final int intersectX(int k1, int m1, int k2, int m2) {
+		return k1 * k2 * (m1 - m2) / (k2 * m1 - k1 * m2);
+	}
+
+	
+	public static final int intersectY(int k1, int m1, int k2, int m2) {
+		return m1 * m2 * (k2 - k1) / (k2 * m1 - k1 * m2);
+	}
+
+
+
+    /**
+     * Runs one frame of the current screen. It draws while dirty or every frame, reads keys, and
+     * may switch screens before animTick advances.
+     */
+    private static void runState() {
+        if (screenId != 101) {
+            musicOn = true;
+        }
+        switch (screenId) {
+            case 3 -> {
+                boolean vsMode = lastEvent == 99;
+                // The full 6-row menu is shown only outside vs mode, variants 2 and 5, and the end
+                // of phase 9. Otherwise 4 rows are shown.
+                int count = !vsMode
+                        && gameMode != 2
+                        && gameMode != 5
+                        && (Match.state != 9 || !isAtPhaseEnd()) ? 6 : 4;
+
+                if (dirty) {
+                    drawMap(cameraX, cameraY);
+                    drawScene();
+                    drawOverlay();
+                    prepareScreen(true, true);
+
+                    drawList(70, 70, 180, count, 30, 120, false, true);
+                    for (int i = 0; i < count; i++) {
+                        int labelIndex = i;
+                        if ((vsMode || gameMode == 2) && labelIndex > 0) {
+                            // In vs mode or variant 2 only 4 rows are shown, and rows after the
+                            // first skip two label entries. Row 1 then shows labels[79].
+                            labelIndex += 2; // shift past the two hidden entries
+                        }
+                        drawText(graphics, labels[76 + labelIndex], 85, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                    }
+                    // resumeNeeded keeps dirty set for one more frame, so the menu is drawn again
+                    // on the next frame as well.
+                    if (visible) {
+                        visible = false;
+                    } else {
+                        dirty = false;
+                    }
+                }
+                drawTicker();
+                drawMessageScreen(labels[113], true, true);
+                moveCursor(count);
+                int sel = selectedRow;
+                // This applies the same remapping as the labels, so the actions below always use
+                // the 6-row numbering. With 4 rows, sel takes the values 0, 3, 4 and 5.
+                if ((vsMode || gameMode == 2) && sel > 0) {
+                    sel += 2;
+                }
+
+                if (isKeyHeld2(8448)) {
+                    if (sel == 0) {
+                        setState(4); busy = false;
+                    } else if (sel == 3) {
+                        setState(2); setScreen(120);
+                    } else if (sel == 4) {
+                        difficultyIndex = 0; setScreen(124);
+                    } else if (sel == 5) {
+                        difficultyIndex = 1; setScreen(124);
+                    } else if (sel == 1) {
+                        setState(2); setScreen(105);
+                    } else if (sel == 2) {setState(2); setScreen(107);}
+                } else if (isKeyHeld2(4096)) { setState(4); busy = false; }
+            }
+            case 5 -> {
+                firstFrame = false;
+                playRecording();
+                graphics.setColor(255, 0, 0);
+                graphics.drawString(labels[77], 0, 0, 0);
+                if (isKeyHeld2(256) || isKeyHeld2(8192)) { firstFrame = true; setScreen(3); busy = true; }
+            }
+            case 50 -> {
+                playRecording();
+                // Key 256 toggles between paused and playing.
+                if (isKeyHeld2(256)) firstFrame = !firstFrame;
+                // Leaving is allowed on key 8192 at any time, or on key 256 once playback has
+                // reached maxScore.
+                if (isKeyHeld2(8192) || (textScroll == textLineIndex && isKeyHeld2(256))) {
+                    firstFrame = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
+                } else {
+                    drawTopBar(104, false);
+                    if (teamCount % 10 < 5) {
+                        drawText(graphics, "R", 5, 4, 0, 0, 0);
+                    }
+                    // While this direction is held, its arrow is highlighted and replayReady is
+                    // cleared.
+                    if (isKeyHeld2(64) || isKeyHeld(64)) {
+                        graphics.setColor(251, 207, 2);
+                        firstFrame = false;
+                    } else {
+                        graphics.setColor(0xffffff);
+                    }
+                    drawText(graphics, "4", 5 + panelOffsetX, 225, 1, 0, 0);
+
+                    graphics.setClip(0, 0, 320, 240);
+                    graphics.fillTriangle(20 + panelOffsetX, 226, 20 - 8 + panelOffsetX, 226 + 4, 20 + panelOffsetX, 226 + 8);
+                    graphics.fillRect(20 + panelOffsetX, 226, 3, 8);
+                    graphics.setColor(0xffffff);
+                    graphics.drawRect(24 + panelOffsetX, 227, 36, 5);
+                    graphics.setColor(228, 140, 6);
+                    int sectionScore, sectionAvgScore;
+                    // The score counter wraps at 2580, so a value behind the section start
+                    // dirtyFlag is unwrapped by adding 2580. For example, dirtyFlag 2500 and
+                    // curScore 40 give 40 + 2580 - 2500 = 120.
+                    if (textScroll - textLineCount < 0) {
+                        sectionScore = textScroll + 2580 - textLineCount;
+                    } else {
+                        sectionScore = textScroll - textLineCount;
+                    }
+
+                    if (textLineIndex - textLineCount <= 0) {
+                        sectionAvgScore = textLineIndex + 2580 - textLineCount;
+                    } else {
+                        sectionAvgScore = textLineIndex - textLineCount;
+                    }
+
+                    // The bar is filled in proportion to progress within a 35 px track. For
+                    // example, 120 of 240 gives 35 * 120 / 240 = 17 px.
+                    graphics.fillRect(25 + panelOffsetX, 228, 35 * sectionScore / sectionAvgScore, 4);
+                    if (isKeyHeld2(4) || isKeyHeld(4)) {
+                        graphics.setColor(251, 207, 2);
+                        firstFrame = false;
+                    } else {
+                        graphics.setColor(0xffffff);
+                    }
+                    graphics.fillRect(62 + panelOffsetX, 226, 2, 8);
+                    graphics.fillTriangle(64 + panelOffsetX, 226, 64 + 8 + panelOffsetX, 226 + 4, 64 + panelOffsetX, 226 + 8);
+                    drawText(graphics, "6", 75 + panelOffsetX, 225, 1, 0, 0);
+
+                    // The indicator shows a solid square at the end of playback. Otherwise it
+                    // blinks a pause sign while replayReady is set, or a green triangle while it
+                    // is clear, 5 frames on and 5 off.
+                    if (textScroll == textLineIndex) {
+                        graphics.setColor(0xff0000);
+                        graphics.fillRect(90 + panelOffsetX, 226, 8, 8);
+                    } else if (firstFrame) {
+                        if (teamCount % 10 < 5) {
+                            graphics.setColor(0xff0000);
+                            graphics.fillRect(90 + panelOffsetX, 226, 4, 8);
+                            graphics.fillRect(96 + panelOffsetX, 226, 4, 8);
+                        }
+                    } else {
+                        if (teamCount % 10 < 5) {
+                            graphics.setColor(0x00ff00);
+                            graphics.fillTriangle(90 + panelOffsetX + 1, 226, 90 + panelOffsetX + 1 + 8, 226 + 4, 90 + panelOffsetX + 1, 226 + 8);
+                        }
+                    }
+                    drawText(graphics, "5", 105 + panelOffsetX, 225, 1, 0, 0);
+                }
+            }
+            // Playback is rewound to the section start dirtyFlag before entering screen 50.
+            case 51 -> { needsRedraw = true; textScroll = textLineCount; setScreen(50); }
+            case 52 -> {
+                replayFrame(); prepareScreen(true, true);
+                drawList(70, 70, 180, 3, 30, 120, false, true);
+                for (int i = 0; i < 3; i++) {
+                    // Rows 0, 1 and 2 map to n = 0, 4 and 5, which are the same labels as rows 0,
+                    // 4 and 5 of screen 3.
+                    int n = i > 0 ? i + 3 : i;
+                    drawText(graphics, labels[76 + n], 85, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                }
+                statusText2 = labels[149]; drawTicker();
+                drawMessageScreen(labels[113], false, true);
+                moveCursor(3);
+                if (isKeyHeld2(8448)) {
+                    if (selectedRow == 0) { replayFrame(); setScreen(50); }
+                    else if (selectedRow == 1) { setScreen(53); difficultyIndex = 0; }
+                    else if (selectedRow == 2) { setScreen(53); difficultyIndex = 1; }
+                }
+            }
+            case 53 -> {
+                replayFrame(); prepareScreen(true, true);
+                drawList(70, 70, 180, 2, 30, 120, false, true);
+                for (int i = 0; i < 2; i++) {
+                    drawText(graphics, labels[109 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3);
+                }
+                statusText2 = labels[149]; drawTicker();
+                drawMessageScreen(labels[80 + difficultyIndex], false, true);
+                moveCursor(2);
+                if (isKeyHeld2(8448)) {
+                    if (selectedRow == 0) {
+                        if (difficultyIndex == 0) {
+                            // Only difficultyIndex 0 starts a new game here. Index 1 stops the
+                            // loop.
+                            initGame();
+                            replayFrame();
+                            prepareScreen(false, true);
+                            statusText2 = labels[149]; drawTicker();
+                            drawMessageScreen(labels[113], false, false);
+                            musicOn = true; frameDelay = 101;
+                        } else stopLoop();
+                    } else setScreen(52);
+                }
+            }
+            case 101 -> {
+                // The auxiliary image is dropped and collected, with a 200 ms pause, before the
+                // menu draws. Any exception from the sleep is ignored.
+                if (auxImage != null) { try { auxImage = null; System.gc(); Thread.sleep(200L); } catch (Exception ignored) {} }
+                if ((serviceUrls[0].equals("") || serviceUrls[0].equals("DEL") || serviceUrls[0].equals("del") || serviceUrls[0].equals("Del")) &&
+                        (serviceUrls[1].equals("") || serviceUrls[1].equals("DEL") || serviceUrls[1].equals("del") || serviceUrls[1].equals("Del")) &&
+                        (serviceUrls[2].equals("") || serviceUrls[2].equals("DEL") || serviceUrls[2].equals("del") || serviceUrls[2].equals("Del")) &&
+                        !serviceUrls[3].equals("") && !serviceUrls[3].equals("DEL") && !serviceUrls[3].equals("del")) {
+                    serviceUrls[3].equals("Del");
+                }
+                // The sound plays on the frame where animTick is 1, or when forceRedraw is set.
+                // With autoSave on, musicOn is cleared so the sound does not repeat until musicOn
+                // is re-armed.
+                if (teamCount == 1 && musicOn || forceRedraw) { playSound(11); if (autoSave) musicOn = false; forceRedraw = false; }
+                if (dirty) {
+                    prepareScreen(true, false);
+                    if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    drawMenu(graphics, 74, 78, 4, selectedRow, 17, 18);
+                    drawMarkerPair(160, 122, 55, 0);
+                }
+                drawTicker();
+                drawMessageScreen(labels[0], false, true);
+                handleInput();
+                updateCheatCode();
+            }
+            case 102 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                // The gameMode 120 check comes before cupMode, so a menu entered from options
+                // always has 2 rows.
+                int optCount = menuWidth == 0 ? 4 : 2;
+                if (animTick == 120) {
+                    optCount = 2;
+                } else if (cupMode) {
+                    optCount = 3;
+                }
+                // Shorter menus are centred, with 22 px per row. For example, 2 rows give y = (260
+                // - 44) >> 1 = 108 and 3 rows give 97.
+                int boxY = optCount == 4 ? 65 : (260 - 22 * optCount) >> 1;
+                drawList(46, boxY, 230, optCount, 132, 85, true, true);
+
+                for (int i = 0; i < optCount; i++) {
+                    if (i == selectedRow) {
+                        drawMarkerPair(220, headerY + 3 + i * 23, 44, 1);
+                    }
+                    // Only the first 2 rows in cup mode, or the first 3 otherwise, take labels
+                    // from labels[48 + i]. Later rows are labelled below.
+                    if (i < (cupMode ? 2 : 3)) {
+                        drawText(graphics, labels[48 + i], 49, headerY + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
+                    }
+                }
+                drawText(graphics, durationOptions[cupLevel] + "", 220, headerY + 5, 1, 1, 2);
+                drawText(graphics, labels[54 + currentSound], 220, headerY + 23 + 5, 1, 1, 2);
+                if (menuWidth == 0 && animTick != 120) {
+                    drawText(graphics, labels[109 + isFirstTurn], 220, headerY + 46 + 5, 1, 1, 2);
+                    drawText(graphics, labels[274], 49, headerY + 69 + 5, 1, 0, selectedRow == 3 ? 2 : 3);
+                    drawText(graphics, scratchValue == 0 ? labels[272] : labels[273], 220, headerY + 69 + 5, 1, 1, 2);
+                    drawButton(46, 157, 230, 50, 0x999999, 1);
+                    graphics.drawImage(bgImages[scratchValue], 122, 161, 0);
+                } else if (cupMode) {
+                    drawText(graphics, labels[51], 49, headerY + 46 + 5, 1, 0, selectedRow == 2 ? 2 : 3);
+                    drawText(graphics, labels[52 + playerChoice], 220, headerY + 46 + 5, 1, 1, 2);
+                }
+                drawMessageScreen(labels[1], true, animTick != 120);
+                moveCursor(optCount);
+
+                if (isKeyHeld2(64)) {
+                    if (selectedRow == 0) { cupLevel = wrapIndex(--cupLevel, 5); }
+                    else if (selectedRow == 1) { currentSound = wrapIndex(--currentSound, 3); }
+                    else if (selectedRow == 2) {
+                        // Row 2 edits playerChoice in cup mode and isFirstTurn otherwise. Both
+                        // flip between 0 and 1.
+                        if (cupMode) playerChoice = 1 - playerChoice;
+                        else isFirstTurn = 1 - isFirstTurn;
+                    } else if (selectedRow == 3) { scratchValue = 1 - scratchValue; }
+                }
+                if (isKeyHeld2(4)) {
+                    if (selectedRow == 0) { cupLevel = wrapIndex(++cupLevel, 5); }
+                    else if (selectedRow == 1) { currentSound = wrapIndex(++currentSound, 3); }
+                    else if (selectedRow == 2) {
+                        if (cupMode) playerChoice = 1 - playerChoice;
+                        else isFirstTurn = 1 - isFirstTurn;
+                    } else if (selectedRow == 3) { scratchValue = 1 - scratchValue; }
+                }
+                handleInput();
+            }
+            case 103 -> {
+                int hide = 0;
+                if (dirty) {
+                    prepareScreen(true, false);
+                    flagByte = 0;
+                    if (depthLevel > 0 && menuWidth == 0) {
+                        if (teamTactics[0][3] > teamTactics[1][3]) flagByte = 8;
+                        if (teamTactics[0][2] > teamTactics[1][2]) flagByte += 2;
+                        if (teamTactics[0][1] > teamTactics[1][1]) flagByte += 4;
+                        if (teamTactics[0][0] > teamTactics[1][0]) flagByte++;
+                    }
+
+                    dirty = false;
+                }
+
+                if (!busy) {
+                    graphics.setClip(0, 0, 320, 240);
+                    drawStarfield();
+                }
+
+                for (int i = 0; i < (menuWidth == 0 ? 2 : 1); i++) {
+                    graphics.setColor(0xffffff);
+                    graphics.drawRect(13 + i * 200 - 9, 54, 109, 54);
+                    graphics.setColor(0x000000);
+                    // 下，右
+                    graphics.drawLine(14 + i * 200 - 9, 109, 123 + i * 200 - 9, 109);
+                    graphics.drawLine(123 + i * 200 - 9, 55, 123 + i * 200 - 9, 108);
+                    graphics.setColor(6381153);
+                    graphics.fillRect(14 + i * 200 - 9, 55, 108, 19);
+                    graphics.setColor(8355711);
+                    graphics.fillRect(14 + i * 200 - 9, 74, 108, 34);
+                }
+                byte cell = boardCells[cursorRow][cursorCol];
+                // count is 1 when tiles are shown and the cell under the cursor is free. While
+                // nothing is picked (depthLevel 0), player info is then masked with "???".
+                int count = (menuWidth == 2 || menuWidth == 1 || menuWidth == 0) && !menuOpen && isSlotFree(cell) ? 1 : 0;
+
+                drawTeamIcon(graphics, count != 0 && depthLevel == 0 ? -1 : indexes[0], 9, 56);
+                drawIconShadow(graphics, indexes[0], 9, 56, 0);
+                drawText(graphics, count != 0 && depthLevel == 0 ? "???" : teamNames[0], 24, 58, 1, 0, 0);
+                drawText(graphics, labels[103], 20, 76, 1, 0, 0);
+                drawText(graphics, count != 0 && depthLevel == 0 ? "?-?-?-?" : playerNames[0], 20, 94, 1, 0, 3);
+
+                if (menuWidth == 0) {
+                    drawTeamIcon(graphics, count == 0 && depthLevel != 0 ? indexes[1] : -1, 209, 56);
+                    drawIconShadow(graphics, count == 0 && depthLevel != 0 ? indexes[1] : -1, 209, 56, 0);
+                    drawText(graphics, count == 0 && depthLevel != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
+                    drawText(graphics, labels[103], 220, 76, 1, 0, 0);
+                    drawText(graphics, count == 0 && depthLevel != 0 ? playerNames[1] : "?-?-?-?", 220, 94, 1, 0, 3);
+                }
+
+                graphics.setClip(0, 0, 320, 240);
+                drawButton(117, 50, 85, 61, 0xA7A2A7, 0);
+
+                drawDpad(count != 0 ? (byte) 0 : flagByte, 159, 80, 15, false);
+
+                if (menuWidth == 0) {
+                    boolean togetherPlacement = indexes[0] == indexes[1];
+                    if (count == 0 || depthLevel != 0) {
+                        // The value v is drawn at distance (5 - v) * 2 from the centre, so 5 lies
+                        // on the centre and 0 lies 10 px out.
+                        drawArrowPair(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[0][0]) * 2, false, false);
+                    }
+                    if (depthLevel > 0 && count == 0) {
+                        drawArrowPair(159, 80, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2, (5 - teamTactics[1][0]) * 2, true, togetherPlacement);
+                        // Connecting lines are drawn only when the two picks differ. When they are
+                        // the same, the flag passed above lets drawStatShape handle the overlap.
+                        if (!togetherPlacement) {
+                            drawTriangleSplit(159, 80, (5 - teamTactics[0][3]) * 2, -(5 - teamTactics[0][0]) * 2, (5 - teamTactics[1][3]) * 2, -(5 - teamTactics[1][0]) * 2);
+                            drawTriangleSplit(159, 80, -(5 - teamTactics[0][2]) * 2, -(5 - teamTactics[0][0]) * 2, -(5 - teamTactics[1][2]) * 2, -(5 - teamTactics[1][0]) * 2);
+                            drawTriangleSplit(159, 80, -(5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, -(5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2);
+                            drawTriangleSplit(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][1]) * 2);
+                        }
+                    }
+                }
+                if ((menuWidth == 1 || menuWidth == 2) && count == 0) {
+                    drawArrowPair(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[0][0]) * 2, false, false);
+                }
+                drawTicker();
+
+                graphics.setClip(0, 0, 320, 240);
+                drawButton(55, 115, 203, 70, 0xA7A2A7, 1);
+                graphics.setColor(0xffffff);
+                graphics.drawRect(16, 188, 290, 10);
+                graphics.setColor(8355711);
+                graphics.fillRect(15, 189, 289, 19);
+                graphics.setColor(0x000000);
+                graphics.drawLine(16, 209, 304, 209);
+                graphics.drawLine(305, 189, 305, 209);
+                if (count != 0) {
+                    drawText(graphics, labels[137], 160, 193, 1, 1, 0);
+                } else {
+                    // backupSave holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
+                    // and 3 * cell + 2.
+                    drawText(graphics, awayTeamData[3 * cell] + " " + labels[138] + " " + awayTeamData[3 * cell + 1] + " " + labels[139] + " " + awayTeamData[3 * cell + 2] + " " + labels[140], 160, 193, 1, 1, 0);
+                }
+                if (maxCursorCol - minCursorCol > 7) {
+                    drawMarkerPair(158, 146, 89, 1);
+                }
+
+                // The board shows 8 columns at a time. For example, cursorCol 13 lies in block 1
+                // and is drawn at x = 77 + 5 * 21 = 182.
+                int displayColBlock = cursorCol >> 3;
+                // with hidden tiles the third row of the second block ends the drawing
+                for (int x = 0; x < 4 && (!menuOpen || displayColBlock != 1 || x != 2); x++) {
+                    for (int y = 0; y < 8; y++) {
+                        byte b;
+                        if ((b = boardCells[x][displayColBlock * 8 + y]) != -1) {
+                            if (menuOpen || !isSlotFree(b)) {
+                                drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
+                                drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
+                            } else {
+                                drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
+                                drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
+                                // For a free slot, the tile is drawn normally and then icon 72 is
+                                // drawn over it, clipped to the 13x10 tile cell.
+                                graphics.setClip(77 + y * 21, 121 + x * 16, 13, 10);
+                                drawTeamIcon(graphics, 72, 77 + y * 21, 121 + x * 16);
+                            }
+                        }
+                    }
+                }
+                graphics.setColor(0xffffff);
+                for (int arrayIndex = 0; arrayIndex < 2; arrayIndex++) {
+                    // Pick i is stored as the row and column pair buffer4[2i], buffer4[2i + 1]. It
+                    // is framed only once depthLevel > i and the pick lies in the visible block.
+                    if (depthLevel > arrayIndex && buffer4[1] / 8 == cursorCol / 8) {
+                        graphics.setClip(0, 0, 320, 240);
+                        graphics.drawRect(77 + ((buffer4[arrayIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((buffer4[arrayIndex * 2]) % 8) * 16 - 1, 14, 11);
+                    }
+                }
+
+                // The cursor frame is drawn on 6 of every 7 frames while fewer than two picks are
+                // made. The top and left edges and the bottom and right edges switch colour on
+                // different frames, so the frame appears to move.
+                if (depthLevel < 2 && teamCount % 7 < 6) {
+                    int j = teamCount % 7;
+                    int colorA = (j == 1 || j == 4) ? 0xFF9933 : 0xFFFF00;
+                    graphics.setClip(0, 0, 320, 240);
+                    graphics.setColor(colorA);
+                    graphics.drawLine(
+                            77 + cursorCol % 8 * 21 - 1,
+                            121 + cursorRow * 16 - 1,
+                            77 + cursorCol % 8 * 21 - 1,
+                            121 + cursorRow * 16 + 10
+                    );
+                    graphics.drawLine(
+                            77 + cursorCol % 8 * 21 - 1,
+                            121 + cursorRow * 16 - 1,
+                            77 + cursorCol % 8 * 21 + 13,
+                            121 + cursorRow * 16 - 1
+                    );
+
+                    int colorB = (j == 0 || j == 3) ? 0xFF9933 : 0xFFFF00;
+                    graphics.setColor(colorB);
+                    graphics.drawLine(
+                            77 + cursorCol % 8 * 21 - 1,
+                            121 + cursorRow * 16 + 10,
+                            77 + cursorCol % 8 * 21 + 13,
+                            121 + cursorRow * 16 + 10
+                    );
+                    graphics.drawLine(
+                            77 + cursorCol % 8 * 21 + 13,
+                            121 + cursorRow * 16 - 1,
+                            77 + cursorCol % 8 * 21 + 13,
+                            121 + cursorRow * 16 + 10
+                    );
+                }
+                drawMessageScreen(labels[2], true, count == 0);
+                handleInput();
+                updateTeamUnlock();
+            }
+            case 104 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawBand(47, 30);
+                if (menuWidth == 0) {
+                    drawTeamIcon(graphics, indexes[0], 15, 57);
+                    drawIconBorder(graphics, indexes[0], 15, 57);
+                } else {
+                    drawTeamIcon(graphics, cupResults[indexes[0]], 15, 57);
+                    drawIconBorder(graphics, cupResults[indexes[0]], 15, 57);
+                }
+                drawText(graphics, teamNames[0], 33, 57, 1, 0, 0);
+                if (menuWidth == 0) {
+                    drawTeamIcon(graphics, indexes[1], 292, 57);
+                    drawIconBorder(graphics, indexes[1], 292, 57);
+                } else {
+                    drawTeamIcon(graphics, cupResults[indexes[1]], 292, 57);
+                    drawIconBorder(graphics, cupResults[indexes[1]], 292, 57);
+                }
+                drawText(graphics, teamNames[1], 287, 57, 1, 2, 0);
+                drawTicker();
+
+                graphics.setClip(0, 0, 320, 240);
+                graphics.setColor(0xffffff);
+                graphics.drawRect(59, 118, 201, 59);
+                graphics.setColor(0xA7A2A7);
+                graphics.fillRect(60, 119, 200, 58);
+                graphics.setColor(0xFF9E00);
+                graphics.fillRect(60, 177, 200, 20);
+                graphics.setColor(0xffffff);
+                graphics.drawRect(59, 177, 201, 20);
+                graphics.setColor(0xEB5E01);
+                graphics.drawRect(60, 178, 199, 18);
+                graphics.setColor(0x000000);
+                graphics.drawLine(60, 198, 260, 198);
+                graphics.drawLine(261, 119, 261, 198);
+                // pageIndex is split into two bits, one per side. For example, 2 shows labels 66
+                // and 65, and 3 shows 66 and 66.
+                drawText(graphics, labels[65 + pageIndex / 2], 100, 183, 1, 1, 2);
+                drawText(graphics, labels[65 + pageIndex % 2], 220, 183, 1, 1, 2);
+                drawMarkerPair(160, 181, 88, 1);
+                graphics.setClip(0, 0, 320, 240);
+                // The sprite animation advances only on every second frame.
+                if (teamCount % 2 == 0) {
+                    Entity.current.animate();
+                }
+                Entity.current.setAnimation(87, false);
+                Entity.current.sprite.drawFrame(graphics, 100, 159, ((Entity) Entity.current).animId, ((Entity) Entity.current).frameIndex, Entity.current.flags, 0);
+                Entity.current.sprite.drawFrame(graphics, 220, 159, ((Entity) Entity.current).animId, ((Entity) Entity.current).frameIndex, Entity.current.flags, 1);
+                drawMessageScreen(labels[3], true, true);
+                handleInput();
+            }
+            case 105 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    drawOverlay();
+                    frameCounter = 0;
+                    dirty = false;
+
+                    flagByte = 0;
+                    if (highlightIndex2 != -1) {
+                        // tableData holds 10-byte records, so 320 bytes give 32 records. The
+                        // selected record is compared with the highlighted one, and a
+                        // highlightIndex2 of -1 leaves flagByte at 0.
+                        int currentIndex = 0 + selectedRow * 10;
+                        int cmdIndex = 0 + highlightIndex2 * 10;
+                        // Each field in which the selected record is lower sets one bit of
+                        // flagByte: field 0 sets 8, field 1 sets 2, field 3 sets 4 and field 2
+                        // sets 1.
+                        if (rowBuffer[currentIndex + 0] < rowBuffer[cmdIndex + 0]) flagByte = 8;
+                        if (rowBuffer[currentIndex + 1] < rowBuffer[cmdIndex + 1]) flagByte += 2;
+                        if (rowBuffer[currentIndex + 3] < rowBuffer[cmdIndex + 3]) flagByte += 4;
+                        if (rowBuffer[currentIndex + 2] < rowBuffer[cmdIndex + 2]) flagByte++;
+                    }
+                }
+
+                if (!busy) {
+                    graphics.setClip(0, 0, 320, 240);
+                    graphics.drawImage(backgroundImage5, 0, 70, 0);
+                }
+                drawPieceList();
+                drawMarkerPair(36, 129, 74, 0);
+                drawBoard();
+                drawTicker();
+                drawMessageScreen(labels[11], true, false);
+                handleInput();
+            }
+            case 106 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawBand(90, 160);
+                if (menuWidth == 0) {
+                    drawText(graphics, textCache[indexes[0]], 20, 108, 1, 0, 3);
+                    drawText(graphics, textCache[indexes[1]], 300, 108, 1, 2, 3);
+                } else {
+                    drawText(graphics, textCache[cupResults[indexes[0]]], 20, 108, 1, 0, 3);
+                    drawText(graphics, textCache[cupResults[indexes[1]]], 300, 108, 1, 2, 3);
+                }
+
+                if (menuWidth == 0) {
+                    drawTeamIcon(graphics, indexes[0], 49, 107);
+                    drawIconShadow(graphics, indexes[0], 49, 107, 0);
+                    drawTeamIcon(graphics, indexes[1], 256, 107);
+                    drawIconShadow(graphics, indexes[1], 256, 107, 0);
+                } else {
+                    drawTeamIcon(graphics, cupResults[indexes[0]], 49, 107);
+                    drawIconShadow(graphics, cupResults[indexes[0]], 49, 107, 0);
+                    drawTeamIcon(graphics, cupResults[indexes[1]], 256, 107);
+                    drawIconShadow(graphics, cupResults[indexes[1]], 256, 107, 0);
+                }
+                drawText(graphics, "" + Match.home.goals + " : " + Match.away.goals, 160, 105, 0, 1, 1);
+
+                int rowCount;
+                // Rows are 8 fixed statistic rows plus one per goal, capped at 100 goals. The cap
+                // matches commandBuffer's 500 bytes, which hold 100 five-byte records.
+                if (Match.home.goals + Match.away.goals > 100) {
+                    rowCount = 8 + 100;
+                } else {
+                    rowCount = 8 + Match.home.goals + Match.away.goals;
+                }
+
+                // The list scrolls up one pixel per frame. Once the bottom of the last row passes
+                // above y 125, listY jumps back to 225 so the list re-enters from below.
+                listY--;
+                // For example, with rowCount 10 the list is 200 px tall, so the wrap happens once
+                // listY + 203 < 125, that is once listY < -78.
+                int currentTitleOffset = listY + rowCount * 20 + 3;
+                if (currentTitleOffset < 125) {
+                    listY = 125 + 100;
+                }
+
+                for (int i = 0; i < rowCount; i++) {
+                    int colorA = i % 2 * 3;
+                    int plotY = listY + i * 20 + 3;
+                    // Only rows whose y falls between 135 and 225 are drawn. The rest still
+                    // advance the layout.
+                    if (plotY < 125 + 10 || plotY > 125 + 100) {
+                        continue;
+                    }
+
+                    if (i < 8) {
+                        drawText(graphics, labels[129 + i], 160, plotY, 1, 1, colorA);
+                    }
+
+                    if (i == statYellowCards) {
+                        // This is a percentage of counters[.][choiceSeven]. For example, 3 of 12
+                        // shows 25%. A zero count shows 0% instead of dividing. The higher side
+                        // gets colour 1.
+                        int value1 = matchStats[0][statRedCards] == 0 ? 0 : 100 * matchStats[0][statYellowCards] / matchStats[0][statRedCards];
+                        int value2 = matchStats[1][statRedCards] == 0 ? 0 : 100 * matchStats[1][statYellowCards] / matchStats[1][statRedCards];
+                        drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
+                        drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
+                    } else if (i == 7) {
+                        int value1 = matchStats[0][statSaves] == 0 ? 0 : 100 * matchStats[0][statSaves] / matchStats[0][statPossession];
+                        int value2 = matchStats[1][statSaves] == 0 ? 0 : 100 * matchStats[1][statSaves] / matchStats[1][statPossession];
+                        drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
+                        drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
+                    } else if (i > 7) {
+                        String button;
+                        button = "";
+                        // Each goal record is 5 bytes at (i - 8) * 5. When bytes 0 and 2 differ
+                        // the line is prefixed "OG " and the side comes from byte 2; otherwise it
+                        // comes from byte 0.
+                        if (workBuffer[(i - 8) * 5] != workBuffer[(i - 8) * 5 + 2]) {
+                            button += "OG ";
+                            if (workBuffer[(i - 8) * 5 + 2] == 0) {
+                                // For side 0, byte 1 is matched against the id at offset 8 of each
+                                // of the 16 ten-byte tableData records. If none matches, no name
+                                // is added.
+                                for (int j2 = 0; j2 < 16; j2++) {
+                                    if (workBuffer[(i - 8) * 5 + 1] == rowBuffer[0 + j2 * 10 + 8]) {
+                                        button += squadNames[0][j2] + " ";
+                                        break;
+                                    }
+                                }
+                            } else {
+                                // For side 1, byte 1 is used directly as an index into
+                                // itemNames[1].
+                                button += squadNames[1][workBuffer[(i - 8) * 5 + 1]] + " ";
+                            }
+                        } else {
+                            if (workBuffer[(i - 8) * 5] == 0) {
+                                for (int j2 = 0; j2 < 16; j2++) {
+                                    if (workBuffer[(i - 8) * 5 + 1] == rowBuffer[0 + j2 * 10 + 8]) {
+                                        button += squadNames[0][j2] + " ";
+                                        break;
+                                    }
+                                }
+                            } else {
+                                button += squadNames[1][workBuffer[(i - 8) * 5 + 1]] + " ";
+                            }
+                        }
+                        // In byte 3, -1 appends labels[100], -2 appends nothing, and any other
+                        // value is printed followed by an apostrophe.
+                        if (workBuffer[(i - 8) * 5 + 3] == -1) {
+                            button += labels[100];
+                        } else if (workBuffer[(i - 8) * 5 + 3] != -2) {
+                            button += " " + workBuffer[(i - 8) * 5 + 3] + "'";
+                        }
+                        drawText(graphics, button + "", 160, plotY, 1, 1, 0);
+                    } else {
+                        drawText(graphics, matchStats[0][i] + "", 30, plotY, 1, 0, (matchStats[0][i] > matchStats[1][i] ? 1 : colorA));
+                        drawText(graphics, matchStats[1][i] + "", 290, plotY, 1, 2, (matchStats[1][i] > matchStats[0][i] ? 1 : colorA));
+                    }
+                }
+
+                drawMessageScreen(labels[7], false, true);
+                handleInput();
+            }
+            case 107 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    drawOverlay();
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawButton(55, 60, 210, 100, 0xA7A2A7, 1);
+                drawMiniPitch(65, 85);
+                graphics.setColor(0x000000);
+                graphics.drawLine(67, 136, 156, 136);
+                graphics.drawLine(156, 86, 156, 136);
+                drawTicker();
+                drawList(55, 160, 210, 2, 40, 130, true, true);
+                drawMarkerPair(160, 160 + 23 * selectedRow + 6, 69, 1);
+                drawText(graphics, playerNames[0], 163, headerY + 5, 1, 1, 2);
+                drawText(graphics, labels[67 + boardSizeIndex], 163, headerY + 23 + 5, 1, 1, 2);
+
+                drawGauge(183, 97, 1, leftHandicap);
+                drawText(graphics, labels[70], 175, 80, 1, 0, 2);
+                // Gauge values are shown multiplied by 10, so a value of 5 reads 50.
+                drawText(graphics, (leftHandicap * 10) + "", 255, 80, 1, 2, 2);
+
+                drawGauge(183, 138, 0, rateRight);
+                drawText(graphics, labels[68], 175, 120, 1, 0, 2);
+                drawText(graphics, (rateRight * 10) + "", 255, 120, 1, 2, 2);
+
+                drawMessageScreen(labels[75], true, false);
+                handleInput();
+            }
+            case 108 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawList(80, 125, 160, 4, 30, 100, false, true);
+
+                for (int i = 0; i < 4; i++) {
+                    if (i == 3) {
+                        drawText(graphics, labels[0], 90, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                    } else {
+                        drawText(graphics, labels[73 + i], 90, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                    }
+                }
+
+                drawMessageScreen(labels[10], true, true);
+                handleInput();
+            }
+            case 109 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawPieceList();
+                drawBoard();
+                drawTicker();
+                drawMessageScreen(labels[9], true, true);
+                handleInput();
+            }
+            case 110 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+
+                if (dirty) {
+                    drawButton(50, 120, 220, 87, 0x999999, 1);
+                    if (selectedRow == 1) {
+                        if (menuOpen) {
+                            drawMultiline(labels[126], 53, 130, 15, 1, 0, 2, -1);
+                        } else {
+                            drawText(graphics, labels[120 + (menuWidth - 1) * 2], 53, 130, 1, 0, 2);
+                        }
+                        drawText(graphics, labels[124], 53, 160, 1, 0, 2);
+                        drawMultiline(labels[125], 53, 175, 15, 1, 0, 2, -1);
+                    } else {
+                        if (cupRound == 0 && (!menuOpen || menuTimer != 1)) {
+                            if (menuOpen) {
+                                drawMultiline(labels[127], 53, 140, 15, 1, 0, 2, -1);
+                            } else {
+                                drawMultiline(labels[121 + (menuWidth - 1) * 2], 53, 140, 15, 1, 0, 2, -1);
+                            }
+                        } else {
+                            drawTeamIcon(graphics, cupResults[indexes[0]], 40, 135);
+                            loadEntry(0, cupResults[indexes[0]], 0);
+                            drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
+                            if (menuWidth == 1) {
+                                // As an example, with tiles shown, cupIndex 2 and difficulty2 0,
+                                // clues = clueCount - 3 out of 4 questions. With difficulty2 1 and
+                                // clueCount 5, it is 4 out of 6.
+                                int clues = !menuOpen && menuTop != 4
+                                        ? cupRound - (menuHeight == 0 ? 3 : (cupRound <= 3 ? 0 : 1))
+                                        : cupRound - (cupRound < 3 ? 0 : menuHeight % 2);
+                                // With hidden tiles and colorChoice 1, the score is raised by 6
+                                // against a total of 13. For example, clueCount 5 with difficulty2
+                                // 1 gives 4 + 6 = 10.
+                                if (menuOpen && menuTimer == 1) { clues += 6; }
+                                int questions = (menuOpen ? 13 : (menuTop == 4 ? 7 : 4 + menuHeight % 2 * 2));
+                                drawText(graphics, labels[128] + ":  " + clues + " " + labels[302] + " " + (questions), 160, 160, 1, 1, 2);
+                            } else {
+                                // The total is 31 for an even difficulty2 and 15 for an odd one.
+                                drawText(graphics, labels[128] + ":  " + cupRound + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
+                            }
+                        }
+                    }
+                }
+
+                drawTicker();
+                drawChoiceMenu(graphics, 74, 60, 2, selectedRow, 83, 60);
+                drawMessageScreen(labels[83], true, true);
+                handleInput();
+            }
+            case 111, 122 -> handleInput();
+            case 112 -> { drawTitleFrame(); handleInput(); }
+            case 113 -> {
+                // The sound plays only on the frame where animTick is 1, so it is heard once per
+                // entry.
+                if (teamCount == 1 && ((cupRound == 7 && menuWidth == 1) || (menuWidth == 2 && cupRound != 0))) { playSound(11); }
+                if (menuWidth == 1) {
+                    if (cupRound == 7) {
+                        if (menuOpen && menuTimer == 0) { drawMessage(labels[28]); } else { showResult(); }
+                    } else {
+                        if (menuOpen && menuTimer == 0) { drawMessage(labels[29] + '^' + labels[161]); } else {
+                            if (menuTop == 0) { drawMessage(labels[30]); }
+                            else if (menuTop == 1) { drawMessage(labels[31]); }
+                            else if (menuTop == 2) { drawMessage(labels[32]); }
+                            else if (menuTop == 3) { drawMessage(labels[33]); }
+                            else { drawMessage(labels[28]); }
+                        }
+                    }
+                } else {
+                    if (cupRound == 0) { drawMessage(labels[21]); } else { showResult(); }
+                }
+                handleInput();
+            }
+            case 114 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) {
+                    fillScreen(0xffffff);
+                    graphics.setClip(0, 0, 320, 240);
+                    graphics.drawImage(backgroundImage5, 0, 70, 0);
+                }
+                drawTicker();
+                if (cupRound >= 3 && menuWidth != 2) {
+                    drawPlayerBoard();
+                } else {
+                    drawBoard2();
+                }
+                if (menuOpen && menuTimer == 0) {
+                    drawMessageScreen(labels[144], true, true);
+                } else {
+                    drawMessageScreen(labels[5 + menuWidth - 1], true, true);
+                }
+                handleInput();
+            }
+            case 115 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawRoundList();
+                drawMessageScreen(labels[8], false, true);
+                handleInput();
+            }
+            case 116 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawRoundList();
+                if (menuOpen && menuTimer == 0) {
+                    drawMessageScreen(labels[144], true, true);
+                } else {
+                    drawMessageScreen(labels[5 + menuWidth - 1], true, true);
+                }
+                handleInput();
+            }
+            case 119 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                showPopup(labels[162], 26);
+                drawMessageScreen(labels[26], true, false);
+                handleInput();
+            }
+            case 120 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    drawOverlay();
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                int optCount = !busy ? 6 : 4;
+                // Variants 2 and 6 show only 2 rows, and their labels start two entries later, at
+                // labels[38].
+                int middleTrigger = (gameMode == 2 || gameMode == 6) ? 1 : 0;
+                if (middleTrigger != 0) { optCount = 2; }
+                drawList(45, 53 + (!busy ? 15 : 32), 230, optCount, 132, 85, true, true);
+                for (int i = 0; i < optCount; i++) {
+                    drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, headerY + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
+                }
+                if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, headerY + selectedRow * 23 + 3, 44, 1); }
+                // The first row's value is autoSave in the short menu and helperEnabled in the
+                // full one.
+                drawText(graphics, labels[114 + ((middleTrigger != 0 ? autoSave : hintsEnabled) ? 0 : 1)], 220, headerY + 5, 1, 1, 2);
+                if (middleTrigger == 0) {
+                    // In the full menu, row 2 shows autoSave and row 1 shows vibrationFlag, one
+                    // row height of 23 px apart.
+                    drawText(graphics, labels[114 + (autoSave ? 0 : 1)], 220, headerY + 5 + 46, 1, 1, 2);
+                    drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, headerY + 5 + 23, 1, 1, 2);
+                }
+
+                drawMessageScreen(labels[24], true, true);
+                handleInput();
+                moveCursor(optCount);
+                // Confirming on one of the value rows leaves options: back to screen 3 during play
+                // (busy), otherwise to the main menu.
+                if (isKeyHeld2(8448) && (middleTrigger != 0 && selectedRow == 0 || (middleTrigger == 0 && selectedRow < 3))) {
+                    if (busy) { setScreen(3); } else { setScreen(101); }
+                }
+                if (middleTrigger != 0) {
+                    if (selectedRow == 0) {
+                        if (isKeyHeld2(68)) { autoSave = !autoSave; if (!autoSave) { try { stopPlayers(); } catch (Exception ignored) {} } }
+                    } else if (selectedRow == 1) {
+                        if (isKeyHeld2(8448)) { setScreen(121); }
+                    }
+                    // This break leaves the switch, so the full-menu row handling below never runs
+                    // for the short menu.
+                    break;
+                }
+
+                if (selectedRow == 0) {
+                    if (isKeyHeld2(68)) { hintsEnabled = !hintsEnabled; }
+                } else if (selectedRow == 1) {
+                    if (isKeyHeld2(68)) {
+                        radarEnabled = !radarEnabled;
+                        // Toggling vibrationFlag also moves the HUD bars between the left and
+                        // upper positions (on) and the right and lower positions (off).
+                        if (radarEnabled) {
+                            textMarginX = 7; textMaxWidth = 195;
+                            boxBorder = 6; boxWidth = 180;
+                        } else {
+                            textMarginX = 125; textMaxWidth = 228;
+                            boxBorder = 124; boxWidth = 213;
+                        }
+                    }
+                } else if (selectedRow == 2) {
+                    if (isKeyHeld2(68)) {
+                        autoSave = !autoSave;
+                        if (!autoSave) {
+                            try { stopPlayers(); } catch (Exception ignored) {}
+                        } else {
+                            playSound(10);
+                        }
+                    }
+                } else if (selectedRow == 3) {
+                    if (isKeyHeld2(8448)) { setScreen(121); }
+                } else if (selectedRow == 4) {
+                    if (isKeyHeld2(8448)) { setScreen(125); }
+                } else if (selectedRow == 5) {
+                    if (isKeyHeld2(8448)) { setScreen(102); animTick = 120; }
+                }
+            }
+            case 121 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                showPopup(labels[183], 39);
+                drawMessageScreen(labels[39], true, false);
+                handleInput();
+            }
+            case 124 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    drawOverlay();
+                    dirty = false;
+                }
+                if (!busy) drawStarfield();
+                drawList(80, 125, 160, 2, 30, 100, false, true);
+                for (int i = 0; i < 2; i++) { drawText(graphics, labels[109 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
+                drawTicker();
+                drawMessageScreen(labels[80 + difficultyIndex], false, true);
+                handleInput();
+            }
+            case 125 -> {
+                graphics.setClip(0, 0, 320, 240);
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { drawStarfield(); }
+                drawButton(60, 45, 200, 150, 0x999999, 1);
+                drawButton(60, 177, 200, 18, 0xFF9900, 1);
+                drawMarkerPair(159, 181, 80, 1);
+
+                int selectedRankIndex = selectedRow;
+                // Rows 0 to 3 use labels 30 to 33, row 4 uses labels[28], row 5 uses labels[35]
+                // and row 6 uses labels[34].
+                String selectedRankString = labels[selectedRankIndex < 4 ? 30 + selectedRankIndex : selectedRankIndex == 4 ? 28 : 40 - selectedRankIndex];
+                drawText(graphics, selectedRankString, 160, 182, 1, 1, 2);
+                drawTicker();
+
+                listY = 73;
+                int colorIndex;
+                // seatData holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
+                // player id is byte 1. Any other value gives colorIndex 1 and the empty text.
+                if ((colorIndex = (statusBytes[selectedRow * 2] == 1 ? 0 : 1)) == 1) {
+                    graphics.setColor(0xffffff);
+                    drawMultiline(labels[119], 160, 50, 14, 1, 1, 0, -1);
+                } else {
+                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    String playerName = teamNames[0];
+                    drawText(graphics, playerName, 160, 53, 1, 1, 0);
+                    drawTeamIcon(graphics, statusBytes[selectedRow * 2 + 1], 75, 52);
+                    String scoreStr = labels[47];
+                    drawText(graphics, scoreStr, 160, 68, 1, 1, 0);
+                }
+                // The per-row arrays all have 7 entries, so selectedRow must stay within 0 to 6.
+                // That is why the row is cycled over 7 below.
+                drawCup(cupPixels[selectedRow], tileData[selectedRow], 160, 85, daysPerMonth[selectedRow], glyphHeights[selectedRow], colorTable[selectedRow], selectedRow, colorIndex, cupRows[selectedRow]);
+                if (isKeyHeld2(64)) {//left
+                    selectedRow = wrapIndex(--selectedRow, 7);
+                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    dirty = true;
+                } else if (isKeyHeld2(4)) {//right
+                    selectedRow = wrapIndex(++selectedRow, 7);
+                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    dirty = true;
+                }
+                drawMessageScreen(labels[40], true, false);
+                handleInput();
+            }
+            case 126 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawBoard2();
+                drawMessageScreen(labels[5], false, true);
+                handleInput();
+            }
+            case 127 -> {
+                if (dirty) {
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawTicker();
+                drawList(80, 125, 160, 2, 30, 100, true, true);
+                drawText(graphics, labels[274] + " " + labels[272], 160, headerY + 0 + 5, 1, 1, 2);
+                drawText(graphics, labels[273], 160, headerY + 23 + 5, 1, 1, 2);
+                drawMessageScreen(labels[274], true, true);
+                handleInput();
+            }
+            case 128 -> {
+                if (dirty) {
+                    graphics.setClip(0, 0, 320, 240);
+                    graphics.setColor(0xffffff);
+                    graphics.fillRect(0, 0, 320, 240);
+                    prepareScreen(true, false);
+                    dirty = false;
+                }
+                drawStarfield();
+                drawText(graphics, labels[104], 8, 224, 1, 2, 2);
+                drawTicker();
+                drawMessageScreen(labels[143], false, true);
+                handleInput();
+            }
+            case 129 -> {
+                // difficultyLevel 1 shows 4 options and any other level shows 2. The box height is
+                // 28, 30 or 34, and a height of 30 uses 11 px spacing instead of 15.
+                int options = playerDisplayIndex == 1 ? 4 : 2;
+                int textBoxHeight = (playerDisplayIndex == 0 ? 28 : (playerDisplayIndex == 1 ? 30 : 34));
+
+                if (dirty) {
+                    prepareScreen(true, false);
+                    if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    drawMenu(graphics, 74, 85, options, selectedRow, textBoxHeight, textBoxHeight == 30 ? 11 : 15);
+                }
+                drawTicker();
+                drawMessageScreen(labels[19 + playerDisplayIndex], true, true);
+                moveCursor(options);
+                handleInput();
+            }
+            case 130 -> {
+                fillScreen(0xffffff);
+
+                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                drawButton(42, 100, 236, 100, 0x999999, 1);
+                drawPanel(graphics, 42, 100, 237, 30);
+                // labels[157] is shown when the edited point differs from the stored one, and
+                // labels[158] when it matches.
+                drawText(graphics, labels[157 + (numPlayers != cupResults[cupMatch] ? 0 : 1)], 160, 107, 0, 1, 0);
+
+                if (numPlayers != cupResults[cupMatch]) {
+                    drawMultiline(labels[232], 160, 140, 15, 1, 1, 2, -1);
+                    // animFrame cycles from 0 to 9 here, and the icon is shown on the first 5
+                    // frames, so it blinks.
+                    if (animFrame % 10 < 5) {
+                        drawTeamIcon(graphics, numPlayers, 117, 169);
+                        drawIconShadow(graphics, numPlayers, 117, 169, 0);
+                    }
+                    animFrame++;
+                    if (animFrame == 10) { animFrame = 0; }
+                    drawText(graphics, teamNames[1], 142, 170, 1, 0, 0);
+                } else {
+                    drawText(graphics, teamNames[0], 160, 135, 1, 1, 1);
+                    drawMultiline(labels[159], 52, 150, 15, 1, 0, 2, -1);
+                }
+                drawText(graphics, labels[104], 8, 224, 1, 0, 2);
+                handleInput();
+            }
+            case 131 -> {
+                if (dirty) {
+                    prepareScreen(!busy, busy);
+                    dirty = false;
+                }
+                if (!busy) { drawStarfield(); }
+                drawList(80, 125, 160, 3, 30, 100, false, true);
+                for (int i = 0; i < 3; i++) { drawText(graphics, labels[42 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
+                drawTicker();
+                drawMessageScreen(labels[23], true, true);
+                handleInput();
+                moveCursor(3);
+            }
+            case 132 -> {
+                int lastRow = selectedRow;
+                // Entries that are empty or marked "DEL" in any of the three spellings are
+                // skipped, wrapping over four slots. At least one of the four entries must be
+                // non-empty and not deleted, or this loop never ends.
+                while (serviceUrls[selectedRow].equals("") || serviceUrls[selectedRow].equals("DEL") || serviceUrls[selectedRow].equals("del") || serviceUrls[selectedRow].equals("Del")) {
+                    teamCount = 0;
+                    selectedRow = wrapIndex(++selectedRow, 4);
+                }
+                // The image is reloaded only when the selection actually moved. The old image is
+                // dropped and collected before "/<n>.png" is loaded, and a failed load is ignored,
+                // leaving backgroundImage5 null.
+                if (lastRow != selectedRow) {
+                    try {
+                        backgroundImage5 = null;
+                        System.gc();
+                        Thread.sleep(200L);
+                        backgroundImage5 = Image.createImage("/" + selectedRow + ".png");
+                    } catch (Exception ignored) {}
+                }
+
+                // animFrame is reused here to hold the measured label width plus 30 px of padding,
+                // measured on the first two frames only.
+                if (teamCount < 2) {
+                    animFrame = measureText(labels[300 + (selectedRow < 3 ? 1 : 0)], 1) + 30;
+                }
+                fillScreen(0xffffff);
+
+                graphics.setClip(0, 0, 320, 240);
+                graphics.drawImage(auxImage, 160, 120, 3);
+                graphics.drawImage(backgroundImage5, 160, 120 - (selectedRow < 3 ? 25 : 10), 3);
+                drawMarkerPair(160, 100, 150, 1);
+                drawMultiline(labels[295 + selectedRow], 160, 100 + (selectedRow < 3 ? 90 : -15), 15, 1, 1, 2, -1);
+                // The highlight is shown on 10 of every 15 frames once two frames have passed, and
+                // only for an entry that is non-null and non-empty.
+                if (teamCount >= 2 && teamCount % 15 < 10 && serviceUrls[selectedRow] != null && !serviceUrls[selectedRow].equals("")) {
+                    graphics.setColor(0xff0000);
+                    // 320 - animFrame >> 1 parses as (320 - animFrame) >> 1 because shift binds
+                    // looser than minus, which centres the bar. For example, a width of 130 gives
+                    // x = 95. Its height is barHeights[1] + 10 = 19.
+                    graphics.fillRect(320 - animFrame >> 1, 100 + (selectedRow < 3 ? -3 : 60), animFrame, glyphCellHeights[1] + 10);
+                    drawMultiline(labels[300 + (selectedRow < 3 ? 1 : 0)], 160, 100 + (selectedRow < 3 ? 2 : 65), 10, 1, 1, 0, -1);
+                }
+                drawFooter();
+
+                drawText(graphics, labels[0], 312, 225, 1, 2, 3);
+                if (serviceUrls[selectedRow] != null && !serviceUrls[selectedRow].equals("")) {
+                    graphics.setColor(0xcccccc);
+                    graphics.setClip(20, 200, 50, 40);
+                    graphics.drawLine(20, 127, 25, 132);
+                    graphics.drawLine(33, 124, 25, 132);
+                }
+
+                handleInput();
+            }
+            case 133 -> {
+                if (teamCount < 2) {
+                    // As in screen 132, animFrame holds the label width plus 30, which sizes the
+                    // centred bar below.
+                    animFrame = measureText(labels[300 + (selectedLink < 3 ? 1 : 0)], 1) + 30;
+                }
+                fillScreen(0xffffff);
+
+                graphics.setClip(0, 0, 320, 240);
+                graphics.drawImage(backgroundImage5, 0, 16, 0);
+                drawMarkerPair(160, 100, 150, 1);
+                drawMultiline(labels[295 + selectedLink], 160, 100 + (selectedLink < 3 ? 115 : -15), 15, 1, 1, 2, -1);
+                if (teamCount >= 2 && teamCount % 15 < 10 && serviceUrls[selectedLink] != null && !serviceUrls[selectedLink].equals("")) {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect(320 - animFrame >> 1, 100 + (selectedLink < 3 ? -3 : 60), animFrame, glyphCellHeights[1] + 10);
+                    drawMultiline(labels[300 + (selectedLink < 3 ? 1 : 0)], 160, 100 + (selectedLink < 3 ? 2 : 65), 10, 1, 1, 0, -1);
+                }
+                drawFooter();
+
+                drawText(graphics, labels[0], 312, 225, 1, 2, 3);
+                if (serviceUrls[selectedLink] != null && !serviceUrls[selectedLink].equals("")) {
+                    graphics.setColor(0xcccccc);
+                    graphics.setClip(20, 200, 50, 40);
+                    graphics.drawLine(20, 127, 25, 132);
+                    graphics.drawLine(33, 124, 25, 132);
+                }
+                drawTicker();
+                drawMessageScreen(labels[81], false, true);
+                drawButton(26, 56, 268, 68, 0x555555, 1);
+                drawMultiline(labels[299], 160, 61, 15, 1, 1, 0, -1);
+                drawList(26, 123, 268, 2, 10, 248, false, true);
+                for (int i = 0; i < 2; i++) {
+                    drawText(graphics, labels[109 + i], 160, headerY + i * 24 + 5, 1, 1, selectedRow == i ? 2 : 3);
+                }
+                moveCursor(2);
+                // Row 1 returns to the list with linkIndex as its selection. Row 0 stops the loop
+                // before asking the platform to open the entry, and any failure of that request is
+                // ignored.
+                if (isKeyHeld2(8448)) {
+                    if (selectedRow == 1) {
+                        setScreen(132);
+                        selectedRow = selectedLink;
+                    } else {
+                        stopLoop();
+                        try {
+                            ((MIDlet) GloftRS06.midlet).platformRequest(serviceUrls[selectedLink]);
+                        } catch (Exception exception) {
+                        }
+                    }
+                }
+            }
+            default -> {
+            }
+        }
+        // animTick counts handled frames. Screens use it for one-shot events (== 1) and for
+        // blinking (% 10 < 5 gives 5 frames on and 5 off).
+        teamCount++;
+    }
+
+
+
+    /**
+     * Puts both teams, the score, the counters and every player back to the start of a match for
+     * the current gameMode2.
+     */
+    private static void resetLevel()
+    {
+        Match.home.sideIndex = 0;
+        Match.away.sideIndex = 1;
+
+        // Mode 3 places both teams on side 1. Mode 2 shifts the first team by the cursor offsets.
+        if (gameMode == 3)
+        {
+            Match.home.sideIndex = 1;
+        }
+        else if (gameMode == 2)
+        {
+            Match.home.attackShift = cursorOffsetX;
+            Match.home.defenceShift = cursorOffsetY;
+        }
+
+        Match.kickoffTeam = 0;
+        Match.home.facingRight = true;
+        Match.away.facingRight = false;
+
+        for (int i = 0; i < historySize; i++)
+        {
+            matchStats[0][i] = 0;
+            matchStats[1][i] = 0;
+        }
+
+        Match.home.goals = 0;
+        Match.away.goals = 0;
+        Match.primaryFocus = null;
+        Match.secondaryFocus = null;
+        PlayerSprite.ballHolder = null;
+        PlayerSprite.markers[0] = null;
+        PlayerSprite.markers[1] = null;
+        PlayerSprite.markerShown[0] = false;
+        PlayerSprite.markerShown[0] = false;
+        Match.pendingIndex = -1;
+
+        for (int i = 0; i < 2; i++)
+        {
+            for (int j = 0; j < 11; j++)
+            {
+                Match.teams[i].players[j].reset();
+            }
+        }
+
+        for (int i = 0; i < 2; i++)
+        {
+            Match.teams[i].shotCount = 0;
+            Match.teams[i].foulCount = 0;
+        }
+
+        Match.eventPending = false;
+        Match.stageTimer = -1;
+
+        // Mode 4 places the ball and starts play directly, with no clock phases.
+        if (gameMode == 4)
+        {
+            Entity.placeBall(83968, 0);
+            updateCamera(true);
+            Match.state = 0;
+        }
+        else
+        {
+            // Modes 1, 2 and 6 skip the walk-on and start from set piece 2.
+            if (gameMode != 2 && gameMode != 1 && gameMode != 6)
+            {
+                Match.resetPositions();
+                Match.state = -1;
+                Match.previousState = Match.state;
+
+                if (!confirmPending)
+                {
+                    setCameraPosition(true, 567, 112, 0, -1);
+                    updateCamera(true);
+                    setFrameRange(0, 2);
+
+                    Match.startSetPiece(101, Match.kickoffTeam, 0,
+                                              3840);
+                    Entity.placeBall(0, 0);
+                }
+
+                // Players start off the pitch at posY -102656: team A at -256 and team B at 4096.
+                for (int i = 0; i < 11; i++)
+                {
+                    PlayerSprite player;
+                    (player =
+                         Match.home.players[i]).worldX
+                    = -256;
+                    player.worldY = -102656;
+                    player.direction = 4;
+                    player.setActive(true);
+                    (player = Match.away.players[i]).worldX = 4096;
+                    player.worldY = -102656;
+                    player.direction = 4;
+                    player.setActive(true);
+                }
+            }
+            else
+            {
+                Match.startSetPiece(2, Match.kickoffTeam, 0, 3840);
+            }
+
+            // startPhase increments lastEvent, so play begins in phase 1.
+            lastEvent = 0;
+            startPhase();
+            drawScoreBoard();
+        }
+
+        // A pending confirmation goes straight to phase 99 with set piece 8.
+        if (confirmPending)
+        {
+            lastEvent = 99;
+            Match.shootoutRound = 0;
+            Match.kickoffTeam = 0;
+            Match.home.facingRight = true;
+            Match.away.facingRight = false;
+            Entity.placeBall(103936, 256);
+            updateCamera(true);
+            Match.startSetPiece(8, Match.kickoffTeam,
+                                      101888, 1024);
+        }
+
+        textLineCount = 0;
+        textLineIndex = 0;
+        textScrolling = false;
+
+        if (gameMode == 0 || gameMode == 3)
+        {
+            playSound(5);
+        }
+    }
+
+
+    /**
+     * Resets the 16 colour indices to identity and the first 6 removed indexes to -1, restoring
+     * the defaults.
+     */
+    public static final void initGame()
+    {
+        setState(5);
+        drawMap(cameraX, cameraY);
+        drawScene();
+        prepareScreen(false, true);
+        drawTicker();
+        drawMessageScreen(labels[113], false, false);
+
+        musicOn = true;
+
+        for (int i = 0; i < 16; i++)
+        {
+            randomizeFlag(0, i);
+            colorIndices[i] = (byte) i;
+
+            if (i < 6)
+            {
+                removedIndexes[i] = -1;
+            }
+        }
+
+        baseCount = 3;
+        rowCount = baseCount;
+    }
+
+
+    public static final boolean isAtPhaseEnd()
+    {
+        boolean result = false;
+
+        // Phases 2 and 4 end the match unless their bonus flag is set and the scores are level.
+        // Phase 99 always ends it.
+        if (lastEvent == 2)
+        {
+            result = !vibrationOn || Match.home.goals != Match.away.goals;
+        }
+        else if (lastEvent == 4)
+        {
+            result = !backlightOn || Match.home.goals != Match.away.goals;
+        }
+        else if (lastEvent == 99)
+        {
+            result = true;
+        }
+
+        return result;
+    }
+
+
+    public static final void nextPhase()
+    {
+        // At the match end the game is reinitialised. A level phase 4 leads to phase 99 with a set
+        // piece. Any other phase swaps kickoff and sides and moves on.
+        if (isAtPhaseEnd())
+        {
+            initGame();
+            frameDelay = 106;
+
+            // The counter saturates at 255.
+            if (recordId < 255)
+            {
+                recordId++;
+            }
+        }
+        else if (lastEvent == 4)
+        {
+            lastEvent = 99;
+            Match.shootoutRound = 0;
+            Match.kickoffTeam = 0;
+            Match.home.facingRight = true;
+            Match.away.facingRight = false;
+            Match.startSetPiece(8, Match.kickoffTeam, 101888, 1024);
+        }
+        else
+        {
+            Match.kickoffTeam = 1 - Match.kickoffTeam;
+            Match.home.facingRight = !Match
+                                             .home.facingRight;
+            Match.away.facingRight = !Match
+                                             .away.facingRight;
+            Match.startSetPiece(2, Match.kickoffTeam,
+                                      0, 3840);
+            startPhase();
+        }
+
+        // Exceptions from stopPlayers are ignored, so the phase change above stands.
+        try
+        {
+            stopPlayers();
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+
+
+    private static void startPhase()
+    {
+        GameCanvas.lastEvent++;
+        GameCanvas.elapsedMillis = 0L;
+        // Phase 2 starts at 45 minutes and phase 4 at 15. Phases 1 and 2 end after 45 minutes, and
+        // later ones after 15.
+        GameCanvas.minutes = GameCanvas.lastEvent == 2? 45
+                       : GameCanvas.lastEvent == 4? 15 : 0;
+        GameCanvas.seconds = 0;
+        GameCanvas.blinking = false;
+        GameCanvas.cursorIndex = GameCanvas.lastEvent <= 2 ? 45 : 15;
+    }
+
+
+    private static void updateTimer()
+    {
+        if (frameCount != 1 && Match.state == 0)
+        {
+            if (gameMode != 2 && gameMode != 6)
+            {
+                if (lastEvent == 99)
+                {
+                    return;
+                }
+
+                if (!GameCanvas.blinking)
+                {
+                    long now = System.currentTimeMillis();
+                    GameCanvas.elapsedMillis += now - GameCanvas.lastTimeMillis;
+                    GameCanvas.lastTimeMillis = now;
+                    // 5400 game seconds pass in saveIntervalMs real milliseconds
+                    GameCanvas.seconds = (int) (5400L * GameCanvas.elapsedMillis
+                                                / saveInterval);
+                    GameCanvas.minutes = GameCanvas.seconds / 60;
+                    GameCanvas.seconds %= 60;
+                }
+
+                // At the phase end the clock stops only with the ball between -67584 and 67584, or
+                // in state 3 beyond one of those lines depending on the facing of the team in
+                // stateTeam. Otherwise it is held and blinks.
+                if (GameCanvas.minutes >= GameCanvas.cursorIndex)
+                {
+                    int canStop = 0;
+
+                    if (Entity.ball.worldX <= 67584
+                            && Entity.ball.worldX >= -67584)
+                    {
+                        canStop = 1;
+                    }
+                    else if (Entity.ball.worldX > 67584)
+                    {
+                        if (Match.state != 0 && Match.state == 3
+                                && !Match.teams[Match.stateTeam].facingRight)
+                        {
+                            canStop = 1;
+                        }
+                    }
+                    else if (Entity.ball.worldX < -67584
+                             && Match.state != 0 && Match.state == 3
+                             && Match.teams[Match.stateTeam].facingRight)
+                    {
+                        canStop = 1;
+                    }
+
+                    if (canStop != 0)
+                    {
+                        Match.startSetPiece(9, Match.kickoffTeam,
+                                                  Entity.ball.worldX,
+                                                  Entity.ball.worldY);
+                        GameCanvas.blinking = false;
+                    }
+                    else
+                    {
+                        GameCanvas.blinking = true;
+                    }
+
+                    // Resetting minutes every call keeps the offset added below from piling up
+                    // while the clock is held.
+                    GameCanvas.minutes = GameCanvas.cursorIndex;
+                    GameCanvas.seconds = 0;
+                }
+
+                // Minutes are counted from the start of the phase. Phase 2 displays from 45 on and
+                // phase 4 from 15 on.
+                if (GameCanvas.lastEvent == 2)
+                {
+                    GameCanvas.minutes += 45;
+                }
+                else if (GameCanvas.lastEvent == 4)
+                {
+                    GameCanvas.minutes += 15;
+                }
+
+                // The clock is redrawn only when seconds have moved more than 14, reached 0 or
+                // wrapped back. For example, with lastSeconds 0 it next redraws at 15.
+                if (GameCanvas.seconds > GameCanvas.lastSeconds + 14
+                        || GameCanvas.seconds == 0
+                        || GameCanvas.seconds + 14 < GameCanvas.lastSeconds)
+                {
+                    drawClock();
+                    GameCanvas.lastSeconds = GameCanvas.seconds;
+                }
+
+                return;
+            }
+
+            return;
+        }
+
+        // While play is stopped, the reference time keeps moving, so paused time is not counted.
+        GameCanvas.lastTimeMillis = System.currentTimeMillis();
+    }
+
+
+    private static void updateEntities()
+    {
+        int i;
+
+        // Actors are visited from last to first, and only those on layer 0 animate.
+        for (i = Entity.count - 1; i >= 0; i--)
+        {
+            Entity actor = Entity.entities[i];
+
+            if (actor.layer == 0)
+            {
+                actor.animate();
+            }
+        }
+
+        PlayerSprite.updateAll();
+
+        // While play is halted only the ball is updated.
+        if (Match.isHalted())
+        {
+            Entity.ball.update();
+            return;
+        }
+
+        Match.updateControl();
+
+        // In modes 1 and 4 the first team runs no tactics.
+        if (gameMode != 1 && gameMode != 4)
+        {
+            Match.home.updateTactics();
+        }
+
+        Match.away.updateTactics();
+
+        // In mode 4 only the second team's keeper steps.
+        if (gameMode == 4)
+        {
+            Match.away.keeper.step();
+        }
+        else
+        {
+            for (i = 10; i >= 0; i--)
+            {
+                // In mode 6, once stageTimer reaches 50, only involved first-team players step.
+                if (gameMode != 6 || Match.stageTimer < 50
+                        || Match.home.players[i].involved)
+                {
+                    Match.home.players[i].step();
+                }
+
+                if (gameMode != 2 && gameMode != 1
+                        && (gameMode != 6 || i == 0 || Match.state != 0
+                            || Match.stageTimer >= 50 && i == 9))
+                {
+                    Match.away.players[i].step();
+                }
+                else if (i == 0)
+                {
+                    Match.away.keeper.step();
+                }
+            }
+        }
+
+        Entity.ball.update();
+    }
+
+
+    public static final void setCameraSnap(boolean snap)
+    {
+        cameraMode = 0;
+        snapCamera = snap;
+    }
+
+
+    public static final void setCameraTarget(boolean snap,
+                                             Entity actor,
+                                             boolean isActor)
+    {
+        cameraMode = 1;
+        snapCamera = snap;
+        rng = actor;
+        targetIsActor = isActor;
+    }
+
+
+    public static final void setCameraPosition(boolean snap,
+                                               int x,
+                                               int y,
+                                               int speed,
+                                               int direction)
+    {
+        // Directions 0..7 lead the view 40 px horizontally and 20 px vertically. Any other value,
+        // such as -1, adds no lead.
+        switch (direction)
+        {
+            case 0:
+                x -= 40;
+                y -= 20;
+                break;
+            case 1:
+                y -= 20;
+                break;
+
+            case 2:
+                x += 40;
+                y -= 20;
+                break;
+
+            case 3:
+                x += 40;
+                break;
+
+            case 4:
+                x += 40;
+                y += 20;
+                break;
+
+            case 5:
+                y += 20;
+                break;
+
+            case 6:
+                x -= 40;
+                y += 20;
+                break;
+
+            case 7:
+                x -= 40;
+                break;
+            default:
+                break;
+        }
+
+        cameraMode = 2;
+        snapCamera = snap;
+
+        // The slide restarts only when the target changes, so repeated calls with the same point
+        // keep the current progress.
+        if (targetX != x - 160 || targetY != y - 120)
+        {
+            // The target is the top-left of a 320 by 240 view centred on the point, clamped to the
+            // camera limits.
+            targetX = x - 160;
+            targetY = y - 120;
+            targetX = clamp(targetX, 0, keyA);
+            targetY = clamp(targetY, 0, keyB);
+
+            int distX = Math.abs(targetX - cameraX);
+            int distY = Math.abs(targetY - cameraY);
+
+            if (distX == 0 || distY == 0)
+            {
+                // Steps are 8.8 fixed point. The longer axis moves `speed` px per frame, and the
+                // shorter one is scaled so both arrive together. For example, distX 100, distY 50
+                // and speed 4 give stepX 1024 (4.0) and stepY 512 (2.0).
+                stepX = clamp(speed, 0, distX) << 8;
+                stepY = clamp(speed, 0, distY) << 8;
+            }
+            else if (distX > distY)
+            {
+                stepX = clamp(speed, 0, distX) << 8;
+                stepY = stepX * distY / distX;
+            }
+            else
+            {
+                stepY = clamp(speed, 0, distY) << 8;
+                stepX = stepY * distX / distY;
+            }
+
+            if (targetX < cameraX)
+            {
+                stepX = -stepX;
+            }
+
+            if (targetY < cameraY)
+            {
+                stepY = -stepY;
+            }
+
+            stepCount = 1;
+            startX = cameraX;
+            startY2 = cameraY;
+        }
+    }
+
+
+    public static final void updateCamera(boolean snap)
+    {
+        // The snap request is consumed here, so it applies to one update only.
+        if (snapCamera)
+        {
+            snap = true;
+            snapCamera = false;
+        }
+
+        if (cameraMode == 0)
+        {
+            // The controlled player is followed once held for more than 2 ticks or outside normal
+            // play. Otherwise the receiver is followed, and failing both, the ball.
+            if (PlayerSprite.controlled != null
+                    && (PlayerSprite.controlTicks > 2
+                        || Match.state != 0)
+                    || PlayerSprite.receiver != null)
+            {
+                if (PlayerSprite.controlled != null)
+                {
+                    rng = PlayerSprite.controlled;
+                }
+                else
+                {
+                    rng = PlayerSprite.receiver;
+                }
+
+                targetIsActor = true;
+            }
+            else
+            {
+                rng = Entity.ball;
+                targetIsActor = false;
+            }
+        }
+
+        if (cameraMode == 0 || cameraMode == 1)
+        {
+            // The target comes from the screen position read back from cursorX and selectedIndex
+            // after projectScreen. stepX and stepY hold that position minus the actor's anchor and
+            // act as step limits in follow mode.
+            projectScreen(rng.worldX, rng.worldY, 0);
+            stepX = GameCanvas.cursorX - rng.x;
+            stepY = GameCanvas.selectedIndex - rng.y;
+            targetX = GameCanvas.cursorX - 160;
+            targetY = GameCanvas.selectedIndex - 120;
+
+            if (targetIsActor)
+            {
+                // The cast requires the followed object to be a PlayerSprite whenever
+                // targetIsActor is set.
+                switch (((PlayerSprite) rng)
+                        .direction)
+                {
+                    case 0:
+                        targetX -= 40;
+                        targetY -= 20;
+                        break;
+                    case 1:
+                        targetY -= 20;
+                        break;
+                    case 2:
+                        targetX += 40;
+                        targetY -= 20;
+                        break;
+                    case 3:
+                        targetX += 40;
+                        break;
+                    case 4:
+                        targetX += 40;
+                        targetY += 20;
+                        break;
+                    case 5:
+                        targetY += 20;
+                        break;
+                    case 6:
+                        targetX -= 40;
+                        targetY += 20;
+                        break;
+                    case 7:
+                        targetX -= 40;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        if (snap)
+        {
+            needsRedraw = true;
+            cameraX = targetX;
+            cameraY = targetY;
+            GameCanvas.velocityX = velocityY = 0;
+        }
+        else if (cameraMode == 2)
+        {
+            GameCanvas.isAtTarget = false;
+            // The position is recomputed from the slide start and step count rather than
+            // accumulated, so fractional parts do not drift.
+            int nextX = startX + (stepX * stepCount >> 8);
+            int nextY = startY2
+                        + (stepY * stepCount >> 8);
+
+            // When isOppositeSide holds for the target, current and next points, the camera lands
+            // exactly on the target instead of stepping.
+            if (isOppositeSide(targetX, targetY, cameraX, cameraY,
+                               nextX, nextY))
+            {
+                cameraX = targetX;
+                cameraY = targetY;
+            }
+            else if (cameraX == targetX && cameraY == targetY)
+            {
+                GameCanvas.isAtTarget = true;
+            }
+            else
+            {
+                cameraX = nextX;
+                cameraY = nextY;
+                stepCount++;
+            }
+        }
+        else
+        {
+            int deltaX = targetX - cameraX;
+            int deltaY = targetY - cameraY;
+            int moveX = clampStep(deltaX, stepX);
+            int moveY = clampStep(deltaY, stepY);
+
+            // A move against the previous frame's direction is dropped for one frame, so the
+            // camera does not reverse at once.
+            if ((velocityX > 0 && moveX < 0) || (velocityX < 0 && moveX > 0))
+            {
+                moveX = 0;
+            }
+
+            if ((velocityY > 0 && moveY < 0) || (velocityY < 0 && moveY > 0))
+            {
+                moveY = 0;
+            }
+
+            cameraX += moveX;
+            cameraY += moveY;
+            GameCanvas.velocityX = moveX;
+            GameCanvas.velocityY = moveY;
+        }
+
+        // The clamp applies in every mode, so snaps and slides never leave 0..keyA and 0..keyB.
+        cameraX = clamp(cameraX, 0, keyA);
+        cameraY = clamp(cameraY, 0, keyB);
+
+        // The banner anchor is chosen by which horizontal band of the map the camera is in.
+        if (cameraX < 599)
+        {
+            Entity.banner.x = 48;
+            Entity.banner.y = 640;
+        }
+        else if (cameraX < 1391)
+        {
+            Entity.banner.x = 1152;
+            Entity.banner.y = 1008;
+        }
+        else if (cameraX < 2183)
+        {
+            Entity.banner.x = 1632;
+            Entity.banner.y = 112;
+        }
+        else
+        {
+            Entity.banner.x = 2736;
+            Entity.banner.y = 479;
+        }
+    }
+
+
+    /**
+     * A move larger than the limit becomes the limit plus 1 (under 16 px away) or plus 2, keeping
+     * the sign. For example, delta 30 and limit 5 give 7, while delta 10 and limit 5 give 6.
+     */
+    private static int clampStep(int delta,
+                                 int limit)
+    {
+        if (Math.abs(delta) > Math.abs(limit))
+        {
+            delta = (delta < 0 ? -1 : 1) * ((Math.abs(delta) < 16? 1 : 2) + Math.abs(
+                                                limit));
+        }
+
+        return delta;
+    }
+
+
+    /**
+     * The buffer is one tile wider and taller than the 320 by 240 view, so a partly visible tile
+     * fits.
+     */
+    private static void createBuffer()
+    {
+        sceneImage = Image.createImage(336, 256);
+        bufferGraphics = sceneImage.getGraphics();
+    }
+
+
+    /** Brings the wrapping back buffer up to date and copies the visible area to the screen. */
+    private static void drawMap(int x,
+                                int y)
+    {
+        // Tiles are 16 px. The range is inclusive, so it spans 21 columns and 16 rows, which
+        // matches the 336 by 256 buffer.
+        int tileX = x >> 4;
+        int tileY = y >> 4;
+        int endTileX = x + 320 >> 4;
+        int endTileY = y + 240 >> 4;
+
+        if (needsRedraw)
+        {
+            needsRedraw = false;
+            drawTileRange(tileX, tileY, endTileX, endTileY);
+            cameraShiftX = tileX;
+            cameraShiftY = tileY;
+            pendingShiftX = endTileX;
+            pendingShiftY = endTileY;
+        }
+        else
+        {
+            // Only the newly exposed strip of columns or rows is drawn. This relies on the old and
+            // new tile ranges overlapping; a larger jump needs needsRedraw, which a snap sets.
+            if (cameraShiftX != tileX || pendingShiftX != endTileX)
+            {
+                int fromX;
+                int toX;
+
+                if (cameraShiftX >= tileX && pendingShiftX >= endTileX)
+                {
+                    fromX = tileX;
+                    toX = cameraShiftX - 1;
+                }
+                else
+                {
+                    fromX = pendingShiftX + 1;
+                    toX = endTileX;
+                }
+
+                drawTileRange(fromX, tileY, toX, endTileY);
+                cameraShiftX = tileX;
+                pendingShiftX = endTileX;
+            }
+
+            if (cameraShiftY != tileY || pendingShiftY != endTileY)
+            {
+                int fromY;
+                int toY;
+
+                if (cameraShiftY >= tileY && pendingShiftY >= endTileY)
+                {
+                    fromY = tileY;
+                    toY = cameraShiftY - 1;
+                }
+                else
+                {
+                    fromY = pendingShiftY + 1;
+                    toY = endTileY;
+                }
+
+                drawTileRange(tileX, fromY, endTileX, toY);
+                cameraShiftY = tileY;
+                pendingShiftY = endTileY;
+            }
+        }
+
+        // The back buffer wraps at 336 by 256. When the visible 320 by 240 window crosses a buffer
+        // edge, it is copied in two or four pieces. For example, x = 100 gives srcX 100 and wrapX
+        // 84, so 236 columns come from 100..335 and 84 from 0..83.
+        int srcX = x % 336;
+        int srcY = y % 256;
+        int wrapX = (x + 320) % 336;
+        int wrapY = (y + 240) % 256;
+
+        if (wrapX > srcX)
+        {
+            if (wrapY > srcY)
+            {
+                drawTileRegion(srcX, srcY, 320, 240, 0, 0);
+            }
+            else
+            {
+                drawTileRegion(srcX,
+                               srcY,
+                               320,
+                               240 - wrapY, 0, 0);
+                drawTileRegion(srcX, 0, 320, wrapY, 0,
+                               240 - wrapY);
+            }
+        }
+        else if (wrapY > srcY)
+        {
+            drawTileRegion(srcX, srcY, 320 - wrapX, 240, 0,
+                           0);
+            drawTileRegion(0, srcY, wrapX, 240, 320 - wrapX, 0);
+        }
+        else
+        {
+            drawTileRegion(srcX,
+                           srcY,
+                           320 - wrapX,
+                           240 - wrapY, 0, 0);
+            drawTileRegion(srcX, 0, 320 - wrapX, wrapY,
+                           0, 240 - wrapY);
+            drawTileRegion(0, srcY, wrapX, 240 - wrapY,
+                           320 - wrapX, 0);
+            drawTileRegion(0, 0, wrapX, wrapY, 320 - wrapX,
+                           240 - wrapY);
+        }
+
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+
+    /**
+     * Draws the map tiles of the given tile range into the wrapping back buffer.
+     * Each map cell takes two bytes: a base tile and an overlay tile (-1 for none),
+     * with flip flags in the two top bits.
+     */
+    private static void drawTileRange(int tileX0,
+                                      int tileY0,
+                                      int tileX1,
+                                      int tileY1)
+    {
+        // Map rows are 180 cells of two bytes each. After reading tileX1 - tileX0 + 1 cells,
+        // rowSkip jumps to column tileX0 of the next row. For example, tiles 10..30 read 21 cells
+        // and skip 159.
+        int offset = (tileY0 * 180 + tileX0) * 2;
+        int rowSkip = (179 - tileX1 + tileX0) * 2;
+        int drawY = (tileY0 << 4) % 256;
+        int rowStartX = (tileX0 << 4) % 336;
+
+        for (int row = tileY0; row <= tileY1; row++)
+        {
+            int drawX = rowStartX;
+
+            for (int col = tileX0; col <= tileX1; col++)
+            {
+                byte base = decodedData[offset++];
+                byte overlay = decodedData[offset++];
+                int baseTransform = SpriteSheet.flipTransform((base & 0x80) != 0,
+                                                         (base & 0x40) != 0);
+                byte baseTile = (byte) (base & 0x3f);
+                // The base tile sheet is 5 tiles wide and the overlay sheet is 8 wide. The low six
+                // bits give the tile index.
+                int baseSrcX = baseTile % 5 << 4;
+                int baseSrcY = baseTile / 5 << 4;
+
+                // The clip limits the whole-sheet drawImage below to one 16 by 16 cell. drawRegion
+                // is used only when a flip is needed.
+                bufferGraphics.setClip(drawX, drawY, 16, 16);
+
+                if (baseTransform == 0)
+                {
+                    bufferGraphics.drawImage(introImage, drawX - baseSrcX,
+                                             drawY - baseSrcY, 0);
+                }
+                else
+                {
+                    bufferGraphics.drawRegion(introImage, baseSrcX, baseSrcY, 16,
+                                              16, baseTransform, drawX,
+                                              drawY, 0);
+                }
+
+                if (overlay != -1)
+                {
+                    int overlayTransform = SpriteSheet.flipTransform((overlay & 0x80) != 0,
+                                                                (overlay & 0x40) != 0);
+                    byte overlayTile = (byte) (overlay & 0x3f);
+                    int overlaySrcX = overlayTile % 8 << 4;
+                    int overlaySrcY = overlayTile / 8 << 4;
+
+                    if (overlayTransform == 0)
+                    {
+                        bufferGraphics.drawImage(overlayImage,
+                                                 drawX - overlaySrcX,
+                                                 drawY - overlaySrcY, 0);
+                    }
+                    else
+                    {
+                        bufferGraphics.drawRegion(overlayImage,
+                                                  overlaySrcX, overlaySrcY, 16,
+                                                  16, overlayTransform, drawX,
+                                                  drawY, 0);
+                    }
+                }
+
+                drawX += 16;
+
+                // Destination coordinates wrap at the buffer size, so drawing stays in step with
+                // the modulo positions used by drawMap.
+                if (drawX >= 336)
+                {
+                    drawX -= 336;
+                }
+            }
+
+            offset += rowSkip;
+            drawY += 16;
+
+            if (drawY >= 256)
+            {
+                drawY -= 256;
+            }
+        }
+    }
+
+
+    private static void drawTileRegion(int srcX,
+                                       int srcY,
+                                       int width, int height,
+                                       int dstX,
+                                       int dstY)
+    {
+        // In state 101 the view is limited to rows 24..215.
+        if (Match.state == 101)
+        {
+            graphics.setClip(0, 24, 320,
+                             192);
+        }
+        else
+        {
+            graphics.setClip(0, 0, 320,
+                             240);
+        }
+
+        graphics.clipRect(dstX, dstY, width, height);
+        graphics
+            .drawImage(sceneImage, dstX - srcX, dstY - srcY, 0);
+    }
+
+
+    /**
+     * Builds the HUD from two 13 by 10 blocks of fontImage, at rows 0 and 10, each doubled to 26
+     * by 20 and followed by a team label.
+     */
+    static final void loadHudImages()
+    {
+        int[][] parts = new int[8][];
+        parts[0] = new int[]
+        {
+            0, 0, 1
+        };
+        parts[1] = new int[133];
+        // The three trailing entries give width 13, height 10 and a last value of 1, the same
+        // trailer layout scalePixels writes.
+        parts[1][130] = 13;
+        parts[1][131] = 10;
+        parts[1][132] = 1;
+        fontImage.getRGB(parts[1], 0, 13, 0, 0, 13, 10);
+        parts[1] = scalePixels(parts[1], 2);
+        parts[2] = new int[]
+        {
+            0, 0, 1
+        };
+        // The label is drawn in the colour of the first pixel of the scaled block.
+        int color = parts[1]
+                    [0];
+
+        // With gameType 0 the team index picks the label directly. Otherwise it is mapped through
+        // board2 first.
+        if (menuWidth == 0)
+        {
+            parts[3] = renderText(
+                           textCache[indexes[0]], 3, 1, color);
+        }
+        else
+        {
+            parts[3] = renderText(
+                           textCache[cupResults[indexes[0]]], 3, 1, color);
+        }
+
+        parts[4] = new int[]
+        {
+            0, 0, 1
+        };
+        parts[5] = new int[133];
+        parts[5][130] = 13;
+        parts[5][131] = 10;
+        parts[5][132] = 1;
+        fontImage
+        .getRGB(parts[5], 0, 13, 0, 10, 13,
+        10);
+        parts[5] = scalePixels(parts[5], 2);
+        parts[6] = new int[]
+        {
+            0, 0, 1
+        };
+        color = parts[5][0];
+
+        if (menuWidth == 0)
+        {
+            parts[7] = renderText(
+                           textCache[indexes[1]], 7, 1, color);
+        }
+        else
+        {
+            parts[7] = renderText(
+                           textCache[cupResults[indexes[1]]], 7, 1, color);
+        }
+
+        buildTileImages(parts);
+        setFrameRange(0, 2);
+    }
+
+
+    /**
+     * Scales a pixel block by an integer factor. The three trailing entries of the
+     * result hold its width, its height and the last entry of the source.
+     */
+    static final int[] scalePixels(int[] src,
+                                   int scale)
+    {
+        // The loops rely on imageWidth and imageHeight as set by readFrameSize. For example, 13 by
+        // 10 at scale 2 gives 26 by 20 and 523 entries.
+        readFrameSize(src);
+        int width = originX * scale;
+        int height = originY * scale;
+        int[] scaled;
+        (scaled = new int[width * height + 3])[(width * height)] = width;
+        scaled[(width * height + 1)]
+        = height;
+        scaled[(width * height + 2)]
+        = src[src.length - 1];
+
+        for (int row = 0; row < originY; row++)
+        {
+            for (int col = 0; col < originX; col++)
+            {
+                int pixel = src[col + row * originX];
+                int dstX
+                = col * scale;
+                int dstY = row * scale;
+
+                for (int dy = 0; dy < scale; dy++)
+                {
+                    for (int dx = 0; dx < scale; dx++)
+                    {
+                        scaled[dstX + dx + (dstY
+                                            + dy) * width] = pixel;
+                    }
+                }
+            }
+        }
+
+        return scaled;
+    }
+
+
+
+    private static void drawScene() {
+        beginRecord();
+        int sy = 0;
+        int sx = 0;
+        Entity.drawCount = 0;
+        for (int i = 0; i < Entity.count; ++i) {
+            final Entity comp = Entity.entities[i];
+            if (comp.state != 3) {
+                comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                if (!comp.visible && comp.type != 2) {
+                    continue;
+                }
+                // State 2 entities are drawn at once, so they end up beneath everything in the
+                // sorted list.
+                if (comp.state == 2) {
+                    comp.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                }
+                else {
+                    if (comp.type == 2) {
+                        // The entity is sorted and drawn at the anchor position. Its own x and y
+                        // go to the marker below, so with several type 2 entities only the last
+                        // one's coordinates survive. With none, the marker gets (0,0).
+                        sx = comp.x;
+                        sy = comp.y;
+                        comp.x = Entity.anchorX;
+                        comp.y = Entity.anchorY;
+                        if (PlayerSprite.raised) {
+                            --comp.y;
+                        }
+                    }
+                    // In game modes 1 and 2, a type 0 entity with control 1 and status 0 is
+                    // updated but left out of the list. The cast needs every type 0 entity to be a
+                    // PlayerSprite.
+                    if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || comp.type != 0 || ((PlayerSprite)comp).team.sideIndex != 1 || ((PlayerSprite)comp).status == 0) {
+                        // insert into the draw list, kept sorted by y
+                        int insIndex;
+                        // The scan stops at the first entry whose y is not below, so a newcomer
+                        // goes before existing entries with equal y. drawList needs room for
+                        // entityCount entries.
+                        for (insIndex = 0; insIndex < Entity.drawCount && Entity.drawList[insIndex].y < comp.y; ++insIndex) {}
+                        for (int j = Entity.drawCount; j > insIndex; --j) {
+                            Entity.drawList[j] = Entity.drawList[j - 1];
+                        }
+                        Entity.drawList[insIndex] = comp;
+                        ++Entity.drawCount;
+                    }
+                }
+            }
+        }
+        Entity.ball.x = sx;
+        Entity.ball.y = sy;
+        if (Entity.ball.worldX > 135168 || Entity.ball.worldX < -135168) {
+            int switchIndex = -1;
+            int heldIndex = -1;
+            // Only the last type 3 and the last type 2 in the sorted list are used.
+            for (int k = 0; k < Entity.drawCount; ++k) {
+                final Entity comp2 = Entity.drawList[k];
+                if (comp2.type == 3) {
+                    switchIndex = k;
+                }
+                else if (comp2.type == 2) {
+                    heldIndex = k;
+                }
+            }
+            if (switchIndex != -1 && heldIndex != -1) {
+                if (switchIndex < heldIndex) {
+                    if (!Entity.isMarkerFront()) {
+                        // The entries from the switch up to the held slot move one place later,
+                        // the held slot is overwritten, and the marker takes the switch's old
+                        // index. drawCount stays the same.
+                        for (int m = heldIndex; m > switchIndex; --m) {
+                            Entity.drawList[m] = Entity.drawList[m - 1];
+                        }
+                        Entity.drawList[switchIndex] = Entity.ball;
+                    }
+                }
+                else if (Entity.isMarkerFront()) {
+                    // The mirror case: entries after the held slot move one place earlier and the
+                    // marker ends up at switchIndex, after the switch.
+                    for (int m = heldIndex; m < switchIndex; ++m) {
+                        Entity.drawList[m] = Entity.drawList[m + 1];
+                    }
+                    Entity.drawList[switchIndex] = Entity.ball;
+                }
+            }
+        }
+        if (GameCanvas.textClipped) {
+            final int n5 = (Match.player.facingRight ? 135168 : -135168);
+            // Linear step over 67 frames, starting at frame barX. With barX 7 and introFrame 40, y
+            // is start + (end - start) * 33 / 67, about halfway. Division truncates toward zero.
+            final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.textOffset - GameCanvas.textMarginX) / 67;
+            Entity.introSprite.setAnimation(Match.player.facingRight ? 23 : 24, true);
+            projectScreen(n5, n6, 0);
+            Entity.introSprite.x = GameCanvas.cursorX;
+            // projectScreen leaves its result in cursorX and selectedIndex, which are read back
+            // here.
+            Entity.introSprite.y = GameCanvas.selectedIndex;
+            Entity.introSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+        for (int mk = 0; mk < Entity.drawCount; ++mk) {
+            if (Entity.drawList[mk].type == 2 && (Entity.trailEnabled && GameCanvas.messageShown && PlayerSprite.current.team.index == 0 || GameCanvas.particlesVisible)) {
+                // draw the trail from the position history, then restore the sprite
+                Entity.drawingTrail = true;
+                final Entity comp = Entity.drawList[mk];
+                final int savedX = comp.worldX;
+                final int savedY = comp.worldY;
+                final int savedZ = comp.worldZ;
+                final int savedFrame = comp.frameIndex;
+                final int savedTimer = comp.animTimer;
+                // Trail mode 7 draws no trail. Entry n of the history starts at n * trailStride.
+                // With trailLength 3 the oldest entry gets animation 7, then 6, then 5; without
+                // the power flags it gets 3, 2, then 1.
+                for (int n9 = 0; n9 < Entity.trailLength && Entity.trailMode != 7; ++n9) {
+                    final int n10 = n9;
+                    comp.worldX = Entity.trailHistory[n10 * Entity.trailStride];
+                    comp.worldY = Entity.trailHistory[n10 * Entity.trailStride + 1];
+                    comp.worldZ = Entity.trailHistory[n10 * Entity.trailStride + 2];
+                    if (Entity.trailMode == 9 && (PlayerSprite.current.powerFlags & 0x2) != 0x0
+                            || Entity.trailMode == 1 && (PlayerSprite.current.powerFlags & 0x8) != 0x0
+                            || Entity.trailMode == 2 && (PlayerSprite.current.powerFlags & 0x4) != 0x0
+                            || PlayerSprite.partner != null && (PlayerSprite.partner.powerFlags & 0x1) != 0x0
+                            || GameCanvas.particlesVisible) {
+                        comp.setAnimation(5 + Entity.trailLength - n10 - 1, true);
+                    }
+                    else {
+                        comp.setAnimation(1 + Entity.trailLength - n10 - 1, true);
+                    }
+                    comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                    comp.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                }
+                comp.worldX = savedX;
+                comp.worldY = savedY;
+                comp.worldZ = savedZ;
+                // setAnimation resets frame and timer, so the saved values are written back after
+                // it and the live animation resumes where it was.
+                comp.setAnimation(0, true);
+                comp.frameIndex = savedFrame;
+                comp.animTimer = savedTimer;
+                comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                Entity.drawingTrail = false;
+            }
+            Entity.drawList[mk].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+        if (GameCanvas.particlesVisible) {
+            Entity.chaseSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Entity.chaseSprite.animate();
+            if (((Entity)Entity.chaseSprite).finished) {
+                GameCanvas.particlesVisible = false;
+            }
+        }
+        if (GameCanvas.isPaused) {
+            for (int n11 = 0; n11 < Entity.count; ++n11) {
+                final Entity comp3 = Entity.entities[n11];
+                if (comp3.type == 2) {
+                    // faster movement animates more often
+                    int n12 = Math.abs(comp3.velX) + Math.abs(comp3.velY) + Math.abs(comp3.velZ);
+                    if (n12 > 1024) {
+                        n12 = 1024;
+                    }
+                    final int n13 = 10 - (n12 >> 6);
+                    if (GameCanvas.particleTimer++ >= n13 && n13 < 8) {
+                        GameCanvas.particleTimer = 0;
+                        comp3.animate();
+                    }
+                }
+                else {
+                    if (comp3.state == 3) {
+                        continue;
+                    }
+                    comp3.animate();
+                }
+            }
+        }
+        commitRecord();
+        if (Match.state == 101 || Match.state == 1 || Match.overlay) {
+            Entity.effect.animate();
+            Entity.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+    }
+
+
+    private static void drawIcon() {
+        // Draws a 13x9 region turned 180 degrees (transform 3) at (2, 229), top-left anchored.
+        GameCanvas.graphics.drawRegion(SpriteSheet.images[1], 56, 21, 13, 9, 3, 2, 229, 0);
+    }
+
+
+    static final void buildTileImages(final int[][] array) {
+        // palette of up to 20 distinct opaque colours
+        final int[] array2 = new int[20];
+        int i = 0;
+        int n = 0;
+        for (int j = 0; j < 8; ++j) {
+            readFrameSize(array[j]);
+            GameCanvas.chunkData[j] = new byte[GameCanvas.originX * GameCanvas.originY + 3];
+            // Width and height are stored as bytes, so values above 127 read back negative.
+            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY] = (byte)GameCanvas.originX;
+            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY + 1] = (byte)GameCanvas.originY;
+            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY + 2] = (byte)array[j][array[j].length - 1];
+            for (int k = 0; k < GameCanvas.originY; ++k) {
+                for (int l = 0; l < GameCanvas.originX; ++l) {
+                    final int n2 = array[j][l + k * GameCanvas.originX];
+                    if ((n2 & 0xFF000000) != 0x0) {
+                        if (i == 0) {
+                            array2[i] = n2;
+                            GameCanvas.chunkData[j][l + k * GameCanvas.originX] = (byte)i++;
+                        }
+                        else {
+                            for (n = 0; n < i && array2[n] != n2; ++n) {}
+                            // Once 20 colours are in use, further colours are not stored and the
+                            // pixel keeps its zeroed value, palette entry 0. Transparent pixels
+                            // become -1.
+                            if (n < 20) {
+                                if (n >= i) {
+                                    array2[n] = n2;
+                                    ++i;
+                                }
+                                GameCanvas.chunkData[j][l + k * GameCanvas.originX] = (byte)n;
+                            }
+                        }
+                    }
+                    else {
+                        GameCanvas.chunkData[j][l + k * GameCanvas.originX] = -1;
+                    }
+                }
+            }
+        }
+        final int[] array3 = new int[GameCanvas.stripWidths.length];
+        GameCanvas.stripImages = new Image[i * 3];
+        for (int n3 = 0; n3 < i; ++n3) {
+            tintImage(array3, array2[n3]);
+            // alphaIndex must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
+            // Colour c, shade s ends up at animFrames[c * 3 + s].
+            final Image rgbImage = Image.createRGBImage(array3, 21, 4, true);
+            for (int n4 = 0; n4 < 3; ++n4) {
+                GameCanvas.stripImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
+            }
+        }
+        // The source arrays are released, so loadTileSet has to run again before another build.
+        GameCanvas.stripWidths = null;
+        GameCanvas.stripHeights = null;
+    }
+
+
+    static final int[] renderText(String upperCase, final int n, final int n2, final int n3) {
+        upperCase = upperCase.toUpperCase();
+        final int a = measureText(upperCase, 0);
+        // Width is the text width, at least 13, plus 2. Height is at least 10 and is 25 with the
+        // 17-pixel font. Text 40 wide gives 42x25 pixels plus 3 trailing values.
+        final int n4 = ((a > 13) ? a : 13) + 2;
+        final int n5 = ((GameCanvas.glyphCellHeights[0] > 10) ? GameCanvas.glyphCellHeights[0] : 10) + 8;
+        // pixels followed by width, height and the extra value
+        final int[] array = new int[n4 * n5 + 3];
+        // Same trailing layout that readFrameSize and buildTileImages read: width, height, mode.
+        array[n4 * n5] = n4;
+        array[n4 * n5 + 1] = n5;
+        array[n4 * n5 + 2] = n2;
+        final int n6 = n5 / 2 - GameCanvas.glyphCellHeights[0] / 2;
+        int i = n4 / 2 - a / 2;
+        final Image image = Image.createImage(n4, n5);
+        final Graphics graphics = image.getGraphics();
+        int color = n3 & 0xFFFFFF;
+        // A colour above 200 in all three channels is replaced by a fixed colour.
+        if ((color >> 16 & 0xFF) > 200 && (color >> 8 & 0xFF) > 200 && (color & 0xFF) > 200) {
+            color = 16515588;
+        }
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, n4, n5);
+        graphics.setClip(i, n6, n4, GameCanvas.glyphCellHeights[0]);
+        for (int length = upperCase.length(), j = 0; j < length; ++j) {
+            final char char1 = upperCase.charAt(j);
+            final int glyphIndex = glyphIndex(char1);
+            if (glyphIndex == -1) {
+                final int index = ":.-',%#?¿/!¡@©()".indexOf(char1);
+                if (index == -1) {
+                    i += GameCanvas.glyphBaseline[0];
+                }
+                else {
+                    graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - (36 + index) * 5, 20);
+                    i += GameCanvas.glyphTable[0][36 + index] + 1;
+                }
+            }
+            else {
+                // The font strip holds glyphs stacked vertically. The clip shows only the row at
+                // offset glyphIndex * 17. Unknown characters advance by spaceWidth.
+                graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - glyphIndex * GameCanvas.glyphCellHeights[0], 20);
+                i += GameCanvas.glyphTable[0][glyphIndex] + GameCanvas.glyphSpacing[0];
+            }
+        }
+        image.getRGB(array, 0, n4, 0, 0, n4, n5);
+        return array;
+    }
+
+
+    static final void advanceFrame() {
+        if (GameCanvas.tickCount >= GameCanvas.chunkTime || GameCanvas.originX == 0 || GameCanvas.originY == 0) {
+            final int nextFrameIndex = nextFrameIndex();
+            // The next frame is taken only after every cell has been revealed. It is then held for
+            // 50 ticks.
+            if (fillCells(GameCanvas.chunkData[nextFrameIndex], GameCanvas.chunkData[nextFrameIndex][GameCanvas.chunkData[nextFrameIndex].length - 1])) {
+                GameCanvas.chunkTime = GameCanvas.tickCount + 50L;
+                GameCanvas.chunkCount = nextFrameIndex;
+                prepareFrame(GameCanvas.chunkData[GameCanvas.chunkCount]);
+            }
+        }
+    }
+
+
+    static final void drawFrame(final byte[] array) {
+        prepareFrame(array);
+        // The whole 56x25 grid is rewritten. Cells outside the frame become empty, and every cell
+        // gets a fresh random shade.
+        for (int i = 0; i < 25; ++i) {
+            for (int j = 0; j < 56; ++j) {
+                if (j < GameCanvas.originX && i < GameCanvas.originY) {
+                    setCell(j, i, array[j + i * GameCanvas.originX]);
+                }
+                else {
+                    setCell(j, i, -1);
+                }
+            }
+        }
+    }
+
+
+    static final void setFrameRange(final int chunkCount, final int chunkLimit) {
+        // The first frame is shown at once, and the reveal of the next starts after 50 ticks.
+        GameCanvas.chunkTime = GameCanvas.tickCount + 50L;
+        GameCanvas.chunkIndex = chunkCount;
+        GameCanvas.chunkLimit = chunkLimit;
+        GameCanvas.chunkCount = GameCanvas.chunkIndex;
+        drawFrame(GameCanvas.chunkData[GameCanvas.chunkCount]);
+    }
+
+
+    static final void readFrameSize(final int[] array) {
+        GameCanvas.originX = array[array.length - 3];
+        GameCanvas.originY = array[array.length - 2];
+    }
+
+
+    static final void prepareFrame(final byte[] array) {
+        GameCanvas.originX = array[array.length - 3];
+        GameCanvas.originY = array[array.length - 2];
+        final byte[] array2 = GameCanvas.chunkData[nextFrameIndex()];
+        if (array2 != null) {
+            int originX = array2[array2.length - 3];
+            int originY = array2[array2.length - 2];
+            if (originX < GameCanvas.originX) {
+                originX = GameCanvas.originX;
+            }
+            if (originY < GameCanvas.originY) {
+                originY = GameCanvas.originY;
+            }
+            GameCanvas.trailLength = originX * originY;
+            // each entry packs column (high byte) and row (low byte)
+            for (int i = 0; i < GameCanvas.trailLength; ++i) {
+                // cellCount spans the larger of this frame and the next. Cells the next frame does
+                // not cover are later cleared to -1. Width 10, i = 23 gives column 3, row 2,
+                // stored as 0x0302. The count must stay within the 1400 entries of cellOrder.
+                GameCanvas.trailValues[i] = (short)(i % originX << 8 | ((i / originX) & 0xFF));
+            }
+        }
+    }
+
+
+    static final int nextFrameIndex() {
+        // Cycles through resumeTicks to resumeTicks + frameSpan - 1. With 0 and 8 it goes 0..7,
+        // then back to 0, matching the 8 tileFrames slots.
+        if (GameCanvas.chunkCount < GameCanvas.chunkIndex + GameCanvas.chunkLimit - 1) {
+            return GameCanvas.chunkCount + 1;
+        }
+        return GameCanvas.chunkIndex;
+    }
+
+
+    static final boolean fillCells(final byte[] array, final int n) {
+        final int n2 = array[array.length - 3];
+        final int n3 = array[array.length - 2];
+        // Only mode 1 ever returns true. A frame with any other trailing value never hands over to
+        // the next one.
+        if (n == 1) {
+            for (int i = 0; i < 30; ++i) {
+                if (GameCanvas.trailLength <= 0) {
+                    return true;
+                }
+                // The chosen entry is removed by shifting the tail down, so each cell is revealed
+                // once per pass. At most 30 cells change per call.
+                final int randomRange = randomRange(0, GameCanvas.trailLength - 1);
+                final int n4 = GameCanvas.trailValues[randomRange] >> 8 & 0xFF;
+                final int n5 = GameCanvas.trailValues[randomRange] & 0xFF;
+                if (n4 < n2 && n5 < n3) {
+                    setCell(n4, n5, array[n4 + n5 * n2]);
+                }
+                else {
+                    setCell(n4, n5, -1);
+                }
+                for (int j = randomRange + 1; j < GameCanvas.trailLength; ++j) {
+                    GameCanvas.trailValues[j - 1] = GameCanvas.trailValues[j];
+                }
+                --GameCanvas.trailLength;
+            }
+        }
+        return false;
+    }
+
+
+    static final void setCell(final int n, final int n2, int n3) {
+        if (n3 != -1) {
+            // upper bits pick one of three shades
+            n3 |= randomRange(0, 2) << 5;
+        }
+        GameCanvas.trailFlags[n + n2 * 56] = (byte)n3;
+    }
+
+
+    static final void drawCells(final int n, final int n2) {
+        for (int i = 0; i < 25; ++i) {
+            final int n3 = n + 3 * i;
+            final int n4 = n2 + 3 * i;
+            final int n5 = i * 56;
+            for (int j = 0; j < 56; ++j) {
+                final byte b = GameCanvas.trailFlags[j + n5];
+                if (b != -1) {
+                    // Each column steps 6 right and 2 up, and each row steps 3 right and 3 down.
+                    // Cell (2, 1) lands at (n + 15, n2 - 1).
+                    final int n6 = n3 + 6 * j;
+                    final int n7 = n4 - 2 * j;
+                    // In mode 101 cells must fall within x 0..320 and the band y 24..216. In other
+                    // modes only the 0..240 height is checked.
+                    if ((n6 < 320 && n6 + 7 >= 0 && n7 < 216 && n7 + 4 >= 24) || (Match.state != 101 && n7 < 240 && n7 + 4 >= 0)) {
+                        // Low five bits give the palette colour and bits 5 to 7 give one of three
+                        // shades. The largest code, (2 << 5) | 19, is 83, so it never collides
+                        // with the empty value -1.
+                        GameCanvas.graphics.drawImage(GameCanvas.stripImages[((b & 0x1F) >> 0) * 3 + ((b & 0xE0) >> 5)], n6, n7, 20);
+                    }
+                }
+            }
+        }
+    }
+
+
+    static final void loadTileSet(final String s) throws Exception {
+        final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+        dataInputStream.skipBytes(4);
+        final int unsignedShort = dataInputStream.readUnsignedShort();
+        final int unsignedShort2 = dataInputStream.readUnsignedShort();
+        dataInputStream.skipBytes(1);
+        final int unsignedByte = dataInputStream.readUnsignedByte();
+        // Mask of the low index bits: 5 bits give 255 >> 3 = 31.
+        final int n = 255 >> 8 - unsignedByte;
+        dataInputStream.readInt();
+        dataInputStream.skipBytes(1);
+        final int[] array = new int[dataInputStream.readUnsignedByte()];
+        int max = 0;
+        for (int i = 0; i < array.length; ++i) {
+            final int int1 = dataInputStream.readInt();
+            int n2;
+            if ((int1 & 0xFF000000) == 0x0) {
+                n2 = -1;
+            }
+            else {
+                // Only the green channel is kept as a brightness. Transparent entries become -1
+                // and are never divided, so an all-transparent palette leaves max at 0 safely.
+                n2 = (int1 >> 8 & 0xFF);
+                if (max < n2) {
+                    max = n2;
+                }
+            }
+            array[i] = n2;
+        }
+        GameCanvas.stripHeights = new int[array.length];
+        for (int j = 0; j < array.length; ++j) {
+            if (array[j] == -1) {
+                GameCanvas.stripHeights[j] = -1;
+            }
+            else {
+                // Scaled so the brightest entry is 256, which tintImage treats as full colour.
+                GameCanvas.stripHeights[j] = (array[j] << 8) / max;
+            }
+        }
+        GameCanvas.stripWidths = new int[unsignedShort * unsignedShort2];
+        int k = 0;
+        int endIndex = 0;
+        // run-length encoded pixels: high bits hold run length, low bits the palette index
+        while (k < GameCanvas.stripWidths.length) {
+            final int unsignedByte2 = dataInputStream.readUnsignedByte();
+            // With 5 index bits, byte 71 writes palette index 7 three times, since (71 >> 5) + 1 =
+            // 3.
+            for (endIndex = k + ((unsignedByte2 >> unsignedByte & 0xFF) + 1); k < endIndex; ++k) {
+                GameCanvas.stripWidths[k] = (unsignedByte2 & n);
+            }
+        }
+        dataInputStream.close();
+    }
+
+
+    static final void tintImage(final int[] array, final int n) {
+        for (int i = 0; i < array.length; ++i) {
+            final int n2 = GameCanvas.stripHeights[GameCanvas.stripWidths[i]];
+            if (n2 != -1) {
+                // Red and blue are scaled in one multiply, green in another. Colour 0x804020 at
+                // level 128 gives 0xFF402010. Level 256 leaves the colour unchanged.
+                array[i] = (0xFF000000 | ((n & 0xFF00FF) * n2 >> 8 & 0xFF00FF) | ((n & 0xFF00) * n2 >> 8));
+            }
+            else {
+                array[i] = 0;
+            }
+        }
+    }
+
+
+    static final void updateSpawn() {
+        if (GameCanvas.tickCount < GameCanvas.stripTime) {
+            return;
+        }
+        // Only while cameraY is below 153. The point is random on screen and counts only if its
+        // ground projection falls inside the window. Otherwise nextSpawnTime is left alone and the
+        // next call tries again.
+        if (Match.state == 101 && GameCanvas.cameraY + 240 < 393) {
+            Entity.effect.x = randomRange(GameCanvas.cameraX, GameCanvas.cameraX + 320 - 1);
+            Entity.effect.y = randomRange(GameCanvas.cameraY, GameCanvas.cameraY + 240 - 1);
+            unprojectScreen(Entity.effect.x, Entity.effect.y);
+            if (-528 < GameCanvas.cursorX && GameCanvas.cursorX < 528 && -672 < GameCanvas.selectedIndex && GameCanvas.selectedIndex < -426) {
+                GameCanvas.stripTime = GameCanvas.tickCount + randomRange(1, 5);
+                Entity.effect.setAnimation(0, true);
+            }
+        }
+        else {
+            // range of spawn points to choose from, by area
+            int first;
+            int count;
+            if (Match.state == 101) {
+                first = 0;
+                count = 3;
+            }
+            else if (GameCanvas.cameraX < 599) {
+                first = 24;
+                count = 8;
+            }
+            else if (GameCanvas.cameraX < 1391) {
+                first = 3;
+                count = 9;
+            }
+            else if (GameCanvas.cameraX < 2183) {
+                first = 18;
+                count = 6;
+            }
+            else {
+                first = 12;
+                count = 6;
+            }
+            // spawnPoints holds flat x, y pairs and needs at least 32 of them. The highest pick is
+            // 31.
+            final int pick = randomRange(first, first + count - 1);
+            Entity.effect.x = GameCanvas.routePoints[pick * 2 + 0];
+            Entity.effect.y = GameCanvas.routePoints[pick * 2 + 1];
+            GameCanvas.stripTime = GameCanvas.tickCount + randomRange(1, 5);
+            Entity.effect.setAnimation(0, true);
+        }
+    }
+
+
+    static final void initParticles() {
+        for (int i = 0; i < 60; ++i) {
+            // nextInt() % 100 lies in -99..99, so x starts in -316..316, y in -237..237, speed in
+            // 1..11 and drift in -1..7. The update wraps out-of-range values.
+            GameCanvas.particleX[i] = (short)(320 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleY[i] = (short)(240 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleDx[i] = (byte)(6 + 6 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleDy[i] = (byte)(3 + 5 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleColors[i] = randomRange(0, 16777215);
+        }
+    }
+
+
+    static final void updateParticles() {
+        int n = 0;
+        if (GameCanvas.particleCursor > 1) {
+            --GameCanvas.particleCursor;
+        }
+        else {
+            // A new gust lasts 121..279 calls. barY, -9..9, is added to every particle's sideways
+            // move.
+            GameCanvas.particleCursor = 200 + 80 * (GameCanvas.random.nextInt() % 100) / 100;
+            GameCanvas.particleCount = (GameCanvas.random.nextInt() % 100) / 10;
+        }
+        for (int i = 0; i < 60; ++i) {
+            // one random number supplies the drift changes of nine particles
+            if (i % 9 == 0) {
+                n = GameCanvas.random.nextInt();
+            }
+            final short[] particleY = GameCanvas.particleY;
+            final int n2 = i;
+            particleY[n2] += GameCanvas.particleDx[i];
+            if (GameCanvas.particleY[i] > 240) {
+                GameCanvas.particleY[i] = 0;
+            }
+            final short[] particleX = GameCanvas.particleX;
+            final int n3 = i;
+            particleX[n3] += (short)(GameCanvas.particleDy[i] + GameCanvas.particleCount);
+            if (GameCanvas.particleX[i] > 320) {
+                GameCanvas.particleX[i] = 0;
+            }
+            if (GameCanvas.particleX[i] < 0) {
+                final short[] particleX2 = GameCanvas.particleX;
+                final int n4 = i;
+                particleX2[n4] += 320;
+            }
+            // A negative draw gives digits of 0 or below, which only decrement.
+            final int n5 = n % 10;
+            n /= 10;
+            if (n5 > 8) {
+                final byte[] particleDy = GameCanvas.particleDy;
+                final int n6 = i;
+                ++particleDy[n6];
+            }
+            if (n5 < 2) {
+                final byte[] particleDrift2 = GameCanvas.particleDy;
+                final int n7 = i;
+                --particleDrift2[n7];
+            }
+            if (GameCanvas.particleDy[i] < 0) {
+                GameCanvas.particleDy[i] = 0;
+            }
+            // Drift is held to 0..5, and an overshoot drops to 4.
+            if (GameCanvas.particleDy[i] > 5) {
+                GameCanvas.particleDy[i] = 4;
+            }
+            GameCanvas.graphics.setColor(GameCanvas.particleColors[i]);
+            GameCanvas.graphics.fillRect((int)GameCanvas.particleX[i], (int)GameCanvas.particleY[i], randomRange(1, 4), randomRange(1, 4));
+        }
+    }
+
+
+
+	private static void drawStatusPanel(int phase)
+	{
+		if(phase != 0)
+		{
+			drawTopBar(104, false);
+
+			if((Match.stateTimer > 5 && Match.stateTimer < 172) || (Match.stateTimer > 192 && Match.stateTimer < 358))
+			{
+				graphics.setClip(0, 0, 320, 240);
+                graphics.setColor(127, 127, 127);
+				graphics.fillRect(0, 180, 320, 24);
+                graphics.setColor(255, 255, 255);
+				graphics.drawRect(-1, 180, 322, 23);
+			}
+
+			if(Match.stateTimer > 5 && Match.stateTimer < 186)
+			{
+				drawSlideLine(50, 192, 0, 3, 161);
+			}
+
+			if(Match.stateTimer - 186 == 0)
+			{
+				resetAnimation();
+			}
+
+			if(Match.stateTimer > 192)
+			{
+				drawSlideLine(50, 192, 0, 3, 161);
+			}
+		}
+
+		// Phase 1 runs for timer 10..176 and phase 2 for 197..361. Outside those windows nothing
+		// more is drawn.
+		if((Match.stateTimer < 10 || Match.stateTimer > 176) && phase != 0)
+		{
+			if(Match.stateTimer <= 196 || Match.stateTimer >= 362)
+			{
+				return;
+			}
+
+			phase = 2;
+		}
+
+		if(phase == 0)
+		{
+			if(Match.stateTimer >= 20 && Match.stateTimer < 100)
+			{
+				drawWipeBar(100, 95, 50, 6, 8355711);
+
+				if(animFrame > 8)
+				{
+					if(Match.stateTimer < 30 && animFrame < 45)
+					{
+						// Slides in at 20 px per frame, e.g. x goes from 294 at timer 20 to 114 at
+						// timer 29.
+						drawText(graphics, teamNames[0], (254 - ((Match.stateTimer - 20) * 20)) + 40, 110, 0, 0, 0);
+						drawText(graphics, teamNames[1], (-14 + ((Match.stateTimer - 20) * 20)) + 40, 172, 0, 2, 0);
+						return;
+					}
+
+					if(animFrame < 45)
+					{
+						drawText(graphics, teamNames[0], 50, 108, 0, 0, 0);
+						drawText(graphics, teamNames[1], 270, 170, 0, 2, 0);
+					}
+
+					if(animFrame < 47)
+					{
+						graphics.setClip(139, 138, 43, 19);
+						graphics.drawImage(iconImage2, (99 - boxX) + 40, 138, 0);
+					}
+				}
+			} else
+			{
+				if(Match.stateTimer == 100)
+				{
+					resetAnimation();
+					return;
+				}
+
+				if(Match.stateTimer > 100)
+				{
+					drawWipeBar(165, 50, 80, 3, 8355711);
+
+					if(animFrame > 8 && animFrame < 75)
+					{
+						int row = animFrame - 4;
+
+						// Each period of 20 or 15 frames scrolls one 13 px line and then holds.
+						// With 15, frames 0..12 scroll and 13..14 rest at 13.
+						int linesPerPage = 62 / (targetValue == 235 ? 3 : 4);
+
+						
+						int yOffset = row <= 10 ? 0 : (((row - 10) % linesPerPage < 13 ? (row - 10) % linesPerPage + ((row - 10) / linesPerPage) * 13 : ((row - 10) / linesPerPage) * 13 + 13));
+
+						graphics.setClip(0, 170, 320, 38);
+                        graphics.setColor(127, 127, 127);
+						graphics.fillRect(0, 180, 320, 38);
+						cursorX2 = 172;
+						drawMultiline(pendingMessage, 50, 172 - yOffset, 13, 1, 0, 0, 3);
+						drawCursorIcon(5, 145, 0);
+					}
+				}
+			}
+			return;
+		}
+
+		graphics.setClip(0, 0, 320, 240);
+
+		drawTiledFrame(12, 60, 296, 120);
+
+		int row;
+
+		// Every 12 frames the text moves on: the hint, then the player name, then member 0, then
+		// members 1..10.
+		if((row = phase == 1 ? Match.stateTimer - 10 : Match.stateTimer - 196) >= 0 && row < 12)
+		{
+			drawText(graphics, teamNames[phase - 1], 70, 177 + glyphCellHeights[1], 1, 0, 0);
+		}
+
+		if(row >= 12 && row < 24)
+		{
+			drawText(graphics, (new StringBuffer()).append(GameCanvas.labels[103]).append(": ").append(playerNames[phase - 1]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+		}
+
+		graphics.setClip(0, 0, 320, 240);
+
+        graphics.setColor(255, 255, 255);
+
+		int color = 0;
+
+		graphics.drawRect(110, 143, 100, 37);
+		graphics.drawArc(134, 34, 52, 52, 180, 180);
+
+		drawMarker(160, 170, color, (Match.stateTimer >= 34 && Match.stateTimer < 46) || (Match.stateTimer < 236 && Match.stateTimer > 218));
+
+		if(row >= 24 && row < 36)
+		{
+			// tableData holds 160 bytes per team and 10 per member, and byte 7 offsets the label
+			// from 105.
+			drawText(graphics, new StringBuffer().append(labels[105 + rowBuffer[(phase - 1) * 80 * 2 + 0 * 10 + 7]]).append("  ").append(squadNames[phase - 1][0]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+		}
+
+		for(int currentSprite = 1; currentSprite < 11; currentSprite++)
+		{
+			PlayerSprite obj = Match.teams[phase - 1].players[currentSprite];
+
+			int yy;
+
+			if(obj.role == 3)
+			{
+				yy = obj.anchorX - 6;
+			} else
+			if(obj.role == 2)
+			{
+				yy = obj.fieldX;
+			} else
+			{
+				yy = obj.baseX;
+			}
+
+			// Scales field units to the 296×120 panel. For example, posX 10 gives (320·296)/672 =
+			// 140 px. y is flipped so larger values sit higher.
+			int tempY =  ((yy << 5) * 120) / 1056;
+
+			int tempX = ((obj.fieldY << 5) * 296) / 672;
+
+			drawMarker((tempX - 1) + 148 + 12, (120 - (tempY + 15 + 60)) + 60, obj.role, ((row - 24) / 12 == currentSprite) && ((phase == 1 ? Match.stateTimer % 12 < 6 : (Match.stateTimer - 186) % 12 < 6)));
+
+			if((row - 24) / 12 != currentSprite)
+			{
+				continue;
+			}
+
+			drawText(graphics, new StringBuffer().append(labels[105 + rowBuffer[(phase - 1) * 80 * 2 + currentSprite * 10 + 7]]).append("  ").append(squadNames[phase - 1][currentSprite]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+		}
+
+		if(Match.state - 101 > 0 && row < 24 * 6 + 12)
+		{
+			drawTeamSlot(phase - 1, 50, 185);
+
+			graphics.setClip(50, 185, 14, 11);
+			graphics.setColor(0);
+			graphics.drawRect(50, 185, 13, 10);
+
+			drawCursorIcon(5, 170, 0);
+		}
+	}
+
+
+	private static void drawMarker(int x, int y, int kind, boolean flag)
+	{
+		graphics.setClip(x - 2, y, 10, 10);
+
+		if(kind == 0 || kind == 1)
+		{
+			graphics.setColor(48177);
+		} else
+			if(kind == 2)
+		{
+			graphics.setColor(3645659);
+		} else
+		{
+			graphics.setColor(13381181);
+		}
+		graphics.fillRect(x - 2, y, 4, 4);
+
+		if((flag & (Match.stateTimer % 2) == 0))
+		{
+			graphics.setColor(16768904);
+			graphics.fillRect(x - 2, y, 4, 4);
+		}
+	}
+
+
+	/**
+	 * Letters map to 0..25 with lowercase folded onto uppercase, and digits map to 26..35.
+	 * Anything else gives −1.
+	 */
+	private static int glyphIndex(char c)
+	{
+		if(c >= 'A' && c <= 'Z')
+		{
+			return c - 65;
+		}
+
+		if(c >= '0' && c <= '9')
+		{
+			return 26 + (c - 48);
+		}
+
+		return c < 'a' || c > 'z' ? -1 : c - 97;
+	}
+
+
+	/**
+	 * Must keep the same advance rules as drawText, or centred and right-justified text shifts.
+	 * Letters and digits add glyphSpacing, the symbols in the punctuation string add 1, and
+	 * unknown characters add spaceWidth.
+	 */
+	private static int measureText(String s, int fontid)
+	{
+		int pixelWidth = 0;
+		int length = s.length();
+
+		for(int i = 0; i < length; i++)
+		{
+			char ch = s.charAt(i);
+			int index;
+
+			if((index = glyphIndex(ch)) != -1)
+			{
+				pixelWidth += glyphTable[fontid][index] + glyphSpacing[fontid];
+
+				continue;
+			}
+
+			int ind;
+
+			if((ind = ":.-',%#?\u00bf/!\u00a1@\u00a9()".indexOf(ch)) != -1)
+			{
+				pixelWidth += glyphTable[fontid][36 + ind] + 1;
+				continue;
+			}
+
+			if((ind = "\u00c4\u00d6\u00dc\u00c1\u00c0\u00c9\u00c8\u00cd\u00cc\u00d3\u00d2\u00da\u00d9\u00c2\u00c3\u00ca\u00d5\u00d4\u00c7\u00d1".indexOf(ch)) == -1)
+			{
+				ind = "\u00c4\u00d6\u00dc\u00c1\u00c0\u00c9\u00c8\u00cd\u00cc\u00d3\u00d2\u00da\u00d9\u00c2\u00c3\u00ca\u00d5\u00d4\u00c7\u00d1".indexOf(ch - 32);
+			}
+
+			if(ind == -1)
+			{
+				pixelWidth += glyphBaseline[fontid];
+				continue;
+			}
+
+			int baseGlyph = accentBaseChars[ind] - 65;
+
+			pixelWidth += glyphTable[fontid][baseGlyph] + glyphSpacing[fontid];
+		}
+
+		return pixelWidth;
+	}
+
+
+	/**
+	 * justify 0 is left, 1 centres on x and 2 ends at x. Glyphs come from vertical strips: each
+	 * glyph sits at y − index·cell height, so the clip must be exactly one cell tall. Returns the
+	 * measured width, or 0 when nothing is drawn.
+	 */
+	private static int drawText(Graphics g, String s, int x, int y, int fontid, int justify, int variant)
+	{
+		if(s == null)
+		{
+			return 0;
+		}
+
+		// On screens 119 and 121 text outside y 78..193 is skipped while drawingText is set.
+		if(drawingText && (screenId == 119 || screenId == 121) && (y > 193 || y < 78))
+		{
+			return 0;
+		}
+
+		int textWidth = measureText(s, fontid);
+
+		int cursorX = x;
+
+		if(justify == 1)
+		{
+			cursorX = x - (textWidth >> 1);
+		} else
+		if(justify == 2)
+		{
+			cursorX = x - textWidth;
+		}
+
+		if(narrowMode)
+		{
+			g.setClip(167, y, 110, glyphCellHeights[fontid]);
+		}else if(screenId != 113 || ((menuWidth != 1 || cupRound != 7) && (menuWidth != 2 || cupRound == 0)) || (menuOpen && menuTimer == 0))
+		{
+			g.setClip(cursorX, y, textWidth + 20, glyphCellHeights[fontid]);
+		}
+
+		int length = s.length();
+
+		for(int i = 0; i < length; i++)
+		{
+			char ch = s.charAt(i);
+
+			int index;
+
+			if((index = glyphIndex(ch)) != -1)
+			{
+				// Anchor 20 is TOP|LEFT. The image index is fontid·4 + variant, and +8 selects the
+				// matching mark strip.
+				g.drawImage(glyphImages[fontid * 4 + variant], cursorX, y - index * glyphCellHeights[fontid], 20);
+
+				cursorX += glyphTable[fontid][index] + glyphSpacing[fontid];
+
+				continue;
+			}
+
+			int ind;
+
+			if((ind = ":.-',%#?\u00bf/!\u00a1@\u00a9()".indexOf(ch)) != -1)
+			{
+				g.drawImage(glyphImages[fontid * 4 + variant], cursorX, y - (36 + ind) * glyphCellHeights[fontid], 20);
+
+				cursorX += glyphTable[fontid][36 + ind] + 1;
+				continue;
+			}
+
+			// If ch is not found, ch − 32 turns a lowercase accented Latin-1 letter into its
+			// uppercase form.
+			if((ind = "\u00c4\u00d6\u00dc\u00c1\u00c0\u00c9\u00c8\u00cd\u00cc\u00d3\u00d2\u00da\u00d9\u00c2\u00c3\u00ca\u00d5\u00d4\u00c7\u00d1".indexOf(ch)) == -1)
+			{
+				ind = "\u00c4\u00d6\u00dc\u00c1\u00c0\u00c9\u00c8\u00cd\u00cc\u00d3\u00d2\u00da\u00d9\u00c2\u00c3\u00ca\u00d5\u00d4\u00c7\u00d1".indexOf(ch - 32);
+			}
+
+			if(ind == -1)
+			{
+				cursorX += glyphBaseline[fontid];
+				continue;
+			}
+
+			// charCodeMap holds letter codes, so subtracting 65 ('A') gives the glyph of the
+			// unaccented letter.
+			int baseGlyph = accentBaseChars[ind] - 65;
+
+			g.drawImage(glyphImages[fontid * 4 + variant], cursorX, y - baseGlyph * glyphCellHeights[fontid], 20);
+
+			// accent mark, drawn above the letter or below it
+			if(accentAbove[ind])
+			{
+				// For font 0 on base glyph 8 the mark clip is one pixel wider on each side and
+				// matches the glyph width instead of clipWidths.
+				int widen = fontid != 0 || baseGlyph != 8 ? 0 : 1;
+
+				g.setClip(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
+
+				g.clipRect(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
+
+				// shadowOffsets picks which mark row of the strip is shown.
+				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX - (widen != 0 ? 1 : 0), (y - glyphGap[fontid]) - glyphGap[fontid] * accentMarks[ind], 20);
+			} else {
+				g.setClip(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : glyphLineHeights[fontid], glyphGap[fontid]);
+
+				g.clipRect(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : glyphLineHeights[fontid], glyphGap[fontid]);
+
+				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX, (y + glyphCellHeights[fontid]) - glyphGap[fontid] * accentMarks[ind], 20);
+			}
+
+			g.setClip(narrowMode ? 167 : cursorX, y, narrowMode ? 110 : textWidth + 20, glyphCellHeights[fontid]);
+
+			g.clipRect(narrowMode ? 167 : cursorX, y, narrowMode ? 110 : textWidth + 20, glyphCellHeights[fontid]);
+
+			cursorX += glyphTable[fontid][baseGlyph] + glyphSpacing[fontid];
+		}
+
+		// Always leaves a full-screen clip, so callers must set their own clip again.
+		g.setClip(0, 0, 320, 240);
+
+		return textWidth;
+	}
+
+
+	/**
+	 * Counts '^'-separated segments; an empty string gives 1. A '^' at index 0 or right after
+	 * another '^' is not counted because the search restarts two characters on.
+	 */
+	public static final int countSegments(String s)
+	{
+		int count = 1;
+		int index = -1;
+
+		while((index = s.indexOf(94, index + 2)) > 0)
+		{
+			count++;
+		}
+
+		return count;
+	}
+
+
+	private static void drawTitleBanner()
+	{
+		drawTopBar(selectedIndex2 >= 2 ? 46 : 45, false);
+
+		if(textWidth != 0)
+		{
+			drawText(graphics, labels[148], 160, 8, 1, 1, 1);
+		}
+
+		textWidth++;
+
+		if(textWidth > 15)
+		{
+			textWidth = 0;
+		}
+
+		String title = labels[Match.messageIndex];
+
+		// Three segments give 3·15 + 5 = 50 px of height.
+		int yj = countSegments(title) * 15 + 5;
+
+		if(animFrame < 44)
+		{
+			drawWipeBar((175 - yj) + 22, yj, 50, 4, 8355711);
+
+			if(animFrame >= 44)
+			{
+				animFrame = 43;
+			}
+		}
+
+		drawMultiline(labels[Match.messageIndex], 50, (180 - yj) + 22, 15, 1, 0, 0, -1);
+
+		drawCursorIcon(5, 145, 0);
+	}
+
+
+	private static void drawTopBar(int labelIndex, boolean doubleHeight)
+	{
+		graphics.setClip(0, 0, 320, 240);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 320, 24);
+		// The bottom bar is 24 px tall when doubleHeight is true and 19 px otherwise, and the
+		// label is drawn inside it.
+		graphics.fillRect(0, 240 - (doubleHeight ? 24 : 19), 320, doubleHeight ? 24 : 19);
+
+		if(labelIndex != -1)
+		{
+			drawText(graphics, labels[labelIndex], 8, 224, 1, 0, 0);
+		}
+	}
+
+
+	private static void drawOverlay()
+	{
+		if(Match.state == 101 || Match.state == 103)
+		{
+			drawTopBar(-1, true);
+			return;
+		}
+		if(Match.state == 102)
+			drawTopBar(-1, false);
+	}
+
+
+	private static void drawProgressBar2()
+	{
+		// This also stores introPlaying for other code. The range check keeps both divisions below
+		// from dividing by zero.
+		textClipped = (Match.state == 0 && lastEvent != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
+
+		if(!textClipped)
+		{
+			return;
+		}
+
+		int zero = 0;
+		// A 15360-unit window maps onto the 67 px bar. For range −30720..30720 this gives width 16
+		// and offset barX + 25.
+		int width = 1029120 / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
+		int progressOffset = textMarginX + ((-7680 - PlayerSprite.rangeStart) * 67) / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
+		int progressWidth = progressOffset + width <= textMarginX + 67 ? width : textMarginX + 67 - progressOffset;
+
+		if(progressOffset < textMarginX)
+		{
+			progressWidth = progressOffset + progressWidth - textMarginX;
+			progressOffset = textMarginX;
+		}
+
+		graphics.setClip((textMarginX - 1) + cardsPerHand, textMaxWidth - 2, 70, 10);
+
+        graphics.setColor(0, 0, 0);
+
+		graphics.fillRect(textMarginX + cardsPerHand, textMaxWidth - 1, 67, 8);
+
+        graphics.setColor(255, 255, 255);
+
+		graphics.drawRect((textMarginX - 1) + cardsPerHand, textMaxWidth - 2, 68, 9);
+
+		graphics.setClip(textMarginX + 69 + cardsPerHand, textMaxWidth - 1, 23, 9);
+
+		graphics.drawImage(backgroundImage3, textMarginX + 2 + cardsPerHand, textMaxWidth - 32, 0);
+
+		graphics.setClip(0, 0, 320, 240);
+
+		graphics.setColor(16754250);
+
+		graphics.fillRect(progressOffset + cardsPerHand, textMaxWidth - 1, progressWidth, 8);
+
+		if(PlayerSprite.mode != 3 && (PlayerSprite.current == null || PlayerSprite.current.action != 4) || Match.state != 0 && Match.subState != 8)
+		{
+			// Bounces between barX and barX + 67.
+			textOffset += textWrap ? PlayerSprite.current.speed : -PlayerSprite.current.speed;
+
+			if(textOffset >= textMarginX + 67)
+			{
+				textOffset = textMarginX + 67;
+				textWrap = false;
+			} else if(textOffset <= textMarginX)
+			{
+				textOffset = textMarginX;
+				textWrap = true;
+			}
+		}
+
+		graphics.setClip(textOffset - 3 + cardsPerHand, textMaxWidth - 1, 9, 10);
+
+		graphics.drawImage(backgroundImage3, textOffset - 3 - 109 + cardsPerHand, textMaxWidth - 17, 0);
+	}
+
+
+	public static final boolean isRecordingEnabled()
+	{
+		if(screenState == 4 && (Match.state == 0 || Match.subState == 9 || (Match.state == 1 && Match.subState == 0 && Match.stateTimer <= 14)))
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+
+	public static final void beginRecord()
+	{
+		if(isRecordingEnabled())
+		{
+			return;
+		}
+		// Words 1 and 2 hold the camera, and records start at 3. With frameBuffer at 228 shorts,
+		// at most 56 records fit (3 + 56·4 + 1 = 228).
+		shapeCount = 3;
+		shapeCoords[1] = (short)cameraX;
+		shapeCoords[2] = (short)cameraY;
+	}
+
+
+	/**
+	 * Appends one sprite record of 4 shorts: (sheet << 8) + frame, (x << 1) | flip, (y << 1) |
+	 * flip, effect. frame must fit in 0..255, and x and y in −16384..16383, or they corrupt
+	 * neighbouring fields.
+	 */
+	public static final void recordEvent(int frameCount, int currentFrame, int direction, boolean flipColor, boolean activated, int effect, int frame)
+	{
+		if(isRecordingEnabled())
+		{
+			return;
+		}
+		shapeCoords[shapeCount++] = (short)((frameCount << 8) + frame);
+		shapeCoords[shapeCount++] = (short)((currentFrame << 1) + (flipColor ? 1 : 0));
+		shapeCoords[shapeCount++] = (short)((direction << 1) + (activated ? 1 : 0));
+		shapeCoords[shapeCount++] = (short)effect;
+	}
+
+
+	/**
+	 * Stores the built frame in the ring of 2580 shorts. maxScore is the write position and
+	 * dirtyFlag the start of the oldest frame. The method returns early whenever
+	 * isRecordingEnabled() is true.
+	 */
+	public static final void commitRecord()
+	{
+		if(isRecordingEnabled())
+		{
+			return;
+		}
+		int freeSpace;
+		// Once anything has been written (isDirty), tail at or after head means the gap tail −
+		// head is free. Otherwise the free space wraps, e.g. head 2500, tail 100 gives 2580 − 2500
+		// + 100 = 180.
+		if(textLineCount >= textLineIndex && textScrolling)
+		{
+			freeSpace = textLineCount - textLineIndex;
+		} else
+		{
+			freeSpace = 2580 - textLineIndex + textLineCount;
+		}
+		
+		// Reserves the trailing length word.
+		shapeCount++;
+		// drop the oldest frames until the new one fits
+		while(freeSpace <= shapeCount)
+		{
+			// ringBuffer[dirtyFlag] is the leading length word of the oldest frame, so adding it
+			// skips that whole frame.
+			freeSpace += textLineStarts[textLineCount];
+			textLineCount += textLineStarts[textLineCount];
+
+			if(textLineCount >= 2580)
+			{
+				textLineCount -= 2580;
+			}
+		}
+
+		// The length is stored at both ends so playback can walk frames forward from the head word
+		// or backward from the tail word.
+		shapeCoords[0] = (short)shapeCount;
+		shapeCoords[shapeCount - 1] = (short)shapeCount;
+		// When the frame ends exactly at 2580 the split branch runs with an empty second copy, so
+		// maxScore wraps to 0 rather than staying at 2580.
+		if(textLineIndex + shapeCount < 2580)
+		{
+			System.arraycopy(shapeCoords, 0, textLineStarts, textLineIndex, shapeCount);
+			textLineIndex += shapeCount;
+		} else
+		{
+			int firstPart = 2580 - textLineIndex;
+			System.arraycopy(shapeCoords, 0, textLineStarts, textLineIndex, firstPart);
+			System.arraycopy(shapeCoords, firstPart, textLineStarts, 0, shapeCount - firstPart);
+			textLineIndex = shapeCount - firstPart;
+		}
+
+		textScrolling = true;
+        
+	}
+
+
+	/**
+	 * With replayReady the recording plays forward automatically, about 80 ms per frame. Otherwise
+	 * key mask 68 must be held, with 4 stepping forward and 64 stepping back. It returns true only
+	 * on reaching the newest frame (curScore == maxScore).
+	 */
+	public static final boolean playRecording()
+	{
+        try{
+			if(!firstFrame && !isKeyHeld2(68) && !isKeyHeld(68))
+			{
+				return false;
+			}
+
+			if(firstFrame)
+			{
+				// Busy-waits to pace playback.
+				for(long until = System.currentTimeMillis() + 80L; System.currentTimeMillis() < until;);
+			}
+
+			if(firstFrame || (!firstFrame && (isKeyHeld2(4) || isKeyHeld(4))))
+			{
+				if(textScroll == textLineIndex)
+				{
+					return true;
+				}
+
+				shapeCount = textLineStarts[textScroll];
+
+				timerIndex++;
+				if(textScroll + shapeCount < 2580)
+				{
+					System.arraycopy(textLineStarts, textScroll, shapeCoords, 0, shapeCount);
+				} else
+				{
+					int off = 2580 - textScroll;
+					System.arraycopy(textLineStarts, textScroll, shapeCoords, 0, off);
+					System.arraycopy(textLineStarts, 0, shapeCoords, off, shapeCount - off);
+				}
+				textScroll += shapeCount;
+
+				if(textScroll >= 2580)
+				{
+					textScroll -= 2580;
+				}
+			} else if(!firstFrame && (isKeyHeld2(64) || isKeyHeld(64)))
+			{
+				if(textScroll == textLineCount)
+				{
+					return false;
+				}
+
+				// Back-stepping stops at the oldest frame or after undoing as many steps as were
+				// played forward.
+				if (timerIndex <= 0) {
+					return false;
+				}
+
+				timerIndex--;
+
+				int previous = textScroll - 1;
+				// Reads the previous frame's trailing length word, wrapping below index 0.
+				shapeCount = textLineStarts[previous < 0 ? previous + 2580 : previous];
+
+				if(textScroll - shapeCount >= 0)
+				{
+					System.arraycopy(textLineStarts, textScroll - shapeCount, shapeCoords, 0, shapeCount);
+				} else
+				{
+					// A frame split across the wrap is reassembled in order. For curScore 10 and
+					// length 25, ring[0..10) goes to frameBuffer[15..25) and ring[2565..2580) goes
+					// to frameBuffer[0..15).
+					System.arraycopy(textLineStarts, 0, shapeCoords, shapeCount - textScroll, textScroll);
+					System.arraycopy(textLineStarts, 2580 - (shapeCount - textScroll), shapeCoords, 0, shapeCount - textScroll);
+				}
+
+				textScroll -= shapeCount;
+
+				if(textScroll < 0)
+				{
+					textScroll += 2580;
+				}
+			}
+
+			drawMap(shapeCoords[1], shapeCoords[2]);
+
+			// Stops before the trailing length word.
+			for(int i = 3; i < shapeCount - 1; i += 4)
+			{
+				int spriteIndex = shapeCoords[i] >> 8;
+				int frame = shapeCoords[i] & 255;
+				int x = shapeCoords[i + 1] >> 1;
+				int y = shapeCoords[i + 2] >> 1;
+				boolean flipH = (shapeCoords[i + 1] & 1) == 1;
+				boolean flipV = (shapeCoords[i + 2] & 1) == 1;
+				short value = shapeCoords[i + 3];
+				SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
+			}
+        }catch(Exception ignore){
+			return false;
+		}
+        return false;
+	}
+
+    
+    /**
+     * Redraws the frame already in frameBuffer without moving the playback position.
+     */
+    private static void replayFrame()
+	{
+		drawMap(shapeCoords[1], shapeCoords[2]);
+
+		for(int i = 3; i < shapeCount - 1; i += 4)
+		{
+			int spriteIndex = shapeCoords[i] >> 8;
+			int frame = shapeCoords[i] & 255;
+			int x = shapeCoords[i + 1] >> 1;
+			int y = shapeCoords[i + 2] >> 1;
+			boolean flipH = (shapeCoords[i + 1] & 1) == 1;
+			boolean flipV = (shapeCoords[i + 2] & 1) == 1;
+			short value = shapeCoords[i + 3];
+			SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
+		}
+	}
+
+    
+	private static void updateKeys()
+	{
+		// Edge detection: prev 0110 with held 0011 gives pressed 0001 and released 0100.
+		statCount = ~statLast & statTotal;
+		statBest = statLast & ~statTotal;
+		statLast = statTotal;
+	}
+
+
+
+    /**
+     * Only the first key of a chord is recorded; while any key is held, further presses are
+     * ignored. The gap since this key's previous press is stored before lastPressTime is
+     * overwritten.
+     */
+    protected final void keyPressed(int keyCode) {
+        int keyAction = keyToAction(keyCode);
+        if (statTotal == 0) {
+            statTotal = keyAction;
+            int counterIndex = GameCanvas.floorLog2(keyAction);
+            GameCanvas.timerEnd[counterIndex] = GameCanvas.tickCount - GameCanvas.timerStart[counterIndex];
+            GameCanvas.timerStart[counterIndex] = GameCanvas.tickCount;
+            return;
+        }
+    }
+
+
+    protected final void keyReleased(int keyCode) {
+        int keyAction = keyToAction(keyCode);
+        statTotal &= ~keyAction;
+    }
+
+
+    public static final boolean isKeyHeld(int keyMask) {
+        if ((GameCanvas.statTotal & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final boolean isKeyHeld2(int keyMask) {
+        // In screenState 2, every matching call made while keysPressed holds bit 8, 12 or 13
+        // (0x3100) calls playSound(10).
+        if (GameCanvas.screenState == 2 && (GameCanvas.statCount & keyMask) != 0 && (GameCanvas.statCount & 0x3100) != 0) {
+            playSound(10);
+        }
+        if ((GameCanvas.statCount & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    public static final boolean isKeyReleased(int keyMask) {
+        if ((GameCanvas.statBest & keyMask) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Despite the name, this is a double-press test. It is true only when the key is newly pressed
+     * and its previous press came less than 12 ticks earlier for mask 256, or less than 5 ticks
+     * for other keys. Pass a single bit, because floorLog2 keeps only the highest one.
+     */
+    public static final boolean isKeyRepeated(int keyMask) {
+        if (!isKeyHeld2(keyMask)) {
+            return false;
+        }
+        int counterIndex = GameCanvas.floorLog2(keyMask);
+        if (keyMask == 256) {
+            if (GameCanvas.timerEnd[counterIndex] < 12L) {
+                return true;
+            }
+        } else {
+            if (GameCanvas.timerEnd[counterIndex] < 5L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public static final boolean isAnyKeyPressed() {
+        // Bits 12 and 13 are left out, so their keys never count as any key.
+        return isKeyHeld2(1 | 2 | 4 | 8 | 16 | 32 | 64 | 128 | 256 | 512 | 1024 | 2048);
+    }
+
+
+    // Maps a device key code to the game's key bitmask
+    private static int keyToAction(int keyCode) {
+        // Each result is a single bit from 0 to 13, so floorLog2 turns it into an index for the
+        // 14-entry timing arrays. Bits 0 to 7 go clockwise around the digit keypad from 2 (2, 3,
+        // 6, 9, 8, 7, 4, 1). Bit 8 is shared by 5 and the codes -20, -5 and 20. Lower-case ASCII
+        // letters repeat digit actions, and unmapped codes give 0.
+        switch (keyCode) {
+            case -22:
+            case -6:
+            case 22:
+                return 1 << 13;
+            case -21:
+            case -7:
+            case 21:
+                return 1 << 12;
+            case -20:
+            case -5:
+            case 20:
+                return 1 << 8;
+            case -4:
+            case 54:
+            case 104:
+                return 1 << 2;
+            case -3:
+            case 52:
+            case 102:
+                return 1 << 6;
+            case -2:
+            case 56:
+            case 98:
+                return 1 << 4;
+            case -1:
+            case 50:
+            case 116:
+                return 1;
+            case 35:
+            case 106:
+                return 1 << 9;
+            case 42:
+            case 117:
+                return 1 << 11;
+            case 48:
+            case 109:
+                return 1 << 10;
+            case 49:
+            case 114:
+                return 1 << 7;
+            case 51:
+            case 121:
+                return 1 << 1;
+            case 53:
+            case 103:
+                return 1 << 8;
+            case 55:
+            case 118:
+                return 1 << 5;
+            case 57:
+            case 110:
+                return 1 << 3;
+        }
+        return 0;
+    }
+
+
+    public static final void updateTeamColors() {
+        // Captures -1 and -2 have no palette entry and become white. moves holds the darker second
+        // colour, which outlines both teams' dots.
+        int i1 = 0;
+        scrollX = teamFormations[0] != -1 && teamFormations[0] != -2
+                ? SpriteSheet.paletteTable[teamFormations[0]][4] : 0xFFFFFF;
+        scrollY = teamFormations[1] != -1 && teamFormations[1] != -2
+                ? SpriteSheet.paletteTable[teamFormations[1]][4] : 0xFFFFFF;
+        scrollSpeed = toBaseColor(scrollY);
+    }
+
+
+    // Darker shade: each channel above 128 is lowered by 128, the others become 0
+    public static final int toBaseColor(int color) {
+        // Example: 0xFFC080 becomes 0x7F4000; a channel of exactly 128 also becomes 0. Alpha is
+        // dropped.
+        int i2 = 0;
+        int redPart;
+        int greenPart;
+        if ((redPart = color >> 16 & 0xFF) > 128) {
+            greenPart = redPart - 128;
+        } else {
+            greenPart = 0;
+        }
+        int greenValue;
+        int blueValue;
+        if ((greenValue = color >> 8 & 0xFF) > 128) {
+            blueValue = greenValue - 128;
+        } else {
+            blueValue = 0;
+        }
+        int blueRaw;
+        int blueBase;
+        if ((blueRaw = color & 0xFF) > 128) {
+            blueBase = blueRaw - 128;
+        } else {
+            blueBase = 0;
+        }
+        return greenPart << 16 | blueValue << 8 | blueBase;
+    }
+
+
+    /**
+     * Positions have 8 fraction bits. >>8 then /10 gives radar pixels, so positionX 25600 lands 10
+     * px right of centre. Row 201 is the middle of the frame. The second team is drawn first, so
+     * the first team's dots cover it.
+     */
+    private static void drawRadar() {
+        // frame
+        graphics.setColor(0xFFFFFF);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawRect(panelLimitY - 52, 168, 105, 67);
+
+        // centre line
+        graphics.drawLine(panelLimitY, 168, panelLimitY, 168 + 67 - 1);
+        // areas at both ends
+        graphics.drawRect(panelLimitY - 52, 183, 18 - 1, 38 - 1);
+        graphics.drawRect(panelLimitY + 52 - 17, 183, 18 - 1, 38 - 1);
+        // centre circle
+        graphics.drawArc(panelLimitY - 10, 191, 21 - 1, 21 - 1, 0, 360);
+
+        // second team's dots
+        for (int i1 = 0; i1 < 11; i1++) {
+            Entity sprite;
+            if ((sprite = Match.away.players[i1]) != null) {
+                int dotX = panelLimitY + (sprite.worldX >> 8) / 10 - 1;
+                int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
+                graphics.setColor(scrollSpeed);
+                graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
+                graphics.setColor(scrollY);
+                graphics.fillRect(dotX, dotY, 2, 2);
+            }
+        }
+
+        // first team's dots
+        for (int i1 = 0; i1 < 11; i1++) {
+            Entity sprite;
+            if ((sprite = Match.home.players[i1]) != null) {
+                int dotX = panelLimitY + (sprite.worldX >> 8) / 10 - 1;
+                int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
+                graphics.setColor(scrollSpeed);
+                graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
+                graphics.setColor(scrollX);
+                graphics.fillRect(dotX, dotY, 2, 2);
+            }
+        }
+
+        // focused sprite, blinking between two colours
+        if (scrollLocked) {
+            scrollLocked = false;
+            graphics.setColor(16768134);
+        } else {
+            scrollLocked = true;
+            graphics.setColor(15310398);
+        }
+        Entity focus = Entity.ball;
+        int focusX = panelLimitY + (focus.worldX >> 8) / 10 - 1;
+        int focusY = 201 + (focus.worldY >> 8) / 10 - 1;
+        graphics.fillRect(focusX, focusY, 4, 4);
+        graphics.setColor(13193474);
+        graphics.drawRect(focusX - 1, focusY - 1, 5, 5);
+
+        // active player dot
+        if (Match.activePlayer != null) {
+            if (scrollLocked) {
+                graphics.setColor(4494062);
+            } else {
+                graphics.setColor(4486894);
+            }
+            int activeX = panelLimitY + (Match.activePlayer.worldX >> 8) / 10 - 1;
+            int activeY = 201 + (Match.activePlayer.worldY >> 8) / 10 - 1;
+            graphics.fillRect(activeX, activeY, 4, 4);
+            graphics.setColor(20172);
+            graphics.drawRect(activeX - 1, activeY - 1, 5, 5);
+        }
+    }
+
+
+    /**
+     * Bytes are masked because Java bytes sign-extend.
+     */
+    public static final int readIntBE(byte[] bytes, int offset) {
+        return (bytes[offset] & 0xFF) << 24 | (bytes[offset + 1] & 0xFF) << 16
+                | (bytes[offset + 2] & 0xFF) << 8 | bytes[offset + 3] & 0xFF;
+    }
+
+
+    /**
+     * The result is signed, so offsets read with this must stay below 0x8000.
+     */
+    public static final short readShortBE(byte[] bytes, int offset) {
+        return (short) ((bytes[offset] & 0xFF) << 8 | bytes[offset + 1] & 0xFF);
+    }
+
+
+    public static final int readIntLE(byte[] bytes, int offset) {
+        return (bytes[offset + 3] & 0xFF) << 24 | (bytes[offset + 2] & 0xFF) << 16
+                | (bytes[offset + 1] & 0xFF) << 8 | bytes[offset] & 0xFF;
+    }
+
+
+    /**
+     * Widens 0xRGB to opaque 0xFFRRGGBB by repeating each nibble, so 0xF80 becomes 0xFFFF8800.
+     * Zero gives 0, which is transparent rather than black.
+     */
+    public static final int expandColor12(short color12) {
+        if (color12 == 0) {
+            return 0;
+        }
+        return 0xFF000000 + ((color12 & 0xF00) << 12) + ((color12 & 0xF00) << 8)
+                + ((color12 & 0xF0) << 8) + ((color12 & 0xF0) << 4)
+                + ((color12 & 0xF) << 4) + (color12 & 0xF);
+    }
+
+
+    // Index of the highest set bit
+    public static final int floorLog2(int value) {
+        // Binary search in 16, 8, 4, 2 and 1 bit steps; 4096 gives 12. Zero and negative inputs
+        // give 0.
+        int log;
+        int threshold;
+        if (value >= 0x10000) {
+            log = 16;
+            threshold = 0x1000000;
+        } else {
+            log = 0;
+            threshold = 0x100;
+        }
+        int step1;
+        if (value >= threshold) {
+            log += 8;
+            step1 = threshold << 4;
+        } else {
+            step1 = threshold >> 4;
+        }
+        int step2;
+        if (value >= step1) {
+            log += 4;
+            step2 = step1 << 2;
+        } else {
+            step2 = step1 >> 2;
+        }
+        int step3;
+        if (value >= step2) {
+            log += 2;
+            step3 = step2 << 1;
+        } else {
+            step3 = step2 >> 1;
+        }
+        if (value >= step3) {
+            log++;
+        }
+        return log;
+    }
+
+
+    public static final int clamp(int value, int low, int high) {
+        if (value > high) {
+            return high;
+        }
+        if (value < low) {
+            return low;
+        }
+        return value;
+    }
+
+
+    /**
+     * Both ends are inclusive and may come in either order.
+     */
+    public static final int randomRange(int low, int high) {
+        if (high == low) {
+            return low;
+        }
+        if (high < low) {
+            int swap = low;
+            low = high;
+            high = swap;
+        }
+        return Math.abs(random.nextInt()) % (high - low + 1) + low;
+    }
+
+
+    /**
+     * Estimates larger + 3/8 of smaller using shifts. For (300, 400) it gives 700 - 150 - 75 + 37
+     * = 512 against 500; the error stays within about 7 percent.
+     */
+    public static final int approxDistance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+
+        int smaller;
+        if (dx > dy) {
+            smaller = dy;
+        } else {
+            smaller = dx;
+        }
+        return dx + dy - (smaller >> 1) - (smaller >> 2) + (smaller >> 3);
+    }
+
+
+    /**
+     * Inputs and result are fixed point with 8 fraction bits. (dx >> 8) * dx is about dx²/256, and
+     * isqrt roots its argument times 256. Example: 768 and 1024 (3 and 4 units) sum to 6400,
+     * giving 1280 (5 units). The sum must fit in an int.
+     */
+    public static final int distance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        return isqrt((dx >> 8) * dx + (dy >> 8) * dy);
+    }
+
+
+    public static final int scaledDistance(int x, int y) {
+        int scaledY;
+        return approxDistance(y * 1104 / 672 + x * 1584 / 1056, (scaledY = y * 370 / 672 + x * -529 / 1056) << 1);
+    }
+
+
+    /**
+     * With f(q) = (a - b)·(q - p), this is true when f(a) and f(b) differ in sign, that is, when p
+     * projects strictly between a and b.
+     */
+    public static final boolean isOppositeSide(int px, int py, int ax, int ay, int bx, int by) {
+        int dx = ax - bx;
+        int dy = ay - by;
+        int c = bx * px - ax * px + by * py - ay * py;
+        return dx * ax + dy * ay + c > 0 ^ dx * bx + dy * by + c > 0;
+    }
+
+
+    /**
+     * True when p equals an end, or projects between a and b within radius of their line. |cross|
+     * <= radius * approxDistance avoids a division but inherits its error. A p beyond either end
+     * is false even if close.
+     */
+    public static final boolean segmentHitsCircle(int px, int py, int ax, int ay, int bx, int by, int radius) {
+        if (px == ax && py == ay || px == bx && py == by) {
+            return true;
+        }
+        int dx = ax - bx;
+        int dy = ay - by;
+        int c = bx * px - ax * px + by * py - ay * py;
+        if (((dx * ax + dy * ay + c > 0 ? 1 : 0) ^ (dx * bx + dy * by + c > 0 ? 1 : 0)) != 0) {
+            if (Math.abs(-dy * px + dx * py + bx * ay - ax * by) <= radius * approxDistance(dx, dy)) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    // Newton iteration for the square root of value * 256
+    public static final int isqrt(int value) {
+        // value / guess is truncated before the shift. The loop stops once successive guesses
+        // differ by less than 256 and returns the older guess, so the result can be off by up to
+        // that much. 6400 runs 6400, 3328, 1792, 1280.
+        if (value == 0) {
+            return 0;
+        }
+        int guess = value;
+        int unused = 0;
+        do {
+            int next = guess + (value / guess << 8) >> 1;
+            if ((guess >= next ? guess - next : next - guess) < 256) {
+                return guess;
+            }
+            guess = next;
+        } while (true);
+    }
+
+
+    public static final void logMemory(String label) {
+        System.out.println(new StringBuffer().append(label).append(
+                Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()).toString());
+    }
+
+
+    public static final void logException(String message) {
+        try {
+            throw new Exception(message);
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+
+    /**
+     * The first byte is the count of 67-byte records, and a count above 127 reads negative.
+     * Failures are swallowed, possibly leaving the new formCount with the old formData.
+     */
+    public static final void loadFormData() {
+        try {
+            DataInputStream stream;
+            timeElapsed = (stream = new DataInputStream("/form.bin".getClass().getResourceAsStream("/form.bin"))).readByte();
+            settingsData = new byte[timeElapsed * 67];
+            stream.readFully(settingsData);
+            stream.close();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+
+    public static final void incrementCounter(int row, int column) {
+        matchStats[row][column]++;
+    }
+
+
+    /**
+     * Writes a 5-byte record: value, unit id, elapsedTime, minute, seconds. The slot is both
+     * teams' index summed minus 1 and must be 0 to 99; from 100 on nothing is written or scored.
+     */
+    public static final void queueRecord(int value) {
+        PlayerSprite sprite;
+        if (lastEvent == 99) {
+            sprite = Match.fallbackPlayer;
+        } else if (PlayerSprite.popupSprite != null) {
+            sprite = PlayerSprite.popupSprite;
+        } else {
+            sprite = PlayerSprite.statusSprite;
+        }
+        int slot;
+        if ((slot = Match.home.goals + Match.away.goals - 1) >= 100) {
+            return;
+        }
+        workBuffer[slot * 5] = (byte) value;
+        workBuffer[slot * 5 + 2] = (byte) sprite.team.index;
+        // Events 3 and 4 store minutes + 90. Event 99 stores -2 or -1 by confirmPending.
+        if (lastEvent == 3 || lastEvent == 4) {
+            workBuffer[slot * 5 + 3] = (byte) (minutes + 90);
+        } else if (lastEvent == 99) {
+            if (confirmPending) {
+                workBuffer[slot * 5 + 3] = -2;
+            } else {
+                workBuffer[slot * 5 + 3] = -1;
+            }
+        } else {
+            workBuffer[slot * 5 + 3] = (byte) minutes;
+        }
+        workBuffer[slot * 5 + 4] = (byte) seconds;
+        // == compares String references, so only the identical object in itemNames matches. With
+        // no match, byte 1 keeps its old value.
+        if (sprite.team.index == 0) {
+            for (int i3 = 0; i3 < 16; i3++) {
+                if (lineupNames[sprite.unitIndex] == squadNames[0][i3]) {
+                    workBuffer[slot * 5 + 1] = rowBuffer[0 + i3 * 10 + 8];
+                    break;
+                }
+            }
+        } else {
+            workBuffer[slot * 5 + 1] = (byte) sprite.unitIndex;
+        }
+        // statusSprite is scored whichever sprite supplied the record.
+        if (value == sprite.team.index) {
+            PlayerSprite.statusSprite.score += 5;
+        } else {
+            PlayerSprite.statusSprite.score -= 5;
+        }
+    }
+
+
+    static final void loadDatabase() {
+        resourceData = new byte[17900];
+        readResource("/db.bin", resourceData);
+        parseStringTable();
+    }
+
+
+    /**
+     * Caches bytes 3 to 5 of each row in the default encoding.
+     */
+    private static void parseStringTable() {
+        for (int i1 = 0; i1 < 72; i1++) {
+            textCache[i1] = new String(resourceData, 72 + 16 * i1 + 3, 3);
+        }
+    }
+
+
+    private static void fillRowTable() {
+        for (int i1 = 0; i1 < menuX; i1++) {
+            cupTable[i1][0] = resourceData[cupResults[i1]];
+        }
+    }
+
+
+    /**
+     * Each row is 16 bytes at 72 + 16 * row: [0-1] name offset, [2] name length, [3-5] label,
+     * [6-11] colours A to F, [12] setValue argument, [13-14] first slot, [15] four 2-bit scores.
+     */
+    static final void loadEntry(int side, int row, int variant) {
+        int offset = 72 + 16 * row;
+        short nameOffset = readShortBE(resourceData, offset);
+        offset += 2;
+        byte nameLength = resourceData[offset++];
+        teamNames[side] = readString(nameOffset, nameLength);
+        offset += 3;
+        byte colA = resourceData[offset++];
+        byte colB = resourceData[offset++];
+        byte colC = resourceData[offset++];
+        byte colD = resourceData[offset++];
+        byte colE = resourceData[offset++];
+        byte colF = resourceData[offset++];
+        if (side == 0) {
+            optionValue = resourceData[offset++];
+            Match.home.setFormation(optionValue);
+        } else {
+            playerIndexB = resourceData[offset++];
+            Match.away.setFormation(playerIndexB);
+        }
+        // Row 55, and row 47 on side 1 when rounds is 6, get capture -1 or -2, which
+        // updateTeamColors shows as white. The same test repeats in the loop below, and the two
+        // must stay in step.
+        if (row != 55 && (gameMode != 6 || row != 47 || side != 1)) {
+            if (variant == 0) {
+                teamFormations[side] = (byte) colA;
+                SpriteSheet.setSprite(side, 0x13, colA, colB, colC, 0x13, 0x13);
+            } else {
+                teamFormations[side] = (byte) colD;
+                SpriteSheet.setSprite(side, 0x13, colD, colE, colF, 0x13, 0x13);
+            }
+        } else if (variant == 0) {
+            teamFormations[side] = -1;
+            SpriteSheet.setSprite(side, -1, colA, colB, colC, 0x13, 0x13);
+        } else {
+            teamFormations[side] = -2;
+            SpriteSheet.setSprite(side, -2, colD, colE, colF, 0x13, 0x13);
+        }
+        short attrOffset = readShortBE(resourceData, offset);
+        offset += 2;
+        // loadSlots must run before the loop below. It fills column 9 with packed bits, which the
+        // loop decodes and then overwrites with a sprite index.
+        loadSlots(side, attrOffset);
+        byte slotByte = resourceData[offset];
+        // Each 2-bit field is stored as 3 minus its value, so 0 becomes 3.
+        teamTactics[side][0] = (byte) (3 - (slotByte >> 6 & 3));
+        teamTactics[side][1] = (byte) (3 - (slotByte >> 4 & 3));
+        teamTactics[side][2] = (byte) (3 - (slotByte >> 2 & 3));
+        teamTactics[side][3] = (byte) (3 - (slotByte & 3));
+        byte variantCount = 0;
+        // Side 0 uses sprite indices 6 to 27 and side 1 uses 28 to 49.
+        byte[][] variantKeys = new byte[22][2];
+        for (int j = 0; j < 16; j++) {
+            int cell = side * 160 + j * 10 + 9;
+            if (row != 55 && (gameMode != 6 || row != 47 || side != 1)) {
+                // valueB is 12 plus bits 6-7 (12 to 15) and valueA is 15 plus bits 3-5 (15 to 22);
+                // a valueA of 19 is replaced by valueB. Example: 0x98 gives valueB 14 and valueA
+                // 18.
+                byte valueB = (byte) (12 + (rowBuffer[cell] >> 6 & 3));
+                byte valueA;
+                if ((valueA = (byte) (15 + (rowBuffer[cell] >> 3 & 7))) - 15 == 4) {
+                    valueA = valueB;
+                }
+                int found = 0;
+                // A pair already stored at index 1 or later reuses that sprite index; otherwise a
+                // new sprite is made.
+                for (int k = 1; k < variantCount; k++) {
+                    if (variantKeys[k][0] == valueA && variantKeys[k][1] == valueB) {
+                        found = 1;
+                        rowBuffer[cell] = (byte) (6 + side * 22 + k);
+                        break;
+                    }
+                }
+                if (found == 0) {
+                    variantKeys[variantCount][0] = valueA;
+                    variantKeys[variantCount][1] = valueB;
+                    if (variant == 0) {
+                        SpriteSheet.setSprite(6 + side * 22 + variantCount, 0x13, colA, colB, colC, valueB, valueA);
+                    } else {
+                        SpriteSheet.setSprite(6 + side * 22 + variantCount, 0x13, colD, colE, colF, valueB, valueA);
+                    }
+                    rowBuffer[cell] = (byte) (6 + side * 22 + variantCount);
+                    variantCount++;
+                }
+            } else {
+                rowBuffer[cell] = (byte) side;
+            }
+        }
+    }
+
+
+    /**
+     * Fills 16 ten-byte tableData rows for one side from 7-byte records at 1224; firstSlot is
+     * 1-based. The record's packed byte goes to column 9, with its low 2 bits also in column 7.
+     * The flags go to columns 0-3, and the next two bytes to columns 5 and 6. Column 8 keeps the
+     * position 0 to 15.
+     */
+    static final void loadSlots(int side, int firstSlot) {
+        for (int i3 = 0; i3 < 16; i3++) {
+            int base = side * 160 + i3 * 10;
+            int offset = 1224 + 7 * (firstSlot + i3 - 1);
+
+            short nameOffset = readShortBE(resourceData, offset);
+            offset += 2;
+
+            byte nameLength = resourceData[offset];
+            offset++;
+
+            squadNames[side][i3] = readString(nameOffset, nameLength);
+
+            rowBuffer[base + 7] = (byte) (resourceData[offset] & 3);
+
+            rowBuffer[base + 9] = resourceData[offset];
+            offset++;
+
+            short flags = (short) resourceData[offset];
+            rowBuffer[base + 0] = (byte) (3 - (flags & 3));
+            rowBuffer[base + 1] = (byte) (3 - (flags >> 2 & 3));
+            rowBuffer[base + 2] = (byte) (3 - (flags >> 4 & 3));
+            rowBuffer[base + 3] = (byte) (3 - (flags >> 6 & 3));
+
+            // Column 4 is rerolled only on screens 103 and 110 or when flagB is set; otherwise it
+            // keeps its old value.
+            if (screenId == 103 || screenId == 110 || pendingAction) {
+                randomizeFlag(side, i3);
+            }
+            offset++;
+
+            rowBuffer[base + 5] = resourceData[offset];
+            offset++;
+
+            rowBuffer[base + 6] = resourceData[offset];
+
+            rowBuffer[base + 8] = (byte) i3;
+        }
+    }
+
+
+    /**
+     * Roll 1 to 100: 1 for up to 50 (50%), 0 for 51 to 70 (20%), 2 above (30%).
+     */
+    public static final void randomizeFlag(int side, int index) {
+        int base = side * 160 + index * 10;
+        int roll;
+        if ((roll = randomRange(1, 100)) <= 50) {
+            rowBuffer[base + 4] = 1;
+            return;
+        }
+        if (roll <= 70) {
+            rowBuffer[base + 4] = 0;
+            return;
+        }
+        rowBuffer[base + 4] = 2;
+    }
+
+
+    /**
+     * Returns the byte count of one read, which may not fill the buffer, or -1 on any exception,
+     * including a missing resource.
+     */
+    public static final int readResource(String name, byte[] buffer) {
+        Object unused = null;
+        try {
+            InputStream resourceAsStream;
+            int read = (resourceAsStream = name.getClass().getResourceAsStream(name)).read(buffer);
+            resourceAsStream.close();
+            return read;
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+
+    /**
+     * Strings start at 9288 in cardValues. Each byte becomes one char from 0 to 255.
+     */
+    static final String readString(int offset, int length) {
+        char[] chars = new char[length];
+        for (int i3 = 0; i3 < length; i3++) {
+            chars[i3] = (char) (resourceData[offset + 9288 + i3] & 0xFF);
+        }
+        String text;
+        return text = new String(chars);
+    }
+
+
+    private static final String getMimeType(int type) {
+        switch (type) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return "audio/amr";
+            case 6:
+            case 7:
+                return "audio/midi";
+            case 8:
+            case 9:
+                return "audio/amr";
+            case 10:
+            case 11:
+                return "audio/midi";
+        }
+        return null;
+    }
+
+
+    /**
+     * Runs once. Every failure is swallowed, leaving that player null.
+     */
+    private static void loadSounds() {
+        if (soundPlayers != null) {
+            return;
+        }
+        soundPlayers = new Player[12];
+        DataInputStream stream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+        byte[] header = new byte[4];
+        try {
+            stream.read(header);
+        } catch (Exception ex) {}
+        int count;
+        // A little-endian count, then count offsets. Only offset differences are used, so tracks
+        // must follow the table back to back.
+        byte[] offsets = new byte[(count = readIntLE(header, 0)) * 4];
+        try {
+            stream.readFully(offsets, 0, count * 4);
+        } catch (Exception ex) {
+        }
+        int trackCount = count - 1;
+        for (int i2 = 0; i2 < trackCount; i2++) {
+            int size;
+            byte[] track = new byte[size = readIntLE(offsets, (i2 + 1) * 4) - readIntLE(offsets, i2 * 4)];
+            try {
+                stream.read(track, 0, size);
+            } catch (Exception ex) {}
+            InputStream stream1 = new ByteArrayInputStream(track);
+            try {
+                stream1.reset();
+                // String literals are interned, so == matches. AMR slots stay null.
+                if (getMimeType(i2) != null && getMimeType(i2) == "audio/midi") {
+                    soundPlayers[i2] = Manager.createPlayer(stream1, getMimeType(i2));
+                } else {
+                    soundPlayers[i2] = null;
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                stream1.close();
+            } catch (Exception ex) {
+            }
+            System.gc();
+        }
+        try {
+            stream.close();
+        } catch (Exception ex) {
+        }
+        try {
+            // Slot 11 comes from mc.bin after the s.bin tracks.
+            byte[] midi = new byte[5669];
+            readResource("/mc.bin", midi);
+            InputStream stream1;
+            (stream1 = new ByteArrayInputStream(midi)).reset();
+            soundPlayers[11] = Manager.createPlayer(stream1, getMimeType(11));
+            stream1.close();
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+
+   public static int actualPlayer, playerVisibleHand;
+
+	
+	/**
+	 * This releases every player. Afterwards playSound does nothing until players is filled again.
+	 */
+	private static void stopSounds()
+	{
+		try
+		{
+			if (soundPlayers!=null)
+			{
+				for( int i=0; i<soundPlayers.length; i++ )
+				{
+					soundPlayers[i].stop();
+					soundPlayers[i].close();
+					soundPlayers[i]=null;
+				}
+				soundPlayers=null;
+			}
+			System.gc();
+			Thread.yield();
+		}
+		catch( Exception e )
+		{
+			
+		}
+	}
+
+
+	public static final void playSound(int index)
+	{
+		if (soundPlayers!=null && index >= 0 && index<soundPlayers.length && soundPlayers[index]!=null)
+		{
+			// These sound indexes are never played.
+			switch (index) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 8:
+			case 9:
+				return;
+				
+			default:
+				break;
+			}
+			
+			if (!autoSave)
+			{
+				return;
+			}
+			
+			try
+			{				
+				System.out.println("PLAYING SOUND!");
+				// Only one sound plays at a time, so anything already started is stopped first.
+				stopPlayers();
+
+				soundPlayers[index].realize();
+			}
+			catch( Exception e )
+			{
+			}
+			
+			try
+			{
+				((VolumeControl)((Controllable)soundPlayers[index]).getControl("VolumeControl")).setLevel(60);
+
+				soundPlayers[index].start();
+			}
+			catch( Exception e )
+			{
+				
+			}
+		}
+	}
+
+	
+	private static void stopPlayers()  throws Exception 
+	{
+		if (soundPlayers==null)
+		{
+			return;
+		}
+		
+		// This assumes players has at least 12 entries. A shorter array throws out of this method,
+		// because the index check is outside the try.
+		for( int i=0; i<12; i++ )
+		{
+			if (soundPlayers[i]!=null)
+			{
+				try {
+					// 400 = Player.STARTED
+					if(soundPlayers[i].getState() == 400) soundPlayers[i].stop();
+			    } catch (Exception ex)
+			    {System.out.println("Err stop");}
+			}
+		}
+	}
+
+	
+	/**
+	 * cameraShiftX 0 selects the first value, 2 selects the third, and any other value selects the
+	 * second.
+	 */
+	public static final int pickByVariant(int value1,int value2,int value3){
+		if (currentSound==0){
+			return value1;
+		}else if (currentSound==2){
+			return value3;
+		}else{
+			return value2;
+		}
+	}
+
+	
+	// Settles the pairing tile1 vs tile2, updates both totals in columns 5-6 and logs the result;
+	// for computed pairings 3, 2 or 1 means a win, draw or loss of tile1
+	private static byte resolvePair(int tile1,int tile2){
+		int temp,row,tot,card1,card2,stronger;
+		// The highlighted entry takes its score from the played match instead of the simulation,
+		// and its outcome from captureColor.
+		if (tile1==cupMatch){
+			leagueResults[leagueRound*4]=(byte)tile1;
+			leagueResults[leagueRound*4+1]=(byte)tile2;
+			leagueResults[leagueRound*4+2]=(byte)Match.home.goals;
+			leagueResults[leagueRound*4+3]=(byte)Match.away.goals;
+			leagueRound++;
+			
+			tot=(short)(readShortBE(cupTable[tile1],5)+(Match.home.goals-Match.away.goals));
+			cupTable[tile1][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[tile1][6]=(byte)(tot&0xFF);
+
+			tot=(short)(readShortBE(cupTable[tile2],5)+(Match.away.goals-Match.home.goals));
+			cupTable[tile2][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[tile2][6]=(byte)(tot&0xFF);
+
+			return leagueTeam;
+		}
+		// This is the mirrored case. The scores are logged swapped so that the third byte stays
+		// tile1's score, and 4-captureColor turns 3 into 1 and keeps 2.
+		if (tile2==cupMatch){
+			leagueResults[leagueRound*4+1]=(byte)tile2;
+			leagueResults[leagueRound*4]=(byte)tile1;
+			leagueResults[leagueRound*4+3]=(byte)Match.home.goals;
+			leagueResults[leagueRound*4+2]=(byte)Match.away.goals;
+			leagueRound++;
+			
+			tot=readShortBE(cupTable[tile1],5)+(Match.away.goals-Match.home.goals);
+			cupTable[tile1][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[tile1][6]=(byte)(tot&0xFF);
+
+			tot=readShortBE(cupTable[tile2],5)+(Match.home.goals-Match.away.goals);
+			cupTable[tile2][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[tile2][6]=(byte)(tot&0xFF);
+
+			return (byte)(4-leagueTeam);
+		}
+		card1=tile1;
+		card2=tile2;
+		tot=(cupTable[card1][0]+cupTable[card2][0])/2;
+		stronger=cupTable[card1][0]>=cupTable[card2][0]?0:1;
+		// The stronger side scores a tenth of its lead over the average, and at least 1. For
+		// strengths 80 and 40 the average is 60, giving (80-60)/10 = 2.
+		if ((temp=(cupTable[stronger==0?card1:card2][0]-tot)/10)==0) temp=1;
+		// The random shift can push the score below zero, so it is clamped at 0. The weaker side
+		// gets 0 to 2.
+		if ((temp+=randomRange(-2,2))<0) temp=0;
+		row=randomRange(0,2);
+		// From the fourth round on, a computed tie goes to the stronger side, so computed knockout
+		// pairings never end level.
+		if (cupRound>2 && row==temp){
+			temp++;
+		}
+		if (stronger==0){
+			tot=readShortBE(cupTable[card1],5)+(temp-row);
+			cupTable[card1][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[card1][6]=(byte)(tot&0xFF);
+	
+			tot=readShortBE(cupTable[card2],5)+(row-temp);
+			cupTable[card2][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[card2][6]=(byte)(tot&0xFF);
+
+			leagueResults[leagueRound*4]=(byte)card1;
+			leagueResults[leagueRound*4+1]=(byte)card2;
+			leagueResults[leagueRound*4+2]=(byte)temp;
+			leagueResults[leagueRound*4+3]=(byte)row;
+			leagueRound++;
+			
+			return temp>row?(byte)3:temp==row?(byte)2:(byte)1;
+		}else{
+			tot=readShortBE(cupTable[card2],5)+(temp-row);
+			cupTable[card2][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[card2][6]=(byte)(tot&0xFF);
+	
+			tot=readShortBE(cupTable[card1],5)+(row-temp);
+			cupTable[card1][5]=(byte)((tot&0xFF00)>>8);
+			cupTable[card1][6]=(byte)(tot&0xFF);
+
+			leagueResults[leagueRound*4]=(byte)card1;
+			leagueResults[leagueRound*4+1]=(byte)card2;
+			leagueResults[leagueRound*4+2]=(byte)row;
+			leagueResults[leagueRound*4+3]=(byte)temp;
+			leagueRound++;
+			
+			return temp>row?(byte)1:temp==row?(byte)2:(byte)3;
+		}
+	}
+
+	
+	// Plays the current round: group pairings for the first three rounds, then the knockout rounds
+	private static void planRound(){
+		leagueRound=0;
+		for (int m=0;m<64;m++) leagueResults[m]=(byte)-1;
+		byte out;
+		if (cupRound<3){
+			// Each group is four consecutive entries. Rounds 0, 1 and 2 pair (0,1)(2,3), then
+			// (0,2)(1,3), then (0,3)(1,2), so every pair meets once.
+			for (int b1=0;b1<menuX/4;b1++){
+				out=resolvePair(b1*4,b1*4+cupRound+1);
+				
+				// Column 5-out maps 3 to column 2, 2 to column 3 and 1 to column 4. The opponent's
+				// 1+out is the mirror of this.
+				cupTable[b1*4][5-out]++;
+				cupTable[b1*4+cupRound+1][1+out]++;
+				if (out==3){
+					cupTable[b1*4][1]+=3;
+				}else if (out==2){
+					cupTable[b1*4][1]++;
+					cupTable[b1*4+cupRound+1][1]++;
+				}else{
+					cupTable[b1*4+cupRound+1][1]+=3;
+				}
+
+				out=resolvePair(b1*4+(4-cupRound)/2,b1*4+3-cupRound/2);
+				
+				cupTable[b1*4+(4-cupRound)/2][5-out]++;
+				cupTable[b1*4+3-cupRound/2][1+out]++;
+				if (out==3){
+					cupTable[b1*4+(4-cupRound)/2][1]+=3;
+				}else if (out==2){
+					cupTable[b1*4+(4-cupRound)/2][1]++;
+					cupTable[b1*4+3-cupRound/2][1]++;
+				}else{
+					cupTable[b1*4+3-cupRound/2][1]+=3;
+				}
+			}
+			if (cupRound==2){
+
+				for (int b1=0;b1<menuX/4;b1++){
+				byte[] v=new byte[]{cupTable[b1*4][1],cupTable[b1*4+1][1],cupTable[b1*4+2][1],cupTable[b1*4+3][1]};
+				short[] s=new short[]{readShortBE(cupTable[b1*4],5),readShortBE(cupTable[b1*4+1],5),readShortBE(cupTable[b1*4+2],5),readShortBE(cupTable[b1*4+3],5)};
+				byte[] i2=new byte[]{0,1,2,3};
+				
+				// Sort the group by points, then by the total in columns 5-6
+				for (byte i=0;i<4;i++) for (byte j=(byte)(i+1);j<4;j++){
+					if (v[i]<v[j] || (v[i]==v[j] && s[i]<s[j])){
+						short tim=v[i];
+						v[i]=v[j];
+						v[j]=(byte)tim;
+						tim=i2[i];
+						i2[i]=i2[j];
+						i2[j]=(byte)tim;
+						tim=s[i];
+						s[i]=s[j];
+						s[j]=tim;
+					}
+				}
+				
+				// A highlighted entry tied exactly with second place on points and total is moved
+				// up to second.
+				if (b1*4<=cupMatch && cupMatch<=b1*4+3){
+					if (i2[3]+b1*4==cupMatch){
+						if (v[3]==v[1] && s[3]==s[1]){
+							byte temp=i2[3];
+							i2[3]=i2[1];
+							i2[1]=(byte)temp;
+						}
+					}else if (i2[2]+b1*4==cupMatch){
+						if (v[2]==v[1] && s[2]==s[1]){
+							byte temp=i2[2];
+							i2[2]=i2[1];
+							i2[1]=(byte)temp;
+						}
+					}
+					// aiEnabled ends false when the highlighted entry is in the top two, and true
+					// otherwise.
+					if (i2[0]+b1*4==cupMatch || i2[1]+b1*4==cupMatch){
+						leagueActive=false;
+					}else{
+						leagueActive=true;
+					}
+				}
+				
+				cupTeams[menuHeight%2*16+b1*2]=(byte)(b1*4+i2[0]);
+				cupTeams[menuHeight%2*16+b1*2+1]=(byte)(b1*4+i2[1]);
+				}
+				// This turns the qualifiers into knockout pairings. With boardSize 32 it swaps
+				// slots 1 and 8, 3 and 10, 5 and 12, and 7 and 14.
+				for (int i=0;i<menuX/8;i++){
+					byte temp=cupTeams[menuHeight%2*16+i*2+1];
+					cupTeams[menuHeight%2*16+i*2+1]=cupTeams[menuHeight%2*16+i*2+menuX/4];
+					cupTeams[menuHeight%2*16+i*2+menuX/4]=temp;
+				}
+			}
+			
+		}else if (cupRound<7){
+			leagueActive=true;
+			// Round clueCount-3 holds 2^(6-clueCount) pairings, from 8 at clueCount 3 down to 1 at
+			// clueCount 6. Winners go into the next chainOffsets block.
+			for (int v1=0;v1<power(2,6-cupRound);v1++){
+				// Only a result of 3 advances the first entry; a 2 or a 1 advances the second.
+				if (resolvePair(cupTeams[roundOffsets[cupRound-3]+v1*2],cupTeams[roundOffsets[cupRound-3]+v1*2+1])==3){
+					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2];
+					if (cupTeams[roundOffsets[cupRound-3]+v1*2]==indexes[0]){
+						leagueActive=false;
+					}
+				}else{
+					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
+					if (cupTeams[roundOffsets[cupRound-3]+v1*2+1]==indexes[0]){
+						leagueActive=false;
+					}
+				}
+			}
+		}
+	}
+
+	
+	// Lists the pairings of the current round and finds the opponent of indexes[0]
+	private static void collectMoves(){
+		leagueRound=0;
+		for (int m=0;m<64;m++) leagueResults[m]=(byte)-1;
+
+		if (cupRound<3){
+			for (int b1=0;b1<menuX>>2;b1++){
+				leagueResults[leagueRound*4]=(byte)(b1*4);
+				leagueResults[leagueRound*4+1]=(byte)(b1*4+cupRound+1);
+				leagueRound++;
+				leagueResults[leagueRound*4]=(byte)(b1*4+(4-cupRound)/2);
+				leagueResults[leagueRound*4+1]=(byte)(b1*4+3-cupRound/2);
+				leagueRound++;
+			}
+			// indexes[1] keeps its old value if indexes[0] is in no pairing.
+			for (int p1=0;p1<menuX>>1;p1++){
+				if (leagueResults[p1<<2]==indexes[0]){
+					indexes[1]=leagueResults[(p1<<2)+1];
+					return;
+				}
+				if (leagueResults[(p1<<2)+1]==indexes[0]){
+					indexes[1]=leagueResults[p1<<2];
+					return;
+				}
+			}
+		}else if (cupRound<7){
+			for (int v1=0;v1<power(2,6-cupRound);v1++){
+				leagueResults[leagueRound*4]=cupTeams[roundOffsets[cupRound-3]+v1*2];
+				leagueResults[leagueRound*4+1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
+				if (leagueResults[leagueRound*4]==indexes[0]){
+					indexes[1]=leagueResults[leagueRound*4+1];
+				}else if (leagueResults[leagueRound*4+1]==indexes[0]){
+					indexes[1]=leagueResults[leagueRound*4];
+				}
+				leagueRound++;
+			}
+		}
+	}
+
+	
+	/**
+	 * This only handles non-negative exponents; zero or a negative exponent gives 1.
+	 */
+	private static int power(int base,int power){
+		int m,s=1;
+		for (m=0;m<power;m++){
+			s*=base;
+		}
+		return s;
+	}
+
+	
+	private static void resetBoard(){
+		// This goes back to the first group round and sets board slots to -1 (empty). board2 is
+		// left as it is.
+		cupRound=0;
+		for (int v1=0;v1<cupTable.length;v1++){
+			for (int col=0;col<7;col++){
+				cupTable[v1][col]=0;
+			}
+			cupTeams[v1]=-1;
+		}
+	}
+
+	
+	private static void placeCard(byte key,boolean exclude){
+		int fin2,fin=0;
+		if (exclude){
+			do{
+				fin=randomRange(0,menuX-1);
+			}while (cupResults[fin]<32 && cupResults[fin]%4==0);
+		}else{
+			fin=randomRange(0,menuX-1);
+		}
+		cupResults[fin]=key;
+		cupTable[fin][0]=resourceData[cupResults[fin]];
+		fin2=fin;
+
+		// The placed slot becomes the highlighted entry used by resolvePair and by the tables.
+		indexes[0]=fin;
+		cupMatch=fin2;
+	}
+
+
+	// Fills the deck for the current mode, then copies it to board2 or draws count distinct entries from it
+	private static void setupDeck(boolean shuffle,int count){
+		int deckSize=16;
+		if (menuWidth==1){
+			if (menuOpen){
+				if (menuTimer==0){
+					for (int i=0;i<16;i++){
+						leagueTable[i]=(byte)(i+32);
+					}
+				}else{
+					deckSize=32;
+					for (int i=0;i<32;i++){
+						leagueTable[i]=(byte)i;
+					}
+				}
+			}else if (menuTop!=2 && menuTop!=3){
+				deckSize=32;
+				for (int i=0;i<32;i++){
+					leagueTable[i]=(byte)i;
+				}
+				// Ids 32-55 join only when isSlotFree reports them taken. deck has room for all
+				// 56.
+				for (int i=32;i<56;i++){
+					if (!isSlotFree(i)){
+						leagueTable[deckSize]=(byte)i;
+						deckSize++;
+					}
+				}
+			}else{
+				for (int i=0;i<16;i++){
+					leagueTable[i]=(byte)(i+56);
+				}
+			}
+		}else if (menuWidth==2){
+			if (menuHeight==0){
+				deckSize=32;
+				for (int i=0;i<32;i++){
+					leagueTable[i]=(byte)i;
+				}
+				for (int i=32;i<56;i++){
+					if (!isSlotFree(i)){
+						leagueTable[deckSize]=(byte)i;
+						deckSize++;
+					}
+				}
+			}else if (menuHeight==1){
+				for (int i=0;i<16;i++){
+					leagueTable[i]=(byte)(i+56);
+				}
+			}
+		}
+		if (!shuffle){
+			for (int i=0;i<32;i++){
+				cupResults[i]=leagueTable[i];
+			}
+		}else{
+			for (int i=0;i<cupResults.length;i++){
+				cupResults[i]=-1;
+			}
+			int placed=0;
+			// count must not exceed deckSize, or the search below never finishes.
+			while (placed<count){
+				int pick=randomRange(0,deckSize-1);
+				while (true){
+					boolean taken=false;
+					for (int k=0;k<placed;k++){
+						if (cupResults[k]==leagueTable[pick]){
+							taken=true;
+							break;
+						}
+					}
+					if (!taken){
+						cupResults[placed]=leagueTable[pick];
+						placed++;
+						break;
+					}
+					// On a duplicate, the search steps on from the random pick instead of drawing
+					// again.
+					pick++;
+					pick=wrapIndex(pick,deckSize);
+				}
+			}
+		}
+		fillRowTable();
+	}
+
+
+	// Draws the standings table of one group (gameType 1) or of all entries
+	private static void drawBoard2(){
+		byte[] pos;
+
+		// In gameType 1, selectedRow is the group index. Otherwise it is the first of four visible
+		// rows out of all entries.
+		int rows=menuWidth==1?4:menuX;
+		pos=new byte[rows];
+		for (byte k=0;k<rows;k++) pos[k]=k;
+		int score;
+		
+		byte[] var=new byte[rows];
+		short[] i2=new short[rows];
+
+		if (menuWidth==1){
+			for (int j=0;j<4;j++){
+				var[j]=cupTable[selectedRow*4+j][1];
+				i2[j]=readShortBE(cupTable[selectedRow*4+j],5);
+			}
+		}else{
+			for (int j=0;j<rows;j++){
+				var[j]=cupTable[j][1];
+				i2[j]=readShortBE(cupTable[j],5);
+			}
+		}
+		for (int i=0;i<rows;i++) for (int j=i+1;j<rows;j++){
+			if (var[i]<var[j] || (var[i]==var[j] && i2[i]<i2[j])){
+				short item=var[i];
+				var[i]=var[j];
+				var[j]=(byte)item;
+				item=pos[i];
+				pos[i]=pos[j];
+				pos[j]=(byte)item;
+				item=i2[i];
+				i2[i]=i2[j];
+				i2[j]=item;
+			}
+		}
+		
+		if (menuWidth==1){
+			drawBand(48,26);
+			drawText(graphics,new StringBuffer().append(labels[90]).append(" ").append((char)('A'+selectedRow)).toString(),160,56,1,1,0);
+			drawMarkerPair(159,55,48,1);
+		}else{
+			drawMarkerPair(160,141,43,0);
+		}
+		graphics.setClip(0,0,320,240);
+		drawButton(57,103,206,82,10986151,1);
+		graphics.setColor(0);
+		for (int k=0;k<6;k++){
+			if (k%2==0){
+				graphics.setColor(8355711);
+				graphics.fillRect(95+k*28,111,28,74);
+			}
+		}
+		drawPanel(graphics,57,103,207,20);
+		for (int k=0;k<6;k++){
+			drawText(graphics,labels[84+k],95+k*28+15,108,1,1,2);
+		}
+		// On the first tick the view scrolls to the highlighted entry, clamped so four rows stay
+		// filled. This needs at least 4 rows.
+		if (menuWidth==2 && teamCount==1){
+			for (byte j=0;j<rows;j++){
+				if (cupMatch==pos[j]){
+					selectedRow=j;
+					break;
+				}
+			}
+			if (selectedRow>rows-4) selectedRow=rows-4;
+		}
+		
+		for (int i=0;i<4;i++){
+			if (menuWidth==1){
+				// The highlighted entry blinks: it is hidden for 5 ticks out of every 10.
+				if (selectedRow*4+pos[i]!=cupMatch || teamCount%10<5){
+					drawTeamIcon(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
+					drawIconBorder(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
+				}
+				drawText(graphics,new StringBuffer().append("").append(i+1).toString(),109,128+i*14,1,1,2);
+				for (int j=1;j<5;j++){
+					drawText(graphics,new StringBuffer().append("").append(cupTable[selectedRow*4+pos[i]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
+				}
+				score=readShortBE(cupTable[selectedRow*4+pos[i]],5);
+				// The cast keeps negative totals signed.
+				drawText(graphics,new StringBuffer().append("").append((short)score).toString(),249,128+i*14,1,1,2);
+			}else{
+				if (pos[selectedRow+i]!=cupMatch || teamCount%10<5){
+					drawTeamIcon(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
+					drawIconBorder(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
+				}
+				drawText(graphics,new StringBuffer().append("").append(selectedRow+i+1).toString(),109,128+i*14,1,1,2);
+				for (int j=1;j<5;j++){
+					drawText(graphics,new StringBuffer().append("").append(cupTable[pos[i+selectedRow]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
+				}
+				score=readShortBE(cupTable[pos[i+selectedRow]],5);
+				drawText(graphics,new StringBuffer().append("").append((short)score).toString(),249,128+i*14,1,1,2);
+			}
+		}
+	}
+
+
+
+    private static void drawPlayerBoard() {
+        drawBand(68, 140);
+        int variant = menuHeight % 2;
+        // Variant 0 lists 8 entries a side from board 0..15, 16 px apart from y 78. Variant 1
+        // lists 4 a side from board 16..23, 32 px apart from y 86.
+        for (int slot = 0; slot < 8 / (1 + variant); slot++) {
+
+            // Left
+
+            final int y = 70 + 8 * (1 + variant) + slot * (16 + variant * 16);
+            int x = 55 + variant * 10;
+
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0x555555);
+            graphics.fillRect(x - 1, y - 1, 31, 12);
+            drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot]]], x - 11, y + 1, 1, 0, 0);
+            // The entry equal to indexes[0] blinks, drawn for 5 ticks of every 10.
+            if (cupTeams[variant * 16 + slot] != indexes[0]
+                    || teamCount % 10 < 5) {
+                drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
+                drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
+            }
+
+            // Right
+
+            int rightX = 271 - variant * 10;
+
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(0x555555);
+            graphics.fillRect(rightX - 30, y - 1, 31, 12);
+            drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]]], rightX - 10, y + 1, 1,
+                    0, 0);
+            if (cupTeams[variant * 16 + slot + 8 / (1 + variant)] != indexes[0]
+                    || teamCount % 10 < 5) {
+                drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
+                drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
+            }
+        }
+
+        // Grid
+
+        graphics.setClip(0, 0, 320, 240);
+        for (int level = 4; level > 0; level--) { // Levels
+            // With difficulty2 1 there is no first round, matching the 4-per-side list.
+            if (menuHeight == 1 && level == 4)
+                continue;
+
+            // 2 << level - 1 parses as 2 << (level - 1), so a level has 2^level stubs: 16, 8, 4
+            // and 2 for levels 4 to 1.
+            for (int k = 0; k < (2 << level - 1); k++) {
+                final int sign = (k % 4 > 1 ? -1 : 1);
+                final int side = k % 2;
+                final int dir = side * 2 - 1;
+
+                // A stub lights once clueCount passes 6 - level: after 3 rounds for level 4, after
+                // 6 for level 1. board holds the bracket by round at 0..15, 16..23, 24..27 and
+                // 28..29. This stub's entry sits at 0, 16 or 24, plus side times half that round's
+                // size, plus k / 2.
+                if (cupRound > 6 - level) {
+                    if (level == 1) {
+                        if (cupTeams[28 + side] == indexes[0])
+                            graphics.setColor(0xFF3000);
+                        else
+                            graphics.setColor(0xFFFF00);
+                    } else if (cupTeams[(4 - level) * (10 - 2 * (4 - level)) * 2
+                            + side * bitMasks[level - 1] + k / 2] == indexes[0])
+                        graphics.setColor(0xFF3000);
+                    else
+                        graphics.setColor(0xFFFF00);
+                } else
+                    graphics.setColor(0x336666);
+
+                // offA is this stub's y offset and offB its parent's. At level 4, k / 2 steps by
+                // 16 px to match the slot rows. At level 3 the rows start 8 px lower and step by
+                // 32.
+                int offA = 8 * (bitMasks[4 - level] - 1)
+                        + (k / 2) * bitMasks[4 + (4 - level)];
+                int offB = 8 * (bitMasks[4 - (level - 1)] - 1)
+                        + ((k / 2) / 2) * bitMasks[4 + (4 - (level - 1))];
+
+                for (int j = 0; j < 2; j++)
+                    graphics.drawLine(55 + 216 * side - 35 * dir
+                                    - 10 * (4 - level) * dir + 1 * dir, 82
+                                    + offA + j * sign, 55 + 216 * side - 35 * dir
+                                    - 10 * (4 - level + 1) * dir,
+                            82 + offA + j * sign);
+                if (level == 1)
+                    continue;
+
+                // The vertical link is lit only when the entry one round on equals this stub's
+                // entry, so only an entry that advanced is lit. Level 3 compares 16..23 with
+                // 24..27.
+                if (cupTeams[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bitMasks[level - 2]
+                        + (k / 2) / 2] == cupTeams[
+                        (4 - level) * (10 - 2 * (4 - level)) * 2 + side * bitMasks[level - 1] + k
+                                / 2]
+                        && cupRound > 6 - level + 1) {
+                    if (cupTeams[16 + (4 - level) * (10 - 2 * (4 - level))
+                            + side * bitMasks[level - 2] + (k / 2) / 2] == indexes[0])
+                        graphics.setColor(0xFF3000);
+                    else
+                        graphics.setColor(0xFFFF00);
+                } else
+                    graphics.setColor(0x336666);
+
+                for (int j = 0; j < 2; j++)
+                    graphics.drawLine(55 + 216 * side - 35 * dir - 10 * (4 - level + 1)
+                            * dir + j * dir, 82 + offA, 55 + 216 * side - 35
+                            * dir - 10 * (4 - level + 1) * dir + j * dir, 82
+                            + offB);
+            }
+        }
+
+        int col = menuOpen ? 4 : menuTop;
+
+        // The clip shows one 20-px frame of backImage, and shifting by col * 20 picks it. For
+        // example, col 2 draws the image from x 115.
+        graphics.setClip(155, 87, 20, 22);
+        graphics.drawImage(backImage, 155 - col * 20, 87, 0);
+    }
+
+
+    private static void syncLockRecord(boolean save) {
+        try {
+            // This uses one byte per bit of the 24-bit scoreMask. 16777215 is 2^24 - 1, so all 24
+            // bits start set.
+            byte[] bits = new byte[24];
+            recordStore = RecordStore.openRecordStore("lockinfo", true);
+
+            if (save) {
+                for (int bit = 0; bit < bits.length; bit++)
+                    if ((menuColor & 1 << bit) != 0)
+                        bits[bit] = 1;
+                    else
+                        bits[bit] = 0;
+                // Record id 1 is the id of the first record added to a new store.
+                recordStore.setRecord(1, bits, 0, bits.length);
+            } else if (recordStore.getNumRecords() > 0) {
+                // The read comes before scoreMask is cleared, so a failed read keeps the old mask.
+                recordStore.getRecord(1, bits, 0);
+                menuColor = 0;
+                for (int bit = 0; bit < bits.length; bit++)
+                    if (bits[bit] == 1)
+                        menuColor |= 1 << bit;
+            } else {
+                // With no record yet, the current mask becomes the first record.
+                for (int bit = 0; bit < bits.length; bit++)
+                    if ((menuColor & 1 << bit) != 0)
+                        bits[bit] = 1;
+                    else
+                        bits[bit] = 0;
+                recordStore.addRecord(bits, 0, bits.length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+
+    private static boolean isSlotFree(int slot) {
+        // Only slots 32..55 map to bits, with slot 40 testing bit 8. Any other slot gives false.
+        if (slot >= 32 && slot < 56 && (menuColor & 1 << slot - 32) != 0)
+            return true;
+        return false;
+    }
+
+
+    /**
+     * The layout is: 0 clueCount, 1 highlightIndex, 2 boardSize, 3..226 cardData as 32 rows of 7,
+     * 227..258 board, 259..322 moveLog, 323 cupLevel, 324 cameraShiftX, 325..356 board2, 357
+     * aiEnabled, 358 captureColor. From 359 come the adjacency bytes for gameType 2, and at 359
+     * and 360 the two hideTiles bytes. Every value is narrowed to a byte and must fit -128..127.
+     */
+    private static void packSaveState() {
+        recordData[0] = (byte) cupRound;
+        recordData[1] = (byte) cupMatch;
+        recordData[2] = (byte) menuX;
+        for (int i = 0; i < 32; i++)
+            System.arraycopy(cupTable[i], 0, recordData, 3 + i * 7, 7);
+        System.arraycopy(cupTeams, 0, recordData, 227, 32);
+        System.arraycopy(leagueResults, 0, recordData, 259, 64);
+        recordData[323] = (byte) cupLevel;
+        recordData[324] = (byte) currentSound;
+        for (int i = 0; i < 32; i++)
+            recordData[325 + i] = cupResults[i];
+        if (leagueActive)
+            recordData[357] = 1;
+        else
+            recordData[357] = 0;
+        recordData[358] = leagueTeam;
+        if (menuWidth == 2) {
+            for (int i = 0; i < menuX; i++)
+                System.arraycopy(recordBlocks[i], 0, recordData, 359 + i * menuX,
+                        menuX);
+        }
+        if (menuOpen) {
+            recordData[359] = (byte) menuTimer;
+            recordData[360] = (byte) playerChoice;
+        }
+    }
+
+
+    private static void unpackSaveState() {
+        cupRound = recordData[0];
+        // indexes[0] is restored together with highlightIndex.
+        indexes[0] = cupMatch = recordData[1];
+        menuX = recordData[2];
+        for (int i = 0; i < 32; i++)
+            System.arraycopy(recordData, 3 + i * 7, cupTable[i], 0, 7);
+        System.arraycopy(recordData, 227, cupTeams, 0, 32);
+        System.arraycopy(recordData, 259, leagueResults, 0, 64);
+        cupLevel = recordData[323];
+        // cupLevel indexes durationsMinutes, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
+        // 300000 ms. An index outside that range throws here, and the catch in persistState ends
+        // the load with earlier fields already replaced.
+        saveInterval = durationOptions[cupLevel] * 60 * 1000;
+        currentSound = recordData[324];
+        for (int i = 0; i < 32; i++)
+            cupResults[i] = recordData[325 + i];
+        leagueActive = (recordData[357] == 1);
+        leagueTeam = recordData[358];
+        if (menuWidth == 2) {
+            // boardSize was just read, so the arrays are reallocated before the copy.
+            allocateGraph();
+            for (int i = 0; i < menuX; i++)
+                System.arraycopy(recordData, 359 + i * menuX, recordBlocks[i], 0,
+                        menuX);
+        }
+        if (menuOpen) {
+            menuTimer = recordData[359];
+            playerChoice = recordData[360];
+        }
+    }
+
+
+    private static void persistState(boolean save, String name) {
+        try {
+            // Buffer sizes: 359 bytes stop at captureColor for gameType 1. 1383 = 359 + 32 * 32
+            // leaves room for a 32 x 32 table. hideTiles uses its own store and 361 bytes.
+            if (menuOpen)
+                name = "go2006_sav";
+            else if (menuWidth == 1) {
+                recordData = new byte[359];
+            } else
+                recordData = new byte[1359 + 24];
+            if (menuOpen)
+                recordData = new byte[361];
+            recordStore = RecordStore.openRecordStore(name, true);
+            if (save) {
+                packSaveState();
+                recordStore.setRecord(1, recordData, 0, recordData.length);
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, recordData, 0);
+                unpackSaveState();
+            } else {
+                // On a first load, the current state is written instead of read.
+                packSaveState();
+                recordStore.addRecord(recordData, 0, recordData.length);
+            }
+            recordStore.closeRecordStore();
+            // saveBuffer exists only inside this call, so pack and unpack depend on it.
+            recordData = null;
+        } catch (Exception ex) {
+        }
+    }
+
+
+    private static void allocateGraph() {
+        recordBlocks = new byte[menuX][menuX];
+        recordHeader = new byte[menuX];
+    }
+
+
+    private static void clearStats() {
+        cupRound = 0;
+        for (int i = 0; i < menuX; i++)
+            for (int j = 0; j < 7; j++)
+                cupTable[i][j] = 0;
+    }
+
+
+    private static void initOrder() {
+        for (int i = 0; i < menuX; i++)
+            cupResults[i] = (byte) i;
+    }
+
+
+    // Fills adjacency[row][col] with the round in which row meets col, avoiding clashes within a column.
+    private static void buildAdjacency() {
+        for (int row = 0; row < menuX; row++)
+            for (int col = 0; col < menuX; col++)
+                recordBlocks[row][col] = 0;
+
+        // Row 0 meets each col in round col, so rounds run 1..boardSize-1. Only cells with col >
+        // row are ever filled; the diagonal and lower half stay 0.
+        for (byte start = 1; start < menuX; start++)
+            recordBlocks[0][start] = start;
+
+        for (byte start = 1; start < menuX - 1; start++) {
+            for (int col = start + 1; col < menuX; col++) {
+                // This starts from the round the row above used for this col, plus one. It wraps
+                // back into 1..boardSize-1 and bumps while an earlier row already meets start in
+                // that round. With boardSize 4 the rounds are 1: 0-1 and 2-3, 2: 0-2 and 1-3, 3:
+                // 0-3 and 1-2.
+                byte value = (byte) (recordBlocks[start - 1][col] + 1);
+                int done = 0;
+                while (done == 0) {
+                    // The wrap is only checked at the top of the loop, so a value bumped to
+                    // boardSize by a clash returns to 1 on the next pass.
+                    if (value > menuX - 1)
+                        value -= menuX - 1;
+                    int clash = 0;
+                    for (int k = 0; k < start; k++) {
+                        if (recordBlocks[k][start] == value) {
+                            clash = 1;
+                            value++;
+                            break;
+                        }
+                    }
+                    if (clash == 0)
+                        done = 1;
+                }
+                recordBlocks[start][col] = value;
+            }
+        }
+    }
+
+
+    private static void findMoves() {
+        // Only the first boardSize * 2 bytes are reset. Each match uses 4 bytes, row then col, so
+        // boardSize / 2 matches end at byte 2 * boardSize - 3.
+        for (int i = 0; i < menuX * 2; i++)
+            leagueResults[i] = -1;
+
+        int found = 0;
+        for (byte row = 0; row < menuX; row++) {
+            for (byte col = 0; col < menuX; col++) {
+                // With clueCount 0 every cell on the diagonal and lower half would match, not just
+                // one round.
+                if (recordBlocks[row][col] == cupRound) {
+                    leagueResults[4 * found] = row;
+                    leagueResults[4 * found + 1] = col;
+                    // indexes[1] becomes the opponent of indexes[0] this round.
+                    if (leagueResults[found * 4] == indexes[0])
+                        indexes[1] = leagueResults[found * 4 + 1];
+                    else if (leagueResults[found * 4 + 1] == indexes[0])
+                        indexes[1] = leagueResults[found * 4];
+                    found++;
+                }
+            }
+        }
+
+        loadEntry(1, cupResults[indexes[1]], 0);
+    }
+
+
+    private static void countStats() {
+        leagueRound = 0;
+        for (int row = 0; row < menuX; row++) {
+            for (int col = 0; col < menuX; col++) {
+                if (recordBlocks[row][col] != cupRound)
+                    continue;
+                byte resolved = resolvePair(row, col);
+                // resolved 3 gives row the win and 2 a draw for both; any other value gives col
+                // the win. Column 1 collects points, 3 per win and 1 per draw. With resolved 3,
+                // row's column 2 and col's column 4 rise; with 1, the reverse.
+                cupTable[row][5 - resolved]++;
+                cupTable[col][1 + resolved]++;
+
+                if (resolved == 3)
+                    cupTable[row][1] += 3;
+                else if (resolved == 2) {
+                    cupTable[row][1]++;
+                    cupTable[col][1]++;
+                } else
+                    cupTable[col][1] += 3;
+            }
+        }
+        leagueRound = leagueRound;
+    }
+
+
+    /**
+     * Sorts by points in column 1, highest first, breaking ties by the higher big-endian short
+     * from bytes 5 and 6. Points are signed bytes, so a total above 127 wraps negative and sorts
+     * last.
+     */
+    private static void rankPlayers() {
+        byte[] scores = new byte[menuX];
+        short[] keys = new short[menuX];
+
+        for (int i = 0; i < menuX; i++) {
+            recordHeader[i] = (byte) i;
+            scores[i] = cupTable[i][1];
+            keys[i] = readShortBE(cupTable[i], 5);
+        }
+
+        for (int i = 0; i < menuX; i++) {
+            for (int j = i + 1; j < menuX; j++) {
+                if (scores[i] < scores[j]
+                        || (scores[i] == scores[j] && keys[i] < keys[j])) {
+                    short swapScore = (short) scores[i];
+                    scores[i] = scores[j];
+                    scores[j] = (byte) swapScore;
+                    short swapRank = (short) recordHeader[i];
+                    recordHeader[i] = recordHeader[j];
+                    recordHeader[j] = (byte) swapRank;
+                    short swapKey = keys[i];
+                    keys[i] = keys[j];
+                    keys[j] = swapKey;
+                }
+            }
+        }
+
+        // endFlag becomes the 0-based place of indexes[0].
+        for (int i = 0; i < menuX; i++)
+            if (recordHeader[i] == indexes[0])
+                recordSize = i;
+    }
+
+
+    /**
+     * The 236-byte record holds 0..215 backupSave, 216 savedSlot, 217..230 seatData as 7 pairs and
+     * 231 hiScoreSlot. Bytes 232..235 hold helper, cameraShiftY, difficulty and sound.
+     */
+    private static void packGameData() {
+        // gameMode 120 keeps the progress bytes already in gameSave and refreshes only the
+        // settings.
+        if (animTick != 120) {
+            for (int i = 0; i < 216; i++)
+                homeTeamData[i] = awayTeamData[i];
+            homeTeamData[216] = (byte) recordOffset;
+            System.arraycopy(statusBytes, 0, homeTeamData, 217, 7 * 2);
+            homeTeamData[231] = (byte) recordId;
+        }
+
+        homeTeamData[232] = (byte) (hintsEnabled ? 1 : 0);
+        homeTeamData[233] = (byte) soundVolume;
+        homeTeamData[234] = (byte) difficulty;
+        homeTeamData[235] = (byte) (blinking2 ? 1 : 0);
+    }
+
+
+    private static void unpackGameData() {
+        for (int i = 0; i < 216; i++)
+            awayTeamData[i] = homeTeamData[i];
+        recordOffset = homeTeamData[216];
+        System.arraycopy(homeTeamData, 217, statusBytes, 0, 7 * 2);
+        recordId = homeTeamData[231];
+        hintsEnabled = (homeTeamData[232] == 1);
+        soundVolume = homeTeamData[233];
+        difficulty = homeTeamData[234];
+        blinking2 = (homeTeamData[235] == 1);
+    }
+
+
+    private static void persistGame(boolean save) {
+        try {
+            if (save) {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                packGameData();
+                recordStore.setRecord(1, homeTeamData, 0, homeTeamData.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                // On a new store, the first load writes the current values as record 1.
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, homeTeamData, 0);
+                    unpackGameData();
+                } else {
+                    packGameData();
+                    recordStore.addRecord(homeTeamData, 0, homeTeamData.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+
+    private static void clearCache() {
+        // seatData has 7 pairs, so index must be 0..6. hideTiles uses 4, gameType 1 uses cupIndex,
+        // and the rest use 5 or 6 by difficulty2.
+        int index = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
+        // Each pair is a set flag plus the board2 entry of indexes[0], and it is saved at once.
+        statusBytes[index * 2] = 1;
+        statusBytes[index * 2 + 1] = cupResults[indexes[0]];
+        recordOffset = index;
+
+        persistGame(true);
+    }
+
+
+    // A four-key sequence turns cheat mode on.
+    private static void updateCheatCode() {
+        if (!cheatOn) {
+            // Progress resets when animTick is 1. A matching key advances one step; any other key
+            // starts over.
+            if (teamCount == 1)
+                statusCode = 0;
+
+            if ((statusCode == 0 && isKeyHeld2(1024))
+                    || (statusCode == 1 && isKeyHeld2(64))
+                    || (statusCode == 2 && isKeyHeld2(128))
+                    || (statusCode == 3 && isKeyHeld2(32))) {
+                statusCode++;
+            } else if (isAnyKeyPressed())
+                statusCode = 0;
+
+            if (statusCode == 4)
+                cheatOn = true;
+        }
+
+        // Once cheat mode is on, the sequence is no longer read and the banner is drawn every
+        // call.
+        if (cheatOn) {
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16777215);
+            graphics.drawString("Cheat mode enabled", 0, 0, 0);
+        }
+    }
+
+
+    private static void updateDebugMenu() {
+        // The menu runs only with Match.mode 0 and gameMode2 not 2, and key 2048 toggles it.
+        if (Match.level != 0)
+            return;
+        if (gameMode == 2)
+            return;
+
+        if (isKeyHeld2(2048))
+            debugMenuOn = !debugMenuOn;
+
+        if (debugMenuOn) {
+            fillScreen(0);
+            graphics.setColor(0xFFFFFF);
+            graphics.drawString("*: back", 0, 0, 0);
+            graphics.drawString("1: power cut", 0, 15, 0);
+            graphics.drawString("2: forza milan", 0, 15 * 2, 0);
+            graphics.drawString("3: qiao inter", 0, 15 * 3, 0);
+
+            // Each action closes the menu and returns, so it fires once.
+            if (isKeyHeld2(128)) {
+                lastEvent = 4;
+                nextPhase();
+                debugMenuOn = false;
+                return;
+            } else if (isKeyHeld2(1)) {
+                Match.startSetPiece(103, 1, 0, 0xF00);
+                Match.teams[0].goals++;
+                drawScoreBoard();
+                queueRecord(0);
+                Match.subState = 2;
+                Match.phaseChanged = true;
+                debugMenuOn = false;
+                return;
+            } else if (isKeyHeld2(2)) {
+                Match.startSetPiece(1, 0, 0, 0xF00);
+                Match.teams[1].goals++;
+                drawScoreBoard();
+                queueRecord(1);
+                Match.subState = 2;
+                Match.phaseChanged = true;
+                debugMenuOn = false;
+                return;
+            }
+        }
+    }
+
+
+    // A four-key sequence clears every lock bit and saves it.
+    private static void updateTeamUnlock() {
+        if (!debugFlag) {
+            if (teamCount == 1)
+                debugIndex = 0;
+
+            if ((debugIndex == 0 && isKeyHeld2(1024))
+                    || (debugIndex == 1 && isKeyHeld2(128))
+                    || (debugIndex == 2 && isKeyHeld2(2))
+                    || (debugIndex == 3 && isKeyHeld2(1024))) {
+                debugIndex++;
+            } else if (isAnyKeyPressed())
+                debugIndex = 0;
+
+            if (debugIndex == 4) {
+                debugFlag = true;
+                // Clearing scoreMask clears all 24 bits, so isSlotFree is false for every slot.
+                // The mask is written at once so it survives a restart.
+                menuColor = 0;
+                syncLockRecord(true);
+            }
+        }
+
+        if (debugFlag) {
+            graphics.setClip(0, 0, 320, 240);
+            graphics.setColor(16777215);
+            graphics.drawString("All team unlocked!", 0, 0, 0);
+        }
+    }
+
+
+    /**
+     * MIDP calls this when the canvas leaves the screen. heldKeys is cleared so no key stays down
+     * on return.
+     */
+    protected final void hideNotify() {
+        stopSounds();
+        forceRedraw = true;
+        hidden = true;
+        visible = true;
+        statTotal = 0;
+        if (screenState == 4) {
+            setState(2);
+            setScreen(3);
+            busy = true;
+        } else if (screenState == 2 && screenId == 50)
+            setScreen(52);
+        // stopPlayers may throw, and hiding must not fail on that.
+        try {
+            stopPlayers();
+        } catch (Exception ex) {
+        }
+    }
+
+
+    protected final void showNotify() {
+        // Sounds reload only if players was released.
+        if (soundPlayers == null)
+            loadSounds();
+        hidden = false;
+        visible = true;
+        dirty = true;
+        // Returning in state 5 after the first run sets gameOver.
+        if (screenState == 5 && !firstRun)
+            gameOver = true;
+        if (screenState == 2 && (screenId == 124 || screenId == 53) && selectedRow == 0
+                || screenState == 9)
+            selectedRow = 1;
+    }
+
+
+
+
+   private static void drawScreen() {
+      // The logo is skipped in the outro states 101 to 103, in state 9, in state 1 with subState
+      // 0, and in mode 6.
+      if (Match.state != 101
+              && Match.state != 102
+              && Match.state != 103
+              && Match.state != 9
+              && (Match.state != 1 || Match.subState != 0)
+              && gameMode != 6) {
+
+         drawIcon();
+      }
+
+      drawChargeMeter();
+
+      if (gameMode == 6) {
+         // Mode 6 blanks a 19-pixel strip at the bottom of the screen. It picks one of two labels
+         // by whether lastSelectedIndex is below 2.
+         graphics.setColor(0);
+         graphics.fillRect(0, 221, 320, 19);
+         drawText(graphics, labels[selectedIndex2 < 2 ? 45 : 46], 8, 224, 1, 0, 0);
+
+         drawText(graphics, labels[145], 312, 224, 1, 2, 0);
+
+      }
+
+      if (gameMode != 2 && gameMode != 6) {
+         // redrawNeeded is cleared before the switch. Only state 9 at timer 1 and unlisted states
+         // set it again, and that decides whether the panel and helper are drawn below.
+         showIntro = false;
+         switch (Match.state) {
+            case 1:
+               updateSpawn();
+               if (Match.subState <= 2) {
+                  graphics.setClip(0, 0, 320, 240);
+                  updateParticles();
+                  graphics.drawImage(arrowImage, 208, 2, 0);
+               }
+
+               if (Match.stateTimer > 100) {
+                  break;
+               }
+
+               drawBanner();
+               break;
+            case 2:
+               if (Match.subState != 3) {
+                  break;
+               }
+
+               drawScoreBar();
+               break;
+            case 3:
+               if (Match.subState == 3) {
+                  drawSubstitutionPanel(labels[136], statSaves);
+               }
+
+               if (Match.stateTimer > 250) {
+                  break;
+               }
+
+               drawCaption(labels[99]);
+               break;
+            case 4:
+               if (Match.subState == 3) {
+                  drawSubstitutionPanel(labels[129] + ' ' + labels[130], statShots);
+               }
+
+               if (Match.stateTimer > 250) {
+                  break;
+               }
+
+               drawCaption(labels[96]);
+               break;
+            case 5:
+               if (Match.subState == 3) {
+                  drawSubstitutionPanel(labels[97], statShotsOnTarget);
+               }
+
+               if (Match.stateTimer > 250) {
+                  break;
+               }
+
+               drawCaption(labels[97]);
+               break;
+            case 6:
+               if (Match.subState == 3) {
+                  drawSubstitutionPanel(labels[98], statCorners);
+               }
+
+               if (Match.stateTimer > 250) {
+                  break;
+               }
+
+               drawCaption(labels[101]);
+               break;
+            case 7:
+               if (Match.subState == 3) {
+                  drawSubstitutionPanel(labels[98], statCorners);
+               }
+
+               if (Match.stateTimer > 250) {
+                  break;
+               }
+
+               drawCaption(labels[102]);
+               break;
+            case 8:
+               if (Match.subState == 3 && Match.phase == 1) {
+                  Entity home = Match.home.players[0];
+                  if (Match.direction == -1) {
+                     // projectScreen writes cursorX and selectedIndex. When the second call runs
+                     // it overwrites the first, so the marker sits at the +1280 point.
+                     projectScreen(home.worldX - 1280, home.worldY - 7680, 0);
+                     if (lastEvent != 99 && !Match.activePlayer.body.flipped) {
+                        projectScreen(home.worldX + 1280, home.worldY - 7680, 0);
+                     }
+
+                     Entity.marker.x = cursorX;
+                     Entity.marker.y = selectedIndex;
+                     // The animation is set only when it differs, so the marker keeps advancing
+                     // across frames instead of restarting.
+                     if (Entity.marker.animId != 27) {
+                        Entity.marker.setAnimation(27, true);
+                     }
+
+                     Entity.marker.draw(graphics, cameraX, cameraY);
+                     Entity.marker.animate();
+                  } else if (Match.direction == 1) {
+                     projectScreen(home.worldX - 1280, home.worldY + 5888, 0);
+                     if (lastEvent != 99 && !Match.activePlayer.body.flipped) {
+                        projectScreen(home.worldX + 1280, home.worldY + 5888, 0);
+                     }
+
+                     Entity.marker.x = cursorX;
+                     Entity.marker.y = selectedIndex;
+                     if (Entity.marker.animId != 28) {
+                        Entity.marker.setAnimation(28, true);
+                     }
+
+                     Entity.marker.draw(graphics, cameraX, cameraY);
+                     Entity.marker.animate();
+                  }
+               }
+
+               if (Match.stateTimer > 245) {
+                  break;
+               }
+
+               if (lastEvent == 99 && Match.shootoutRound != 0) {
+                  graphics.setClip(0, 0, 320, 240);
+                  drawButton(102, 160, 116, 36, 6710886, 1);
+                  drawButton(102, 196, 116, 18, 0, 1);
+                  graphics.setClip(0, 0, 320, 240);
+                  graphics.setColor(3355443);
+                  graphics.drawLine(128, 178, 216, 178);
+
+                  // Five dividers at x 128, 146, ..., 200 split the grid into 18-pixel columns,
+                  // matching the mark spacing.
+                  for (int col = 0; col < 5; col++) {
+                     graphics.drawLine(128 + 18 * col, 161, 128 + 18 * col, 195);
+                  }
+
+                  drawTeamSlot(0, 107, 164);
+                  drawIconBorder(graphics, 0, 107, 164);
+                  drawTeamSlot(1, 107, 182);
+                  drawIconBorder(graphics, 1, 107, 182);
+                  drawText(graphics, labels[100], 160, 201, 1, 1, 0);
+
+                  // one mark per attempt of the current set of ten
+                  for (int i = 0; i < (Match.shootoutRound - 1) % 10 + 1; i++) {
+                     // Marks fill a two-row grid column by column, so i = 3 lands at x 155, y 187.
+                     // The count wraps every ten: 10 attempts give 10 marks, 11 give 1.
+                     Entity.marker.setAnimation(Match.results[i] ? 22 : 21, false);
+                     Entity.marker.sprite.drawFrame(
+                             graphics, 137 + 18 * (i / 2), 169 + 18 * (i % 2), false, false, Entity.marker.frame, 0);
+                  }
+               } else {
+                  graphics.setColor(0);
+                  drawCaption(labels[100]);
+               }
+               break;
+            case 9:
+               if (Match.stateTimer == 1) {
+                  showIntro = true;
+               }
+
+               if (screenState == 5) {
+                  drawMap(cameraX, cameraY);
+                  drawScene();
+               }
+
+               if (Match.stateTimer < 55) {
+                  drawScoreBar();
+               } else if (Match.stateTimer == 55) {
+                  resetAnimation();
+               } else {
+                  drawWipeBar(160, 43, 80, 3, 8355711);
+                  if (animFrame > 8 && animFrame < 75) {
+                     drawMultiline(pendingMessage, 50, 165, 13, 1, 0, 0, -1);
+                     drawCursorIcon(5, 148, 0);
+                  }
+               }
+               break;
+            case 101:
+            case 102:
+               if (Match.state == 101) {
+                  updateSpawn();
+                  advanceFrame();
+                  drawCells(500 - cameraX, 160 - cameraY);
+                  drawTopBar(104, true);
+                  graphics.setClip(0, 24, 320, 192);
+                  updateParticles();
+               }
+
+               drawStatusPanel(Match.state - 101);
+               break;
+            case 103:
+               updateSpawn();
+               advanceFrame();
+               drawCells(500 - cameraX, 160 - cameraY);
+               graphics.setClip(0, 0, 320, 240);
+               updateParticles();
+               drawTopBar(104, true);
+               drawWipeBar(159, 50, 55, 3, 8355711);
+               if (animFrame > 8 && animFrame < 50) {
+                  if (animFrame < 30) {
+                     graphics.setClip(0, 161, 320, 48);
+                     graphics.setColor(8355711);
+                     graphics.fillRect(0, 161, 320, 48);
+                     cursorX2 = 173;
+
+                     drawMultiline(pendingMessage, 50, 165, 15, 1, 0, 0, -1);
+                  } else {
+                     graphics.setClip(0, 161, 320, 48);
+                     drawTeamSlot(selectedIndex2b, 50, 165);
+                     drawText(graphics, statusText, 73, 166, 1, 0, 0);
+                  }
+                  drawCursorIcon(5, 154, 0);
+               }
+               // The outro holds until timer reaches 60 or the keys in the mask are held. It then
+               // hands over to state 1, subState 2.
+               if (Match.stateTimer < 60 && !isKeyHeld2(8448)) {
+                  break;
+               }
+
+               setState(2);
+               setScreen(51);
+               resetAnimation();
+               Match.state = 1;
+               Match.subState = 2;
+               // This returns before the full-screen clip reset at the end of this method.
+               return;
+            default:
+               showIntro = true;
+         }
+
+         if (showIntro) {
+            if (lastEvent != 99) {
+               if ((Entity.markerState == 1 || Entity.markerState == 10) && !Entity.hidden) {
+                  projectScreen(Entity.targetX, Entity.targetY, 0);
+                  Entity.marker.x = cursorX;
+                  Entity.marker.y = selectedIndex;
+                  Entity.marker.setAnimation(10, true);
+                  Entity.marker.draw(graphics, cameraX, cameraY);
+               }
+
+               graphics.drawImage(arrowImage, 208, 2, 0);
+               drawBottomPanel();
+               drawHelper();
+            } else {
+               drawBottomPanel();
+            }
+         } else if (Match.state == 8 && Match.subState > 1) {
+            graphics.setClip(0, 0, 320, 240);
+            if (lastEvent != 99) {
+               graphics.drawImage(arrowImage, 208, 2, 0);
+            }
+
+            drawBottomPanel();
+         } else if ((Match.state == 7
+                 || Match.state == 3
+                 || Match.state == 6
+                 || Match.state == 5
+                 || Match.state == 4)
+                 && Match.subState > 3) {
+            graphics.setClip(0, 0, 320, 240);
+            graphics.drawImage(arrowImage, 208, 2, 0);
+            drawBottomPanel();
+         }
+
+         graphics.setClip(0, 0, 320, 240);
+      }
+   }
+
+
+   private static void drawChargeMeter() {
+      int peakWidth = 0;
+      // The meter shows while charging in mode 5 from charge 3, in modes 2 and 3, during actions 3
+      // and 4, or until tickCount reaches hudUntil.
+      if (PlayerSprite.mode == 5 && PlayerSprite.charge >= 3
+              || PlayerSprite.mode == 2
+              || PlayerSprite.mode == 3
+              || PlayerSprite.current != null
+              && (PlayerSprite.current.action == 3 || PlayerSprite.current.action == 4)
+              || tickCount < PlayerSprite.hudUntil) {
+         if (PlayerSprite.current != null
+                 && (PlayerSprite.current.action == 3 || PlayerSprite.current.action == 4)) {
+            // During actions 3 and 4 the meter is hidden once the player passes 48128 in the
+            // facing direction: x >= 48128 unflipped, x <= -48128 flipped.
+            if (!PlayerSprite.current.body.flipped) {
+               if (PlayerSprite.current.worldX >= 48128) {
+                  return;
+               }
+            } else if (PlayerSprite.current.worldX <= -48128) {
+               return;
+            }
+         }
+
+         if (PlayerSprite.peakCharge != 0) {
+            // The width maps charge 0..12 onto 68 pixels, so charge 6 gives 34. Only the peak
+            // width is capped at 68 for the clip.
+            peakWidth = 68 * PlayerSprite.peakCharge / (PlayerSprite.mode == 2 ? 12 : 12);
+            graphics.setClip(boxBorder + 1 + cardsPerHand, boxWidth + 1, peakWidth < 68 ? peakWidth : 68, 9);
+            graphics.drawImage(backgroundImage3, boxBorder + 1 + cardsPerHand, boxWidth - 30, 0);
+         }
+
+         int chargeWidth = 68 * PlayerSprite.charge / (PlayerSprite.mode == 2 ? 12 : 12);
+
+         // The live charge is drawn after the peak, so it lies on top where the two overlap.
+         graphics.setClip(boxBorder + 1 + cardsPerHand, boxWidth + 1, chargeWidth, 9);
+         graphics.drawImage(backgroundImage3, boxBorder + 1 + cardsPerHand, boxWidth + 1 - 40, 0);
+
+         // grey out the part of the meter beyond the larger fill
+         int filledWidth = peakWidth > chargeWidth ? peakWidth : chargeWidth;
+         // The grey remainder starts right of the wider fill and spans 70 minus that width. A fill
+         // of 68 leaves 2 pixels.
+         graphics.setClip(boxBorder + 1 + filledWidth + cardsPerHand, boxWidth + 1, 70 - filledWidth, 9);
+         graphics.setColor(8355711);
+         graphics.fillRect(boxBorder + 1 + filledWidth + cardsPerHand, boxWidth + 1, 70 - filledWidth, 9);
+         // The frame comes after the fills and grey so it covers their edges.
+         graphics.setClip(boxBorder + cardsPerHand, boxWidth, 69, 11);
+         graphics.drawImage(backgroundImage3, boxBorder - 1 + cardsPerHand, boxWidth - 1, 0);
+         graphics.setClip(boxBorder + 71 + cardsPerHand, boxWidth + 1, 24, 9);
+         graphics.drawImage(backgroundImage3, boxBorder + 71 - 87 + cardsPerHand - 3, boxWidth + 1 - 31, 0);
+         graphics.setClip(boxBorder + cardsPerHand, boxWidth, 70, 13);
+         graphics.setColor(16777215);
+         graphics.drawRect(boxBorder + cardsPerHand, boxWidth, 68, 10);
+         // The clip returns to the full 320x240 screen so later drawing is not cut to the meter.
+         graphics.setClip(0, 0, 320, 240);
+      }
+   }
+
+
+   public static final void drawScoreBoard() {
+      barGraphics.setClip(0, 0, 110, 15);
+      barGraphics.setColor(16751166);
+      barGraphics.fillRect(0, 0, 65, 15);
+      barGraphics.setColor(16777215);
+      barGraphics.drawRect(0, 0, 109, 14);
+      barGraphics.setColor(15425025);
+      barGraphics.drawRect(1, 1, 107, 12);
+      if (arrowImage2 != null) {
+         barGraphics.setClip(3, 4, 8, 7);
+         barGraphics.drawImage(arrowImage2, 3, 4, 0);
+         barGraphics.setClip(52, 4, 8, 7);
+         // The 14-pixel-high image is drawn at y -3, so its lower icon (rows 7..13) lands in the
+         // clip at y 4..10. That puts the second small icon at x 52.
+         barGraphics.drawImage(arrowImage2, 52, -3, 0);
+      }
+
+      // The team names are placed at x 32 inside the 65-pixel coloured part. The clock area covers
+      // x 63..108.
+      drawText(barGraphics, new StringBuffer().append(Match.home.name).append("-").append(Match.away.name).toString(), 32, 3, 1, 1, 2);
+      drawClock();
+   }
+
+
+   public static final void drawClock() {
+      barGraphics.setClip(63, 1, 46, 13);
+      barGraphics.setColor(6381153);
+      barGraphics.fillRect(63, 1, 46, 13);
+      // When blinking in state 0, the digits are hidden on frames where frameCount % 10 is below
+      // 5, giving five frames off and five on. In other states they always show.
+      if (!blinking || frameCount % 10 >= 5 || Match.state != 0) {
+         StringBuffer buffer = new StringBuffer();
+         // Both fields are zero-padded to two digits, so 5 minutes 7 seconds reads 05:07. Values
+         // of 100 or more are written in full.
+         if (minutes < 10) {
+            buffer.append('0');
+         }
+
+         buffer.append(minutes);
+         buffer.append(':');
+         if (seconds < 10) {
+            buffer.append('0');
+         }
+
+         buffer.append(seconds);
+         drawText(barGraphics, buffer.toString(), 87, 3, 1, 1, 0);
+      }
+   }
+
+
+   private static void drawBanner() {
+      if (Match.stateTimer < 35) {
+         if (Match.stateTimer < 5) {
+            // The banner slides in from barLength2 by panelWidth per tick. With 310 and 41, timer
+            // 4 puts its centre at 146.
+            boxState = boxRight - Match.stateTimer * boxMargin;
+         } else if (Match.stateTimer < 15) {
+            // It rests at panelHeight (160) for timers 5..14.
+            boxState = boxCenterX;
+         } else if (Match.stateTimer < 21) {
+            // It then slides left again, so timer 20 gives 160 - 5*41 = -45. From timer 21 to 34
+            // the last position is kept.
+            boxState = boxCenterX - (Match.stateTimer - 15) * boxMargin;
+         }
+
+         // blink while the banner rests in the middle
+         if (Match.stateTimer <= 5 || Match.stateTimer >= 15 || Match.stateTimer % 4 >= 2) {
+            // Both the clip and the image are centred on timerPosX, with half of barWidthPx to
+            // each side.
+            graphics.setClip(boxState - (boxX >> 1), boxY, boxX, boxRowHeight);
+            graphics.drawImage(iconImage2, boxState - (boxX >> 1), boxY, 0);
+         }
+      } else {
+         drawScoreBar();
+      }
+   }
+
+
+   private static void drawBottomPanel() {
+      if (gameMode != 3 && gameMode != 6) {
+         PlayerSprite player;
+         if ((player = PlayerSprite.current) != null) {
+            // Crossing 107 starts a 300-tick flash. The meter keeps its value until the flash
+            // ends, then it is cleared to 0.
+            if (!messageShown && player.body.meter > 107) {
+               messageShown = true;
+               messageTime = tickCount + 300;
+            }
+
+            if (messageShown) {
+               if (tickCount < messageTime) {
+                  graphics.setClip(7 + cardsPerHand, 207, 66, 10);
+                  // The fill alternates colours every tick.
+                  if (tickCount % 2 == 0) {
+                     graphics.setColor(16777215);
+                  } else {
+                     graphics.setColor(75421);
+                  }
+                  graphics.fillRect(7 + cardsPerHand, 207, 66, 10);
+               } else {
+                  messageShown = false;
+                  player.body.meter = 0;
+               }
+            } else {
+               // The meter spans 0..110 over 66 pixels, so meter 55 fills 33 and the remaining 33
+               // are greyed.
+               boxTimer = player.body.meter * 66 / 110;
+               graphics.setClip(7 + cardsPerHand, 207, 66, 10);
+               graphics.drawImage(backgroundImage3, 7 + cardsPerHand, 176, 0);
+               graphics.setColor(8355711);
+               graphics.fillRect(7 + boxTimer + cardsPerHand, 207, 66 - boxTimer, 10);
+            }
+         }
+
+         // The panel frame is drawn after the meter so its border lies on top.
+         graphics.setClip(5 + cardsPerHand, 205, 109, 31);
+         graphics.drawImage(backgroundImage3, 5 + cardsPerHand, 205, 0);
+         graphics.setClip(0, 0, 320, 240);
+         // barBuffer holds the text written by drawPopupText. It is drawn with the full-screen
+         // clip.
+         graphics.drawImage(barBuffer, 19 + cardsPerHand, 222, 0);
+      }
+   }
+
+
+   private static void drawHelper() {
+      if (hintsEnabled && replayMode) {
+         // The helper follows the camera: horizontal screen centre, 36 pixels below the view's
+         // top. It stops being drawn once done.
+         Entity.helper.x = cameraX + 160;
+         Entity.helper.y = 36 + cameraY;
+         Entity.helper.animate();
+         Entity.helper.draw(graphics, cameraX, cameraY);
+         if (((Entity) Entity.helper).finished) {
+            replayMode = false;
+         }
+      }
+   }
+
+
+   public static final void drawPopupText(String text) {
+      // The whole 85x9 buffer is blanked first so earlier text never shows through. The new text
+      // is placed at x 42, the buffer's middle.
+      barBufferGraphics.setClip(0, 0, 85, 9);
+      barBufferGraphics.setColor(0);
+      barBufferGraphics.fillRect(0, 0, 85, 9);
+      drawText(barBufferGraphics, text, 42, 0, 1, 1, 0);
+   }
+
+
+   private static void drawTeamIcon(Graphics g, int index, int x, int y) {
+      g.setClip(x, y, 13, 10);
+      // The strip's first 10-pixel row is never shown. Index 0 shifts the image up 10, so the
+      // 13x10 clip shows strip rows 10..19, and index 2 shows rows 30..39.
+      g.drawImage(iconImage, x, y - (index + 1) * 10, 0);
+   }
+
+
+   private static void drawIconShadow(Graphics g, int index, int x, int y, int color) {
+      // This draws only a shadow line under the 13x10 icon and a 2-pixel band along its right
+      // side.
+      g.setClip(x, y, 15, 11);
+      g.setColor(color);
+      g.drawLine(x + 1, y + 10, x + 13, y + 10);
+      g.fillRect(x + 13, y + 1, 2, 10);
+   }
+
+
+   private static void drawIconBorder(Graphics g, int index, int x, int y) {
+      g.setClip(x - 1, y - 1, 15, 12);
+      g.setColor(0);
+      g.drawRect(x - 1, y - 1, 14, 11);
+   }
+
+
+   private static void drawSmallTeamIcon(Graphics g, int index, int x, int y) {
+      g.setClip(x, y, 8, 7);
+      // This uses the same layout as the large icons at 8x7. Index 0 shows strip rows 7..13, so
+      // the first row of the strip is skipped.
+      g.drawImage(frameImage2, x, y - (index + 1) * 7, 0);
+   }
+
+
+   private static void drawTeamSlot(int slot, int x, int y) {
+      graphics.setClip(x, y, 13, 10);
+      // There is no +1 here because fontImage holds exactly two icons. Slot 0 shows its rows 0..9
+      // and slot 1 shows rows 10..19; any other slot shows nothing from the image.
+      graphics.drawImage(fontImage, x, y - slot * 10, 0);
+   }
+
+
+   private static void buildImages() {
+      // Mode 2 keeps whatever images were built earlier, which may still be null. drawScoreBoard
+      // checks arrowImage2 for this case.
+      if (gameMode == 2) {
+         return;
+      }
+
+      // A new image is allocated on every call. overlayGraphics is left pointing at the last image
+      // built.
+      fontImage = Image.createImage(13, 20);
+      overlayGraphics = fontImage.getGraphics();
+      if (menuWidth == 0) {
+         drawTeamIcon(overlayGraphics, indexes[0], 0, 0);
+         drawTeamIcon(overlayGraphics, indexes[1], 0, 10);
+      } else {
+         // When gameType is not 0, both indexes are mapped through board2 before picking a strip
+         // row. board2 has 32 entries, so the indexes must stay within 0..31.
+         drawTeamIcon(overlayGraphics, cupResults[indexes[0]], 0, 0);
+         drawTeamIcon(overlayGraphics, cupResults[indexes[1]], 0, 10);
+      }
+
+      arrowImage2 = Image.createImage(8, 14);
+      overlayGraphics = arrowImage2.getGraphics();
+      if (menuWidth == 0) {
+         drawSmallTeamIcon(overlayGraphics, indexes[0], 0, 0);
+         drawSmallTeamIcon(overlayGraphics, indexes[1], 0, 7);
+      } else {
+         drawSmallTeamIcon(overlayGraphics, cupResults[indexes[0]], 0, 0);
+         drawSmallTeamIcon(overlayGraphics, cupResults[indexes[1]], 0, 7);
+      }
+   }
+
+
+   // draws two mirrored pointer frames, side by side when orientation is 1, else above and below
+   private static void drawMarkerPair(int x, int y, int gap, int orientation) {
+      // Both frames are drawn 5 pixels below y, using animation 13 + orientation.
+      y += 5;
+      Entity.pointer.setAnimation(13 + orientation, false);
+      Entity.pointer.animate();
+      if (orientation == 1) {
+         Entity.pointer.sprite.drawFrame(graphics, x - gap, y, true, false, Entity.pointer.frame, 0);
+         Entity.pointer.sprite.drawFrame(graphics, x + gap, y, false, false, Entity.pointer.frame, 0);
+      } else {
+         Entity.pointer.sprite.drawFrame(graphics, x, y - gap, false, false, Entity.pointer.frame, 0);
+         Entity.pointer.sprite.drawFrame(graphics, x, y + gap, false, true, Entity.pointer.frame, 0);
+      }
+   }
 }
