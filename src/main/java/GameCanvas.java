@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         // 8192 leaves the match unless the phase is 101, 102, 103 or 9, or phase 1 with subPhase
+         // 8192 leaves the match unless the state is 101, 102, 103 or 9, or state 1 with subState
          // 0. In mode 6, a selectedIndex2 below 2 restarts through state 3; otherwise the game is
          // re-initialised and paused.
          if (isKeyHeld2(8192) && Match.state != 101 && Match.state != 102 && Match.state != 103 && Match.state != 9 && (Match.state != 1 || Match.subState != 0)) {
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          updateEntities();
          updateCamera(false);
          drawMap(cameraX, cameraY);
-         // isPaused is true only for the duration of this drawSprites call.
+         // isPaused is true only for the duration of this drawScene call.
          isPaused = true;
          drawScene();
          isPaused = false;
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				byte[] tableData = new byte[1113];
 				readResource("/array.bin", tableData);
-				// Table 3 (byteTableB) is not read during the menu load.
+				// Table 3 (glyphTable) is not read during the menu load.
 				for (int table = 0; table < 5; table++)
 				{
 					if (table != 3)
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 31:
 				busy = false;
 				// The first load ends on state 9 and drops the splash image. Later loads return to
-				// state 2 at menuScreen.
+				// state 2 at frameDelay.
 				if (firstRun)
 				{
 					setState(9);
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				backgroundImage3 = loadImage(labels[322], 0);
 				break;
 			case 21:
-				// The crowd is loaded only for sceneTypes 0, 3 and 6.
+				// The crowd is loaded only for gameMode 0, 3 and 6.
 				if (gameMode != 0 && gameMode != 3 && gameMode != 6)
 				{
 					break;
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playerIndexB = Match.away.teamId;
 				Match.home.setTeam(optionValue);
 				Match.away.setTeam(playerIndexB);
-				// The early levels of the first two rounds force sceneType 6 and pass the level to
+				// The early levels of the first two rounds force gameMode 6 and pass the level to
 				// Match.
 				if (recordId <= 1 && selectedIndex2 < 2)
 				{
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int total = width * height;
 		int paletteOffset = paletteRow * paletteSize;
 		// The data holds no pixel count, so decoding stops by comparing against width * height.
-		// rgbBuffer must have at least that many entries.
+		// indexTable must have at least that many entries.
 		while (pixel < total)
 		{
 			int code = data[pos++] & 0xff;
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int dataLength = stream.readInt();
 		int paletteCount = stream.readUnsignedByte();
 		int paletteSize = stream.readUnsignedByte();
-		// In gameState 5 the existing palettes are reused. They must already have at least
+		// In screenState 5 the existing palettes are reused. They must already have at least
 		// paletteCount rows of paletteSize entries.
 		if (screenState != 5)
 		{
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				indexTable[pixel++] = color;
 			}
 		}
-		// In gameStates 5 and 6 the palettes survive the call, so later decodes can reuse them.
+		// In screenState 5 and 6 the palettes survive the call, so later decodes can reuse them.
 		if (screenState != 5 && screenState != 6)
 		{
 			gridTable = null;
@@ -1546,7 +1546,7 @@ private static void handleInput() {
                         vibrationOn = false;
                         backlightOn = false;
                         pageIndex = 0;
-                        // If loadEntry leaves equal playerCaptured values for both sides, the
+                        // If loadEntry leaves equal teamFormations values for both sides, the
                         // second side is reloaded with variant 1. pageIndex starts at 1 to match
                         // the encoding used on screen 104.
                         if (teamFormations[0] == teamFormations[1]) {
@@ -1628,17 +1628,17 @@ private static void handleInput() {
                 break;
             }
             case 102: {
-                // The confirm path below runs when key 256 is held, or key 8192 unless gameMode is
-                // 120. Otherwise only key 4096 acts, returning to gameMode.
+                // The confirm path below runs when key 256 is held, or key 8192 unless animTick is
+                // 120. Otherwise only key 4096 acts, returning to animTick.
                 if (!isKeyHeld2(256) && (animTick == 120 || !isKeyHeld2(8192))) {
                     if (isKeyHeld2(4096)) {
                         setScreen(animTick);
                         if (animTick == 110) {
                             if (playerDisplayIndex == 0) {
                                 if (!menuOpen) {
-                                    // Each mode saves under its own name: one per cupIndex for
-                                    // cups, a single "go2006_sav" when hideTiles is set, and one
-                                    // per difficulty2 for leagues.
+                                    // Each mode saves under its own name: one per menuTop for
+                                    // cups, a single "go2006_sav" when menuOpen is set, and one
+                                    // per menuHeight for leagues.
                                     persistState(false, "cup_sav" + menuTop);
                                 } else {
                                     persistState(false, "go2006_sav");
@@ -1667,10 +1667,10 @@ private static void handleInput() {
                     return;
                 }
                 setScreen(103);
-                // cupLevel indexes durationsMinutes, so it must stay within 0..4.
+                // cupLevel indexes durationOptions, so it must stay within 0..4.
                 saveInterval = durationOptions[cupLevel] * 60 * 1000;
                 if (menuWidth == 0) {
-                    // In a gameType 0 match both bonuses depend on isFirstTurn being 0.
+                    // In a menuWidth 0 match both bonuses depend on isFirstTurn being 0.
                     backlightOn = vibrationOn = (isFirstTurn == 0);
                     return;
                 }
@@ -1714,9 +1714,9 @@ private static void handleInput() {
                             cupRound = 3;
                             setupDeck((soundLoop == 0), menuX);
                             boolean found = false;
-                            // There is no break here because the loop also fills board with
-                            // 0..boardSize-1. If piece appears more than once, the last match sets
-                            // highlightIndex.
+                            // There is no break here because the loop also fills cupTeams with
+                            // 0..menuX-1. If piece appears more than once, the last match sets
+                            // cupMatch.
                             for (int k = 0; k < menuX; k++) {
                                 cupTeams[k] = (byte) k;
                                 if (cupResults[k] == piece) {
@@ -1814,7 +1814,7 @@ private static void handleInput() {
                                 cursorRow--;
                             }
                         } else if (isKeyHeld2(16)) {
-                            // With hideTiles set, columns 8..15 only have rows 0 and 1.
+                            // With menuOpen set, columns 8..15 only have rows 0 and 1.
                             if (menuOpen && cursorCol >> 3 == 1) {
                             	if (cursorRow < 1) {
 									cursorRow++; 
@@ -1837,7 +1837,7 @@ private static void handleInput() {
             case 104: {
                 if (isKeyHeld2(8448)) {
                     updateTeamColors();
-                    // When the two colors are equal, highlightColor and moves are overwritten with
+                    // When the two colors are equal, scrollY and scrollSpeed are overwritten with
                     // fixed values.
                     if (scrollX == scrollY) {
                         scrollY = 8421504;
@@ -1872,8 +1872,8 @@ private static void handleInput() {
                     // pageIndex % 2 is side 1's. For example, 2 means side 0 uses variant 1 and
                     // side 1 uses variant 0.
                     pageIndex = wrapIndex(pageIndex, 4);
-                    // When gameType is 0, indexes already hold entry ids. In the cup and league
-                    // modes they hold board positions, so they are translated through board2.
+                    // When menuWidth is 0, indexes already hold entry ids. In the cup and league
+                    // modes they hold cupTeams positions, so they are translated through cupResults.
                     loadEntry(0, ((menuWidth == 0) ? indexes[0] : cupResults[indexes[0]]), pageIndex / 2);
                     loadEntry(1, ((menuWidth == 0) ? indexes[1] : cupResults[indexes[1]]), pageIndex % 2);
                     return;
@@ -1916,7 +1916,7 @@ private static void handleInput() {
                     if (highlightIndex2 == -1) {
                         highlightIndex2 = selectedRow;
                     } else if (highlightIndex2 != selectedRow) {
-                        // swapSlots receives the two distinct rows, and the mark is then cleared.
+                        // swapPieces receives the two distinct rows, and the mark is then cleared.
                         swapPieces(highlightIndex2, selectedRow);
                         highlightIndex2 = -1;
                     } else if (highlightIndex2 == selectedRow) {
@@ -1954,8 +1954,8 @@ private static void handleInput() {
                         } else {
                             leagueTeam = 1;
                         }
-                        // Same three-byte layout as the gameType 0 branch. captureColor 3, 2 and 1
-                        // select offsets 0, 1 and 2. For entry 10 with captureColor 3, the offset
+                        // Same three-byte layout as the menuWidth 0 branch. leagueTeam 3, 2 and 1
+                        // select offsets 0, 1 and 2. For entry 10 with leagueTeam 3, the offset
                         // is 3 * 10 + 3 - 3 = 30.
                         if (awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam] < 255) {
                             awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam]++;
@@ -1963,14 +1963,14 @@ private static void handleInput() {
                         if (menuWidth == 1) {
                             planRound();
                             cupRound++;
-                            // When difficulty2 is 1, clueCount moves from 2 straight to 4 and
+                            // When menuHeight is 1, cupRound moves from 2 straight to 4 and
                             // skips stage 3. This is why the checks on screens 113 and 115 compare
-                            // against 3 + difficulty2 % 2.
+                            // against 3 + menuHeight % 2.
                             if (cupRound == 3 && menuHeight == 1) {
                                 cupRound++;
                             }
                             // The cup is saved after each result only while stages remain
-                            // (clueCount below 7) and aiEnabled is false.
+                            // (cupRound below 7) and leagueActive is false.
                             if (cupRound < 7 && !leagueActive) {
                                 persistState(true, "cup_sav" + menuTop);
                             }
@@ -1980,13 +1980,13 @@ private static void handleInput() {
                         }
                     }
                     if (menuWidth == 1) {
-                        // This branch applies only to a win (captureColor 3) against an entry in
-                        // the 32..55 range, which has a bit in scoreMask.
+                        // This branch applies only to a win (leagueTeam 3) against an entry in
+                        // the 32..55 range, which has a bit in menuColor.
                         if (menuOpen && leagueTeam == 3 && cupResults[indexes[1]] >= 32 && cupResults[indexes[1]] < 56) {
                             if (isSlotFree(cupResults[indexes[1]])) {
-                                // Entries 32..55 map to bits 0..23 of scoreMask, which starts with
+                                // Entries 32..55 map to bits 0..23 of menuColor, which starts with
                                 // all 24 bits set (16777215 = 2^24 - 1). For example, entry 40
-                                // clears bit 8. The entry is stored in editedPoint so screen 130
+                                // clears bit 8. The entry is stored in numPlayers so screen 130
                                 // can show it, and returnState sets where screen 130 goes next.
                                 menuColor &= ~(1 << cupResults[indexes[1]] - 32);
                                 syncLockRecord(true);
@@ -2171,8 +2171,8 @@ private static void handleInput() {
                     }
                     if (selectedRow == 1) {
                         animTick = 110;
-                        // difficulty2 1 gives a 16-entry league and 0 gives a 32-entry league.
-                        // This value replaces the boardSize set on screen 129 before allocateGraph
+                        // menuHeight 1 gives a 16-entry league and 0 gives a 32-entry league.
+                        // This value replaces the menuX set on screen 129 before allocateGraph
                         // runs.
                         menuX = 32 - menuHeight * 16;
                         allocateGraph();
@@ -2214,8 +2214,8 @@ private static void handleInput() {
                         setScreen(112);
                         return;
                     }
-                    // Stages 3 to 6 look up highlightIndex in one segment of board. Stage s starts
-                    // at chainOffsets[s - 3] and spans powersOfTwo[7 - s] slots, so stage 3 covers
+                    // Stages 3 to 6 look up cupMatch in one segment of cupTeams. Stage s starts
+                    // at roundOffsets[s - 3] and spans bitMasks[7 - s] slots, so stage 3 covers
                     // 0..15, stage 4 covers 16..23, stage 5 covers 24..27 and stage 6 covers
                     // 28..29. Each length equals the gap to the next offset, so the segments never
                     // overlap.
@@ -2327,7 +2327,7 @@ private static void handleInput() {
                             setScreen(116);
                         }
                         collectMoves();
-                        // flagW is set once the stage counter has reached 3.
+                        // listDirty is set once the stage counter has reached 3.
                         listDirty = (cupRound >= 3);
                     } else {
                         setScreen(116);
@@ -2345,7 +2345,7 @@ private static void handleInput() {
                 }
                 if (menuWidth == 1) {
                     if (isKeyHeld2(4)) {
-                        // The selection cycles through the groups of four: boardSize 32 gives 8
+                        // The selection cycles through the groups of four: menuX 32 gives 8
                         // groups and 16 gives 4.
                         selectedRow = wrapIndex(++selectedRow, (menuX >> 2));
                         return;
@@ -2407,8 +2407,8 @@ private static void handleInput() {
                 break;
             }
             case 122: {
-                // The league finishes once clueCount reaches boardSize - 1, so 15 for 16 entries
-                // and 31 for 32. rankPlayers runs before endFlag is read.
+                // The league finishes once cupRound reaches menuX - 1, so 15 for 16 entries
+                // and 31 for 32. rankPlayers runs before recordSize is read.
                 if (cupRound == menuX - 1) {
                     rankPlayers();
                     if (recordSize == 0) {
@@ -2508,13 +2508,13 @@ private static void handleInput() {
                     } else if (playerDisplayIndex == 1) {
                         menuWidth = 1;
                         menuTop = selectedRow;
-                        // Cups 1 and 2 set difficulty2 to 1, which makes the stage counter skip
+                        // Cups 1 and 2 set menuHeight to 1, which makes the stage counter skip
                         // stage 3 after each result. All other cups use 0.
                         menuHeight = ((menuTop == 1 || menuTop == 2) ? 1 : 0);
                         cupRound = 0;
                         persistState(false, "cup_sav" + menuTop);
                     }else {
-                        // Row 0 sets difficulty2 to 1 and row 1 sets it to 0. Each value has its
+                        // Row 0 sets menuHeight to 1 and row 1 sets it to 0. Each value has its
                         // own save name.
                         menuHeight = 1 - selectedRow;
                         cupRound = 0;
@@ -2533,7 +2533,7 @@ private static void handleInput() {
             }
             case 130: {
                 if (isKeyHeld2(8448)) {
-                    // When clueCount is 7, the screen reappears once for the highlighted entry if
+                    // When cupRound is 7, the screen reappears once for the highlighted entry if
                     // it was not the one just shown, and only then returns to returnState.
                     if (cupRound == 7 && numPlayers != cupResults[cupMatch]) {
                         menuColor &= ~(1 << cupResults[cupMatch] - 32);
@@ -2680,7 +2680,7 @@ private static void handleInput() {
 				cursorCol = menuHeight == 0 ? 0 : 16;
 				maxCursorCol = menuHeight == 0 ? 15 : 23;
 			}
-			// This overrides the column range chosen by gameType above.
+			// This overrides the column range chosen by menuWidth above.
 			if (menuOpen) {
 				cursorCol = 8;
 				maxCursorCol = 15;
@@ -2701,13 +2701,13 @@ private static void handleInput() {
 		{
 			if (menuWidth == 1)
 			{
-				// Four entries per row, so highlightIndex 9 gives row 2.
+				// Four entries per row, so cupMatch 9 gives row 2.
 				menuY = cupMatch >> 2;
 				selectedRow = menuY;
 			} else {
 				selectedRow = recordSize;
 
-				// Keeps four rows below the selection, e.g. boardSize 8 and endFlag 6 give 4.
+				// Keeps four rows below the selection, e.g. menuX 8 and recordSize 6 give 4.
 				if (selectedRow > menuX - 4) {
 					selectedRow = menuX - 4;
 				}
@@ -2800,7 +2800,7 @@ private static void handleInput() {
 		{
 			GameCanvas.drawDpad(GameCanvas.flagByte, 220, 175, 15, (selectedRow == 0)
 					|| (selectedRow == 11));
-			// Each tableData value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
+			// Each rowBuffer value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
 			// 4; negated offsets mirror to the other side.
 			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10
 									+ 1]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2,
@@ -3033,7 +3033,7 @@ private static void handleInput() {
 			}
 		}
 
-		// tableData holds ten bytes per entry, so all ten are swapped along with the name.
+		// rowBuffer holds ten bytes per entry, so all ten are swapped along with the name.
 		i = 0 + i1 * 10;
 		j = 0 + i2 * 10;
 		for (k = 0; k < 10; k++) {
@@ -3045,7 +3045,7 @@ private static void handleInput() {
 		squadNames[0][i1] = squadNames[0][i2];
 		squadNames[0][i2] = s;
 		
-		// boardChanged is set only in the busy state; otherwise the swap is silent.
+		// paletteChanged is set only in the busy state; otherwise the swap is silent.
 		if (busy) {
 			GameCanvas.paletteChanged = true;
 		}
@@ -3111,8 +3111,8 @@ private static void handleInput() {
 		drawText(graphics,s  , 160, 197, 1, 1, 2);
 
 		visibleCount = 0;
-		// moveLog holds four bytes per match: two board2 indices, then two scores. Counting stops
-		// at -1 or at boardSize / 2.
+		// leagueResults holds four bytes per match: two cupResults indices, then two scores. Counting stops
+		// at -1 or at menuX / 2.
 		while ((visibleCount < (menuX >> 1))
 				&& (leagueResults[visibleCount * 4] != -1)) {
 			visibleCount++;
@@ -3202,7 +3202,7 @@ private static void handleInput() {
 
 
 	/**
-	 * Matches byte 1 of the entry against byte 8 of each tableData entry. It returns the name plus
+	 * Matches byte 1 of the entry against byte 8 of each rowBuffer entry. It returns the name plus
 	 * a space, or "" when no entry matches.
 	 */
 	public static final String scorerName(int entry, int side) {
@@ -3499,7 +3499,7 @@ private static void handleInput() {
         graphics.setColor(16777215);
         graphics.drawLine(6, panelBottom - 30 - 11, 308, panelBottom - 30 - 11);
         GameCanvas.drawText(graphics, labels[112], 160, titleY + 3, 0, 1, 0);
-        // tipIndices has three entries, so loadingProgress must stay below 45. The bar's maximum
+        // stageIndex has three entries, so frameCount must stay below 45. The bar's maximum
         // of 42 keeps it within that.
         int tip = stageIndex[frameCount / 15];
         GameCanvas.drawMultiline(labels[164 + tip], 26, titleY + 29, 18, 1, 0, 0, -1);
@@ -3516,7 +3516,7 @@ private static void handleInput() {
         }
         GameCanvas.drawProgressBar(10, 225, 300, frameCount, 42);
         // Each layer record is read as bytes: 0 is the sprite index, 1-2 the frame (short), 3 the
-        // x, 4-5 the y (short), 6 the flip flag and 7 the final paint argument.
+        // x, 4-5 the y (short), 6 the flip flag and 7 the final drawFrame argument.
         if (tileLayers != null && tip < tileLayers.length && tileLayers[tip] != null) {
             for (int i = 0; i < tileLayers[tip].length; i++) {
                 SpriteSheet.sprites[tileLayers[tip][i][0]]
@@ -3599,7 +3599,7 @@ private static void handleInput() {
             }
         }
         // The frame counter advances on every call. Whoever starts the banner must reset
-        // bannerFrame, bannerOffset and bannerLineX.
+        // animFrame, animOffsetY and animOffsetX.
         ++animFrame;
     }
 
@@ -3615,7 +3615,7 @@ private static void handleInput() {
             GameCanvas.drawIconShadow(graphics, 0, 59, 197, 0);
             GameCanvas.drawTeamSlot(1, 246, 197);
             GameCanvas.drawIconShadow(graphics, 1, 246, 197, 0);
-            // When teamOrderMode is non-zero, the team index is remapped through teamOrder before
+            // When menuWidth is non-zero, the team index is remapped through cupResults before
             // the name lookup.
             GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[0] : (int) cupResults[indexes[0]]], 4, 194, 0, 0, 0);
             GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[1] : (int) cupResults[indexes[1]]], 316, 194, 0, 2, 0);
@@ -3704,9 +3704,9 @@ private static void handleInput() {
             // An offset of 3 draws an upward green triangle. Any other offset draws a downward
             // orange one.
             graphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
-            // Each player record in tableData is 10 bytes long, and byte 7 holds the role (the
+            // Each player record in rowBuffer is 10 bytes long, and byte 7 holds the role (the
             // mini pitch reads its bench icons from it too). An offset of 3 reads the same slots
-            // from the second half of the six-entry changedPlayers array.
+            // from the second half of the six-entry removedIndexes array.
             GameCanvas.drawText(graphics, labels[105 + rowBuffer[0 + removedIndexes[i + offset + 3 - rowCount] * 10 + 7]] + "    " + squadNames[0][removedIndexes[i + offset + 3 - rowCount]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
         }
     }
@@ -3873,7 +3873,7 @@ private static void handleInput() {
 
 
     public static final void drawMenu(Graphics graphics, int x, int y, int count, int selected, int labelBase, int textOffset) {
-        // Screen 101 shows a window of four items starting at menuScroll. Other screens draw all
+        // Screen 101 shows a window of four items starting at level. Other screens draw all
         // count items, 26 px apart.
         for (int i = 0 + (screenId == 101 ? level : 0); i < (screenId == 101 ? level + 4 : count); i++) {
             graphics.setClip(x, y, 171, 22);
@@ -4345,8 +4345,8 @@ private static void handleInput() {
         graphics.drawLine(0, 220 - wipeY + 40, animOffsetX, 220 - wipeY + 40);
         if (animFrame > 6)
         {
-            // The style indexes seven-entry tables, so cupIndex must stay within 0 to 6 and
-            // difficulty2 must be 0 or 1.
+            // The style indexes seven-entry tables, so menuTop must stay within 0 to 6 and
+            // menuHeight must be 0 or 1.
             int style = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
             // The shift binds after the subtraction, so this is (240 - height) / 2, which centres
             // the sprite vertically. A height of 75 gives y = 82.
@@ -4511,7 +4511,7 @@ private static void handleInput() {
 		menuTimer = 0;
 		persistState(true, menuWidth == 1 ? new StringBuffer().append("cup_sav").append(menuTop).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
 		resetAnimation();
-		// Cleared last, so the next drawFrame runs the inactive intro from frame 0.
+		// Cleared last, so the next showResult runs the inactive intro from frame 0.
 		active = false;
 	}
 
@@ -4554,7 +4554,7 @@ private static void handleInput() {
 
     /**
      * Runs one frame of the current screen. It draws while dirty or every frame, reads keys, and
-     * may switch screens before animTick advances.
+     * may switch screens before teamCount advances.
      */
     private static void runState() {
         if (screenId != 101) {
@@ -4586,7 +4586,7 @@ private static void handleInput() {
                         }
                         drawText(graphics, labels[76 + labelIndex], 85, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                     }
-                    // resumeNeeded keeps dirty set for one more frame, so the menu is drawn again
+                    // visible keeps dirty set for one more frame, so the menu is drawn again
                     // on the next frame as well.
                     if (visible) {
                         visible = false;
@@ -4630,7 +4630,7 @@ private static void handleInput() {
                 // Key 256 toggles between paused and playing.
                 if (isKeyHeld2(256)) firstFrame = !firstFrame;
                 // Leaving is allowed on key 8192 at any time, or on key 256 once playback has
-                // reached maxScore.
+                // reached textLineIndex.
                 if (isKeyHeld2(8192) || (textScroll == textLineIndex && isKeyHeld2(256))) {
                     firstFrame = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
                 } else {
@@ -4638,7 +4638,7 @@ private static void handleInput() {
                     if (teamCount % 10 < 5) {
                         drawText(graphics, "R", 5, 4, 0, 0, 0);
                     }
-                    // While this direction is held, its arrow is highlighted and replayReady is
+                    // While this direction is held, its arrow is highlighted and firstFrame is
                     // cleared.
                     if (isKeyHeld2(64) || isKeyHeld(64)) {
                         graphics.setColor(251, 207, 2);
@@ -4656,8 +4656,8 @@ private static void handleInput() {
                     graphics.setColor(228, 140, 6);
                     int sectionScore, sectionAvgScore;
                     // The score counter wraps at 2580, so a value behind the section start
-                    // dirtyFlag is unwrapped by adding 2580. For example, dirtyFlag 2500 and
-                    // curScore 40 give 40 + 2580 - 2500 = 120.
+                    // textLineCount is unwrapped by adding 2580. For example, textLineCount 2500 and
+                    // textScroll 40 give 40 + 2580 - 2500 = 120.
                     if (textScroll - textLineCount < 0) {
                         sectionScore = textScroll + 2580 - textLineCount;
                     } else {
@@ -4684,7 +4684,7 @@ private static void handleInput() {
                     drawText(graphics, "6", 75 + panelOffsetX, 225, 1, 0, 0);
 
                     // The indicator shows a solid square at the end of playback. Otherwise it
-                    // blinks a pause sign while replayReady is set, or a green triangle while it
+                    // blinks a pause sign while firstFrame is set, or a green triangle while it
                     // is clear, 5 frames on and 5 off.
                     if (textScroll == textLineIndex) {
                         graphics.setColor(0xff0000);
@@ -4704,7 +4704,7 @@ private static void handleInput() {
                     drawText(graphics, "5", 105 + panelOffsetX, 225, 1, 0, 0);
                 }
             }
-            // Playback is rewound to the section start dirtyFlag before entering screen 50.
+            // Playback is rewound to the section start textLineCount before entering screen 50.
             case 51 -> { needsRedraw = true; textScroll = textLineCount; setScreen(50); }
             case 52 -> {
                 replayFrame(); prepareScreen(true, true);
@@ -4758,7 +4758,7 @@ private static void handleInput() {
                         !serviceUrls[3].equals("") && !serviceUrls[3].equals("DEL") && !serviceUrls[3].equals("del")) {
                     serviceUrls[3].equals("Del");
                 }
-                // The sound plays on the frame where animTick is 1, or when forceRedraw is set.
+                // The sound plays on the frame where teamCount is 1, or when forceRedraw is set.
                 // With autoSave on, musicOn is cleared so the sound does not repeat until musicOn
                 // is re-armed.
                 if (teamCount == 1 && musicOn || forceRedraw) { playSound(11); if (autoSave) musicOn = false; forceRedraw = false; }
@@ -4780,7 +4780,7 @@ private static void handleInput() {
                 }
                 if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
-                // The gameMode 120 check comes before cupMode, so a menu entered from options
+                // The animTick 120 check comes before cupMode, so a menu entered from options
                 // always has 2 rows.
                 int optCount = menuWidth == 0 ? 4 : 2;
                 if (animTick == 120) {
@@ -4904,7 +4904,7 @@ private static void handleInput() {
                     if (depthLevel > 0 && count == 0) {
                         drawArrowPair(159, 80, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2, (5 - teamTactics[1][0]) * 2, true, togetherPlacement);
                         // Connecting lines are drawn only when the two picks differ. When they are
-                        // the same, the flag passed above lets drawStatShape handle the overlap.
+                        // the same, the flag passed above lets drawArrowPair handle the overlap.
                         if (!togetherPlacement) {
                             drawTriangleSplit(159, 80, (5 - teamTactics[0][3]) * 2, -(5 - teamTactics[0][0]) * 2, (5 - teamTactics[1][3]) * 2, -(5 - teamTactics[1][0]) * 2);
                             drawTriangleSplit(159, 80, -(5 - teamTactics[0][2]) * 2, -(5 - teamTactics[0][0]) * 2, -(5 - teamTactics[1][2]) * 2, -(5 - teamTactics[1][0]) * 2);
@@ -4930,7 +4930,7 @@ private static void handleInput() {
                 if (count != 0) {
                     drawText(graphics, labels[137], 160, 193, 1, 1, 0);
                 } else {
-                    // backupSave holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
+                    // awayTeamData holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
                     // and 3 * cell + 2.
                     drawText(graphics, awayTeamData[3 * cell] + " " + labels[138] + " " + awayTeamData[3 * cell + 1] + " " + labels[139] + " " + awayTeamData[3 * cell + 2] + " " + labels[140], 160, 193, 1, 1, 0);
                 }
@@ -5074,7 +5074,7 @@ private static void handleInput() {
 
                     flagByte = 0;
                     if (highlightIndex2 != -1) {
-                        // tableData holds 10-byte records, so 320 bytes give 32 records. The
+                        // rowBuffer holds 10-byte records, so 320 bytes give 32 records. The
                         // selected record is compared with the highlighted one, and a
                         // highlightIndex2 of -1 leaves flagByte at 0.
                         int currentIndex = 0 + selectedRow * 10;
@@ -5131,7 +5131,7 @@ private static void handleInput() {
 
                 int rowCount;
                 // Rows are 8 fixed statistic rows plus one per goal, capped at 100 goals. The cap
-                // matches commandBuffer's 500 bytes, which hold 100 five-byte records.
+                // matches workBuffer's 500 bytes, which hold 100 five-byte records.
                 if (Match.home.goals + Match.away.goals > 100) {
                     rowCount = 8 + 100;
                 } else {
@@ -5162,7 +5162,7 @@ private static void handleInput() {
                     }
 
                     if (i == statYellowCards) {
-                        // This is a percentage of counters[.][choiceSeven]. For example, 3 of 12
+                        // This is a percentage of matchStats[.][statRedCards]. For example, 3 of 12
                         // shows 25%. A zero count shows 0% instead of dividing. The higher side
                         // gets colour 1.
                         int value1 = matchStats[0][statRedCards] == 0 ? 0 : 100 * matchStats[0][statYellowCards] / matchStats[0][statRedCards];
@@ -5184,7 +5184,7 @@ private static void handleInput() {
                             button += "OG ";
                             if (workBuffer[(i - 8) * 5 + 2] == 0) {
                                 // For side 0, byte 1 is matched against the id at offset 8 of each
-                                // of the 16 ten-byte tableData records. If none matches, no name
+                                // of the 16 ten-byte rowBuffer records. If none matches, no name
                                 // is added.
                                 for (int j2 = 0; j2 < 16; j2++) {
                                     if (workBuffer[(i - 8) * 5 + 1] == rowBuffer[0 + j2 * 10 + 8]) {
@@ -5194,7 +5194,7 @@ private static void handleInput() {
                                 }
                             } else {
                                 // For side 1, byte 1 is used directly as an index into
-                                // itemNames[1].
+                                // squadNames[1].
                                 button += squadNames[1][workBuffer[(i - 8) * 5 + 1]] + " ";
                             }
                         } else {
@@ -5316,20 +5316,20 @@ private static void handleInput() {
                             loadEntry(0, cupResults[indexes[0]], 0);
                             drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
                             if (menuWidth == 1) {
-                                // As an example, with tiles shown, cupIndex 2 and difficulty2 0,
-                                // clues = clueCount - 3 out of 4 questions. With difficulty2 1 and
-                                // clueCount 5, it is 4 out of 6.
+                                // As an example, with tiles shown, menuTop 2 and menuHeight 0,
+                                // clues = cupRound - 3 out of 4 questions. With menuHeight 1 and
+                                // cupRound 5, it is 4 out of 6.
                                 int clues = !menuOpen && menuTop != 4
                                         ? cupRound - (menuHeight == 0 ? 3 : (cupRound <= 3 ? 0 : 1))
                                         : cupRound - (cupRound < 3 ? 0 : menuHeight % 2);
-                                // With hidden tiles and colorChoice 1, the score is raised by 6
-                                // against a total of 13. For example, clueCount 5 with difficulty2
+                                // With hidden tiles and menuTimer 1, the score is raised by 6
+                                // against a total of 13. For example, cupRound 5 with menuHeight
                                 // 1 gives 4 + 6 = 10.
                                 if (menuOpen && menuTimer == 1) { clues += 6; }
                                 int questions = (menuOpen ? 13 : (menuTop == 4 ? 7 : 4 + menuHeight % 2 * 2));
                                 drawText(graphics, labels[128] + ":  " + clues + " " + labels[302] + " " + (questions), 160, 160, 1, 1, 2);
                             } else {
-                                // The total is 31 for an even difficulty2 and 15 for an odd one.
+                                // The total is 31 for an even menuHeight and 15 for an odd one.
                                 drawText(graphics, labels[128] + ":  " + cupRound + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
                             }
                         }
@@ -5344,7 +5344,7 @@ private static void handleInput() {
             case 111, 122 -> handleInput();
             case 112 -> { drawTitleFrame(); handleInput(); }
             case 113 -> {
-                // The sound plays only on the frame where animTick is 1, so it is heard once per
+                // The sound plays only on the frame where teamCount is 1, so it is heard once per
                 // entry.
                 if (teamCount == 1 && ((cupRound == 7 && menuWidth == 1) || (menuWidth == 2 && cupRound != 0))) { playSound(11); }
                 if (menuWidth == 1) {
@@ -5442,11 +5442,11 @@ private static void handleInput() {
                     drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, headerY + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
                 }
                 if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, headerY + selectedRow * 23 + 3, 44, 1); }
-                // The first row's value is autoSave in the short menu and helperEnabled in the
+                // The first row's value is autoSave in the short menu and hintsEnabled in the
                 // full one.
                 drawText(graphics, labels[114 + ((middleTrigger != 0 ? autoSave : hintsEnabled) ? 0 : 1)], 220, headerY + 5, 1, 1, 2);
                 if (middleTrigger == 0) {
-                    // In the full menu, row 2 shows autoSave and row 1 shows vibrationFlag, one
+                    // In the full menu, row 2 shows autoSave and row 1 shows radarEnabled, one
                     // row height of 23 px apart.
                     drawText(graphics, labels[114 + (autoSave ? 0 : 1)], 220, headerY + 5 + 46, 1, 1, 2);
                     drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, headerY + 5 + 23, 1, 1, 2);
@@ -5476,7 +5476,7 @@ private static void handleInput() {
                 } else if (selectedRow == 1) {
                     if (isKeyHeld2(68)) {
                         radarEnabled = !radarEnabled;
-                        // Toggling vibrationFlag also moves the HUD bars between the left and
+                        // Toggling radarEnabled also moves the HUD bars between the left and
                         // upper positions (on) and the right and lower positions (off).
                         if (radarEnabled) {
                             textMarginX = 7; textMaxWidth = 195;
@@ -5547,7 +5547,7 @@ private static void handleInput() {
 
                 listY = 73;
                 int colorIndex;
-                // seatData holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
+                // statusBytes holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
                 // player id is byte 1. Any other value gives colorIndex 1 and the empty text.
                 if ((colorIndex = (statusBytes[selectedRow * 2] == 1 ? 0 : 1)) == 1) {
                     graphics.setColor(0xffffff);
@@ -5614,7 +5614,7 @@ private static void handleInput() {
                 handleInput();
             }
             case 129 -> {
-                // difficultyLevel 1 shows 4 options and any other level shows 2. The box height is
+                // playerDisplayIndex 1 shows 4 options and any other level shows 2. The box height is
                 // 28, 30 or 34, and a height of 30 uses 11 px spacing instead of 15.
                 int options = playerDisplayIndex == 1 ? 4 : 2;
                 int textBoxHeight = (playerDisplayIndex == 0 ? 28 : (playerDisplayIndex == 1 ? 30 : 34));
@@ -5709,7 +5709,7 @@ private static void handleInput() {
                     graphics.setColor(0xff0000);
                     // 320 - animFrame >> 1 parses as (320 - animFrame) >> 1 because shift binds
                     // looser than minus, which centres the bar. For example, a width of 130 gives
-                    // x = 95. Its height is barHeights[1] + 10 = 19.
+                    // x = 95. Its height is glyphCellHeights[1] + 10 = 19.
                     graphics.fillRect(320 - animFrame >> 1, 100 + (selectedRow < 3 ? -3 : 60), animFrame, glyphCellHeights[1] + 10);
                     drawMultiline(labels[300 + (selectedRow < 3 ? 1 : 0)], 160, 100 + (selectedRow < 3 ? 2 : 65), 10, 1, 1, 0, -1);
                 }
@@ -5760,7 +5760,7 @@ private static void handleInput() {
                     drawText(graphics, labels[109 + i], 160, headerY + i * 24 + 5, 1, 1, selectedRow == i ? 2 : 3);
                 }
                 moveCursor(2);
-                // Row 1 returns to the list with linkIndex as its selection. Row 0 stops the loop
+                // Row 1 returns to the list with selectedLink as its selection. Row 0 stops the loop
                 // before asking the platform to open the entry, and any failure of that request is
                 // ignored.
                 if (isKeyHeld2(8448)) {
@@ -5779,7 +5779,7 @@ private static void handleInput() {
             default -> {
             }
         }
-        // animTick counts handled frames. Screens use it for one-shot events (== 1) and for
+        // teamCount counts handled frames. Screens use it for one-shot events (== 1) and for
         // blinking (% 10 < 5 gives 5 frames on and 5 off).
         teamCount++;
     }
@@ -5788,7 +5788,7 @@ private static void handleInput() {
 
     /**
      * Puts both teams, the score, the counters and every player back to the start of a match for
-     * the current gameMode2.
+     * the current gameMode.
      */
     private static void resetLevel()
     {
@@ -5871,7 +5871,7 @@ private static void handleInput() {
                     Entity.placeBall(0, 0);
                 }
 
-                // Players start off the pitch at posY -102656: team A at -256 and team B at 4096.
+                // Players start off the pitch at worldY -102656: team A at -256 and team B at 4096.
                 for (int i = 0; i < 11; i++)
                 {
                     PlayerSprite player;
@@ -6054,7 +6054,7 @@ private static void handleInput() {
                     long now = System.currentTimeMillis();
                     GameCanvas.elapsedMillis += now - GameCanvas.lastTimeMillis;
                     GameCanvas.lastTimeMillis = now;
-                    // 5400 game seconds pass in saveIntervalMs real milliseconds
+                    // 5400 game seconds pass in saveInterval real milliseconds
                     GameCanvas.seconds = (int) (5400L * GameCanvas.elapsedMillis
                                                 / saveInterval);
                     GameCanvas.minutes = GameCanvas.seconds / 60;
@@ -6788,8 +6788,8 @@ private static void handleInput() {
         int color = parts[1]
                     [0];
 
-        // With gameType 0 the team index picks the label directly. Otherwise it is mapped through
-        // board2 first.
+        // With menuWidth 0 the team index picks the label directly. Otherwise it is mapped through
+        // cupResults first.
         if (menuWidth == 0)
         {
             parts[3] = renderText(
@@ -6842,7 +6842,7 @@ private static void handleInput() {
     static final int[] scalePixels(int[] src,
                                    int scale)
     {
-        // The loops rely on imageWidth and imageHeight as set by readFrameSize. For example, 13 by
+        // The loops rely on originX and originY as set by readFrameSize. For example, 13 by
         // 10 at scale 2 gives 26 by 20 and 523 entries.
         readFrameSize(src);
         int width = originX * scale;
@@ -6909,7 +6909,7 @@ private static void handleInput() {
                             --comp.y;
                         }
                     }
-                    // In game modes 1 and 2, a type 0 entity with control 1 and status 0 is
+                    // In game modes 1 and 2, a type 0 entity with sideIndex 1 and status 0 is
                     // updated but left out of the list. The cast needs every type 0 entity to be a
                     // PlayerSprite.
                     if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || comp.type != 0 || ((PlayerSprite)comp).team.sideIndex != 1 || ((PlayerSprite)comp).status == 0) {
@@ -6917,7 +6917,7 @@ private static void handleInput() {
                         int insIndex;
                         // The scan stops at the first entry whose y is not below, so a newcomer
                         // goes before existing entries with equal y. drawList needs room for
-                        // entityCount entries.
+                        // Entity.count entries.
                         for (insIndex = 0; insIndex < Entity.drawCount && Entity.drawList[insIndex].y < comp.y; ++insIndex) {}
                         for (int j = Entity.drawCount; j > insIndex; --j) {
                             Entity.drawList[j] = Entity.drawList[j - 1];
@@ -6967,7 +6967,7 @@ private static void handleInput() {
         }
         if (GameCanvas.textClipped) {
             final int n5 = (Match.player.facingRight ? 135168 : -135168);
-            // Linear step over 67 frames, starting at frame barX. With barX 7 and introFrame 40, y
+            // Linear step over 67 frames, starting at frame textMarginX. With textMarginX 7 and textOffset 40, y
             // is start + (end - start) * 33 / 67, about halfway. Division truncates toward zero.
             final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.textOffset - GameCanvas.textMarginX) / 67;
             Entity.introSprite.setAnimation(Match.player.facingRight ? 23 : 24, true);
@@ -7110,8 +7110,8 @@ private static void handleInput() {
         GameCanvas.stripImages = new Image[i * 3];
         for (int n3 = 0; n3 < i; ++n3) {
             tintImage(array3, array2[n3]);
-            // alphaIndex must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
-            // Colour c, shade s ends up at animFrames[c * 3 + s].
+            // stripWidths must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
+            // Colour c, shade s ends up at stripImages[c * 3 + s].
             final Image rgbImage = Image.createRGBImage(array3, 21, 4, true);
             for (int n4 = 0; n4 < 3; ++n4) {
                 GameCanvas.stripImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
@@ -7163,7 +7163,7 @@ private static void handleInput() {
             }
             else {
                 // The font strip holds glyphs stacked vertically. The clip shows only the row at
-                // offset glyphIndex * 17. Unknown characters advance by spaceWidth.
+                // offset glyphIndex * 17. Unknown characters advance by glyphBaseline.
                 graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - glyphIndex * GameCanvas.glyphCellHeights[0], 20);
                 i += GameCanvas.glyphTable[0][glyphIndex] + GameCanvas.glyphSpacing[0];
             }
@@ -7236,9 +7236,9 @@ private static void handleInput() {
             GameCanvas.trailLength = originX * originY;
             // each entry packs column (high byte) and row (low byte)
             for (int i = 0; i < GameCanvas.trailLength; ++i) {
-                // cellCount spans the larger of this frame and the next. Cells the next frame does
+                // trailLength spans the larger of this frame and the next. Cells the next frame does
                 // not cover are later cleared to -1. Width 10, i = 23 gives column 3, row 2,
-                // stored as 0x0302. The count must stay within the 1400 entries of cellOrder.
+                // stored as 0x0302. The count must stay within the 1400 entries of trailValues.
                 GameCanvas.trailValues[i] = (short)(i % originX << 8 | ((i / originX) & 0xFF));
             }
         }
@@ -7246,8 +7246,8 @@ private static void handleInput() {
 
 
     static final int nextFrameIndex() {
-        // Cycles through resumeTicks to resumeTicks + frameSpan - 1. With 0 and 8 it goes 0..7,
-        // then back to 0, matching the 8 tileFrames slots.
+        // Cycles through chunkIndex to chunkIndex + chunkLimit - 1. With 0 and 8 it goes 0..7,
+        // then back to 0, matching the 8 chunkData slots.
         if (GameCanvas.chunkCount < GameCanvas.chunkIndex + GameCanvas.chunkLimit - 1) {
             return GameCanvas.chunkCount + 1;
         }
@@ -7396,7 +7396,7 @@ private static void handleInput() {
             return;
         }
         // Only while cameraY is below 153. The point is random on screen and counts only if its
-        // ground projection falls inside the window. Otherwise nextSpawnTime is left alone and the
+        // ground projection falls inside the window. Otherwise stripTime is left alone and the
         // next call tries again.
         if (Match.state == 101 && GameCanvas.cameraY + 240 < 393) {
             Entity.effect.x = randomRange(GameCanvas.cameraX, GameCanvas.cameraX + 320 - 1);
@@ -7431,7 +7431,7 @@ private static void handleInput() {
                 first = 12;
                 count = 6;
             }
-            // spawnPoints holds flat x, y pairs and needs at least 32 of them. The highest pick is
+            // routePoints holds flat x, y pairs and needs at least 32 of them. The highest pick is
             // 31.
             final int pick = randomRange(first, first + count - 1);
             Entity.effect.x = GameCanvas.routePoints[pick * 2 + 0];
@@ -7461,7 +7461,7 @@ private static void handleInput() {
             --GameCanvas.particleCursor;
         }
         else {
-            // A new gust lasts 121..279 calls. barY, -9..9, is added to every particle's sideways
+            // A new gust lasts 121..279 calls. particleCount, -9..9, is added to every particle's sideways
             // move.
             GameCanvas.particleCursor = 200 + 80 * (GameCanvas.random.nextInt() % 100) / 100;
             GameCanvas.particleCount = (GameCanvas.random.nextInt() % 100) / 10;
@@ -7546,7 +7546,7 @@ private static void handleInput() {
 			}
 		}
 
-		// Phase 1 runs for timer 10..176 and phase 2 for 197..361. Outside those windows nothing
+		// Phase 1 runs for stateTimer 10..176 and phase 2 for 197..361. Outside those windows nothing
 		// more is drawn.
 		if((Match.stateTimer < 10 || Match.stateTimer > 176) && phase != 0)
 		{
@@ -7568,8 +7568,8 @@ private static void handleInput() {
 				{
 					if(Match.stateTimer < 30 && animFrame < 45)
 					{
-						// Slides in at 20 px per frame, e.g. x goes from 294 at timer 20 to 114 at
-						// timer 29.
+						// Slides in at 20 px per frame, e.g. x goes from 294 at stateTimer 20 to 114 at
+						// stateTimer 29.
 						drawText(graphics, teamNames[0], (254 - ((Match.stateTimer - 20) * 20)) + 40, 110, 0, 0, 0);
 						drawText(graphics, teamNames[1], (-14 + ((Match.stateTimer - 20) * 20)) + 40, 172, 0, 2, 0);
 						return;
@@ -7653,7 +7653,7 @@ private static void handleInput() {
 
 		if(row >= 24 && row < 36)
 		{
-			// tableData holds 160 bytes per team and 10 per member, and byte 7 offsets the label
+			// rowBuffer holds 160 bytes per team and 10 per member, and byte 7 offsets the label
 			// from 105.
 			drawText(graphics, new StringBuffer().append(labels[105 + rowBuffer[(phase - 1) * 80 * 2 + 0 * 10 + 7]]).append("  ").append(squadNames[phase - 1][0]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
 		}
@@ -7676,7 +7676,7 @@ private static void handleInput() {
 				yy = obj.baseX;
 			}
 
-			// Scales field units to the 296×120 panel. For example, posX 10 gives (320·296)/672 =
+			// Scales field units to the 296×120 panel. For example, fieldY 10 gives (320·296)/672 =
 			// 140 px. y is flipped so larger values sit higher.
 			int tempY =  ((yy << 5) * 120) / 1056;
 
@@ -7753,7 +7753,7 @@ private static void handleInput() {
 	/**
 	 * Must keep the same advance rules as drawText, or centred and right-justified text shifts.
 	 * Letters and digits add glyphSpacing, the symbols in the punctuation string add 1, and
-	 * unknown characters add spaceWidth.
+	 * unknown characters add glyphBaseline.
 	 */
 	private static int measureText(String s, int fontid)
 	{
@@ -7881,7 +7881,7 @@ private static void handleInput() {
 				continue;
 			}
 
-			// charCodeMap holds letter codes, so subtracting 65 ('A') gives the glyph of the
+			// accentBaseChars holds letter codes, so subtracting 65 ('A') gives the glyph of the
 			// unaccented letter.
 			int baseGlyph = accentBaseChars[ind] - 65;
 
@@ -7891,14 +7891,14 @@ private static void handleInput() {
 			if(accentAbove[ind])
 			{
 				// For font 0 on base glyph 8 the mark clip is one pixel wider on each side and
-				// matches the glyph width instead of clipWidths.
+				// matches the glyph width instead of glyphLineHeights.
 				int widen = fontid != 0 || baseGlyph != 8 ? 0 : 1;
 
 				g.setClip(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
 
 				g.clipRect(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
 
-				// shadowOffsets picks which mark row of the strip is shown.
+				// accentMarks picks which mark row of the strip is shown.
 				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX - (widen != 0 ? 1 : 0), (y - glyphGap[fontid]) - glyphGap[fontid] * accentMarks[ind], 20);
 			} else {
 				g.setClip(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : glyphLineHeights[fontid], glyphGap[fontid]);
@@ -8007,7 +8007,7 @@ private static void handleInput() {
 
 	private static void drawProgressBar2()
 	{
-		// This also stores introPlaying for other code. The range check keeps both divisions below
+		// This also stores textClipped for other code. The range check keeps both divisions below
 		// from dividing by zero.
 		textClipped = (Match.state == 0 && lastEvent != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
 
@@ -8018,7 +8018,7 @@ private static void handleInput() {
 
 		int zero = 0;
 		// A 15360-unit window maps onto the 67 px bar. For range −30720..30720 this gives width 16
-		// and offset barX + 25.
+		// and offset textMarginX + 25.
 		int width = 1029120 / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
 		int progressOffset = textMarginX + ((-7680 - PlayerSprite.rangeStart) * 67) / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
 		int progressWidth = progressOffset + width <= textMarginX + 67 ? width : textMarginX + 67 - progressOffset;
@@ -8051,7 +8051,7 @@ private static void handleInput() {
 
 		if(PlayerSprite.mode != 3 && (PlayerSprite.current == null || PlayerSprite.current.action != 4) || Match.state != 0 && Match.subState != 8)
 		{
-			// Bounces between barX and barX + 67.
+			// Bounces between textMarginX and textMarginX + 67.
 			textOffset += textWrap ? PlayerSprite.current.speed : -PlayerSprite.current.speed;
 
 			if(textOffset >= textMarginX + 67)
@@ -8088,7 +8088,7 @@ private static void handleInput() {
 		{
 			return;
 		}
-		// Words 1 and 2 hold the camera, and records start at 3. With frameBuffer at 228 shorts,
+		// Words 1 and 2 hold the camera, and records start at 3. With shapeCoords at 228 shorts,
 		// at most 56 records fit (3 + 56·4 + 1 = 228).
 		shapeCount = 3;
 		shapeCoords[1] = (short)cameraX;
@@ -8115,8 +8115,8 @@ private static void handleInput() {
 
 
 	/**
-	 * Stores the built frame in the ring of 2580 shorts. maxScore is the write position and
-	 * dirtyFlag the start of the oldest frame. The method returns early whenever
+	 * Stores the built frame in the ring of 2580 shorts. textLineIndex is the write position and
+	 * textLineCount the start of the oldest frame. The method returns early whenever
 	 * isRecordingEnabled() is true.
 	 */
 	public static final void commitRecord()
@@ -8126,7 +8126,7 @@ private static void handleInput() {
 			return;
 		}
 		int freeSpace;
-		// Once anything has been written (isDirty), tail at or after head means the gap tail −
+		// Once anything has been written (textScrolling), tail at or after head means the gap tail −
 		// head is free. Otherwise the free space wraps, e.g. head 2500, tail 100 gives 2580 − 2500
 		// + 100 = 180.
 		if(textLineCount >= textLineIndex && textScrolling)
@@ -8142,7 +8142,7 @@ private static void handleInput() {
 		// drop the oldest frames until the new one fits
 		while(freeSpace <= shapeCount)
 		{
-			// ringBuffer[dirtyFlag] is the leading length word of the oldest frame, so adding it
+			// textLineStarts[textLineCount] is the leading length word of the oldest frame, so adding it
 			// skips that whole frame.
 			freeSpace += textLineStarts[textLineCount];
 			textLineCount += textLineStarts[textLineCount];
@@ -8158,7 +8158,7 @@ private static void handleInput() {
 		shapeCoords[0] = (short)shapeCount;
 		shapeCoords[shapeCount - 1] = (short)shapeCount;
 		// When the frame ends exactly at 2580 the split branch runs with an empty second copy, so
-		// maxScore wraps to 0 rather than staying at 2580.
+		// textLineIndex wraps to 0 rather than staying at 2580.
 		if(textLineIndex + shapeCount < 2580)
 		{
 			System.arraycopy(shapeCoords, 0, textLineStarts, textLineIndex, shapeCount);
@@ -8177,9 +8177,9 @@ private static void handleInput() {
 
 
 	/**
-	 * With replayReady the recording plays forward automatically, about 80 ms per frame. Otherwise
+	 * With firstFrame the recording plays forward automatically, about 80 ms per frame. Otherwise
 	 * key mask 68 must be held, with 4 stepping forward and 64 stepping back. It returns true only
-	 * on reaching the newest frame (curScore == maxScore).
+	 * on reaching the newest frame (textScroll == textLineIndex).
 	 */
 	public static final boolean playRecording()
 	{
@@ -8244,9 +8244,9 @@ private static void handleInput() {
 					System.arraycopy(textLineStarts, textScroll - shapeCount, shapeCoords, 0, shapeCount);
 				} else
 				{
-					// A frame split across the wrap is reassembled in order. For curScore 10 and
-					// length 25, ring[0..10) goes to frameBuffer[15..25) and ring[2565..2580) goes
-					// to frameBuffer[0..15).
+					// A frame split across the wrap is reassembled in order. For textScroll 10 and
+					// length 25, ring[0..10) goes to shapeCoords[15..25) and ring[2565..2580) goes
+					// to shapeCoords[0..15).
 					System.arraycopy(textLineStarts, 0, shapeCoords, shapeCount - textScroll, textScroll);
 					System.arraycopy(textLineStarts, 2580 - (shapeCount - textScroll), shapeCoords, 0, shapeCount - textScroll);
 				}
@@ -8281,7 +8281,7 @@ private static void handleInput() {
 
     
     /**
-     * Redraws the frame already in frameBuffer without moving the playback position.
+     * Redraws the frame already in shapeCoords without moving the playback position.
      */
     private static void replayFrame()
 	{
@@ -8313,7 +8313,7 @@ private static void handleInput() {
 
     /**
      * Only the first key of a chord is recorded; while any key is held, further presses are
-     * ignored. The gap since this key's previous press is stored before lastPressTime is
+     * ignored. The gap since this key's previous press is stored before timerStart is
      * overwritten.
      */
     protected final void keyPressed(int keyCode) {
@@ -8343,7 +8343,7 @@ private static void handleInput() {
 
 
     public static final boolean isKeyHeld2(int keyMask) {
-        // In screenState 2, every matching call made while keysPressed holds bit 8, 12 or 13
+        // In screenState 2, every matching call made while statCount holds bit 8, 12 or 13
         // (0x3100) calls playSound(10).
         if (GameCanvas.screenState == 2 && (GameCanvas.statCount & keyMask) != 0 && (GameCanvas.statCount & 0x3100) != 0) {
             playSound(10);
@@ -8457,7 +8457,7 @@ private static void handleInput() {
 
 
     public static final void updateTeamColors() {
-        // Captures -1 and -2 have no palette entry and become white. moves holds the darker second
+        // Captures -1 and -2 have no palette entry and become white. scrollSpeed holds the darker second
         // colour, which outlines both teams' dots.
         int i1 = 0;
         scrollX = teamFormations[0] != -1 && teamFormations[0] != -2
@@ -8499,7 +8499,7 @@ private static void handleInput() {
 
 
     /**
-     * Positions have 8 fraction bits. >>8 then /10 gives radar pixels, so positionX 25600 lands 10
+     * Positions have 8 fraction bits. >>8 then /10 gives radar pixels, so worldX 25600 lands 10
      * px right of centre. Row 201 is the middle of the frame. The second team is drawn first, so
      * the first team's dots cover it.
      */
@@ -8794,7 +8794,7 @@ private static void handleInput() {
 
     /**
      * The first byte is the count of 67-byte records, and a count above 127 reads negative.
-     * Failures are swallowed, possibly leaving the new formCount with the old formData.
+     * Failures are swallowed, possibly leaving the new timeElapsed with the old settingsData.
      */
     public static final void loadFormData() {
         try {
@@ -8816,8 +8816,8 @@ private static void handleInput() {
 
 
     /**
-     * Writes a 5-byte record: value, unit id, elapsedTime, minute, seconds. The slot is both
-     * teams' index summed minus 1 and must be 0 to 99; from 100 on nothing is written or scored.
+     * Writes a 5-byte record: value, unit id, index, minute, seconds. The slot is both
+     * teams' goals summed minus 1 and must be 0 to 99; from 100 on nothing is written or scored.
      */
     public static final void queueRecord(int value) {
         PlayerSprite sprite;
@@ -8847,7 +8847,7 @@ private static void handleInput() {
             workBuffer[slot * 5 + 3] = (byte) minutes;
         }
         workBuffer[slot * 5 + 4] = (byte) seconds;
-        // == compares String references, so only the identical object in itemNames matches. With
+        // == compares String references, so only the identical object in squadNames matches. With
         // no match, byte 1 keeps its old value.
         if (sprite.team.index == 0) {
             for (int i3 = 0; i3 < 16; i3++) {
@@ -8894,7 +8894,7 @@ private static void handleInput() {
 
     /**
      * Each row is 16 bytes at 72 + 16 * row: [0-1] name offset, [2] name length, [3-5] label,
-     * [6-11] colours A to F, [12] setValue argument, [13-14] first slot, [15] four 2-bit scores.
+     * [6-11] colours A to F, [12] setFormation argument, [13-14] first slot, [15] four 2-bit scores.
      */
     static final void loadEntry(int side, int row, int variant) {
         int offset = 72 + 16 * row;
@@ -8916,7 +8916,7 @@ private static void handleInput() {
             playerIndexB = resourceData[offset++];
             Match.away.setFormation(playerIndexB);
         }
-        // Row 55, and row 47 on side 1 when rounds is 6, get capture -1 or -2, which
+        // Row 55, and row 47 on side 1 when gameMode is 6, get capture -1 or -2, which
         // updateTeamColors shows as white. The same test repeats in the loop below, and the two
         // must stay in step.
         if (row != 55 && (gameMode != 6 || row != 47 || side != 1)) {
@@ -8988,7 +8988,7 @@ private static void handleInput() {
 
 
     /**
-     * Fills 16 ten-byte tableData rows for one side from 7-byte records at 1224; firstSlot is
+     * Fills 16 ten-byte rowBuffer rows for one side from 7-byte records at 1224; firstSlot is
      * 1-based. The record's packed byte goes to column 9, with its low 2 bits also in column 7.
      * The flags go to columns 0-3, and the next two bytes to columns 5 and 6. Column 8 keeps the
      * position 0 to 15.
@@ -9017,7 +9017,7 @@ private static void handleInput() {
             rowBuffer[base + 2] = (byte) (3 - (flags >> 4 & 3));
             rowBuffer[base + 3] = (byte) (3 - (flags >> 6 & 3));
 
-            // Column 4 is rerolled only on screens 103 and 110 or when flagB is set; otherwise it
+            // Column 4 is rerolled only on screens 103 and 110 or when pendingAction is set; otherwise it
             // keeps its old value.
             if (screenId == 103 || screenId == 110 || pendingAction) {
                 randomizeFlag(side, i3);
@@ -9070,7 +9070,7 @@ private static void handleInput() {
 
 
     /**
-     * Strings start at 9288 in cardValues. Each byte becomes one char from 0 to 255.
+     * Strings start at 9288 in resourceData. Each byte becomes one char from 0 to 255.
      */
     static final String readString(int offset, int length) {
         char[] chars = new char[length];
@@ -9171,7 +9171,7 @@ private static void handleInput() {
 
 	
 	/**
-	 * This releases every player. Afterwards playSound does nothing until players is filled again.
+	 * This releases every player. Afterwards playSound does nothing until soundPlayers is filled again.
 	 */
 	private static void stopSounds()
 	{
@@ -9253,7 +9253,7 @@ private static void handleInput() {
 			return;
 		}
 		
-		// This assumes players has at least 12 entries. A shorter array throws out of this method,
+		// This assumes soundPlayers has at least 12 entries. A shorter array throws out of this method,
 		// because the index check is outside the try.
 		for( int i=0; i<12; i++ )
 		{
@@ -9270,7 +9270,7 @@ private static void handleInput() {
 
 	
 	/**
-	 * cameraShiftX 0 selects the first value, 2 selects the third, and any other value selects the
+	 * currentSound 0 selects the first value, 2 selects the third, and any other value selects the
 	 * second.
 	 */
 	public static final int pickByVariant(int value1,int value2,int value3){
@@ -9289,7 +9289,7 @@ private static void handleInput() {
 	private static byte resolvePair(int tile1,int tile2){
 		int temp,row,tot,card1,card2,stronger;
 		// The highlighted entry takes its score from the played match instead of the simulation,
-		// and its outcome from captureColor.
+		// and its outcome from leagueTeam.
 		if (tile1==cupMatch){
 			leagueResults[leagueRound*4]=(byte)tile1;
 			leagueResults[leagueRound*4+1]=(byte)tile2;
@@ -9308,7 +9308,7 @@ private static void handleInput() {
 			return leagueTeam;
 		}
 		// This is the mirrored case. The scores are logged swapped so that the third byte stays
-		// tile1's score, and 4-captureColor turns 3 into 1 and keeps 2.
+		// tile1's score, and 4-leagueTeam turns 3 into 1 and keeps 2.
 		if (tile2==cupMatch){
 			leagueResults[leagueRound*4+1]=(byte)tile2;
 			leagueResults[leagueRound*4]=(byte)tile1;
@@ -9453,7 +9453,7 @@ private static void handleInput() {
 							i2[1]=(byte)temp;
 						}
 					}
-					// aiEnabled ends false when the highlighted entry is in the top two, and true
+					// leagueActive ends false when the highlighted entry is in the top two, and true
 					// otherwise.
 					if (i2[0]+b1*4==cupMatch || i2[1]+b1*4==cupMatch){
 						leagueActive=false;
@@ -9465,7 +9465,7 @@ private static void handleInput() {
 				cupTeams[menuHeight%2*16+b1*2]=(byte)(b1*4+i2[0]);
 				cupTeams[menuHeight%2*16+b1*2+1]=(byte)(b1*4+i2[1]);
 				}
-				// This turns the qualifiers into knockout pairings. With boardSize 32 it swaps
+				// This turns the qualifiers into knockout pairings. With menuX 32 it swaps
 				// slots 1 and 8, 3 and 10, 5 and 12, and 7 and 14.
 				for (int i=0;i<menuX/8;i++){
 					byte temp=cupTeams[menuHeight%2*16+i*2+1];
@@ -9476,8 +9476,8 @@ private static void handleInput() {
 			
 		}else if (cupRound<7){
 			leagueActive=true;
-			// Round clueCount-3 holds 2^(6-clueCount) pairings, from 8 at clueCount 3 down to 1 at
-			// clueCount 6. Winners go into the next chainOffsets block.
+			// Round cupRound-3 holds 2^(6-cupRound) pairings, from 8 at cupRound 3 down to 1 at
+			// cupRound 6. Winners go into the next roundOffsets block.
 			for (int v1=0;v1<power(2,6-cupRound);v1++){
 				// Only a result of 3 advances the first entry; a 2 or a 1 advances the second.
 				if (resolvePair(cupTeams[roundOffsets[cupRound-3]+v1*2],cupTeams[roundOffsets[cupRound-3]+v1*2+1])==3){
@@ -9549,7 +9549,7 @@ private static void handleInput() {
 
 	
 	private static void resetBoard(){
-		// This goes back to the first group round and sets board slots to -1 (empty). board2 is
+		// This goes back to the first group round and sets cupTeams slots to -1 (empty). cupResults is
 		// left as it is.
 		cupRound=0;
 		for (int v1=0;v1<cupTable.length;v1++){
@@ -9580,7 +9580,7 @@ private static void handleInput() {
 	}
 
 
-	// Fills the deck for the current mode, then copies it to board2 or draws count distinct entries from it
+	// Fills the deck for the current mode, then copies it to cupResults or draws count distinct entries from it
 	private static void setupDeck(boolean shuffle,int count){
 		int deckSize=16;
 		if (menuWidth==1){
@@ -9600,7 +9600,7 @@ private static void handleInput() {
 				for (int i=0;i<32;i++){
 					leagueTable[i]=(byte)i;
 				}
-				// Ids 32-55 join only when isSlotFree reports them taken. deck has room for all
+				// Ids 32-55 join only when isSlotFree reports them taken. leagueTable has room for all
 				// 56.
 				for (int i=32;i<56;i++){
 					if (!isSlotFree(i)){
@@ -9667,11 +9667,11 @@ private static void handleInput() {
 	}
 
 
-	// Draws the standings table of one group (gameType 1) or of all entries
+	// Draws the standings table of one group (menuWidth 1) or of all entries
 	private static void drawBoard2(){
 		byte[] pos;
 
-		// In gameType 1, selectedRow is the group index. Otherwise it is the first of four visible
+		// In menuWidth 1, selectedRow is the group index. Otherwise it is the first of four visible
 		// rows out of all entries.
 		int rows=menuWidth==1?4:menuX;
 		pos=new byte[rows];
@@ -9772,8 +9772,8 @@ private static void handleInput() {
     private static void drawPlayerBoard() {
         drawBand(68, 140);
         int variant = menuHeight % 2;
-        // Variant 0 lists 8 entries a side from board 0..15, 16 px apart from y 78. Variant 1
-        // lists 4 a side from board 16..23, 32 px apart from y 86.
+        // Variant 0 lists 8 entries a side from cupTeams 0..15, 16 px apart from y 78. Variant 1
+        // lists 4 a side from cupTeams 16..23, 32 px apart from y 86.
         for (int slot = 0; slot < 8 / (1 + variant); slot++) {
 
             // Left
@@ -9812,7 +9812,7 @@ private static void handleInput() {
 
         graphics.setClip(0, 0, 320, 240);
         for (int level = 4; level > 0; level--) { // Levels
-            // With difficulty2 1 there is no first round, matching the 4-per-side list.
+            // With menuHeight 1 there is no first round, matching the 4-per-side list.
             if (menuHeight == 1 && level == 4)
                 continue;
 
@@ -9823,8 +9823,8 @@ private static void handleInput() {
                 final int side = k % 2;
                 final int dir = side * 2 - 1;
 
-                // A stub lights once clueCount passes 6 - level: after 3 rounds for level 4, after
-                // 6 for level 1. board holds the bracket by round at 0..15, 16..23, 24..27 and
+                // A stub lights once cupRound passes 6 - level: after 3 rounds for level 4, after
+                // 6 for level 1. cupTeams holds the bracket by round at 0..15, 16..23, 24..27 and
                 // 28..29. This stub's entry sits at 0, 16 or 24, plus side times half that round's
                 // size, plus k / 2.
                 if (cupRound > 6 - level) {
@@ -9893,7 +9893,7 @@ private static void handleInput() {
 
     private static void syncLockRecord(boolean save) {
         try {
-            // This uses one byte per bit of the 24-bit scoreMask. 16777215 is 2^24 - 1, so all 24
+            // This uses one byte per bit of the 24-bit menuColor. 16777215 is 2^24 - 1, so all 24
             // bits start set.
             byte[] bits = new byte[24];
             recordStore = RecordStore.openRecordStore("lockinfo", true);
@@ -9907,7 +9907,7 @@ private static void handleInput() {
                 // Record id 1 is the id of the first record added to a new store.
                 recordStore.setRecord(1, bits, 0, bits.length);
             } else if (recordStore.getNumRecords() > 0) {
-                // The read comes before scoreMask is cleared, so a failed read keeps the old mask.
+                // The read comes before menuColor is cleared, so a failed read keeps the old mask.
                 recordStore.getRecord(1, bits, 0);
                 menuColor = 0;
                 for (int bit = 0; bit < bits.length; bit++)
@@ -9937,10 +9937,10 @@ private static void handleInput() {
 
 
     /**
-     * The layout is: 0 clueCount, 1 highlightIndex, 2 boardSize, 3..226 cardData as 32 rows of 7,
-     * 227..258 board, 259..322 moveLog, 323 cupLevel, 324 cameraShiftX, 325..356 board2, 357
-     * aiEnabled, 358 captureColor. From 359 come the adjacency bytes for gameType 2, and at 359
-     * and 360 the two hideTiles bytes. Every value is narrowed to a byte and must fit -128..127.
+     * The layout is: 0 cupRound, 1 cupMatch, 2 menuX, 3..226 cupTable as 32 rows of 7,
+     * 227..258 cupTeams, 259..322 leagueResults, 323 cupLevel, 324 currentSound, 325..356 cupResults, 357
+     * leagueActive, 358 leagueTeam. From 359 come the recordBlocks bytes for menuWidth 2, and at 359
+     * and 360 the two menuOpen bytes. Every value is narrowed to a byte and must fit -128..127.
      */
     private static void packSaveState() {
         recordData[0] = (byte) cupRound;
@@ -9973,7 +9973,7 @@ private static void handleInput() {
 
     private static void unpackSaveState() {
         cupRound = recordData[0];
-        // indexes[0] is restored together with highlightIndex.
+        // indexes[0] is restored together with cupMatch.
         indexes[0] = cupMatch = recordData[1];
         menuX = recordData[2];
         for (int i = 0; i < 32; i++)
@@ -9981,7 +9981,7 @@ private static void handleInput() {
         System.arraycopy(recordData, 227, cupTeams, 0, 32);
         System.arraycopy(recordData, 259, leagueResults, 0, 64);
         cupLevel = recordData[323];
-        // cupLevel indexes durationsMinutes, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
+        // cupLevel indexes durationOptions, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
         // 300000 ms. An index outside that range throws here, and the catch in persistState ends
         // the load with earlier fields already replaced.
         saveInterval = durationOptions[cupLevel] * 60 * 1000;
@@ -9991,7 +9991,7 @@ private static void handleInput() {
         leagueActive = (recordData[357] == 1);
         leagueTeam = recordData[358];
         if (menuWidth == 2) {
-            // boardSize was just read, so the arrays are reallocated before the copy.
+            // menuX was just read, so the arrays are reallocated before the copy.
             allocateGraph();
             for (int i = 0; i < menuX; i++)
                 System.arraycopy(recordData, 359 + i * menuX, recordBlocks[i], 0,
@@ -10006,8 +10006,8 @@ private static void handleInput() {
 
     private static void persistState(boolean save, String name) {
         try {
-            // Buffer sizes: 359 bytes stop at captureColor for gameType 1. 1383 = 359 + 32 * 32
-            // leaves room for a 32 x 32 table. hideTiles uses its own store and 361 bytes.
+            // Buffer sizes: 359 bytes stop at leagueTeam for menuWidth 1. 1383 = 359 + 32 * 32
+            // leaves room for a 32 x 32 table. menuOpen uses its own store and 361 bytes.
             if (menuOpen)
                 name = "go2006_sav";
             else if (menuWidth == 1) {
@@ -10029,7 +10029,7 @@ private static void handleInput() {
                 recordStore.addRecord(recordData, 0, recordData.length);
             }
             recordStore.closeRecordStore();
-            // saveBuffer exists only inside this call, so pack and unpack depend on it.
+            // recordData exists only inside this call, so pack and unpack depend on it.
             recordData = null;
         } catch (Exception ex) {
         }
@@ -10056,13 +10056,13 @@ private static void handleInput() {
     }
 
 
-    // Fills adjacency[row][col] with the round in which row meets col, avoiding clashes within a column.
+    // Fills recordBlocks[row][col] with the round in which row meets col, avoiding clashes within a column.
     private static void buildAdjacency() {
         for (int row = 0; row < menuX; row++)
             for (int col = 0; col < menuX; col++)
                 recordBlocks[row][col] = 0;
 
-        // Row 0 meets each col in round col, so rounds run 1..boardSize-1. Only cells with col >
+        // Row 0 meets each col in round col, so rounds run 1..menuX-1. Only cells with col >
         // row are ever filled; the diagonal and lower half stay 0.
         for (byte start = 1; start < menuX; start++)
             recordBlocks[0][start] = start;
@@ -10070,14 +10070,14 @@ private static void handleInput() {
         for (byte start = 1; start < menuX - 1; start++) {
             for (int col = start + 1; col < menuX; col++) {
                 // This starts from the round the row above used for this col, plus one. It wraps
-                // back into 1..boardSize-1 and bumps while an earlier row already meets start in
-                // that round. With boardSize 4 the rounds are 1: 0-1 and 2-3, 2: 0-2 and 1-3, 3:
+                // back into 1..menuX-1 and bumps while an earlier row already meets start in
+                // that round. With menuX 4 the rounds are 1: 0-1 and 2-3, 2: 0-2 and 1-3, 3:
                 // 0-3 and 1-2.
                 byte value = (byte) (recordBlocks[start - 1][col] + 1);
                 int done = 0;
                 while (done == 0) {
                     // The wrap is only checked at the top of the loop, so a value bumped to
-                    // boardSize by a clash returns to 1 on the next pass.
+                    // menuX by a clash returns to 1 on the next pass.
                     if (value > menuX - 1)
                         value -= menuX - 1;
                     int clash = 0;
@@ -10098,15 +10098,15 @@ private static void handleInput() {
 
 
     private static void findMoves() {
-        // Only the first boardSize * 2 bytes are reset. Each match uses 4 bytes, row then col, so
-        // boardSize / 2 matches end at byte 2 * boardSize - 3.
+        // Only the first menuX * 2 bytes are reset. Each match uses 4 bytes, row then col, so
+        // menuX / 2 matches end at byte 2 * menuX - 3.
         for (int i = 0; i < menuX * 2; i++)
             leagueResults[i] = -1;
 
         int found = 0;
         for (byte row = 0; row < menuX; row++) {
             for (byte col = 0; col < menuX; col++) {
-                // With clueCount 0 every cell on the diagonal and lower half would match, not just
+                // With cupRound 0 every cell on the diagonal and lower half would match, not just
                 // one round.
                 if (recordBlocks[row][col] == cupRound) {
                     leagueResults[4 * found] = row;
@@ -10183,7 +10183,7 @@ private static void handleInput() {
             }
         }
 
-        // endFlag becomes the 0-based place of indexes[0].
+        // recordSize becomes the 0-based place of indexes[0].
         for (int i = 0; i < menuX; i++)
             if (recordHeader[i] == indexes[0])
                 recordSize = i;
@@ -10191,11 +10191,11 @@ private static void handleInput() {
 
 
     /**
-     * The 236-byte record holds 0..215 backupSave, 216 savedSlot, 217..230 seatData as 7 pairs and
-     * 231 hiScoreSlot. Bytes 232..235 hold helper, cameraShiftY, difficulty and sound.
+     * The 236-byte record holds 0..215 awayTeamData, 216 recordOffset, 217..230 statusBytes as 7 pairs and
+     * 231 recordId. Bytes 232..235 hold helper, soundVolume, difficulty and sound.
      */
     private static void packGameData() {
-        // gameMode 120 keeps the progress bytes already in gameSave and refreshes only the
+        // animTick 120 keeps the progress bytes already in homeTeamData and refreshes only the
         // settings.
         if (animTick != 120) {
             for (int i = 0; i < 216; i++)
@@ -10249,10 +10249,10 @@ private static void handleInput() {
 
 
     private static void clearCache() {
-        // seatData has 7 pairs, so index must be 0..6. hideTiles uses 4, gameType 1 uses cupIndex,
-        // and the rest use 5 or 6 by difficulty2.
+        // statusBytes has 7 pairs, so index must be 0..6. menuOpen uses 4, menuWidth 1 uses menuTop,
+        // and the rest use 5 or 6 by menuHeight.
         int index = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
-        // Each pair is a set flag plus the board2 entry of indexes[0], and it is saved at once.
+        // Each pair is a set flag plus the cupResults entry of indexes[0], and it is saved at once.
         statusBytes[index * 2] = 1;
         statusBytes[index * 2 + 1] = cupResults[indexes[0]];
         recordOffset = index;
@@ -10264,7 +10264,7 @@ private static void handleInput() {
     // A four-key sequence turns cheat mode on.
     private static void updateCheatCode() {
         if (!cheatOn) {
-            // Progress resets when animTick is 1. A matching key advances one step; any other key
+            // Progress resets when teamCount is 1. A matching key advances one step; any other key
             // starts over.
             if (teamCount == 1)
                 statusCode = 0;
@@ -10292,7 +10292,7 @@ private static void handleInput() {
 
 
     private static void updateDebugMenu() {
-        // The menu runs only with Match.mode 0 and gameMode2 not 2, and key 2048 toggles it.
+        // The menu runs only with Match.level 0 and gameMode not 2, and key 2048 toggles it.
         if (Match.level != 0)
             return;
         if (gameMode == 2)
@@ -10354,7 +10354,7 @@ private static void handleInput() {
 
             if (debugIndex == 4) {
                 debugFlag = true;
-                // Clearing scoreMask clears all 24 bits, so isSlotFree is false for every slot.
+                // Clearing menuColor clears all 24 bits, so isSlotFree is false for every slot.
                 // The mask is written at once so it survives a restart.
                 menuColor = 0;
                 syncLockRecord(true);
@@ -10370,7 +10370,7 @@ private static void handleInput() {
 
 
     /**
-     * MIDP calls this when the canvas leaves the screen. heldKeys is cleared so no key stays down
+     * MIDP calls this when the canvas leaves the screen. statTotal is cleared so no key stays down
      * on return.
      */
     protected final void hideNotify() {
@@ -10394,7 +10394,7 @@ private static void handleInput() {
 
 
     protected final void showNotify() {
-        // Sounds reload only if players was released.
+        // Sounds reload only if soundPlayers was released.
         if (soundPlayers == null)
             loadSounds();
         hidden = false;
@@ -10428,7 +10428,7 @@ private static void handleInput() {
 
       if (gameMode == 6) {
          // Mode 6 blanks a 19-pixel strip at the bottom of the screen. It picks one of two labels
-         // by whether lastSelectedIndex is below 2.
+         // by whether selectedIndex2 is below 2.
          graphics.setColor(0);
          graphics.fillRect(0, 221, 320, 19);
          drawText(graphics, labels[selectedIndex2 < 2 ? 45 : 46], 8, 224, 1, 0, 0);
@@ -10438,7 +10438,7 @@ private static void handleInput() {
       }
 
       if (gameMode != 2 && gameMode != 6) {
-         // redrawNeeded is cleared before the switch. Only state 9 at timer 1 and unlisted states
+         // showIntro is cleared before the switch. Only state 9 at stateTimer 1 and unlisted states
          // set it again, and that decides whether the panel and helper are drawn below.
          showIntro = false;
          switch (Match.state) {
@@ -10651,7 +10651,7 @@ private static void handleInput() {
                   }
                   drawCursorIcon(5, 154, 0);
                }
-               // The outro holds until timer reaches 60 or the keys in the mask are held. It then
+               // The outro holds until stateTimer reaches 60 or the keys in the mask are held. It then
                // hands over to state 1, subState 2.
                if (Match.stateTimer < 60 && !isKeyHeld2(8448)) {
                   break;
@@ -10818,21 +10818,21 @@ private static void handleInput() {
    private static void drawBanner() {
       if (Match.stateTimer < 35) {
          if (Match.stateTimer < 5) {
-            // The banner slides in from barLength2 by panelWidth per tick. With 310 and 41, timer
+            // The banner slides in from boxRight by boxMargin per tick. With 310 and 41, stateTimer
             // 4 puts its centre at 146.
             boxState = boxRight - Match.stateTimer * boxMargin;
          } else if (Match.stateTimer < 15) {
-            // It rests at panelHeight (160) for timers 5..14.
+            // It rests at boxCenterX (160) for stateTimer 5..14.
             boxState = boxCenterX;
          } else if (Match.stateTimer < 21) {
-            // It then slides left again, so timer 20 gives 160 - 5*41 = -45. From timer 21 to 34
+            // It then slides left again, so stateTimer 20 gives 160 - 5*41 = -45. From stateTimer 21 to 34
             // the last position is kept.
             boxState = boxCenterX - (Match.stateTimer - 15) * boxMargin;
          }
 
          // blink while the banner rests in the middle
          if (Match.stateTimer <= 5 || Match.stateTimer >= 15 || Match.stateTimer % 4 >= 2) {
-            // Both the clip and the image are centred on timerPosX, with half of barWidthPx to
+            // Both the clip and the image are centred on boxState, with half of boxX to
             // each side.
             graphics.setClip(boxState - (boxX >> 1), boxY, boxX, boxRowHeight);
             graphics.drawImage(iconImage2, boxState - (boxX >> 1), boxY, 0);
@@ -10971,8 +10971,8 @@ private static void handleInput() {
          drawTeamIcon(overlayGraphics, indexes[0], 0, 0);
          drawTeamIcon(overlayGraphics, indexes[1], 0, 10);
       } else {
-         // When gameType is not 0, both indexes are mapped through board2 before picking a strip
-         // row. board2 has 32 entries, so the indexes must stay within 0..31.
+         // When menuWidth is not 0, both indexes are mapped through cupResults before picking a strip
+         // row. cupResults has 32 entries, so the indexes must stay within 0..31.
          drawTeamIcon(overlayGraphics, cupResults[indexes[0]], 0, 0);
          drawTeamIcon(overlayGraphics, cupResults[indexes[1]], 0, 10);
       }
