@@ -1236,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		// Header layout: 4 skipped bytes, then width and height as u16, 1 skipped byte, bits per
 		// palette index, data length as int, palette count and palette size.
-		DataInputStream stream = new DataInputStream(name.getClass().getResourceAsStream(name));
+		DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(name));
 		stream.skipBytes(4);
 		int width = stream.readUnsignedShort();
 		int height = stream.readUnsignedShort();
@@ -1322,7 +1322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			// The sections are read in file order: strings, block, entities, sprites. Sprites must
 			// come last, because linking them needs the entities already loaded.
-			DataInputStream stream = new DataInputStream("/o.bin".getClass().getResourceAsStream("/o.bin"));
+			DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream("/o.bin"));
 			int headerSize = stream.readUnsignedShort() * 4;
 			stream.skipBytes(headerSize);
 			readStrings(stream);
@@ -7322,7 +7322,7 @@ private static void handleInput() {
 
 
     static final void loadTileSet(final String s) throws Exception {
-        final DataInputStream dataInputStream = new DataInputStream(s.getClass().getResourceAsStream(s));
+        final DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream(s));
         dataInputStream.skipBytes(4);
         final int unsignedShort = dataInputStream.readUnsignedShort();
         final int unsignedShort2 = dataInputStream.readUnsignedShort();
@@ -8799,7 +8799,7 @@ private static void handleInput() {
     public static final void loadFormData() {
         try {
             DataInputStream stream;
-            timeElapsed = (stream = new DataInputStream("/form.bin".getClass().getResourceAsStream("/form.bin"))).readByte();
+            timeElapsed = (stream = new DataInputStream(GameCanvas.class.getResourceAsStream("/form.bin"))).readByte();
             settingsData = new byte[timeElapsed * 67];
             stream.readFully(settingsData);
             stream.close();
@@ -9060,7 +9060,7 @@ private static void handleInput() {
         Object unused = null;
         try {
             InputStream resourceAsStream;
-            int read = (resourceAsStream = name.getClass().getResourceAsStream(name)).read(buffer);
+            int read = (resourceAsStream = GameCanvas.class.getResourceAsStream(name)).read(buffer);
             resourceAsStream.close();
             return read;
         } catch (Exception ex) {
@@ -9113,7 +9113,7 @@ private static void handleInput() {
             return;
         }
         soundPlayers = new Player[12];
-        DataInputStream stream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+        DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream("/s.bin"));
         byte[] header = new byte[4];
         try {
             stream.read(header);

@@ -1,6 +1,7 @@
 // A footballer on the pitch.
 public final class PlayerSprite extends Entity {
 
+   public static PlayerSprite current;
    public static PlayerSprite controlled;
    public static PlayerSprite receiver;
    public static int controlTicks;

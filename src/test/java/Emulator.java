@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -12,6 +16,43 @@ final class Emulator {
 
    static void start() {
       Headless.main(new String[]{"--resizableDevice", "320", "240", "--appclassloader", "system", "--propertiesjad", "GloftRS06.jad", "GloftRS06"});
+   }
+
+   // through the logo, the loading, the sound prompt (row 0 sound on, row 1 off) and the title
+   static void toMainMenu(boolean sound) {
+      start();
+      assertTrue("sound prompt", waitFor(() -> GameCanvas.screenState == 9, 60000));
+      if (!sound) {
+         press(DOWN);
+      }
+      press(FIRE);
+      assertTrue("title", waitFor(() -> GameCanvas.screenState == 8 && GameCanvas.frameCount > 121, 30000));
+      press(FIRE);
+      assertTrue("main menu", waitFor(() -> GameCanvas.screenState == 2 && GameCanvas.screenId == 101, 30000));
+   }
+
+   // moves the cursor of the current screen to a row and confirms it
+   static void choose(int row) {
+      for (int i = 0; i < 12 && (Integer) get("selectedRow") != row; i++) {
+         press(DOWN);
+      }
+      assertEquals(row, get("selectedRow"));
+      press(SOFT_LEFT);
+   }
+
+   static void expectScreen(int id) {
+      assertTrue("screen " + id, waitFor(() -> GameCanvas.screenState == 2 && GameCanvas.screenId == id, 30000));
+   }
+
+   // a GameCanvas field, private ones included
+   static Object get(String name) {
+      try {
+         Field field = GameCanvas.class.getDeclaredField(name);
+         field.setAccessible(true);
+         return field.get(null);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
    }
 
    static boolean waitFor(BooleanSupplier condition, long millis) {
