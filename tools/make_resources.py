@@ -127,7 +127,8 @@ assert len(array) <= 1113
 write('/array.bin', array)
 
 # --- form.bin: formations of 67 bytes: a 7-character name, then ten outfield players of
-# role, fieldX, fieldY, anchorX, baseX and a spare byte (32-px units of the 1056 x 672 pitch)
+# role, depth, side (from the centre line), attacking depth, defending depth and a spare byte
+# (32-px units of the 1056 x 672 pitch; depth 0 is the own goal line)
 lines = {'4-4-1-1': (4, 4, 1, 1), '4-3-2-1': (4, 3, 2, 1), '3-4-2-1': (3, 4, 2, 1), '4-2-3-1': (4, 2, 3, 1)}
 form = bytes([len(lines)])
 for name, counts in lines.items():
@@ -135,8 +136,8 @@ for name, counts in lines.items():
     for line, n in enumerate(counts):
         role = (1, 2, 2, 3)[line]
         for k in range(n):
-            y = (k + 1) * 21 // (n + 1)
-            rec += bytes([role, 6 + line * 6, y, 8 + line * 7, 4 + line * 5, 0])
+            y = (k + 1) * 21 // (n + 1) - 10
+            rec += bytes([role, 6 + line * 6, y & 255, 8 + line * 7, 4 + line * 5, 0])
     assert len(rec) == 67
     form += rec
 write('/form.bin', form)

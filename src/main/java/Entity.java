@@ -144,7 +144,30 @@ public class Entity {
       }
    }
 
+   // the ball: flies with gravity, bounces, rolls to a stop, keeps its trail and goes out
+   // over the lines
    public void update() {
+      if (PlayerSprite.ballHolder == null) {
+         worldX += velX;
+         worldY += velY;
+         worldZ += velZ;
+         if (worldZ > 0) {
+            velZ -= 48;
+         } else {
+            worldZ = 0;
+            velZ = velZ < -256 ? -velZ / 2 : 0;
+            velX -= velX / 24;
+            velY -= velY / 24;
+            if (Math.abs(velX) + Math.abs(velY) < 24) {
+               velX = velY = 0;
+            }
+         }
+      }
+      System.arraycopy(trailHistory, trailStride, trailHistory, 0, trailHistory.length - trailStride);
+      trailHistory[trailHistory.length - 3] = worldX;
+      trailHistory[trailHistory.length - 2] = worldY;
+      trailHistory[trailHistory.length - 1] = worldZ;
+      Match.checkBall();
    }
 
    // drawn through its sprite at its map position less the camera, and recorded for the replay

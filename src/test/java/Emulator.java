@@ -31,13 +31,46 @@ final class Emulator {
       assertTrue("main menu", waitFor(() -> GameCanvas.screenState == 2 && GameCanvas.screenId == 101, 30000));
    }
 
+   // from the load of a match to its kickoff; the first matches of a new game are drills, which
+   // the left soft key turns into the match
+   static void toKickoff() {
+      assertTrue("match", waitFor(() -> GameCanvas.screenState == 4 && Match.state != -1, 60000));
+      if (GameCanvas.gameMode == 6) {
+         press(SOFT_LEFT);
+         assertTrue("intro", waitFor(() -> Match.state == 101, 20000));
+      }
+      assertTrue("kickoff", waitFor(() -> Match.state == 2, 120000));
+   }
+
+   // plays on until the condition holds: kicks off, takes restarts, leaves replays and ends periods
+   static boolean playUntil(BooleanSupplier condition, long millis) {
+      long end = System.currentTimeMillis() + millis;
+      while (!condition.getAsBoolean()) {
+         if (System.currentTimeMillis() > end) {
+            return false;
+         }
+         if (GameCanvas.screenState == 2 && (GameCanvas.screenId == 50 || GameCanvas.screenId == 51)) {
+            press(SOFT_LEFT);
+         } else if (GameCanvas.screenState == 4 && Match.state != 0 && Match.state != 101 && Match.state != 102) {
+            press(FIRE);
+         } else {
+            pause(200);
+         }
+      }
+      return true;
+   }
+
    // moves the cursor of the current screen to a row and confirms it
    static void choose(int row) {
-      for (int i = 0; i < 12 && (Integer) get("selectedRow") != row; i++) {
+      moveTo(row);
+      press(SOFT_LEFT);
+   }
+
+   static void moveTo(int row) {
+      for (int i = 0; i < 16 && (Integer) get("selectedRow") != row; i++) {
          press(DOWN);
       }
       assertEquals(row, get("selectedRow"));
-      press(SOFT_LEFT);
    }
 
    static void expectScreen(int id) {
@@ -70,6 +103,13 @@ final class Emulator {
    static void press(int keyCode) {
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
       pause(300);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+      pause(300);
+   }
+
+   static void hold(int keyCode, long millis) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+      pause(millis);
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
       pause(300);
    }

@@ -1,0 +1,149 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// One quick match, played through its jobs in order.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest {
+
+   @BeforeClass
+   public static void start() {
+      Emulator.toMainMenu(false);
+   }
+
+   private static void openPlay() {
+      assertTrue("open play", Emulator.playUntil(() -> Match.state == 0 && PlayerSprite.controlled != null, 60000));
+   }
+
+   // J3: two teams, kickoff, open play with the clock running
+   @Test
+   public void t1QuickMatchReachesOpenPlay() {
+      Emulator.choose(0);
+      Emulator.expectScreen(104);
+      Emulator.press(Emulator.FIRE);
+      Emulator.toKickoff();
+      assertNotNull(Match.home.name);
+      assertNotEquals(Match.home.name, Match.away.name);
+      openPlay();
+      int clock = GameCanvas.minutes * 60 + GameCanvas.seconds;
+      assertTrue("clock runs", Emulator.playUntil(() -> GameCanvas.minutes * 60 + GameCanvas.seconds > clock + 30, 20000));
+   }
+
+   // J6: the pause menu stops the match, the right soft key resumes it
+   @Test
+   public void t2PauseStopsAndResumes() {
+      openPlay();
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(3);
+      long ticks = GameCanvas.tickCount;
+      Emulator.pause(1000);
+      assertEquals(ticks, GameCanvas.tickCount);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      assertTrue(Emulator.waitFor(() -> GameCanvas.screenState == 4 && GameCanvas.tickCount > ticks + 5, 5000));
+   }
+
+   // J5: a direction moves the controlled player that way on screen, held fire shoots
+   @Test
+   public void t3PlayerMovesAndShoots() {
+      openPlay();
+      PlayerSprite p = PlayerSprite.controlled;
+      int x = p.worldX;
+      int y = p.worldY;
+      Emulator.hold(Emulator.RIGHT, 600);
+      assertTrue("screen right is +x +y", p.worldX > x + 1024 && p.worldY > y + 1024);
+      openPlay();
+      p = PlayerSprite.controlled;
+      int goal = p.team.attackGoal();
+      p.worldX = goal - Integer.signum(goal) * 30000;
+      p.worldY = 0;
+      Match.takeBall(p);
+      int shots = GameCanvas.matchStats[p.team.index][GameCanvas.statShots];
+      Emulator.hold(Emulator.FIRE, 800);
+      assertEquals(shots + 1, GameCanvas.matchStats[p.team.index][GameCanvas.statShots]);
+      assertTrue("shot at the goal", Integer.signum(Entity.ball.velX) == Integer.signum(goal));
+   }
+
+   // J7: a ball over the goal line between the posts scores, the replay shows and returns
+   @Test
+   public void t4GoalShowsTheReplay() {
+      openPlay();
+      int goals = Match.home.goals;
+      PlayerSprite.ballHolder = null;
+      Match.away.keeper.worldY = 80000;
+      Entity.placeBall(Match.home.attackGoal() - Integer.signum(Match.home.attackGoal()) * 2048, 0);
+      Entity.ball.velX = Integer.signum(Match.home.attackGoal()) * 1024;
+      assertTrue("goal", Emulator.waitFor(() -> Match.home.goals == goals + 1, 5000));
+      Emulator.expectScreen(50);
+      Emulator.press(Emulator.SOFT_LEFT);
+      assertTrue("back to the match", Emulator.waitFor(() -> GameCanvas.screenState == 4, 5000));
+      assertTrue("kickoff", Emulator.waitFor(() -> Match.state == 2, 20000));
+   }
+
+   // a ball over the touch line gives the other team a throw-in
+   @Test
+   public void t5ThrowIn() {
+      openPlay();
+      PlayerSprite.ballHolder = null;
+      Match.lastTouch = Match.away;
+      Entity.placeBall(0, 85000);
+      Entity.ball.velY = 2048;
+      assertTrue(Emulator.waitFor(() -> Match.state == 3, 5000));
+      assertEquals(0, Match.stateTeam);
+   }
+
+   // J10: a formation chosen on screen 107 moves the players' formation places
+   @Test
+   public void t6FormationChangesPlaces() {
+      openPlay();
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(3);
+      Emulator.choose(2);
+      Emulator.expectScreen(107);
+      String name = GameCanvas.playerNames[0];
+      int[] places = new int[11];
+      for (int i = 0; i < 11; i++) {
+         places[i] = Match.home.players[i].homeX() * 31 + Match.home.players[i].homeY();
+      }
+      Emulator.press(Emulator.RIGHT);
+      assertNotEquals(name, GameCanvas.playerNames[0]);
+      boolean moved = false;
+      for (int i = 0; i < 11; i++) {
+         moved |= places[i] != Match.home.players[i].homeX() * 31 + Match.home.players[i].homeY();
+      }
+      assertTrue(moved);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(3);
+      Emulator.press(Emulator.SOFT_RIGHT);
+   }
+
+   // J9: a substitution on screen 105 brings the bench player on at the next stoppage
+   @Test
+   public void t7SubstitutionComesOn() {
+      openPlay();
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(3);
+      Emulator.choose(1);
+      Emulator.expectScreen(105);
+      String bench = GameCanvas.squadNames[0][12];
+      Emulator.moveTo(1);
+      Emulator.press(Emulator.FIRE);
+      Emulator.moveTo(12);
+      Emulator.press(Emulator.FIRE);
+      assertEquals(bench, GameCanvas.squadNames[0][1]);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(3);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      openPlay();
+      PlayerSprite.ballHolder = null;
+      Entity.placeBall(0, 85000);
+      Entity.ball.velY = 2048;
+      assertTrue(Emulator.waitFor(() -> Match.state == 3, 5000));
+      assertTrue(Emulator.waitFor(() -> bench == GameCanvas.lineupNames[1], 5000));
+   }
+}
