@@ -293,7 +293,7 @@ public final class Match {
             startSetPiece(4, defender.index, b.worldX > 0 ? 122880 : -122880, 0);
          }
       } else if (Math.abs(b.worldY) > 86016) {
-         startSetPiece(3, lastTouch == home ? 1 : 0, b.worldX, b.worldY < 0 ? -86016 : 86016);
+         startSetPiece(3, lastTouch == home ? 1 : 0, b.worldX, b.worldY < 0 ? -84992 : 84992);
       }
    }
 

@@ -24,6 +24,10 @@ public final class Team {
    public void setTeam(int formation) {
       name = GameCanvas.teamNames[index];
       keeper = players[0];
+      // the goal credit falls to the last player on the ball, from the start the home forward
+      if (index == 0) {
+         PlayerSprite.statusSprite = players[10];
+      }
       for (int i = 0; i < 11; i++) {
          players[i].unitIndex = i;
          players[i].status = i;

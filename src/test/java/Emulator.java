@@ -15,6 +15,16 @@ final class Emulator {
    }
 
    static void start() {
+      if (System.getProperty("watch") != null) {
+         Thread t = new Thread(() -> {
+            while (true) {
+               pause(3000);
+               System.out.println("WATCH ss=" + GameCanvas.screenState + " sid=" + GameCanvas.screenId + " st=" + Match.state + "/" + Match.subState + " t=" + Match.stateTimer + " clock=" + GameCanvas.minutes + ":" + GameCanvas.seconds + " ev=" + GameCanvas.lastEvent + " score=" + Match.home.goals + "-" + Match.away.goals + " ball=" + Entity.ball.worldX + "," + Entity.ball.worldY + " active=" + GameCanvas.active2);
+            }
+         });
+         t.setDaemon(true);
+         t.start();
+      }
       Headless.main(new String[]{"--resizableDevice", "320", "240", "--appclassloader", "system", "--propertiesjad", "GloftRS06.jad", "GloftRS06"});
    }
 
@@ -42,7 +52,8 @@ final class Emulator {
       assertTrue("kickoff", waitFor(() -> Match.state == 2, 120000));
    }
 
-   // plays on until the condition holds: kicks off, takes restarts, leaves replays and ends periods
+   // plays on until the condition holds: passes the ball on, kicks off, takes restarts, leaves
+   // replays and ends periods
    static boolean playUntil(BooleanSupplier condition, long millis) {
       long end = System.currentTimeMillis() + millis;
       while (!condition.getAsBoolean()) {
@@ -51,7 +62,8 @@ final class Emulator {
          }
          if (GameCanvas.screenState == 2 && (GameCanvas.screenId == 50 || GameCanvas.screenId == 51)) {
             press(SOFT_LEFT);
-         } else if (GameCanvas.screenState == 4 && Match.state != 0 && Match.state != 101 && Match.state != 102) {
+         } else if (GameCanvas.screenState == 4 && (Match.state == 0 ? PlayerSprite.ballHolder != null && PlayerSprite.ballHolder == PlayerSprite.controlled
+               : Match.state != 101 && Match.state != 102)) {
             press(FIRE);
          } else {
             pause(200);
