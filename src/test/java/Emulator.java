@@ -25,7 +25,8 @@ final class Emulator {
          t.setDaemon(true);
          t.start();
       }
-      Headless.main(new String[]{"--resizableDevice", "320", "240", "--appclassloader", "system", "--propertiesjad", "GloftRS06.jad", "GloftRS06"});
+      // record stores in memory, or with -Drms=file under user.home, kept for a later start
+      Headless.main(new String[]{"--rms", System.getProperty("rms", "memory"), "--resizableDevice", "320", "240", "--appclassloader", "system", "--propertiesjad", "GloftRS06.jad", "GloftRS06"});
    }
 
    // through the logo, the loading, the sound prompt (row 0 sound on, row 1 off) and the title

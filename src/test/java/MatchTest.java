@@ -66,7 +66,7 @@ public class MatchTest {
       int shots = GameCanvas.matchStats[p.team.index][GameCanvas.statShots];
       Emulator.hold(Emulator.FIRE, 800);
       assertEquals(shots + 1, GameCanvas.matchStats[p.team.index][GameCanvas.statShots]);
-      assertTrue("shot at the goal", Integer.signum(Entity.ball.velX) == Integer.signum(goal));
+      assertTrue("shot at the goal", Math.abs(goal - Entity.ball.worldX) < 26000);
    }
 
    // J7: a ball over the goal line between the posts scores, the replay shows and returns

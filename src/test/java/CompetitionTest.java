@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The cheat code, then a cup round and a league matchday won with the debug menu's goal, then the
+// unlock code.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CompetitionTest {
+
+   @BeforeClass
+   public static void start() {
+      Emulator.toMainMenu(false);
+   }
+
+   private static void keys(String digits) {
+      for (char c : digits.toCharArray()) {
+         Emulator.press(c);
+      }
+   }
+
+   // from the next round's fixtures (116) through kits, line-up and pre-match menu to a 1:0 win
+   // given by the debug menu, and on to the statistics
+   private static void winMatch() {
+      Emulator.expectScreen(116);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(104);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(109);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(108);
+      Emulator.choose(0);
+      assertTrue(Emulator.waitFor(() -> GameCanvas.screenState == 4 && Match.state == 101, 60000));
+      assertTrue(Emulator.playUntil(() -> Match.state == 0, 120000));
+      keys("*2");
+      assertTrue(Emulator.playUntil(() -> Match.home.goals == 1 && Match.state == 0, 60000));
+      keys("*1");
+      Emulator.expectScreen(106);
+      Emulator.press(Emulator.SOFT_LEFT);
+   }
+
+   // J23: 0 4 1 7 on the main menu turns cheat mode on
+   @Test
+   public void t1CheatCode() {
+      keys("0417");
+      assertEquals(true, Emulator.get("cheatOn"));
+   }
+
+   // J12: a cup round won 1:0 moves the cup to its next round, and the group table has our win
+   @Test
+   public void t2CupRound() {
+      Emulator.choose(3);
+      Emulator.expectScreen(129);
+      Emulator.choose(1);
+      Emulator.expectScreen(110);
+      Emulator.choose(1);
+      Emulator.expectScreen(102);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(103);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(113);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(128);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_LEFT);
+      winMatch();
+      Emulator.expectScreen(115);
+      assertEquals(1, Emulator.get("cupRound"));
+      byte[] us = ((byte[][]) Emulator.get("cupTable"))[(Integer) Emulator.get("cupMatch")];
+      assertEquals(3, us[1]);
+      assertEquals(1, us[2]);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(101);
+   }
+
+   // J14: a league matchday played updates the whole table
+   @Test
+   public void t3LeagueMatchday() {
+      Emulator.choose(4);
+      Emulator.expectScreen(129);
+      Emulator.choose(0);
+      Emulator.expectScreen(110);
+      Emulator.choose(1);
+      Emulator.expectScreen(102);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(103);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(113);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_LEFT);
+      winMatch();
+      Emulator.expectScreen(115);
+      byte[][] table = (byte[][]) Emulator.get("cupTable");
+      int played = 0;
+      for (int i = 0; i < 16; i++) {
+         played += table[i][2] + table[i][3] + table[i][4];
+      }
+      assertEquals(16, played);
+      assertEquals(3, table[(Integer) Emulator.get("cupMatch")][1]);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(101);
+   }
+
+   // J23: 0 1 3 0 on the team picker unlocks the locked teams
+   @Test
+   public void t4UnlockCode() {
+      Emulator.choose(1);
+      Emulator.expectScreen(102);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(103);
+      assertTrue((Integer) Emulator.get("menuColor") != 0);
+      keys("0130");
+      assertEquals(0, Emulator.get("menuColor"));
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(102);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(101);
+   }
+}
