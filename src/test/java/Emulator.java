@@ -15,16 +15,6 @@ final class Emulator {
    }
 
    static void start() {
-      if (System.getProperty("watch") != null) {
-         Thread t = new Thread(() -> {
-            while (true) {
-               pause(3000);
-               System.out.println("WATCH ss=" + GameCanvas.screenState + " sid=" + GameCanvas.screenId + " st=" + Match.state + "/" + Match.subState + " t=" + Match.stateTimer + " clock=" + GameCanvas.minutes + ":" + GameCanvas.seconds + " ev=" + GameCanvas.lastEvent + " score=" + Match.home.goals + "-" + Match.away.goals + " ball=" + Entity.ball.worldX + "," + Entity.ball.worldY + " active=" + GameCanvas.active2);
-            }
-         });
-         t.setDaemon(true);
-         t.start();
-      }
       // record stores in memory, or with -Drms=file under user.home, kept for a later start
       Headless.main(new String[]{"--rms", System.getProperty("rms", "memory"), "--resizableDevice", "320", "240", "--appclassloader", "system", "--propertiesjad", "GloftRS06.jad", "GloftRS06"});
    }
