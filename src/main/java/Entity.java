@@ -113,6 +113,11 @@ public class Entity {
       return ball.worldY > 7680 || ball.worldY < -7680 || ball.worldZ > 3072;
    }
 
+   // the ball between the posts and under the bar
+   static boolean inGoalMouth() {
+      return Math.abs(ball.worldY) < 7680 && ball.worldZ < 3072;
+   }
+
    public static void placeBall(int x, int y) {
       ball.worldX = x;
       ball.worldY = y;

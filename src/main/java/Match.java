@@ -143,8 +143,7 @@ public final class Match {
             }
             p.runTo(x, y);
             if (snap && state != 101) {
-               p.worldX = x;
-               p.worldY = y;
+               p.arrive();
             }
          }
       }
@@ -165,8 +164,7 @@ public final class Match {
             taker.runTo(spotX - (team.facingRight ? 1024 : -1024), spotY);
          } else if (stateTimer >= 40) {
             arrange(true);
-            taker.worldX = taker.goalX;
-            taker.worldY = taker.goalY;
+            taker.arrive();
             Entity.placeBall(spotX, spotY);
             subState = 3;
          }
@@ -197,17 +195,14 @@ public final class Match {
             for (int t = 0; t < 2; t++) {
                for (int i = 0; i < 11; i++) {
                   teams[t].players[i].runTo(i * 2048 - 10240, t * 8192 - 4096);
-                  teams[t].players[i].worldX = teams[t].players[i].goalX;
-                  teams[t].players[i].worldY = teams[t].players[i].goalY;
+                  teams[t].players[i].arrive();
                }
             }
             activePlayer.runTo(spotX - 2048, spotY);
             keeper.runTo(133120, 0);
          } else if (stateTimer >= 20) {
-            activePlayer.worldX = activePlayer.goalX;
-            activePlayer.worldY = activePlayer.goalY;
-            keeper.worldX = keeper.goalX;
-            keeper.worldY = keeper.goalY;
+            activePlayer.arrive();
+            keeper.arrive();
             activePlayer.face(1, 0);
             phase = keeping.sideIndex == 0 ? 1 : 0;
             subState = 3;
@@ -261,12 +256,10 @@ public final class Match {
    static void checkBall() {
       Entity b = Entity.ball;
       if (state == 8 && subState == 5 && b.worldX > 135168) {
-         boolean in = Math.abs(b.worldY) < 7680 && b.worldZ < 3072;
+         boolean in = Entity.inGoalMouth();
          if (in) {
             shootoutGoals[stateTeam]++;
-            teams[stateTeam].goals++;
-            GameCanvas.drawScoreBoard();
-            GameCanvas.queueRecord(stateTeam);
+            score(teams[stateTeam]);
          }
          b.velX = b.velY = b.velZ = 0;
          kicked(in);
@@ -279,12 +272,10 @@ public final class Match {
          Team attacker = home.facingRight == b.worldX > 0 ? home : away;
          Team defender = teams[1 - attacker.index];
          int side = b.worldY < 0 ? -1 : 1;
-         if (Math.abs(b.worldY) < 7680 && b.worldZ < 3072) {
+         if (Entity.inGoalMouth()) {
             b.velX = b.velY = b.velZ = 0;
             startSetPiece(1, defender.index, 0, 3840);
-            attacker.goals++;
-            GameCanvas.drawScoreBoard();
-            GameCanvas.queueRecord(attacker.index);
+            score(attacker);
             GameCanvas.incrementCounter(attacker.index, GameCanvas.statGoals);
          } else if (lastTouch == defender) {
             GameCanvas.incrementCounter(attacker.index, GameCanvas.statCorners);
@@ -295,6 +286,13 @@ public final class Match {
       } else if (Math.abs(b.worldY) > 86016) {
          startSetPiece(3, lastTouch == home ? 1 : 0, b.worldX, b.worldY < 0 ? -84992 : 84992);
       }
+   }
+
+   // a goal as the debug menu gives one: the count, the score bar and the goal log
+   private static void score(Team scorer) {
+      scorer.goals++;
+      GameCanvas.drawScoreBoard();
+      GameCanvas.queueRecord(scorer.index);
    }
 
    static void takeBall(PlayerSprite p) {

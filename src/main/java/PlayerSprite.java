@@ -107,6 +107,12 @@ public final class PlayerSprite extends Entity {
       goalY = y;
    }
 
+   // there at once, for the restarts
+   final void arrive() {
+      worldX = goalX;
+      worldY = goalY;
+   }
+
    final void face(int dx, int dy) {
       int best = 0;
       for (int d = 1; d < 8; d++) {

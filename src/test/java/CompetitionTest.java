@@ -22,6 +22,21 @@ public class CompetitionTest {
       }
    }
 
+   // a new competition from main menu row menuRow and sub-menu row 129: settings, our team, intro
+   private static void newCompetition(int menuRow, int row) {
+      Emulator.choose(menuRow);
+      Emulator.expectScreen(129);
+      Emulator.choose(row);
+      Emulator.expectScreen(110);
+      Emulator.choose(1);
+      Emulator.expectScreen(102);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(103);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(113);
+      Emulator.press(Emulator.SOFT_LEFT);
+   }
+
    // from the next round's fixtures (116) through kits, line-up and pre-match menu to a 1:0 win
    // given by the debug menu, and on to the statistics
    private static void winMatch() {
@@ -52,17 +67,7 @@ public class CompetitionTest {
    // J12: a cup round won 1:0 moves the cup to its next round, and the group table has our win
    @Test
    public void t2CupRound() {
-      Emulator.choose(3);
-      Emulator.expectScreen(129);
-      Emulator.choose(1);
-      Emulator.expectScreen(110);
-      Emulator.choose(1);
-      Emulator.expectScreen(102);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(103);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(113);
-      Emulator.press(Emulator.SOFT_LEFT);
+      newCompetition(3, 1);
       Emulator.expectScreen(128);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(114);
@@ -82,17 +87,7 @@ public class CompetitionTest {
    // J14: a league matchday played updates the whole table
    @Test
    public void t3LeagueMatchday() {
-      Emulator.choose(4);
-      Emulator.expectScreen(129);
-      Emulator.choose(0);
-      Emulator.expectScreen(110);
-      Emulator.choose(1);
-      Emulator.expectScreen(102);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(103);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(113);
-      Emulator.press(Emulator.SOFT_LEFT);
+      newCompetition(4, 0);
       Emulator.expectScreen(114);
       Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
