@@ -162,11 +162,13 @@ public final class Match {
             taker = state == 4 ? team.keeper : state == 2 ? team.players[10] : team.nearest(spotX, spotY, null);
             arrange(false);
             taker.runTo(spotX - (team.facingRight ? 1024 : -1024), spotY);
+            GameCanvas.setCameraTarget(false, taker, true);
          } else if (stateTimer >= 40) {
             arrange(true);
             taker.arrive();
             Entity.placeBall(spotX, spotY);
             subState = 3;
+            GameCanvas.setCameraTarget(true, taker, true);
          }
       } else if (subState == 3 && state != 2) {
          // held while the substitution panel still has to show
@@ -180,6 +182,7 @@ public final class Match {
          state = 0;
          subState = 0;
          stateTimer = 0;
+         GameCanvas.setCameraSnap(false);
       }
    }
 
@@ -206,6 +209,7 @@ public final class Match {
             activePlayer.face(1, 0);
             phase = keeping.sideIndex == 0 ? 1 : 0;
             subState = 3;
+            GameCanvas.setCameraTarget(true, activePlayer, true);
          }
       } else if (subState == 3) {
          // the user picks the corner as kicker, or the side to dive as keeper
@@ -221,6 +225,7 @@ public final class Match {
             saved = dive == side && GameCanvas.randomRange(0, 2) != 0;
             keeper.runTo(133120, dive * 5120);
             shoot(activePlayer, aim, 9);
+            GameCanvas.setCameraTarget(false, Entity.ball, false);
             subState = 5;
             stateTimer = 0;
          }
@@ -274,6 +279,7 @@ public final class Match {
          int side = b.worldY < 0 ? -1 : 1;
          if (Entity.inGoalMouth()) {
             b.velX = b.velY = b.velZ = 0;
+            GameCanvas.setCameraTarget(false, b, false);
             startSetPiece(1, defender.index, 0, 3840);
             score(attacker);
             GameCanvas.incrementCounter(attacker.index, GameCanvas.statGoals);

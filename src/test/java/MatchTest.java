@@ -35,6 +35,22 @@ public class MatchTest {
       assertTrue("clock runs", Emulator.playUntil(() -> GameCanvas.minutes * 60 + GameCanvas.seconds > clock + 30, 20000));
    }
 
+   // the view follows the play: the controlled player is on screen, and still is after a run
+   @Test
+   public void t1bViewFollowsThePlayer() {
+      openPlay();
+      PlayerSprite p = PlayerSprite.controlled;
+      assertTrue("in view", inView(p));
+      Emulator.hold(Emulator.RIGHT, 1000);
+      assertTrue("in view after a run", inView(p));
+   }
+
+   private static boolean inView(Entity e) {
+      int x = e.x - GameCanvas.cameraX;
+      int y = e.y - GameCanvas.cameraY;
+      return x >= 0 && x < 320 && y >= 0 && y < 240;
+   }
+
    // J6: the pause menu stops the match, the right soft key resumes it
    @Test
    public void t2PauseStopsAndResumes() {
