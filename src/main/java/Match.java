@@ -60,6 +60,8 @@ public final class Match {
       spotX = x;
       spotY = y;
       PlayerSprite.ballHolder = null;
+      // each state's banner, caption or text runs from its first frame
+      GameCanvas.resetAnimation();
       // resetLevel marks a new level with stageTimer -1: it starts unpaused
       if (stageTimer == -1) {
          paused = false;
@@ -171,9 +173,12 @@ public final class Match {
             GameCanvas.setCameraTarget(true, taker, true);
          }
       } else if (subState == 3 && state != 2) {
-         // held while the substitution panel still has to show
+         // held while the substitution panel still has to show; it begins after 240 ticks, 40 in
+         // a free kick
          if (GameCanvas.rowCount == GameCanvas.baseCount) {
             subState = 4;
+         } else if (stateTimer == (state == 6 ? 41 : 241)) {
+            GameCanvas.resetAnimation();
          }
       } else if (team.sideIndex == 0 ? GameCanvas.isKeyHeld2(256) || stateTimer > 400 : stateTimer > 70) {
          // the user's side takes it with fire, the computer's on its own

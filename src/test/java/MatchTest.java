@@ -161,5 +161,6 @@ public class MatchTest {
       Entity.ball.velY = 2048;
       assertTrue(Emulator.waitFor(() -> Match.state == 3, 5000));
       assertTrue(Emulator.waitFor(() -> bench == GameCanvas.lineupNames[1], 5000));
+      assertTrue("play goes on", Emulator.playUntil(() -> Match.state == 0, 60000));
    }
 }
