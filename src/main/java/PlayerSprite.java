@@ -147,7 +147,8 @@ public final class PlayerSprite extends Entity {
          int dx = goalX - worldX;
          int dy = goalY - worldY;
          int d = GameCanvas.approxDistance(dx, dy);
-         int run = Match.state == 0 || Match.state == 1 ? 448 : 768;
+         // the computer's side runs at the pace of the difficulty setting
+         int run = Match.state != 0 && Match.state != 1 ? 768 : team.sideIndex == 0 ? 448 : GameCanvas.pickByVariant(384, 448, 512);
          if (d > run) {
             velX = dx * run / d;
             velY = dy * run / d;

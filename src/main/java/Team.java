@@ -114,9 +114,10 @@ public final class Team {
          return;
       }
       k.runTo(goal + (facingRight ? 3072 : -3072), GameCanvas.clamp(Entity.ball.worldY / 4, -6144, 6144));
-      // a ball that comes near the keeper below the bar is saved
+      // a ball that comes near the keeper below the bar is saved; the computer's keeper reaches as
+      // far as the difficulty setting lets him
       if (Match.state == 0 && k.kickDelay == 0 && Entity.ball.worldZ < 3072 && (Entity.ball.velX != 0 || Entity.ball.velY != 0)
-            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < 4096) {
+            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < (sideIndex == 0 ? 4096 : GameCanvas.pickByVariant(2560, 4096, 5632))) {
          k.idleTicks = 0;
          Match.takeBall(k);
       }

@@ -163,4 +163,20 @@ public class MatchTest {
       assertTrue(Emulator.waitFor(() -> bench == GameCanvas.lineupNames[1], 5000));
       assertTrue("play goes on", Emulator.playUntil(() -> Match.state == 0, 60000));
    }
+
+   // the difficulty setting acts on the computer's side: its keeper, sent off his place, runs
+   // back faster at hard than at easy
+   @Test
+   public void t8DifficultySetsTheComputersPace() {
+      openPlay();
+      Match.takeBall(PlayerSprite.controlled);
+      int[] pace = new int[3];
+      for (int level = 0; level < 3; level += 2) {
+         GameCanvas.currentSound = level;
+         Match.away.keeper.worldY = 60000;
+         Emulator.pause(500);
+         pace[level] = GameCanvas.approxDistance(Match.away.keeper.velX, Match.away.keeper.velY);
+      }
+      assertTrue("easy " + pace[0] + ", hard " + pace[2], pace[2] > pace[0]);
+   }
 }
