@@ -105,6 +105,28 @@ public class CompetitionTest {
       Emulator.expectScreen(101);
    }
 
+   // J13: a qualification match won against a locked team (32..55) unlocks it and shows 130
+   @Test
+   public void t3bQualificationUnlock() {
+      newCompetition(2, 1);
+      Emulator.expectScreen(128);
+      int team = ((byte[]) Emulator.get("cupResults"))[((int[]) Emulator.get("indexes"))[1]];
+      int bit = 1 << team - 32;
+      assertTrue(team >= 32 && team < 56 && ((Integer) Emulator.get("menuColor") & bit) != 0);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_LEFT);
+      winMatch();
+      Emulator.expectScreen(130);
+      assertEquals(0, (Integer) Emulator.get("menuColor") & bit);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(115);
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(101);
+   }
+
    // J23: 0 1 3 0 on the team picker unlocks the locked teams
    @Test
    public void t4UnlockCode() {
