@@ -37,9 +37,11 @@ public class CompetitionTest {
       Emulator.press(Emulator.SOFT_LEFT);
    }
 
-   // from the next round's fixtures (116) through kits, line-up and pre-match menu to a 1:0 win
-   // given by the debug menu, and on to the statistics
+   // from the standings (114) and the next round's fixtures (116) through kits, line-up and
+   // pre-match menu to a 1:0 win given by the debug menu, and on to the statistics
    private static void winMatch() {
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(116);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(104);
@@ -57,6 +59,14 @@ public class CompetitionTest {
       Emulator.press(Emulator.SOFT_LEFT);
    }
 
+   // from the round's result (115) through the standings back to the main menu
+   private static void leaveCompetition() {
+      Emulator.press(Emulator.SOFT_LEFT);
+      Emulator.expectScreen(114);
+      Emulator.press(Emulator.SOFT_RIGHT);
+      Emulator.expectScreen(101);
+   }
+
    // J23: 0 4 1 7 on the main menu turns cheat mode on
    @Test
    public void t1CheatCode() {
@@ -70,26 +80,19 @@ public class CompetitionTest {
       newCompetition(3, 1);
       Emulator.expectScreen(128);
       Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
       Emulator.expectScreen(115);
       assertEquals(1, Emulator.get("cupRound"));
       byte[] us = ((byte[][]) Emulator.get("cupTable"))[(Integer) Emulator.get("cupMatch")];
       assertEquals(3, us[1]);
       assertEquals(1, us[2]);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_RIGHT);
-      Emulator.expectScreen(101);
+      leaveCompetition();
    }
 
    // J14: a league matchday played updates the whole table
    @Test
    public void t3LeagueMatchday() {
       newCompetition(4, 0);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
       Emulator.expectScreen(115);
       byte[][] table = (byte[][]) Emulator.get("cupTable");
@@ -99,10 +102,7 @@ public class CompetitionTest {
       }
       assertEquals(16, played);
       assertEquals(3, table[(Integer) Emulator.get("cupMatch")][1]);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_RIGHT);
-      Emulator.expectScreen(101);
+      leaveCompetition();
    }
 
    // J13: a qualification match won against a locked team (32..55) unlocks it and shows 130
@@ -114,17 +114,12 @@ public class CompetitionTest {
       int bit = 1 << team - 32;
       assertTrue(team >= 32 && team < 56 && ((Integer) Emulator.get("menuColor") & bit) != 0);
       Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
       Emulator.expectScreen(130);
       assertEquals(0, (Integer) Emulator.get("menuColor") & bit);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(115);
-      Emulator.press(Emulator.SOFT_LEFT);
-      Emulator.expectScreen(114);
-      Emulator.press(Emulator.SOFT_RIGHT);
-      Emulator.expectScreen(101);
+      leaveCompetition();
    }
 
    // J23: 0 1 3 0 on the team picker unlocks the locked teams
