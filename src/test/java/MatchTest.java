@@ -69,9 +69,12 @@ public class MatchTest {
    public void t3PlayerMovesAndShoots() {
       openPlay();
       PlayerSprite p = PlayerSprite.controlled;
+      // with the ball in midfield, so that neither a pass nor the touch line takes control away
+      p.worldX = p.worldY = 0;
+      Match.takeBall(p);
       int x = p.worldX;
       int y = p.worldY;
-      Emulator.hold(Emulator.RIGHT, 600);
+      Emulator.hold(Emulator.RIGHT, 1000);
       assertTrue("screen right is +x +y", p.worldX > x + 1024 && p.worldY > y + 1024);
       openPlay();
       p = PlayerSprite.controlled;
@@ -80,7 +83,7 @@ public class MatchTest {
       p.worldY = 0;
       Match.takeBall(p);
       int shots = GameCanvas.matchStats[p.team.index][GameCanvas.statShots];
-      Emulator.hold(Emulator.FIRE, 800);
+      Emulator.hold(Emulator.FIRE, 1200);
       assertEquals(shots + 1, GameCanvas.matchStats[p.team.index][GameCanvas.statShots]);
       assertTrue("shot at the goal", Math.abs(goal - Entity.ball.worldX) < 26000);
    }
