@@ -47,7 +47,7 @@ public class TrainingTest {
       assertTrue(Emulator.waitFor(() -> Match.state == 2 && Match.subState == 3, 20000));
       Emulator.press(Emulator.FIRE);
       assertTrue(Emulator.waitFor(() -> Match.state == 0 && PlayerSprite.controlled != null, 10000));
-      Emulator.hold(Emulator.RIGHT, 3000);
+      Emulator.hold(Emulator.RIGHT, 4000);
       assertTrue(Emulator.waitFor(() -> Match.paused && Match.messageIndex == 190, 5000));
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(131);
