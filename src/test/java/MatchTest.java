@@ -40,6 +40,7 @@ public class MatchTest {
    public void t1bViewFollowsThePlayer() {
       openPlay();
       PlayerSprite p = PlayerSprite.controlled;
+      Match.takeBall(p);
       assertTrue("in view", inView(p));
       Emulator.hold(Emulator.RIGHT, 1000);
       assertTrue("in view after a run", inView(p));
@@ -69,9 +70,14 @@ public class MatchTest {
    public void t3PlayerMovesAndShoots() {
       openPlay();
       PlayerSprite p = PlayerSprite.controlled;
-      // with the ball in midfield, so that neither a pass nor the touch line takes control away
+      // with the ball in midfield, so that neither a pass nor the touch line takes control away,
+      // and the computer's outfield players far beyond the other touch line, where none can
+      // reach the ball in either step
       p.worldX = p.worldY = 0;
       Match.takeBall(p);
+      for (int i = 1; i < 11; i++) {
+         Match.away.players[i].worldY = -200000;
+      }
       int x = p.worldX;
       int y = p.worldY;
       Emulator.hold(Emulator.RIGHT, 1000);
@@ -94,6 +100,10 @@ public class MatchTest {
       openPlay();
       int goals = Match.home.goals;
       PlayerSprite.ballHolder = null;
+      // no player near the goal mouth to stop the ball
+      for (int i = 1; i < 11; i++) {
+         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
+      }
       Match.away.keeper.worldY = 80000;
       Entity.placeBall(Match.home.attackGoal() - Integer.signum(Match.home.attackGoal()) * 2048, 0);
       Entity.ball.velX = Integer.signum(Match.home.attackGoal()) * 1024;
@@ -109,6 +119,10 @@ public class MatchTest {
    public void t5ThrowIn() {
       openPlay();
       PlayerSprite.ballHolder = null;
+      // no player near the touch line to take the ball before it is out
+      for (int i = 1; i < 11; i++) {
+         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
+      }
       Match.lastTouch = Match.away;
       Entity.placeBall(0, 85000);
       Entity.ball.velY = 2048;
@@ -160,6 +174,9 @@ public class MatchTest {
       Emulator.press(Emulator.SOFT_RIGHT);
       openPlay();
       PlayerSprite.ballHolder = null;
+      for (int i = 1; i < 11; i++) {
+         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
+      }
       Entity.placeBall(0, 85000);
       Entity.ball.velY = 2048;
       assertTrue(Emulator.waitFor(() -> Match.state == 3, 5000));
