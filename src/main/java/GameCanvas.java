@@ -4158,7 +4158,7 @@ private static void handleInput() {
         if (backgroundImage4 != null)
         {
             graphics.setClip(x, y, w, h);
-            for (int i = y; i < w; i += 12)
+            for (int i = y; i < y + h; i += 12)
             {
                 graphics.drawImage(backgroundImage4, 0, i, 0);
                 graphics.drawImage(backgroundImage4, 176, i, 0);
@@ -4444,7 +4444,7 @@ private static void handleInput() {
 					// Idle: phase 0..13 gives a triangle offset, and copies at ±1 make a shadow.
 					// Active: the title leaves 53 px per frame.
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
-					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase - 1 : 16 - phase : 0 - 53 * animFrame), 115, 0, 1, 2);
+					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase - 1 : 13 - phase : 0 - 53 * animFrame), 115, 0, 1, 2);
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
 					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase + 1 : 15 - phase : 1 - 53 * animFrame), 115, 0, 1, 2);
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
@@ -5824,7 +5824,7 @@ private static void handleInput() {
         PlayerSprite.markers[0] = null;
         PlayerSprite.markers[1] = null;
         PlayerSprite.markerShown[0] = false;
-        PlayerSprite.markerShown[0] = false;
+        PlayerSprite.markerShown[1] = false;
         Match.pendingIndex = -1;
 
         for (int i = 0; i < 2; i++)
@@ -6342,7 +6342,8 @@ private static void handleInput() {
                         || Match.state != 0)
                     || PlayerSprite.receiver != null)
             {
-                if (PlayerSprite.controlled != null)
+                if (PlayerSprite.controlled != null
+                        && (PlayerSprite.controlTicks > 2 || Match.state != 0))
                 {
                     rng = PlayerSprite.controlled;
                 }
