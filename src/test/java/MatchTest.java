@@ -46,6 +46,15 @@ public class MatchTest {
       assertTrue("in view after a run", inView(p));
    }
 
+   // nobody holds the ball, and every outfield player is far beyond the touch line, where none
+   // can take a ball placed next before it crosses a line
+   private static void freeBall() {
+      PlayerSprite.ballHolder = null;
+      for (int i = 1; i < 11; i++) {
+         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
+      }
+   }
+
    private static boolean inView(Entity e) {
       int x = e.x - GameCanvas.cameraX;
       int y = e.y - GameCanvas.cameraY;
@@ -99,11 +108,7 @@ public class MatchTest {
    public void t4GoalShowsTheReplay() {
       openPlay();
       int goals = Match.home.goals;
-      PlayerSprite.ballHolder = null;
-      // no player near the goal mouth to stop the ball
-      for (int i = 1; i < 11; i++) {
-         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
-      }
+      freeBall();
       Match.away.keeper.worldY = 80000;
       Entity.placeBall(Match.home.attackGoal() - Integer.signum(Match.home.attackGoal()) * 2048, 0);
       Entity.ball.velX = Integer.signum(Match.home.attackGoal()) * 1024;
@@ -118,11 +123,7 @@ public class MatchTest {
    @Test
    public void t5ThrowIn() {
       openPlay();
-      PlayerSprite.ballHolder = null;
-      // no player near the touch line to take the ball before it is out
-      for (int i = 1; i < 11; i++) {
-         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
-      }
+      freeBall();
       Match.lastTouch = Match.away;
       Entity.placeBall(0, 85000);
       Entity.ball.velY = 2048;
@@ -173,10 +174,7 @@ public class MatchTest {
       Emulator.expectScreen(3);
       Emulator.press(Emulator.SOFT_RIGHT);
       openPlay();
-      PlayerSprite.ballHolder = null;
-      for (int i = 1; i < 11; i++) {
-         Match.home.players[i].worldY = Match.away.players[i].worldY = -200000;
-      }
+      freeBall();
       Entity.placeBall(0, 85000);
       Entity.ball.velY = 2048;
       assertTrue(Emulator.waitFor(() -> Match.state == 3, 5000));
