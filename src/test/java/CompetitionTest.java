@@ -67,14 +67,14 @@ public class CompetitionTest {
       Emulator.expectScreen(101);
    }
 
-   // J23: 0 4 1 7 on the main menu turns cheat mode on
+   // 0 4 1 7 on the main menu turns cheat mode on
    @Test
    public void t1CheatCode() {
       keys("0417");
       assertEquals(true, Emulator.get("cheatOn"));
    }
 
-   // J12: a cup round won 1:0 moves the cup to its next round, and the group table has our win
+   // a cup round won 1:0 moves the cup to its next round, and the group table has our win
    @Test
    public void t2CupRound() {
       newCompetition(3, 1);
@@ -89,7 +89,7 @@ public class CompetitionTest {
       leaveCompetition();
    }
 
-   // J14: a league matchday played updates the whole table
+   // a league matchday played updates the whole table
    @Test
    public void t3LeagueMatchday() {
       newCompetition(4, 0);
@@ -105,7 +105,7 @@ public class CompetitionTest {
       leaveCompetition();
    }
 
-   // J13: a qualification match won against a locked team (32..55) unlocks it and shows 130
+   // a qualification match won against a locked team (32..55) unlocks it and shows 130
    @Test
    public void t3bQualificationUnlock() {
       newCompetition(2, 1);
@@ -122,7 +122,7 @@ public class CompetitionTest {
       leaveCompetition();
    }
 
-   // J23: 0 1 3 0 on the team picker unlocks the locked teams
+   // 0 1 3 0 on the team picker unlocks the locked teams
    @Test
    public void t4UnlockCode() {
       Emulator.choose(1);

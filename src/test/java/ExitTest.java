@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class ExitTest {
 
-   // J24: exit, confirmed with "yes", ends the loop and destroys the MIDlet
+   // exit, confirmed with "yes", ends the loop and destroys the MIDlet
    @Test
    public void exitFromTheMainMenuEndsTheMidlet() {
       Emulator.toMainMenu(false);

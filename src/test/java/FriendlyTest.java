@@ -16,7 +16,7 @@ public class FriendlyTest {
       Emulator.toMainMenu(false);
    }
 
-   // J4: settings, two picks, kits, line-up and the pre-match menu lead to the kickoff
+   // settings, two picks, kits, line-up and the pre-match menu lead to the kickoff
    @Test
    public void t1FriendlyReachesKickoff() {
       Emulator.choose(1);
@@ -41,7 +41,7 @@ public class FriendlyTest {
       assertEquals(3 * 60 * 1000, Emulator.get("saveInterval"));
    }
 
-   // J8: the final whistle leads to the statistics, and the result goes to the first team's record
+   // the final whistle leads to the statistics, and the result goes to the first team's record
    @Test
    public void t2MatchEndsWithStatistics() {
       assertTrue("statistics", Emulator.playUntil(() -> GameCanvas.screenState == 2 && GameCanvas.screenId == 106, 600000));

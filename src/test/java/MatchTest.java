@@ -21,7 +21,7 @@ public class MatchTest {
       assertTrue("open play", Emulator.playUntil(() -> Match.state == 0 && PlayerSprite.controlled != null, 60000));
    }
 
-   // J3: two teams, kickoff, open play with the clock running
+   // two teams, kickoff, open play with the clock running
    @Test
    public void t1QuickMatchReachesOpenPlay() {
       Emulator.choose(0);
@@ -61,7 +61,7 @@ public class MatchTest {
       return x >= 0 && x < 320 && y >= 0 && y < 240;
    }
 
-   // J6: the pause menu stops the match, the right soft key resumes it
+   // the pause menu stops the match, the right soft key resumes it
    @Test
    public void t2PauseStopsAndResumes() {
       openPlay();
@@ -74,7 +74,7 @@ public class MatchTest {
       assertTrue(Emulator.waitFor(() -> GameCanvas.screenState == 4 && GameCanvas.tickCount > ticks + 5, 5000));
    }
 
-   // J5: a direction moves the controlled player that way on screen, held fire shoots
+   // a direction moves the controlled player that way on screen, held fire shoots
    @Test
    public void t3PlayerMovesAndShoots() {
       openPlay();
@@ -103,7 +103,7 @@ public class MatchTest {
       assertTrue("shot at the goal", Math.abs(goal - Entity.ball.worldX) < 26000);
    }
 
-   // J7: a ball over the goal line between the posts scores, the replay shows and returns
+   // a ball over the goal line between the posts scores, the replay shows and returns
    @Test
    public void t4GoalShowsTheReplay() {
       openPlay();
@@ -131,7 +131,7 @@ public class MatchTest {
       assertEquals(0, Match.stateTeam);
    }
 
-   // J10: a formation chosen on screen 107 moves the players' formation places
+   // a formation chosen on screen 107 moves the players' formation places
    @Test
    public void t6FormationChangesPlaces() {
       openPlay();
@@ -156,7 +156,7 @@ public class MatchTest {
       Emulator.press(Emulator.SOFT_RIGHT);
    }
 
-   // J9: a substitution on screen 105 brings the bench player on at the next stoppage
+   // a substitution on screen 105 brings the bench player on at the next stoppage
    @Test
    public void t7SubstitutionComesOn() {
       openPlay();

@@ -22,7 +22,6 @@ public class MenuTest {
       Emulator.expectScreen(101);
    }
 
-   // J16
    @Test
    public void optionsOpenAndComeBack() {
       toOptions();
@@ -33,7 +32,6 @@ public class MenuTest {
       backToMenu();
    }
 
-   // J20
    @Test
    public void helpOpensFromOptions() {
       toOptions();
@@ -44,7 +42,7 @@ public class MenuTest {
       backToMenu();
    }
 
-   // J18: before any title every trophy page reads "not won"
+   // before any title every trophy page reads "not won"
    @Test
    public void trophiesOpenFromOptions() {
       toOptions();
@@ -56,7 +54,7 @@ public class MenuTest {
       backToMenu();
    }
 
-   // J17: the duration chosen in the default settings is what a friendly starts with
+   // the duration chosen in the default settings is what a friendly starts with
    @Test
    public void defaultMatchSettingsAreKept() {
       toOptions();
@@ -74,7 +72,7 @@ public class MenuTest {
       Emulator.expectScreen(101);
    }
 
-   // J21: the about text's eighth line carries the JAD's MIDlet-Version
+   // the about text's eighth line carries the JAD's MIDlet-Version
    @Test
    public void aboutShowsTheVersion() {
       Emulator.choose(9);
@@ -85,7 +83,7 @@ public class MenuTest {
       Emulator.expectScreen(101);
    }
 
-   // J22: the pages are the URL properties that are set and not DEL (URL-MHMP is DEL)
+   // the pages are the URL properties that are set and not DEL (URL-MHMP is DEL)
    @Test
    public void moreGamesSkipsTheDeletedUrl() {
       Emulator.choose(8);

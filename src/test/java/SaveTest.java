@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import org.junit.Test;
 
-// J19: a cup round is saved; the MIDlet started again in a new JVM continues the cup.
+// a cup round is saved; the MIDlet started again in a new JVM continues the cup.
 public class SaveTest {
 
    @Test

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class ShootoutTest {
 
-   // J15: the shoot-out is taken kick by kick until one team has won
+   // the shoot-out is taken kick by kick until one team has won
    @Test
    public void shootoutEndsWithAWinner() {
       Emulator.toMainMenu(false);

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class SoundTest {
 
-   // J2: sound off at the prompt stays off on the menu; options row 2 turns it on again
+   // sound off at the prompt stays off on the menu; options row 2 turns it on again
    @Test
    public void soundOffAtThePromptAndOnAgainInOptions() {
       Emulator.toMainMenu(false);

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-   // J1: logo with its loading steps, menu loading, sound prompt, title, main menu
+   // logo with its loading steps, menu loading, sound prompt, title, main menu
    @Test
    public void startReachesTheMainMenu() {
       Emulator.start();

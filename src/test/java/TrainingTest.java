@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// J11: the three rows of screen 131, each started and left back to 131.
+// the three rows of screen 131, each started and left back to 131.
 public class TrainingTest {
 
    @BeforeClass
