@@ -2576,7 +2576,7 @@ private static void handleInput() {
                     // Names that are empty or "DEL" in any of the three spellings are skipped
                     // while wrapping over the four slots. At least one slot must hold another
                     // name, or the loop keeps turning.
-                    while (serviceUrls[((int) selectedRow)].equals("") || serviceUrls[((int) selectedRow)].equals("DEL") || serviceUrls[((int) selectedRow)].equals("del") || serviceUrls[((int) selectedRow)].equals("Del")) {
+                    while (serviceUrls[selectedRow].equals("") || serviceUrls[selectedRow].equals("DEL") || serviceUrls[selectedRow].equals("del") || serviceUrls[selectedRow].equals("Del")) {
                         selectedRow = wrapIndex(--selectedRow, 4);
                     }
                     try {
@@ -2593,7 +2593,7 @@ private static void handleInput() {
                     teamCount = 0;
 
                     selectedRow = wrapIndex(++selectedRow, 4);
-                    while (serviceUrls[((int) selectedRow)].equals("") || serviceUrls[((int) selectedRow)].equals("DEL") || serviceUrls[((int) selectedRow)].equals("del") || serviceUrls[((int) selectedRow)].equals("Del")) {
+                    while (serviceUrls[selectedRow].equals("") || serviceUrls[selectedRow].equals("DEL") || serviceUrls[selectedRow].equals("del") || serviceUrls[selectedRow].equals("Del")) {
                         selectedRow = wrapIndex(++selectedRow, 4);
                     }
                     try {
@@ -2604,8 +2604,8 @@ private static void handleInput() {
                     } catch (Exception ex) {
                     }
                     return;
-                } else if (serviceUrls[((int) selectedRow)] != null) {
-                    if (!serviceUrls[((int) selectedRow)].equals("") && isKeyHeld2(8448)) {
+                } else if (serviceUrls[selectedRow] != null) {
+                    if (!serviceUrls[selectedRow].equals("") && isKeyHeld2(8448)) {
                         selectedLink = selectedRow;
                         setScreen(133);
                         return;
@@ -3617,8 +3617,8 @@ private static void handleInput() {
             GameCanvas.drawIconShadow(graphics, 1, 246, 197, 0);
             // When menuWidth is non-zero, the team index is remapped through cupResults before
             // the name lookup.
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[0] : (int) cupResults[indexes[0]]], 4, 194, 0, 0, 0);
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[1] : (int) cupResults[indexes[1]]], 316, 194, 0, 2, 0);
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[0] : cupResults[indexes[0]]], 4, 194, 0, 0, 0);
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[1] : cupResults[indexes[1]]], 316, 194, 0, 2, 0);
             // the scoring side's goals blink
             if (Match.state != 1 || Match.stateTeam == 0 || Match.stateTimer % 6 < 3) {
                 GameCanvas.drawText(graphics, "" + Match.home.goals, 153, 194, 0, 2, 0);
@@ -4892,7 +4892,7 @@ private static void handleInput() {
                 graphics.setClip(0, 0, 320, 240);
                 drawButton(117, 50, 85, 61, 0xA7A2A7, 0);
 
-                drawDpad(count != 0 ? (byte) 0 : flagByte, 159, 80, 15, false);
+                drawDpad(count != 0 ? 0 : flagByte, 159, 80, 15, false);
 
                 if (menuWidth == 0) {
                     boolean togetherPlacement = indexes[0] == indexes[1];
@@ -5060,8 +5060,8 @@ private static void handleInput() {
                     Entity.current.animate();
                 }
                 Entity.current.setAnimation(87, false);
-                Entity.current.sprite.drawFrame(graphics, 100, 159, ((Entity) Entity.current).animId, ((Entity) Entity.current).frameIndex, Entity.current.flags, 0);
-                Entity.current.sprite.drawFrame(graphics, 220, 159, ((Entity) Entity.current).animId, ((Entity) Entity.current).frameIndex, Entity.current.flags, 1);
+                Entity.current.sprite.drawFrame(graphics, 100, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 0);
+                Entity.current.sprite.drawFrame(graphics, 220, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 1);
                 drawMessageScreen(labels[3], true, true);
                 handleInput();
             }
@@ -7026,7 +7026,7 @@ private static void handleInput() {
         if (GameCanvas.particlesVisible) {
             Entity.chaseSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Entity.chaseSprite.animate();
-            if (((Entity)Entity.chaseSprite).finished) {
+            if (Entity.chaseSprite.finished) {
                 GameCanvas.particlesVisible = false;
             }
         }
@@ -7510,7 +7510,7 @@ private static void handleInput() {
                 GameCanvas.particleDy[i] = 4;
             }
             GameCanvas.graphics.setColor(GameCanvas.particleColors[i]);
-            GameCanvas.graphics.fillRect((int)GameCanvas.particleX[i], (int)GameCanvas.particleY[i], randomRange(1, 4), randomRange(1, 4));
+            GameCanvas.graphics.fillRect(GameCanvas.particleX[i], GameCanvas.particleY[i], randomRange(1, 4), randomRange(1, 4));
         }
     }
 
@@ -9012,7 +9012,7 @@ private static void handleInput() {
             rowBuffer[base + 9] = resourceData[offset];
             offset++;
 
-            short flags = (short) resourceData[offset];
+            short flags = resourceData[offset];
             rowBuffer[base + 0] = (byte) (3 - (flags & 3));
             rowBuffer[base + 1] = (byte) (3 - (flags >> 2 & 3));
             rowBuffer[base + 2] = (byte) (3 - (flags >> 4 & 3));
@@ -9382,7 +9382,7 @@ private static void handleInput() {
 	// Plays the current round: group pairings for the first three rounds, then the knockout rounds
 	private static void planRound(){
 		leagueRound=0;
-		for (int m=0;m<64;m++) leagueResults[m]=(byte)-1;
+		for (int m=0;m<64;m++) leagueResults[m]=-1;
 		byte out;
 		if (cupRound<3){
 			// Each group is four consecutive entries. Rounds 0, 1 and 2 pair (0,1)(2,3), then
@@ -9500,7 +9500,7 @@ private static void handleInput() {
 	// Lists the pairings of the current round and finds the opponent of indexes[0]
 	private static void collectMoves(){
 		leagueRound=0;
-		for (int m=0;m<64;m++) leagueResults[m]=(byte)-1;
+		for (int m=0;m<64;m++) leagueResults[m]=-1;
 
 		if (cupRound<3){
 			for (int b1=0;b1<menuX>>2;b1++){
@@ -9751,8 +9751,7 @@ private static void handleInput() {
 					drawText(graphics,new StringBuffer().append("").append(cupTable[selectedRow*4+pos[i]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
 				score=readShortBE(cupTable[selectedRow*4+pos[i]],5);
-				// The cast keeps negative totals signed.
-				drawText(graphics,new StringBuffer().append("").append((short)score).toString(),249,128+i*14,1,1,2);
+				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
 			}else{
 				if (pos[selectedRow+i]!=cupMatch || teamCount%10<5){
 					drawTeamIcon(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
@@ -9763,7 +9762,7 @@ private static void handleInput() {
 					drawText(graphics,new StringBuffer().append("").append(cupTable[pos[i+selectedRow]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
 				score=readShortBE(cupTable[pos[i+selectedRow]],5);
-				drawText(graphics,new StringBuffer().append("").append((short)score).toString(),249,128+i*14,1,1,2);
+				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
 			}
 		}
 	}
@@ -10171,12 +10170,12 @@ private static void handleInput() {
             for (int j = i + 1; j < menuX; j++) {
                 if (scores[i] < scores[j]
                         || (scores[i] == scores[j] && keys[i] < keys[j])) {
-                    short swapScore = (short) scores[i];
+                    byte swapScore = scores[i];
                     scores[i] = scores[j];
-                    scores[j] = (byte) swapScore;
-                    short swapRank = (short) recordHeader[i];
+                    scores[j] = swapScore;
+                    byte swapRank = recordHeader[i];
                     recordHeader[i] = recordHeader[j];
-                    recordHeader[j] = (byte) swapRank;
+                    recordHeader[j] = swapRank;
                     short swapKey = keys[i];
                     keys[i] = keys[j];
                     keys[j] = swapKey;
@@ -10899,7 +10898,7 @@ private static void handleInput() {
          Entity.helper.y = 36 + cameraY;
          Entity.helper.animate();
          Entity.helper.draw(graphics, cameraX, cameraY);
-         if (((Entity) Entity.helper).finished) {
+         if (Entity.helper.finished) {
             replayMode = false;
          }
       }
