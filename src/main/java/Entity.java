@@ -191,12 +191,12 @@ public class Entity {
    public void updateScreen(int camX, int camY) {
       if (type <= 3) {
          GameCanvas.projectScreen(worldX, worldY, worldZ);
-         x = GameCanvas.cursorX;
-         y = GameCanvas.selectedIndex;
+         x = GameCanvas.screenX;
+         y = GameCanvas.screenY;
          if (this == ball) {
             GameCanvas.projectScreen(worldX, worldY, 0);
-            anchorX = GameCanvas.cursorX;
-            anchorY = GameCanvas.selectedIndex;
+            anchorX = GameCanvas.screenX;
+            anchorY = GameCanvas.screenY;
          }
       }
       visible = x > camX - 64 && x < camX + 384 && y > camY - 64 && y < camY + 304;

@@ -16,46 +16,46 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameCanvas extends Canvas implements Runnable {
 
    // screen position written by projectScreen / unprojectScreen
-   public static int cursorX;
-   public static int selectedIndex;
+   public static int screenX;
+   public static int screenY;
 
    private static boolean running = true;
    public static long tickCount = 0L;
-   public static long elapsedTime = 0L;
+   public static long loopFrames = 0L;
    public static int screenState = 1;
    public static int frameCount = 0;
-   public static boolean musicOn = true;
+   public static boolean menuTunePending = true;
 
    private static Graphics graphics;
    private static final int fontHeight = Font.getDefaultFont().getHeight();
-   public static boolean isPaused;
+   public static boolean animateEntities;
 
-   static boolean active2;
-   private static boolean blinking2 = false;
+   static boolean inPaint;
+   private static boolean moreGamesVisited = false;
    public static String[] labels;
-   static int scratchValue;
-   private static final byte[] daysPerMonth = new byte[]{30, 24, 37, 23, 32, 24, 29};
-   private static final byte[] glyphHeights = new byte[]{75, 71, 75, 73, 78, 77, 78};
-   private static final boolean[] activeDays = new boolean[]{false, true, true, true, false, true, true};
-   static byte[][] tileData;
-   static int[][] cupPixels;
-   static int[] cupRows;
-   static int[] colorTable;
+   static int pitchPalette;
+   private static final byte[] cupWidths = new byte[]{30, 24, 37, 23, 32, 24, 29};
+   private static final byte[] cupHeights = new byte[]{75, 71, 75, 73, 78, 77, 78};
+   private static final boolean[] cupMirrored = new boolean[]{false, true, true, true, false, true, true};
+   static byte[][] cupData;
+   static int[][] cupPalettes;
+   static int[] cupPaletteSizes;
+   static int[] cupIndexBits;
 
-   static int[] indexTable;
-   static int[][] gridTable;
-   public static byte[][] boardCells;
+   static int[] pixelBuffer;
+   static int[][] imagePalettes;
+   public static byte[][] teamGrid;
    private static int cursorRow;
    private static int cursorCol;
    private static int minCursorCol;
    private static int maxCursorCol;
-   private static int[] buffer4 = new int[4];
+   private static int[] pickCursors = new int[4];
    public static int screenId;
-   public static int frameDelay = 101;
-   private static int returnState;
-   private static int numPlayers;
-   private static int playerDisplayIndex;
-   private static int playerChoice = 0;
+   public static int nextScreen = 101;
+   private static int unlockReturnScreen;
+   private static int unlockedTeam;
+   private static int competitionMenu;
+   private static int groupDraw = 0;
    private static boolean cupMode = false;
    public static int level = 0;
    /**
@@ -63,140 +63,140 @@ public final class GameCanvas extends Canvas implements Runnable {
     * used. A missing property gives null.
     */
    public static final String[] serviceUrls = new String[]{GloftRS06.midlet.getAppProperty("URL-MDPL"), GloftRS06.midlet.getAppProperty("URL-ASP2"), GloftRS06.midlet.getAppProperty("URL-MHMP"), GloftRS06.midlet.getAppProperty("URL-OPERATOR")};
-   private static Image mapImage;
+   private static Image titleImage;
    private static Image backgroundImage;
-   private static Image backgroundImage2;
-   private static Image backgroundImage3;
-   private static Image iconImage;
-   private static Image fontImage;
-   private static Image arrowImage;
-   private static Image barBuffer;
-   private static Image backgroundImage4;
-   private static Image cursorImage;
-   private static Image iconImage2;
-   private static Image frameImage;
-   private static Image backdropImage;
-   private static Image arrowImage2;
-   private static Image frameImage2;
-   private static Image backgroundImage5;
-   private static Image auxImage = null;
-   private static Image[] bgImages = new Image[2];
-   private static Image buttonImage;
-   private static Image backImage;
+   private static Image newFlagImage;
+   private static Image hudImage;
+   private static Image crestImage;
+   private static Image matchCrestImage;
+   private static Image scoreBoardImage;
+   private static Image popupTextImage;
+   private static Image bgTileImage;
+   private static Image promptImage;
+   private static Image bannerImage;
+   private static Image captionImage;
+   private static Image statusIconImage;
+   private static Image matchSmallCrestImage;
+   private static Image smallCrestImage;
+   private static Image menuPicture;
+   private static Image promoBackdrop = null;
+   private static Image[] pitchPreviews = new Image[2];
+   private static Image menuItemImage;
+   private static Image trophyImage;
    private static Image[] glyphImages = new Image[16];
 
-   static Graphics barGraphics;
-   static Graphics barBufferGraphics;
-   static Graphics overlayGraphics;
-   public static int selectedIndex2 = 0;
-   private static boolean optionToggled = false;
-   private static int animTick = 101;
-   private static int teamCount;
+   static Graphics scoreBoardGraphics;
+   static Graphics popupTextGraphics;
+   static Graphics crestGraphics;
+   public static int mainMenuRow = 0;
+   private static boolean leagueFinished = false;
+   private static int settingsReturnScreen = 101;
+   private static int screenFrames;
    private static int selectedRow;
-   private static int cupLevel = 1;
-   private static int difficulty = 1;
-   private static int depthLevel = 0;
-   private static int[] indexes = new int[2];
-   static int highlightIndex2 = -1;
+   private static int durationIndex = 1;
+   private static int defaultDurationIndex = 1;
+   private static int pickCount = 0;
+   private static int[] matchTeams = new int[2];
+   static int markedRow = -1;
    static boolean narrowMode;
    static int frameCounter = 0;
    private static boolean drawingText = false;
-   static int menuSubIndex;
-   public static byte[] colorIndices = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
-   public static boolean paletteChanged = false;
-   public static byte[] removedIndexes = new byte[]{-1, -1, -1, -1, -1, -1};
-   public static int baseCount = 3;
+   static int lineupTop;
+   public static byte[] lineupOrder = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+   public static boolean substitutionsPending = false;
+   public static byte[] substitutedSlots = new byte[]{-1, -1, -1, -1, -1, -1};
+   public static int substitutionsLeft = 3;
    /**
-    * Copied once at class load, so rowCount starts at 3 and does not follow later changes to
-    * baseCount.
+    * Copied once at class load, so announcedSubsLeft starts at 3 and does not follow later changes to
+    * substitutionsLeft.
     */
-   public static int rowCount = baseCount;
-   private static int visibleCount = 0;
-   private static int listY = 0;
+   public static int announcedSubsLeft = substitutionsLeft;
+   private static int listedFixtures = 0;
+   private static int scrollTextY = 0;
    private static int rowY = 0;
-   private static boolean listDirty = false;
-   public static String statusText;
-   public static int selectedIndex2b = -1;
-   private static int listHeight = 0;
-   private static int startY = 0;
-   private static String statusText2;
+   private static boolean knockoutStage = false;
+   public static String goalText;
+   public static int scorerSide = -1;
+   private static int tickerX = 0;
+   private static int tickerWidth = 0;
+   private static String tickerText;
    /**
     * Also read at class load from GloftRS06.midlet.
     */
    private static final String appVersion = GloftRS06.midlet.getAppProperty("MIDlet-Version");
-   public static int cursorX2 = 0;
+   public static int visibleLinesTop = 0;
    private static boolean firstRun = true;
-   private static boolean gameOver = false;
-   private static boolean forceRedraw = false;
-   static byte[][][] tileLayers;
-   private static int[] stageIndex = new int[3];
+   private static boolean repaintLoading = false;
+   private static boolean resumeTune = false;
+   static byte[][][] tipSprites;
+   private static int[] tipIndexes = new int[3];
    private static int titleY = 10;
    private static int panelBottom = 284;
    public static int animFrame = 0;
    public static int animOffsetY = 0;
    public static int animOffsetX = 0;
    public static int targetValue = 0;
-   private static int headerY;
+   private static int listTop;
    public static final int[] stripeColors = new int[]{748054, 2327587};
    public static int arrowOffset = 0;
-   public static int[] bonusCounts = new int[5];
+   public static int[] polyX = new int[5];
    public static int[] polyY = new int[5];
-   public static byte flagByte = 0;
-   public static int scrollOffset = 0;
-   public static int pulseIndex = 0;
-   public static int starIndex = 0;
-   public static int colorLevel = 16755370;
-   public static short[][] shortTable;
-   public static int starTimer = 5;
+   public static byte statCompareMask = 0;
+   public static int mapScrollX = 0;
+   public static int starSpin = 0;
+   public static int starTeam = 0;
+   public static int starColor = 16755370;
+   public static short[][] teamMapPositions;
+   public static int starSize = 5;
    public static short[][] rotationTable;
-   private static boolean active = false;
-   private static boolean pendingAction = false;
-   private static boolean confirmPending = false;
-   private static int isFirstTurn = 0;
-   public static int pageIndex;
-   private static int boardSizeIndex = 2;
-   private static int leftHandicap = 5;
-   private static int rateRight = 5;
-   public static String[] playerNames = new String[2];
-   public static boolean busy = false;
-   private static int difficultyIndex = 0;
-   public static int optionValue = 0;
-   public static int playerIndexB = 0;
+   private static boolean outroActive = false;
+   private static boolean quickMatch = false;
+   private static boolean shootoutMode = false;
+   private static int extraTimeOption = 0;
+   public static int kitChoice;
+   private static int tacticsPreset = 2;
+   private static int attackLevel = 5;
+   private static int defenceLevel = 5;
+   public static String[] formationNames = new String[2];
+   public static boolean inMatchMenu = false;
+   private static int quitChoice = 0;
+   public static int homeFormation = 0;
+   public static int awayFormation = 0;
    /**
     * 64, 0 and 8 are the MIDP constants for proportional face, plain style and small size.
     */
    private static final Font smallFont = Font.getFont(64, 0, 8);
    private static boolean dirty = false;
    public static int panelOffsetX = 200;
-   public static int cardsPerHand = 13;
+   public static int hudOffsetX = 13;
    private static int selectedLink;
-   private static int cursorOffsetX = -4;
-   private static int cursorOffsetY = 8;
-   public static int lastEvent;
+   private static int defaultAttackShift = -4;
+   private static int defaultDefenceShift = 8;
+   public static int matchPhase;
    public static long elapsedMillis;
    private static long lastTimeMillis;
    public static int minutes;
    public static int seconds;
    public static int lastSeconds;
-   public static int cursorIndex;
+   public static int periodLength;
    private static boolean blinking;
-   private static int keyA;
-   private static int keyB;
+   private static int cameraMaxX;
+   private static int cameraMaxY;
    protected static int cameraX;
    protected static int cameraY;
    private static int velocityX;
    private static int velocityY;
    private static int cameraMode;
    private static boolean snapCamera;
-   private static Entity rng;
+   private static Entity cameraActor;
    private static boolean targetIsActor;
    private static int targetX;
    private static int targetY;
    private static int stepX;
    private static int stepY;
    private static int stepCount;
-   private static int startX;
-   private static int startY2;
+   private static int slideStartX;
+   private static int slideStartY;
    public static boolean isAtTarget;
    private static byte[] decodedData;
    private static Image sceneImage;
@@ -302,9 +302,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int statLast = 0;
    public static int gameMode;
    /**
-    * Evaluated once at class load as 169 + 13 = 182. Later changes to cardsPerHand do not move it.
+    * Evaluated once at class load as 169 + 13 = 182. Later changes to hudOffsetX do not move it.
     */
-   private static final int panelLimitY = 169 + cardsPerHand;
+   private static final int panelLimitY = 169 + hudOffsetX;
    public static int scrollX = 0;
    public static int scrollY = 0;
    public static int scrollSpeed = 0;
@@ -418,9 +418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // This is fixed point. Each product is shifted right by 8, then the sum by 8 again, so the
       // coefficients act as fractions of 65536. At x=y=z=0 the result is (1391, 560). x=256, y=0,
-      // z=0 gives cursorX 1392 and selectedIndex 559. z only lowers selectedIndex.
-      cursorX = 1391 + (((y * 420 >> 8) + (x * 384 >> 8) >> 8));
-      selectedIndex = 560 + (((y * 140 >> 8) + (x * -128 >> 8) - z) >> 8);
+      // z=0 gives screenX 1392 and screenY 559. z only lowers screenY.
+      screenX = 1391 + (((y * 420 >> 8) + (x * 384 >> 8) >> 8));
+      screenY = 560 + (((y * 140 >> 8) + (x * -128 >> 8) - z) >> 8);
    }
 
    // screen coordinates back to world coordinates
@@ -428,8 +428,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // -107520 is 420*-128 minus 384*140, the determinant of the coefficients in projectScreen.
       // There is no z input, so height cannot be recovered. Both results overwrite the fields
       // projectScreen writes, so read them before the next call.
-      cursorX = ((y - 560) * 420 - ((x - 1391) * 140) << 8) / -107520;
-      selectedIndex = (((x - 1391) * -128 - ((y - 560) * 384)) << 8) / -107520;
+      screenX = ((y - 560) * 420 - ((x - 1391) * 140) << 8) / -107520;
+      screenY = (((x - 1391) * -128 - ((y - 560) * 384)) << 8) / -107520;
    }
 
    public final void run() {
@@ -460,7 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Counts frames, not milliseconds.
-            elapsedTime += 1L;
+            loopFrames += 1L;
          }
       }
 
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                int k;
-               for (k = 0; k < slot && stageIndex[k] != value; k++) {
+               for (k = 0; k < slot && tipIndexes[k] != value; k++) {
                }
 
                if (k == slot) {
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            stageIndex[slot] = value;
+            tipIndexes[slot] = value;
             slot++;
          }
       }
@@ -524,10 +524,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    protected final void paint(Graphics gfx) {
       // Guards against reentrant paint: a nested call returns without drawing.
-      if (active2) {
+      if (inPaint) {
          return;
       }
-      active2 = true;
+      inPaint = true;
       graphics = gfx;
 
       updateKeys();
@@ -572,23 +572,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // 8192 leaves the match unless the state is 101, 102, 103 or 9, or state 1 with subState
-         // 0. In mode 6, a selectedIndex2 below 2 restarts through state 3; otherwise the game is
+         // 0. In mode 6, a mainMenuRow below 2 restarts through state 3; otherwise the game is
          // re-initialised and paused.
          if (isKeyHeld2(8192) && Match.state != 101 && Match.state != 102 && Match.state != 103 && Match.state != 9 && (Match.state != 1 || Match.subState != 0)) {
             if (gameMode == 6) {
                Match.paused = false;
-               if (selectedIndex2 < 2) {
+               if (mainMenuRow < 2) {
                   gameMode = 0;
                   setState(3);
                } else {
                   initGame();
-                  frameDelay = 131;
+                  nextScreen = 131;
                   Match.paused = true;
                }
             } else {
                setState(2);
                setScreen(3);
-               busy = true;
+               inMatchMenu = true;
             }
          }
 
@@ -616,12 +616,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          updateEntities();
          updateCamera(false);
          drawMap(cameraX, cameraY);
-         // isPaused is true only for the duration of this drawScene call.
-         isPaused = true;
+         // animateEntities is true only for the duration of this drawScene call.
+         animateEntities = true;
          drawScene();
-         isPaused = false;
+         animateEntities = false;
          drawScreen();
-         if (radarEnabled && lastEvent != 99) {
+         if (radarEnabled && matchPhase != 99) {
             if ((Match.state == 0 && gameMode != 5) || (Match.state <= 7 && Match.state > 0 && Match.subState == 4) || (Match.state == 8 && Match.subState == 7)) {
                if (gameMode != 2 && gameMode != 6) {
                   drawRadar();
@@ -650,12 +650,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
 
       case 8:
-         if (forceRedraw) {
+         if (resumeTune) {
             playSound(11);
-            forceRedraw = false;
+            resumeTune = false;
          }
 
-         gfx.drawImage(mapImage, 0, 0, 0);
+         gfx.drawImage(titleImage, 0, 0, 0);
 
          // With autoSave off, frameCount jumps to 120, so the banner is skipped and the prompt
          // appears from the next frame.
@@ -694,13 +694,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (isKeyHeld2(256)) {
                setState(2);
-               setScreen(frameDelay);
-               mapImage = null;
+               setScreen(nextScreen);
+               titleImage = null;
                System.gc();
 
                try {
                   Thread.sleep(200L);
-                  backgroundImage5 = Image.createImage(labels[307]);
+                  menuPicture = Image.createImage(labels[307]);
                } catch (Exception e) {
                }
             }
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          gfx.setClip(0, 0, 320, 240);
          gfx.setColor(16777215);
          gfx.fillRect(0, 0, 320, 240);
-         if (!busy) {
+         if (!inMatchMenu) {
             gfx.setColor(0);
             gfx.setClip(0, 0, 320, 240);
             gfx.fillRect(0, 0, 320, 240);
@@ -741,22 +741,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             autoSave = selectedRow == 0;
             setState(8);
             playSound(11);
-            musicOn = false;
+            menuTunePending = false;
          }
          break;
       }
 
       frameCount++;
 
-      // While busy, idleTicks grows for all 11 members of both teams each frame.
-      if (busy) {
+      // While inMatchMenu, idleTicks grows for all 11 members of both teams each frame.
+      if (inMatchMenu) {
          for (int i = 0; i < 11; i++) {
             Match.home.players[i].idleTicks++;
             Match.away.players[i].idleTicks++;
          }
       }
 
-      active2 = false;
+      inPaint = false;
    }
 
    // loads one resource group per odd frame of the intro screen
@@ -788,19 +788,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             syncLockRecord(false);
             break;
          case 9:
-            mapImage = Image.createImage(labels[340]);
+            titleImage = Image.createImage(labels[340]);
             break;
          case 11: {
             // These two tables exist only while the four packed images load and are released right
             // after.
-            indexTable = new int[12582];
-            gridTable = new int[4][256];
+            pixelBuffer = new int[12582];
+            imagePalettes = new int[4][256];
             glyphImages[0] = loadImage(labels[318], 0);
             glyphImages[4] = loadImage(labels[319], 0);
             glyphImages[8] = loadImage(labels[320], 0);
             glyphImages[12] = loadImage(labels[321], 0);
-            indexTable = null;
-            gridTable = null;
+            pixelBuffer = null;
+            imagePalettes = null;
             break;
          }
          case 13:
@@ -840,17 +840,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				if (!firstRun)
 				{
-					backgroundImage5 = Image.createImage(labels[307]);
+					menuPicture = Image.createImage(labels[307]);
 				}
 				break;
 			case 5:
 				// These must exist before the cup files below are read, because loadImage stores
 				// into them by cup number.
-				tileData = new byte[7][];
-				cupPixels = new int[7][];
-				colorTable = new int[7];
-				cupRows = new int[7];
-				gridTable = new int[4][256];
+				cupData = new byte[7][];
+				cupPalettes = new int[7][];
+				cupIndexBits = new int[7];
+				cupPaletteSizes = new int[7];
+				imagePalettes = new int[4][256];
 				loadImage(labels[333], 0);
 				loadImage(labels[334], 0);
 				loadImage(labels[335], 0);
@@ -863,26 +863,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadCommonRes();
 				break;
 			case 9:
-				bgImages[0] = Image.createImage(labels[308]);
-				bgImages[1] = Image.createImage(labels[309]);
+				pitchPreviews[0] = Image.createImage(labels[308]);
+				pitchPreviews[1] = Image.createImage(labels[309]);
 				break;
 			case 11:
 				// One buffer serves every decode up to step 25. It must hold the largest of those
 				// images.
-				indexTable = new int[12582];
+				pixelBuffer = new int[12582];
 				glyphImages[1] = loadImage(labels[318], 1);
 				glyphImages[2] = loadImage(labels[318], 2);
-				iconImage = loadImage(labels[317], 0);
-				frameImage2 = loadImage(labels[330], 0);
+				crestImage = loadImage(labels[317], 0);
+				smallCrestImage = loadImage(labels[330], 0);
 				break;
 			case 13:
-				buttonImage = loadImage(labels[331], 0);
+				menuItemImage = loadImage(labels[331], 0);
 				break;
 			case 15:
 				glyphImages[5] = loadImage(labels[319], 1);
 				glyphImages[6] = loadImage(labels[319], 2);
 				glyphImages[7] = loadImage(labels[319], 3);
-				backgroundImage3 = loadImage(labels[322], 0);
+				hudImage = loadImage(labels[322], 0);
 				break;
 			case 17:
 				glyphImages[9] = loadImage(labels[320], 1);
@@ -892,24 +892,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				glyphImages[15] = loadImage(labels[321], 3);
 				break;
 			case 19:
-				cursorImage = loadImage(labels[327], 0);
+				promptImage = loadImage(labels[327], 0);
 				break;
 			case 21:
-				backgroundImage4 = loadImage(labels[323], 0);
-				if (!blinking2)
+				bgTileImage = loadImage(labels[323], 0);
+				if (!moreGamesVisited)
 				{
-					backgroundImage2 = loadImage(labels[324], 0);
+					newFlagImage = loadImage(labels[324], 0);
 				}
 				break;
 			case 23:
-				backdropImage = loadImage(labels[329], 0);
+				statusIconImage = loadImage(labels[329], 0);
 				break;
 			case 25:
-				backImage = loadImage(labels[310], 0);
+				trophyImage = loadImage(labels[310], 0);
 				// Step 25 is the last decode of the menu load, so the decode buffers are dropped
 				// here.
-				gridTable = null;
-				indexTable = null;
+				imagePalettes = null;
+				pixelBuffer = null;
 				break;
 			case 27:
 			{
@@ -929,9 +929,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				gameMode = 0;
 				break;
 			case 31:
-				busy = false;
+				inMatchMenu = false;
 				// The first load ends on state 9 and drops the splash image. Later loads return to
-				// state 2 at frameDelay.
+				// state 2 at nextScreen.
 				if (firstRun)
 				{
 					setState(9);
@@ -941,7 +941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				setState(2);
-				setScreen(frameDelay);
+				setScreen(nextScreen);
 				break;
 			default:
 				System.gc();
@@ -965,9 +965,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		try
 		{
-			backImage = null;
-			buttonImage = null;
-			backgroundImage5 = null;
+			trophyImage = null;
+			menuItemImage = null;
+			menuPicture = null;
 			glyphImages[15] = null;
 			glyphImages[14] = null;
 			glyphImages[13] = null;
@@ -978,39 +978,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 			glyphImages[5] = null;
 			glyphImages[2] = null;
 			glyphImages[1] = null;
-			backgroundImage2 = null;
-			tileData = null;
-			cupPixels = null;
-			cupRows = null;
-			colorTable = null;
-			bgImages[1] = null;
-			bgImages[0] = null;
+			newFlagImage = null;
+			cupData = null;
+			cupPalettes = null;
+			cupPaletteSizes = null;
+			cupIndexBits = null;
+			pitchPreviews[1] = null;
+			pitchPreviews[0] = null;
 			SpriteSheet.images[2] = null;
 			SpriteSheet.images[4] = null;
 			stripImages = null;
-			boardCells = null;
-			shortTable = null;
+			teamGrid = null;
+			teamMapPositions = null;
 			rotationTable = null;
-			backgroundImage4 = null;
-			backgroundImage3 = null;
-			iconImage = null;
-			frameImage2 = null;
-			backdropImage = null;
-			frameImage = null;
-			iconImage2 = null;
-			cursorImage = null;
-			overlayGraphics = null;
-			barBuffer = null;
-			arrowImage = null;
-			indexTable = null;
+			bgTileImage = null;
+			hudImage = null;
+			crestImage = null;
+			smallCrestImage = null;
+			statusIconImage = null;
+			captionImage = null;
+			bannerImage = null;
+			promptImage = null;
+			crestGraphics = null;
+			popupTextImage = null;
+			scoreBoardImage = null;
+			pixelBuffer = null;
 			sceneImage = null;
 			bufferGraphics = null;
 			introImage = null;
 			overlayImage = null;
-			arrowImage = null;
-			barGraphics = null;
-			barBuffer = null;
-			barBufferGraphics = null;
+			scoreBoardImage = null;
+			scoreBoardGraphics = null;
+			popupTextImage = null;
+			popupTextGraphics = null;
 			resourceData = null;
 			textLineStarts = null;
 			// The pause after collection gives the VM time to reclaim memory before the next step
@@ -1057,21 +1057,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 11:
 			{
 				// This buffer is shared by steps 11 and 13 and released at the end of step 13.
-				indexTable = new int[5200];
-				Image image = loadImage(labels[312], scratchValue);
+				pixelBuffer = new int[5200];
+				Image image = loadImage(labels[312], pitchPalette);
 				Graphics graphics = introImage.getGraphics();
 				graphics.drawImage(image, 0, -1, 0);
 				break;
 			}
 			case 13:
 			{
-				Image image = loadImage(labels[313], scratchValue);
+				Image image = loadImage(labels[313], pitchPalette);
 				Graphics graphics = introImage.getGraphics();
 				// The second image fills only the lower half of the 80x128 kit image. The clip
 				// keeps it from overwriting the upper half drawn in step 11.
 				graphics.setClip(0, 64, 80, 64);
 				graphics.drawImage(image, 0, 63, 0);
-				indexTable = null;
+				pixelBuffer = null;
 				break;
 			}
 			case 15:
@@ -1084,8 +1084,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 19:
 				// This buffer serves decodes through step 25, where it is released.
-				indexTable = new int[5782];
-				backgroundImage3 = loadImage(labels[322], 0);
+				pixelBuffer = new int[5782];
+				hudImage = loadImage(labels[322], 0);
 				break;
 			case 21:
 				// The crowd is loaded only for gameMode 0, 3 and 6.
@@ -1097,64 +1097,64 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadHudImages();
 				break;
 			case 23:
-				iconImage2 = loadImage(labels[316], 0);
+				bannerImage = loadImage(labels[316], 0);
 				break;
 			case 25:
-				backgroundImage4 = loadImage(labels[323], 0);
-				indexTable = null;
+				bgTileImage = loadImage(labels[323], 0);
+				pixelBuffer = null;
 				break;
 			case 29:
-				indexTable = new int[1800];
-				cursorImage = loadImage(labels[327], 0);
+				pixelBuffer = new int[1800];
+				promptImage = loadImage(labels[327], 0);
 				break;
 			case 33:
-				frameImage = loadImage(labels[315], 0);
-				indexTable = null;
+				captionImage = loadImage(labels[315], 0);
+				pixelBuffer = null;
 				break;
 			case 35:
-				indexTable = new int[3339];
+				pixelBuffer = new int[3339];
 				glyphImages[5] = loadImage(labels[319], 1);
 				glyphImages[6] = loadImage(labels[319], 2);
 				glyphImages[7] = loadImage(labels[319], 3);
-				indexTable = null;
+				pixelBuffer = null;
 				break;
 			case 37:
-				indexTable = new int[3339];
+				pixelBuffer = new int[3339];
 				glyphImages[9] = loadImage(labels[320], 1);
 				glyphImages[10] = loadImage(labels[320], 2);
 				glyphImages[13] = loadImage(labels[321], 1);
 				glyphImages[14] = loadImage(labels[321], 2);
 				glyphImages[15] = loadImage(labels[321], 3);
-				indexTable = null;
+				pixelBuffer = null;
 				break;
 			case 39:
-				indexTable = new int[675];
-				backdropImage = loadImage(labels[329], 0);
-				indexTable = null;
+				pixelBuffer = new int[675];
+				statusIconImage = loadImage(labels[329], 0);
+				pixelBuffer = null;
 				break;
 			case 41:
-				arrowImage = Image.createImage(110, 15);
-				barGraphics = arrowImage.getGraphics();
-				barGraphics.setClip(0, 0, 110, 15);
-				barGraphics.setColor(0);
-				barGraphics.fillRect(0, 0, 110, 15);
-				barBuffer = Image.createImage(85, 9);
-				barBufferGraphics = barBuffer.getGraphics();
-				barBufferGraphics.setColor(0);
-				barBufferGraphics.fillRect(0, 0, 85, 9);
+				scoreBoardImage = Image.createImage(110, 15);
+				scoreBoardGraphics = scoreBoardImage.getGraphics();
+				scoreBoardGraphics.setClip(0, 0, 110, 15);
+				scoreBoardGraphics.setColor(0);
+				scoreBoardGraphics.fillRect(0, 0, 110, 15);
+				popupTextImage = Image.createImage(85, 9);
+				popupTextGraphics = popupTextImage.getGraphics();
+				popupTextGraphics.setColor(0);
+				popupTextGraphics.fillRect(0, 0, 85, 9);
 				break;
 			case 43:
-				tileLayers = null;
-				optionValue = Match.home.teamId;
-				playerIndexB = Match.away.teamId;
-				Match.home.setTeam(optionValue);
-				Match.away.setTeam(playerIndexB);
+				tipSprites = null;
+				homeFormation = Match.home.teamId;
+				awayFormation = Match.away.teamId;
+				Match.home.setTeam(homeFormation);
+				Match.away.setTeam(awayFormation);
 				// The early levels of the first two rounds force gameMode 6 and pass the level to
 				// Match.
-				if (recordId <= 1 && selectedIndex2 < 2)
+				if (recordId <= 1 && mainMenuRow < 2)
 				{
 					gameMode = 6;
-					Match.level = recordId;
+					Match.drillLevel = recordId;
 				}
 				setState(3);
 				break;
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int total = width * height;
 		int paletteOffset = paletteRow * paletteSize;
 		// The data holds no pixel count, so decoding stops by comparing against width * height.
-		// indexTable must have at least that many entries.
+		// pixelBuffer must have at least that many entries.
 		while (pixel < total)
 		{
 			int code = data[pos++] & 0xff;
@@ -1196,16 +1196,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int runEnd = pixel + run;
 			while (pixel < runEnd)
 			{
-				indexTable[pixel++] = color;
+				pixelBuffer[pixel++] = color;
 			}
 		}
-		if (activeDays[cup])
+		if (cupMirrored[cup])
 		{
 			// Mirrored cups are drawn as two halves that meet at x. Each half is clipped to the
 			// cup's width and 78 rows.
-			graphics.setClip(x - daysPerMonth[cup], y, daysPerMonth[cup], 78);
-			graphics.drawRGB(indexTable, 0, width, x - daysPerMonth[cup], y, width, height, true);
-			graphics.setClip(x, y, daysPerMonth[cup], 78);
+			graphics.setClip(x - cupWidths[cup], y, cupWidths[cup], 78);
+			graphics.drawRGB(pixelBuffer, 0, width, x - cupWidths[cup], y, width, height, true);
+			graphics.setClip(x, y, cupWidths[cup], 78);
 			// Each row is reversed in place, so the right half is drawn as the mirror of the left
 			// half that was just drawn. rowEnd starts at -1 so that the first row begins at index
 			// 0.
@@ -1217,17 +1217,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int right = rowEnd;
 				for (int left = rowStart; left < right; left++, right--)
 				{
-					int swap = indexTable[left];
-					indexTable[left] = indexTable[right];
-					indexTable[right] = swap;
+					int swap = pixelBuffer[left];
+					pixelBuffer[left] = pixelBuffer[right];
+					pixelBuffer[right] = swap;
 				}
 			}
-			graphics.drawRGB(indexTable, 0, width, x, y, width, height, true);
+			graphics.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
 			return;
 		}
 		// Unmirrored cups are centred on x. With width 30, the cup is drawn from x - 15.
-		graphics.setClip(x - (daysPerMonth[cup] >> 1), y, daysPerMonth[cup], 78);
-		graphics.drawRGB(indexTable, 0, width, x - (daysPerMonth[cup] >> 1), y, width, height, true);
+		graphics.setClip(x - (cupWidths[cup] >> 1), y, cupWidths[cup], 78);
+		graphics.drawRGB(pixelBuffer, 0, width, x - (cupWidths[cup] >> 1), y, width, height, true);
 	}
 
 
@@ -1250,21 +1250,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// paletteCount rows of paletteSize entries.
 		if (screenState != 5)
 		{
-			gridTable = new int[paletteCount][];
+			imagePalettes = new int[paletteCount][];
 		}
 		if (name.substring(1, 4).equals("cup"))
 		{
 			// '1'..'7' become cup indexes 0..6. The cup arrays must be allocated before any cup
 			// file is read.
 			int cup = name.charAt(4) - 49;
-			cupPixels[cup] = new int[paletteCount * paletteSize];
-			cupRows[cup] = paletteSize;
+			cupPalettes[cup] = new int[paletteCount * paletteSize];
+			cupPaletteSizes[cup] = paletteSize;
 		}
 		for (int row = 0; row < paletteCount; row++)
 		{
 			if (screenState != 5)
 			{
-				gridTable[row] = new int[paletteSize];
+				imagePalettes[row] = new int[paletteSize];
 			}
 			for (int col = 0; col < paletteSize; col++)
 			{
@@ -1275,19 +1275,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					color = 0;
 				}
-				gridTable[row][col] = color;
+				imagePalettes[row][col] = color;
 				if (name.substring(1, 4).equals("cup"))
 				{
-					cupPixels[name.charAt(4) - 49][row * paletteSize + col] = color;
+					cupPalettes[name.charAt(4) - 49][row * paletteSize + col] = color;
 				}
 			}
 		}
 		if (name.substring(1, 4).equals("cup"))
 		{
 			int cup = name.charAt(4) - 49;
-			colorTable[cup] = bits;
-			tileData[cup] = new byte[dataLength];
-			stream.readFully(tileData[cup]);
+			cupIndexBits[cup] = bits;
+			cupData[cup] = new byte[dataLength];
+			stream.readFully(cupData[cup]);
 			stream.close();
 			// Cup files are not turned into images. Their raw run data is kept so drawCup can
 			// decode it later with a chosen palette row.
@@ -1299,20 +1299,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			int code = stream.readUnsignedByte() & 0xff;
 			int run = (code >> bits) + 1;
-			int color = gridTable[palette][code & mask];
+			int color = imagePalettes[palette][code & mask];
 			int runEnd = pixel + run;
 			while (pixel < runEnd)
 			{
-				indexTable[pixel++] = color;
+				pixelBuffer[pixel++] = color;
 			}
 		}
 		// In screenState 5 and 6 the palettes survive the call, so later decodes can reuse them.
 		if (screenState != 5 && screenState != 6)
 		{
-			gridTable = null;
+			imagePalettes = null;
 		}
 		stream.close();
-		return Image.createRGBImage(indexTable, width, height, true);
+		return Image.createRGBImage(pixelBuffer, width, height, true);
 	}
 
 
@@ -1363,8 +1363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int length = readIntBE(offsets, 0) - 12;
 		decodedData = new byte[length];
 		stream.readFully(decodedData);
-		keyA = 2559;
-		keyB = 847;
+		cameraMaxX = 2559;
+		cameraMaxY = 847;
 	}
 
 
@@ -1412,15 +1412,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			// Every count here is a signed byte, so each must be 0..127 or the allocation fails.
 			byte groupCount = data[pos++];
-			tileLayers = new byte[groupCount][][];
+			tipSprites = new byte[groupCount][][];
 			for (int group = 0; group < groupCount; group++)
 			{
 				byte entryCount = data[pos++];
-				tileLayers[group] = new byte[entryCount][];
+				tipSprites[group] = new byte[entryCount][];
 				for (int entry = 0; entry < entryCount; entry++)
 				{
-					tileLayers[group][entry] = new byte[8];
-					System.arraycopy(data, pos, tileLayers[group][entry], 0, 8);
+					tipSprites[group][entry] = new byte[8];
+					System.arraycopy(data, pos, tipSprites[group][entry], 0, 8);
 					pos += 8;
 				}
 			}
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (table == 2)
 				{
-					shortTable = rows;
+					teamMapPositions = rows;
 					return;
 				}
 				rotationTable = rows;
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				if (table == 1)
 				{
-					boardCells = rows;
+					teamGrid = rows;
 					return;
 				}
 				glyphTable = rows;
@@ -1488,7 +1488,7 @@ private static void handleInput() {
                 break;
             }
             case 101: {
-                animTick = 101;
+                settingsReturnScreen = 101;
                 if (isKeyHeld2(16)) {
                     // scroll the visible window of menu entries along with the cursor
                     if (selectedRow == level + 4 - 1) {
@@ -1519,39 +1519,39 @@ private static void handleInput() {
                     return;
                 }
                 if (isKeyHeld2(8448)) {
-                    selectedIndex2 = selectedRow;
-                    pendingAction = false;
+                    mainMenuRow = selectedRow;
+                    quickMatch = false;
                     if (selectedRow == 0) {
-                        pendingAction = true;
-                        cupLevel = 0;
+                        quickMatch = true;
+                        durationIndex = 0;
                         menuWidth = 0;
                         // pick two distinct entries from the same group
                         do {
                             // The first pick is redrawn while isSlotFree reports true for it. The
                             // range 0..71 covers two groups, 0..55 and 56..71.
-                            indexes[0] = randomRange(0, 71);
-                        } while (isSlotFree(indexes[0]));
+                            matchTeams[0] = randomRange(0, 71);
+                        } while (isSlotFree(matchTeams[0]));
                         // The second pick comes from the same group as the first, and it must
                         // differ from the first and fail isSlotFree. The group needs at least one
                         // other entry like that, or this loop keeps drawing.
                         do {
-                            if (indexes[0] < 56) {
-                                indexes[1] = randomRange(0, 55);
+                            if (matchTeams[0] < 56) {
+                                matchTeams[1] = randomRange(0, 55);
                             } else {
-                                indexes[1] = randomRange(56, 71);
+                                matchTeams[1] = randomRange(56, 71);
                             }
-                        } while (indexes[0] == indexes[1] || isSlotFree(indexes[1]));
-                        loadEntry(0, indexes[0], 0);
-                        loadEntry(1, indexes[1], 0);
+                        } while (matchTeams[0] == matchTeams[1] || isSlotFree(matchTeams[1]));
+                        loadEntry(0, matchTeams[0], 0);
+                        loadEntry(1, matchTeams[1], 0);
                         vibrationOn = false;
                         backlightOn = false;
-                        pageIndex = 0;
+                        kitChoice = 0;
                         // If loadEntry leaves equal teamFormations values for both sides, the
-                        // second side is reloaded with variant 1. pageIndex starts at 1 to match
+                        // second side is reloaded with variant 1. kitChoice starts at 1 to match
                         // the encoding used on screen 104.
                         if (teamFormations[0] == teamFormations[1]) {
-                            pageIndex = 1;
-                            loadEntry(1, indexes[1], 1);
+                            kitChoice = 1;
+                            loadEntry(1, matchTeams[1], 1);
                         }
                         setScreen(104);
                         return;
@@ -1561,11 +1561,11 @@ private static void handleInput() {
                         return;
                     } else if (selectedRow == 2) {
                         cupMode = true;
-                        playerDisplayIndex = 0;
+                        competitionMenu = 0;
                         setScreen(129);
                         return;
                     } else if (selectedRow == 3) {
-                        playerDisplayIndex = 1;
+                        competitionMenu = 1;
                         setScreen(129);
                         return;
                     } else if (selectedRow == 4) {
@@ -1573,11 +1573,11 @@ private static void handleInput() {
                         menuWidth = 2;
                         vibrationOn = false;
                         backlightOn = false;
-                        playerDisplayIndex = 2;
+                        competitionMenu = 2;
                         setScreen(129);
                         return;
                     } else if (selectedRow == 5) {
-                        confirmPending = true;
+                        shootoutMode = true;
                         menuWidth = 0;
                         // 3 minutes gives 3 * 60 * 1000 = 180000 ms.
                         saveInterval = durationOptions[0] * 60 * 1000;
@@ -1595,20 +1595,20 @@ private static void handleInput() {
                         // loading, so the old images can be released first. If loading fails, the
                         // exception is swallowed and the fields stay null.
                         try {
-                            backgroundImage5 = null;
-                            auxImage = null;
+                            menuPicture = null;
+                            promoBackdrop = null;
                             System.gc();
                             Thread.sleep(200L);
-                            backgroundImage5 = Image.createImage("/0.png");
-                            auxImage = Image.createImage(labels[307]);
+                            menuPicture = Image.createImage("/0.png");
+                            promoBackdrop = Image.createImage(labels[307]);
                         } catch (Exception ex) {
                         }
                         setScreen(132);
-                        // The game is persisted only on the first visit, which blinking2 records.
-                        if (!blinking2) {
-                            blinking2 = true;
+                        // The game is persisted only on the first visit, which moreGamesVisited records.
+                        if (!moreGamesVisited) {
+                            moreGamesVisited = true;
                             persistGame(true);
-                            backgroundImage2 = null;
+                            newFlagImage = null;
                             return;
                         }
                         break;
@@ -1619,7 +1619,7 @@ private static void handleInput() {
                         setScreen(119);
                         return;
                     }else if (selectedRow == 10) {
-                    	difficultyIndex = 1;
+                    	quitChoice = 1;
                     	setScreen(124);
                     	return;
                     }
@@ -1628,13 +1628,13 @@ private static void handleInput() {
                 break;
             }
             case 102: {
-                // The confirm path below runs when key 256 is held, or key 8192 unless animTick is
-                // 120. Otherwise only key 4096 acts, returning to animTick.
-                if (!isKeyHeld2(256) && (animTick == 120 || !isKeyHeld2(8192))) {
+                // The confirm path below runs when key 256 is held, or key 8192 unless settingsReturnScreen is
+                // 120. Otherwise only key 4096 acts, returning to settingsReturnScreen.
+                if (!isKeyHeld2(256) && (settingsReturnScreen == 120 || !isKeyHeld2(8192))) {
                     if (isKeyHeld2(4096)) {
-                        setScreen(animTick);
-                        if (animTick == 110) {
-                            if (playerDisplayIndex == 0) {
+                        setScreen(settingsReturnScreen);
+                        if (settingsReturnScreen == 110) {
+                            if (competitionMenu == 0) {
                                 if (!menuOpen) {
                                     // Each mode saves under its own name: one per menuTop for
                                     // cups, a single "go2006_sav" when menuOpen is set, and one
@@ -1644,47 +1644,47 @@ private static void handleInput() {
                                     persistState(false, "go2006_sav");
                                     menuHeight = ((menuTimer == 0) ? 1 : 0);
                                 }
-                            } else if (playerDisplayIndex == 1) {
+                            } else if (competitionMenu == 1) {
                                 persistState(false, "cup_sav" + menuTop);
                             } else {
                                 persistState(false, "league_sav" + menuHeight);
                             }
                         }
-                        if (animTick == 120) {
+                        if (settingsReturnScreen == 120) {
                             soundVolume = currentSound;
-                            difficulty = cupLevel;
+                            defaultDurationIndex = durationIndex;
                             persistGame(true);
                             return;
                         }
                     }
                     break;
                 }
-                if (animTick == 120) {
+                if (settingsReturnScreen == 120) {
                     soundVolume = currentSound;
-                    difficulty = cupLevel;
+                    defaultDurationIndex = durationIndex;
                     persistGame(true);
-                    setScreen(animTick);
+                    setScreen(settingsReturnScreen);
                     return;
                 }
                 setScreen(103);
-                // cupLevel indexes durationOptions, so it must stay within 0..4.
-                saveInterval = durationOptions[cupLevel] * 60 * 1000;
+                // durationIndex indexes durationOptions, so it must stay within 0..4.
+                saveInterval = durationOptions[durationIndex] * 60 * 1000;
                 if (menuWidth == 0) {
-                    // In a menuWidth 0 match both bonuses depend on isFirstTurn being 0.
-                    backlightOn = vibrationOn = (isFirstTurn == 0);
+                    // In a menuWidth 0 match both bonuses depend on extraTimeOption being 0.
+                    backlightOn = vibrationOn = (extraTimeOption == 0);
                     return;
                 }
                 break;
             }
             case 103: {
                 if (isKeyHeld2(8448)) {
-                    if (menuOpen || ((menuWidth != 1 && menuWidth != 0) || !isSlotFree(boardCells[cursorRow][cursorCol]))) {
+                    if (menuOpen || ((menuWidth != 1 && menuWidth != 0) || !isSlotFree(teamGrid[cursorRow][cursorCol]))) {
                         dirty = true;
-                        if (menuWidth == 1 && depthLevel == 0) {
-                            byte piece = boardCells[cursorRow][cursorCol];
+                        if (menuWidth == 1 && pickCount == 0) {
+                            byte piece = teamGrid[cursorRow][cursorCol];
                             if (menuOpen || !(menuTop == 0 || menuTop == 3)) {
                                 boolean shuffled = false;
-                                if (!menuOpen && menuTop == 4 && playerChoice == 0) {
+                                if (!menuOpen && menuTop == 4 && groupDraw == 0) {
                                     setupDeck(false, menuX);
                                     shuffled = true;
                                 } else {
@@ -1695,7 +1695,7 @@ private static void handleInput() {
                                 // it, placeCard puts the piece into the layout instead.
                                 for (int k = 0; k < menuX; k++) {
                                     if (cupResults[k] == piece) {
-                                    	indexes[0] = k;
+                                    	matchTeams[0] = k;
                                         cupMatch = k;
                                         found = true;
                                         break;
@@ -1720,7 +1720,7 @@ private static void handleInput() {
                             for (int k = 0; k < menuX; k++) {
                                 cupTeams[k] = (byte) k;
                                 if (cupResults[k] == piece) {
-                                	indexes[0] = k;
+                                	matchTeams[0] = k;
                                     cupMatch = k;
                                     found = true;
                                 }
@@ -1731,16 +1731,16 @@ private static void handleInput() {
                             setScreen(113);
                             return;
                         }
-                        if (menuWidth == 2 && depthLevel == 0) {
+                        if (menuWidth == 2 && pickCount == 0) {
                             setupDeck(soundLoop == 0, menuX);
                         	 byte piece;
-                            if (isSlotFree(piece = boardCells[cursorRow][cursorCol])) {
+                            if (isSlotFree(piece = teamGrid[cursorRow][cursorCol])) {
                                 return;
                             }
                             boolean found = false;
                             for (int k = 0; k < menuX; k++) {
                                 if (cupResults[k] == piece) {
-                                	indexes[0] = k;
+                                	matchTeams[0] = k;
                                     cupMatch = k;
                                     found = true;
                                     break;
@@ -1751,27 +1751,27 @@ private static void handleInput() {
                             }
                             setScreen(113);
                         } else {
-                            // buffer4 keeps the cursor for each pick: pick 0 in slots 0 and 1,
+                            // pickCursors keeps the cursor for each pick: pick 0 in slots 0 and 1,
                             // pick 1 in slots 2 and 3. The back key restores from the same slots.
-                            buffer4[depthLevel * 2] = cursorRow;
-                            buffer4[depthLevel * 2 + 1] = cursorCol;
-                            indexes[depthLevel] = boardCells[cursorRow][cursorCol];
-                            if (depthLevel == 0) {
-                                depthLevel++;
+                            pickCursors[pickCount * 2] = cursorRow;
+                            pickCursors[pickCount * 2 + 1] = cursorCol;
+                            matchTeams[pickCount] = teamGrid[cursorRow][cursorCol];
+                            if (pickCount == 0) {
+                                pickCount++;
                                 // The second pick starts on row 0, in column 1 when the first
                                 // pick's value is 0 and in column 0 otherwise. Its position is
                                 // stored at once so that stepping back can restore it.
-                                cursorCol = ((indexes[0] == 0) ? 1 : 0);
+                                cursorCol = ((matchTeams[0] == 0) ? 1 : 0);
                                 cursorRow = 0;
-                                buffer4[2] = cursorRow;
-                                buffer4[3] = cursorCol;
-                                indexes[1] = boardCells[cursorRow][cursorCol];
-                                loadEntry(depthLevel, indexes[1], 0);
+                                pickCursors[2] = cursorRow;
+                                pickCursors[3] = cursorCol;
+                                matchTeams[1] = teamGrid[cursorRow][cursorCol];
+                                loadEntry(pickCount, matchTeams[1], 0);
                             } else {
-                                pageIndex = 0;
+                                kitChoice = 0;
                                 if (teamFormations[0] == teamFormations[1]) {
-                                    pageIndex = 1;
-                                    loadEntry(1, indexes[1], 1);
+                                    kitChoice = 1;
+                                    loadEntry(1, matchTeams[1], 1);
                                 }
                                 setScreen(104);
                             }
@@ -1779,18 +1779,18 @@ private static void handleInput() {
                     }
                 } else if (isKeyHeld2(4096)) {
                     dirty = true;
-                    if (depthLevel > 0) {
-                        depthLevel--;
+                    if (pickCount > 0) {
+                        pickCount--;
                         // Going back returns to the previous pick's stored cursor and reloads that
                         // entry. At depth 0 it leaves the screen instead.
-                        cursorRow = buffer4[depthLevel * 2];
-                        cursorCol = buffer4[depthLevel * 2 + 1];
-                        loadEntry(depthLevel, boardCells[cursorRow][cursorCol], 0);
+                        cursorRow = pickCursors[pickCount * 2];
+                        cursorCol = pickCursors[pickCount * 2 + 1];
+                        loadEntry(pickCount, teamGrid[cursorRow][cursorCol], 0);
                     } else {
-                        setScreen(confirmPending ? 101 : 102);
+                        setScreen(shootoutMode ? 101 : 102);
                     }
                 }
-                if (depthLevel < 2) {
+                if (pickCount < 2) {
                     if (isKeyHeld2(85)) {
                         dirty = true;
                         if (isKeyHeld2(4)) {
@@ -1799,14 +1799,14 @@ private static void handleInput() {
                             }
                             // A cell holding -1 has no entry. After a horizontal move lands on
                             // one, the cursor falls back to row 0.
-                            if (boardCells[cursorRow][cursorCol] == -1) {
+                            if (teamGrid[cursorRow][cursorCol] == -1) {
                                 cursorRow = 0;
                             }
                         } else if (isKeyHeld2(64)) {
                             if (--cursorCol < minCursorCol) {
                                 cursorCol = maxCursorCol;
                             }
-                            if (boardCells[cursorRow][cursorCol] == -1) {
+                            if (teamGrid[cursorRow][cursorCol] == -1) {
                                 cursorRow = 0;
                             }
                         } else if (isKeyHeld2(1)) {
@@ -1822,13 +1822,13 @@ private static void handleInput() {
                             } else if (cursorRow < 3) {
                                 // Moving down never enters a -1 cell, and the row stays within
                                 // 0..3.
-                                if (boardCells[cursorRow + 1][cursorCol] != -1) {
+                                if (teamGrid[cursorRow + 1][cursorCol] != -1) {
                                     cursorRow++;
                                 }
                             }
                         }
-                        loadEntry(depthLevel, boardCells[cursorRow][cursorCol], 0);
-                        indexes[depthLevel] = boardCells[cursorRow][cursorCol];
+                        loadEntry(pickCount, teamGrid[cursorRow][cursorCol], 0);
+                        matchTeams[pickCount] = teamGrid[cursorRow][cursorCol];
                         return;
                     }
                 }
@@ -1843,9 +1843,9 @@ private static void handleInput() {
                         scrollY = 8421504;
                         scrollSpeed = 4210752;
                     }
-                    if (confirmPending || pendingAction) {
+                    if (shootoutMode || quickMatch) {
                         gameMode = 0;
-                        scratchValue = randomRange(0, 1);
+                        pitchPalette = randomRange(0, 1);
                         setState(6);
                         return;
                     }
@@ -1854,7 +1854,7 @@ private static void handleInput() {
                 }
                 if (isKeyHeld2(4096)) {
                     if (menuWidth == 0) {
-                        setScreen(pendingAction ? 101 : 103);
+                        setScreen(quickMatch ? 101 : 103);
                         return;
                     } else if (menuWidth == 1 || menuWidth == 2) {
                         setScreen(116);
@@ -1864,48 +1864,48 @@ private static void handleInput() {
                 }
                 if (isKeyHeld2(68)) {
                     if (isKeyHeld2(64)) {
-                        pageIndex--;
+                        kitChoice--;
                     } else {
-                        pageIndex++;
+                        kitChoice++;
                     }
-                    // pageIndex 0..3 packs two variants: pageIndex / 2 is side 0's variant and
-                    // pageIndex % 2 is side 1's. For example, 2 means side 0 uses variant 1 and
+                    // kitChoice 0..3 packs two variants: kitChoice / 2 is side 0's variant and
+                    // kitChoice % 2 is side 1's. For example, 2 means side 0 uses variant 1 and
                     // side 1 uses variant 0.
-                    pageIndex = wrapIndex(pageIndex, 4);
-                    // When menuWidth is 0, indexes already hold entry ids. In the cup and league
+                    kitChoice = wrapIndex(kitChoice, 4);
+                    // When menuWidth is 0, matchTeams already hold entry ids. In the cup and league
                     // modes they hold cupTeams positions, so they are translated through cupResults.
-                    loadEntry(0, ((menuWidth == 0) ? indexes[0] : cupResults[indexes[0]]), pageIndex / 2);
-                    loadEntry(1, ((menuWidth == 0) ? indexes[1] : cupResults[indexes[1]]), pageIndex % 2);
+                    loadEntry(0, ((menuWidth == 0) ? matchTeams[0] : cupResults[matchTeams[0]]), kitChoice / 2);
+                    loadEntry(1, ((menuWidth == 0) ? matchTeams[1] : cupResults[matchTeams[1]]), kitChoice % 2);
                     return;
                 }
                 break;
             }
             case 105: {
                 if (isKeyHeld2(4096)) {
-                    setScreen(busy ? 3 : 108);
-                    highlightIndex2 = -1;
-                    menuSubIndex = 0;
+                    setScreen(inMatchMenu ? 3 : 108);
+                    markedRow = -1;
+                    lineupTop = 0;
                 }
                 if (isKeyHeld2(16)) {
                     // scroll the visible window of rows along with the cursor
-                    if (selectedRow == menuSubIndex + 10) {
-                        if (menuSubIndex == 5) {
-                            menuSubIndex = 0;
+                    if (selectedRow == lineupTop + 10) {
+                        if (lineupTop == 5) {
+                            lineupTop = 0;
                         } else {
-                            menuSubIndex++;
+                            lineupTop++;
                         }
                     }
-                    // There are 16 rows, and the window shows rows menuSubIndex..menuSubIndex +
-                    // 10, with menuSubIndex in 0..5. At 5 the window ends on row 15, and the next
+                    // There are 16 rows, and the window shows rows lineupTop..lineupTop +
+                    // 10, with lineupTop in 0..5. At 5 the window ends on row 15, and the next
                     // step down wraps both the cursor and the window to 0.
                     selectedRow = wrapIndex(++selectedRow, 16);
                     dirty = true;
                 } else if (isKeyHeld2(1)) {
-                    if (selectedRow == menuSubIndex) {
-                        if (menuSubIndex == 0) {
-                            menuSubIndex = 5;
+                    if (selectedRow == lineupTop) {
+                        if (lineupTop == 0) {
+                            lineupTop = 5;
                         } else {
-                            menuSubIndex--;
+                            lineupTop--;
                         }
                     }
                     selectedRow = wrapIndex(--selectedRow, 16);
@@ -1913,20 +1913,20 @@ private static void handleInput() {
                 }
                 if (isKeyHeld2(256)) {
                     // first press marks a row, second press on another row swaps the two
-                    if (highlightIndex2 == -1) {
-                        highlightIndex2 = selectedRow;
-                    } else if (highlightIndex2 != selectedRow) {
+                    if (markedRow == -1) {
+                        markedRow = selectedRow;
+                    } else if (markedRow != selectedRow) {
                         // swapPieces receives the two distinct rows, and the mark is then cleared.
-                        swapPieces(highlightIndex2, selectedRow);
-                        highlightIndex2 = -1;
-                    } else if (highlightIndex2 == selectedRow) {
-                        highlightIndex2 = -1;
+                        swapPieces(markedRow, selectedRow);
+                        markedRow = -1;
+                    } else if (markedRow == selectedRow) {
+                        markedRow = -1;
                         dirty = true;
                     }
                     dirty = true;
                 }
-                if (isKeyHeld2(512) && highlightIndex2 > 0) {
-                    highlightIndex2 = -1;
+                if (isKeyHeld2(512) && markedRow > 0) {
+                    markedRow = -1;
                     dirty = true;
                     return;
                 }
@@ -1937,14 +1937,14 @@ private static void handleInput() {
                     if (menuWidth == 0) {
                         setScreen(101);
                         // win / draw / loss counters, three bytes per entry
-                        if (Match.home.goals > Match.away.goals && awayTeamData[3 * indexes[0]] < 255) {
+                        if (Match.home.goals > Match.away.goals && awayTeamData[3 * matchTeams[0]] < 255) {
                             // Counters sit at 3 * entry for a win, + 1 for a draw and + 2 for a
                             // loss. For example, entry 10 uses bytes 30, 31 and 32.
-                            awayTeamData[3 * indexes[0]]++;
-                        } else if (Match.home.goals == Match.away.goals && awayTeamData[3 * indexes[0] + 1] < 255) {
-                            awayTeamData[3 * indexes[0] + 1]++;
-                        } else if (awayTeamData[3 * indexes[0] + 2] < 255) {
-                            awayTeamData[3 * indexes[0] + 2]++;
+                            awayTeamData[3 * matchTeams[0]]++;
+                        } else if (Match.home.goals == Match.away.goals && awayTeamData[3 * matchTeams[0] + 1] < 255) {
+                            awayTeamData[3 * matchTeams[0] + 1]++;
+                        } else if (awayTeamData[3 * matchTeams[0] + 2] < 255) {
+                            awayTeamData[3 * matchTeams[0] + 2]++;
                         }
                     } else {
                         if (Match.home.goals > Match.away.goals) {
@@ -1957,8 +1957,8 @@ private static void handleInput() {
                         // Same three-byte layout as the menuWidth 0 branch. leagueTeam 3, 2 and 1
                         // select offsets 0, 1 and 2. For entry 10 with leagueTeam 3, the offset
                         // is 3 * 10 + 3 - 3 = 30.
-                        if (awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam] < 255) {
-                            awayTeamData[3 * cupResults[indexes[0]] + 3 - leagueTeam]++;
+                        if (awayTeamData[3 * cupResults[matchTeams[0]] + 3 - leagueTeam] < 255) {
+                            awayTeamData[3 * cupResults[matchTeams[0]] + 3 - leagueTeam]++;
                         }
                         if (menuWidth == 1) {
                             planRound();
@@ -1982,25 +1982,25 @@ private static void handleInput() {
                     if (menuWidth == 1) {
                         // This branch applies only to a win (leagueTeam 3) against an entry in
                         // the 32..55 range, which has a bit in menuColor.
-                        if (menuOpen && leagueTeam == 3 && cupResults[indexes[1]] >= 32 && cupResults[indexes[1]] < 56) {
-                            if (isSlotFree(cupResults[indexes[1]])) {
+                        if (menuOpen && leagueTeam == 3 && cupResults[matchTeams[1]] >= 32 && cupResults[matchTeams[1]] < 56) {
+                            if (isSlotFree(cupResults[matchTeams[1]])) {
                                 // Entries 32..55 map to bits 0..23 of menuColor, which starts with
                                 // all 24 bits set (16777215 = 2^24 - 1). For example, entry 40
-                                // clears bit 8. The entry is stored in numPlayers so screen 130
-                                // can show it, and returnState sets where screen 130 goes next.
-                                menuColor &= ~(1 << cupResults[indexes[1]] - 32);
+                                // clears bit 8. The entry is stored in unlockedTeam so screen 130
+                                // can show it, and unlockReturnScreen sets where screen 130 goes next.
+                                menuColor &= ~(1 << cupResults[matchTeams[1]] - 32);
                                 syncLockRecord(true);
-                                numPlayers = cupResults[indexes[1]];
-                                returnState = 115;
-                                loadEntry(1, numPlayers, 0);
+                                unlockedTeam = cupResults[matchTeams[1]];
+                                unlockReturnScreen = 115;
+                                loadEntry(1, unlockedTeam, 0);
                                 setScreen(130);
                             } else if (cupRound == 7) {
                                 byte piece = cupResults[cupMatch];
                                 menuColor &= ~(1 << piece - 32);
                                 syncLockRecord(true);
-                                numPlayers = piece;
-                                returnState = 111;
-                                loadEntry(1, numPlayers, 0);
+                                unlockedTeam = piece;
+                                unlockReturnScreen = 111;
+                                loadEntry(1, unlockedTeam, 0);
                                 setScreen(130);
                             } else {
                                 setScreen(115);
@@ -2020,70 +2020,70 @@ private static void handleInput() {
             }
             case 107: {
                 if (isKeyHeld2(4352)) {
-                    if (boardSizeIndex == 2) {
-                        Match.home.attackShift = cursorOffsetX;
-                        Match.home.defenceShift = cursorOffsetY;
+                    if (tacticsPreset == 2) {
+                        Match.home.attackShift = defaultAttackShift;
+                        Match.home.defenceShift = defaultDefenceShift;
                     } else {
-                        // Subtraction binds tighter than the shift, so this is (5 - leftHandicap)
-                        // * 2. leftHandicap 7 gives -4, and rateRight 3 gives (3 - 5) * 2 = -4.
+                        // Subtraction binds tighter than the shift, so this is (5 - attackLevel)
+                        // * 2. attackLevel 7 gives -4, and defenceLevel 3 gives (3 - 5) * 2 = -4.
                         // Preset 2 uses the fixed cursor offsets instead.
-                        Match.home.attackShift = 5 - leftHandicap << 1;
-                        Match.home.defenceShift = rateRight - 5 << 1;
+                        Match.home.attackShift = 5 - attackLevel << 1;
+                        Match.home.defenceShift = defenceLevel - 5 << 1;
                     }
-                    setScreen(busy ? 3 : 108);
+                    setScreen(inMatchMenu ? 3 : 108);
                 }
                 if (selectedRow == 0 && isKeyHeld2(68)) {
                     if (isKeyHeld2(4)) {
-                        optionValue++;
+                        homeFormation++;
                     } else {
-                        optionValue--;
+                        homeFormation--;
                     }
-                    optionValue = wrapIndex(optionValue, timeElapsed);
-                    Match.home.setFormation(optionValue);
+                    homeFormation = wrapIndex(homeFormation, timeElapsed);
+                    Match.home.setFormation(homeFormation);
                     dirty = true;
                 }
                 if (selectedRow == 1) {
                     if (isKeyHeld2(4)) {
-                        boardSizeIndex = wrapIndex(++boardSizeIndex, 5);
+                        tacticsPreset = wrapIndex(++tacticsPreset, 5);
                     } else if (isKeyHeld2(64)) {
-                        boardSizeIndex = wrapIndex(--boardSizeIndex, 5);
+                        tacticsPreset = wrapIndex(--tacticsPreset, 5);
                     }
                     // presets for the two values, which always add up to 10
-                    if (boardSizeIndex == 4) {
-                        // Every preset keeps leftHandicap + rateRight equal to 10, from 10/0
+                    if (tacticsPreset == 4) {
+                        // Every preset keeps attackLevel + defenceLevel equal to 10, from 10/0
                         // through 0/10.
-                        rateRight = 0;
-                        leftHandicap = 10;
-                    } else if (boardSizeIndex == 3) {
-                        rateRight = 3;
-                        leftHandicap = 7;
-                    } else if (boardSizeIndex == 2) {
-                        leftHandicap = 5;
-                        rateRight = 5;
-                    } else if (boardSizeIndex == 1) {
-                        rateRight = 7;
-                        leftHandicap = 3;
-                    } else if (boardSizeIndex == 0) {
-                        rateRight = 10;
-                        leftHandicap = 0;
+                        defenceLevel = 0;
+                        attackLevel = 10;
+                    } else if (tacticsPreset == 3) {
+                        defenceLevel = 3;
+                        attackLevel = 7;
+                    } else if (tacticsPreset == 2) {
+                        attackLevel = 5;
+                        defenceLevel = 5;
+                    } else if (tacticsPreset == 1) {
+                        defenceLevel = 7;
+                        attackLevel = 3;
+                    } else if (tacticsPreset == 0) {
+                        defenceLevel = 10;
+                        attackLevel = 0;
                     }
                 }
                 if (selectedRow == 2) {
-                    if (isKeyHeld2(4) && leftHandicap < 10) {
-                        leftHandicap++;
-                    } else if (isKeyHeld2(64) && leftHandicap > 0) {
-                        leftHandicap--;
+                    if (isKeyHeld2(4) && attackLevel < 10) {
+                        attackLevel++;
+                    } else if (isKeyHeld2(64) && attackLevel > 0) {
+                        attackLevel--;
                     }
                     // Editing one value recomputes the other, so the sum stays 10 and each value
                     // stays within 0..10.
-                    rateRight = 10 - leftHandicap;
+                    defenceLevel = 10 - attackLevel;
                 } else if (selectedRow == 3) {
-                    if (isKeyHeld2(4) && rateRight < 10) {
-                        rateRight++;
-                    } else if (isKeyHeld2(64) && rateRight > 0) {
-                        rateRight--;
+                    if (isKeyHeld2(4) && defenceLevel < 10) {
+                        defenceLevel++;
+                    } else if (isKeyHeld2(64) && defenceLevel > 0) {
+                        defenceLevel--;
                     }
-                    leftHandicap = 10 - rateRight;
+                    attackLevel = 10 - defenceLevel;
                 }
                 moveCursor(2);
                 return;
@@ -2093,7 +2093,7 @@ private static void handleInput() {
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) {
                         if (menuWidth != 0) {
-                            scratchValue = randomRange(0, 1);
+                            pitchPalette = randomRange(0, 1);
                         }
                         gameMode = 0;
                         setState(6);
@@ -2140,8 +2140,8 @@ private static void handleInput() {
                             menuX = 16;
                             resetBoard();
                             setScreen(102);
-                            animTick = 110;
-                            listDirty = false;
+                            settingsReturnScreen = 110;
+                            knockoutStage = false;
                             menuHeight = ((menuTimer == 0) ? 1 : 0);
                             return;
                         }
@@ -2158,8 +2158,8 @@ private static void handleInput() {
                             menuX = menuTop == 4 ? 32 : 16;
                             resetBoard();
                             setScreen(102);
-                            animTick = 110;
-                            listDirty = false;
+                            settingsReturnScreen = 110;
+                            knockoutStage = false;
                             return;
                         }
                         if (cupRound > 0) {
@@ -2170,7 +2170,7 @@ private static void handleInput() {
                         break;
                     }
                     if (selectedRow == 1) {
-                        animTick = 110;
+                        settingsReturnScreen = 110;
                         // menuHeight 1 gives a 16-entry league and 0 gives a 32-entry league.
                         // This value replaces the menuX set on screen 129 before allocateGraph
                         // runs.
@@ -2234,8 +2234,8 @@ private static void handleInput() {
                     persistGame(true);
                     return;
                 }
-                indexes[1] = cupTeam;
-                loadEntry(1, cupResults[indexes[1]], 0);
+                matchTeams[1] = cupTeam;
+                loadEntry(1, cupResults[matchTeams[1]], 0);
                 backlightOn = vibrationOn = (cupRound > 2);
                 if (cupRound == 0 || cupRound > 2) {
                     if (menuOpen || (!(menuTop == 2 || menuTop == 3))) {
@@ -2248,8 +2248,8 @@ private static void handleInput() {
             }
             case 112: {
                 if (isKeyHeld2(8448)) {
-                    if (!active) {
-                        active = true;
+                    if (!outroActive) {
+                        outroActive = true;
                         resetAnimation();
                     } else {
                         resetScreen();
@@ -2263,8 +2263,8 @@ private static void handleInput() {
                     if (menuWidth == 1) {
                         if (cupRound == 7) {
                             if (!menuOpen || menuTimer != 0) {
-                                if (!active) {
-                                    active = true;
+                                if (!outroActive) {
+                                    outroActive = true;
                                     resetAnimation();
                                 } else {
                                     saveGame();
@@ -2279,10 +2279,10 @@ private static void handleInput() {
                                 cupRound = 0;
                                 menuX = 32;
                                 resetBoard();
-                                listDirty = false;
+                                knockoutStage = false;
                                 dirty = true;
                                 boolean shuffled = false;
-                                if (playerChoice == 0) {
+                                if (groupDraw == 0) {
                                     setupDeck(false, menuX);
                                     shuffled = true;
                                 } else {
@@ -2298,8 +2298,8 @@ private static void handleInput() {
                             setScreen(111);
                         }
                     } else if (cupRound != 0) {
-                        if (!active) {
-                            active = true;
+                        if (!outroActive) {
+                            outroActive = true;
                             resetAnimation();
                         } else {
                             saveGame();
@@ -2308,12 +2308,12 @@ private static void handleInput() {
                     } else {
                         setScreen(122);
                     }
-                    // When active is still false, the branch clears indexTable and leaves the
+                    // When outroActive is still false, the branch clears pixelBuffer and leaves the
                     // method.
-                    if (active) {
+                    if (outroActive) {
                         break;
                     }
-                    indexTable = null;
+                    pixelBuffer = null;
                     return;
                 }
                 break;
@@ -2327,15 +2327,15 @@ private static void handleInput() {
                             setScreen(116);
                         }
                         collectMoves();
-                        // listDirty is set once the stage counter has reached 3.
-                        listDirty = (cupRound >= 3);
+                        // knockoutStage is set once the stage counter has reached 3.
+                        knockoutStage = (cupRound >= 3);
                     } else {
                         setScreen(116);
-                        if (optionToggled) {
+                        if (leagueFinished) {
                             cupRound = 0;
                             persistState(true, "league_sav" + menuHeight);
                             setScreen(101);
-                            optionToggled = false;
+                            leagueFinished = false;
                         } else {
                             findMoves();
                         }
@@ -2390,7 +2390,7 @@ private static void handleInput() {
             }
             case 120: {
                 if (isKeyHeld2(4096)) {
-                    if (busy) {
+                    if (inMatchMenu) {
                         setScreen(3);
                         return;
                     }
@@ -2415,7 +2415,7 @@ private static void handleInput() {
                         setScreen(113);
                     } else {
                         setScreen(114);
-                        optionToggled = true;
+                        leagueFinished = true;
                     }
                     return;
                 }
@@ -2434,15 +2434,15 @@ private static void handleInput() {
             case 124: {
     	        if (isKeyHeld2(8448)) {
     	            if (selectedRow == 0) {
-    	                if (difficultyIndex == 0) {
+    	                if (quitChoice == 0) {
     	                    initGame();
-    	                    frameDelay = gameMode == 2 ? 131 : 101;
-    	                    busy = false;
+    	                    nextScreen = gameMode == 2 ? 131 : 101;
+    	                    inMatchMenu = false;
     	                } else {
     	                    stopLoop();
     	                }
     	            } else {
-    	                setScreen(busy ? 3 : 101);
+    	                setScreen(inMatchMenu ? 3 : 101);
     	            }
     	        }
     	        moveCursor(2);
@@ -2450,7 +2450,7 @@ private static void handleInput() {
     		}
             case 125: {
                 if (isKeyHeld2(4352)) {
-                    setScreen((selectedIndex2 == 7) ? 120 : 101);
+                    setScreen((mainMenuRow == 7) ? 120 : 101);
                     return;
                 }
                 break;
@@ -2472,11 +2472,11 @@ private static void handleInput() {
             case 127: {
             	moveCursor(2);
                 if (isKeyHeld2(8448)) {
-                    scratchValue = selectedRow;
+                    pitchPalette = selectedRow;
                     setState(6);
                 }
                 if (isKeyHeld2(4096)) {
-                    setScreen(pendingAction ? 104 : 108);
+                    setScreen(quickMatch ? 104 : 108);
                     return;
                 }
                 break;
@@ -2490,7 +2490,7 @@ private static void handleInput() {
             }
             case 129: {
                 if (isKeyHeld2(8448)) {
-                    if (playerDisplayIndex == 0) {
+                    if (competitionMenu == 0) {
                         if (selectedRow == 0) {
                             menuWidth = 1;
                             menuHeight = 0;
@@ -2505,7 +2505,7 @@ private static void handleInput() {
                             persistState(false, "go2006_sav");
                             menuHeight = ((menuTimer == 0) ? 1 : 0);
                         }
-                    } else if (playerDisplayIndex == 1) {
+                    } else if (competitionMenu == 1) {
                         menuWidth = 1;
                         menuTop = selectedRow;
                         // Cups 1 and 2 set menuHeight to 1, which makes the stage counter skip
@@ -2534,16 +2534,16 @@ private static void handleInput() {
             case 130: {
                 if (isKeyHeld2(8448)) {
                     // When cupRound is 7, the screen reappears once for the highlighted entry if
-                    // it was not the one just shown, and only then returns to returnState.
-                    if (cupRound == 7 && numPlayers != cupResults[cupMatch]) {
+                    // it was not the one just shown, and only then returns to unlockReturnScreen.
+                    if (cupRound == 7 && unlockedTeam != cupResults[cupMatch]) {
                         menuColor &= ~(1 << cupResults[cupMatch] - 32);
                         syncLockRecord(true);
-                        numPlayers = cupResults[cupMatch];
-                        returnState = 111;
-                        loadEntry(1, numPlayers, 0);
+                        unlockedTeam = cupResults[cupMatch];
+                        unlockReturnScreen = 111;
+                        loadEntry(1, unlockedTeam, 0);
                         return;
                     }
-                    setScreen(returnState);
+                    setScreen(unlockReturnScreen);
                     animFrame = 0;
                     return;
                 }
@@ -2555,9 +2555,9 @@ private static void handleInput() {
                         gameMode = 2;
                     } else {
                         gameMode = 6;
-                        Match.level = selectedRow;
+                        Match.drillLevel = selectedRow;
                     }
-                    scratchValue = randomRange(0, 1);
+                    pitchPalette = randomRange(0, 1);
                     setState(6);
                     return;
                 }
@@ -2569,7 +2569,7 @@ private static void handleInput() {
             }
             case 132: {
                 if (isKeyHeld2(64)) {
-                    teamCount = 0;
+                    screenFrames = 0;
 
                     // skip empty or deleted entries
                     selectedRow = wrapIndex(--selectedRow, 4);
@@ -2580,27 +2580,27 @@ private static void handleInput() {
                         selectedRow = wrapIndex(--selectedRow, 4);
                     }
                     try {
-                        backgroundImage5 = null;
+                        menuPicture = null;
                         System.gc();
                         Thread.sleep(200L);
                         // The image for slot n is loaded from "/n.png". It is reloaded on every
                         // step, after the old one has been released.
-                        backgroundImage5 = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
+                        menuPicture = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
                     } catch (Exception ex) {
                     }
                     return;
                 } else if (isKeyHeld2(4)) {
-                    teamCount = 0;
+                    screenFrames = 0;
 
                     selectedRow = wrapIndex(++selectedRow, 4);
                     while (serviceUrls[selectedRow].equals("") || serviceUrls[selectedRow].equals("DEL") || serviceUrls[selectedRow].equals("del") || serviceUrls[selectedRow].equals("Del")) {
                         selectedRow = wrapIndex(++selectedRow, 4);
                     }
                     try {
-                        backgroundImage5 = null;
+                        menuPicture = null;
                         System.gc();
                         Thread.sleep(200L);
-                        backgroundImage5 = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
+                        menuPicture = Image.createImage(new StringBuffer().append("/").append(selectedRow).append(".png").toString());
                     } catch (Exception ex) {
                     }
                     return;
@@ -2613,10 +2613,10 @@ private static void handleInput() {
                 }
                 if (isKeyHeld2(4096)) {
                 	try {
-                		backgroundImage5 = null;
+                		menuPicture = null;
                 		System.gc();
                 		Thread.sleep(200L);
-                		frameDelay = 101;
+                		nextScreen = 101;
                 		setState(5);
                 	}catch(Exception ex) {
                 	}
@@ -2644,15 +2644,15 @@ private static void handleInput() {
 		// the running animation.
 		if ((GameCanvas.screenId != 3) && (screenType != 3))
 			GameCanvas.resetAnimation();
-		active = false;
+		outroActive = false;
 		GameCanvas.screenId = screenType;
 		dirty = true;
 		selectedRow = 0;
-		teamCount = 0;
-		// Every screen switch restarts the scroll: showPopup and drawRoundList move listY and wrap
+		screenFrames = 0;
+		// Every screen switch restarts the scroll: showPopup and drawRoundList move scrollTextY and wrap
 		// it themselves.
-		listHeight = 320;
-		GameCanvas.listY = 130;
+		tickerX = 320;
+		GameCanvas.scrollTextY = 130;
 
 		// initialize the cursor
 		if (GameCanvas.screenId == 103) {
@@ -2686,17 +2686,17 @@ private static void handleInput() {
 				maxCursorCol = 15;
 			}
 			minCursorCol = cursorCol;
-			depthLevel = 0;
+			pickCount = 0;
 
-			indexes[0] = indexes[1] = boardCells[cursorRow][cursorCol];
-			loadEntry(depthLevel, indexes[0], 0);
+			matchTeams[0] = matchTeams[1] = teamGrid[cursorRow][cursorCol];
+			loadEntry(pickCount, matchTeams[0], 0);
 
 		} else if ((screenType == 124) || (screenType == 53))
 		{
 			selectedRow = 1;
 		} else if (screenType == 106)
 		{
-			listY = 225;
+			scrollTextY = 225;
 		} else if ((screenType == 114) || (screenType == 126))
 		{
 			if (menuWidth == 1)
@@ -2714,8 +2714,8 @@ private static void handleInput() {
 			}
 		} else if (screenType == 101)
 		{
-			selectedRow = GameCanvas.selectedIndex2;
-            confirmPending = false;
+			selectedRow = GameCanvas.mainMenuRow;
+            shootoutMode = false;
 			cupMode = false;
 			menuOpen = false;
 		} else if (screenType == 130)
@@ -2725,7 +2725,7 @@ private static void handleInput() {
 		{
 			// A fresh table is allocated on each entry to this screen, so earlier contents are
 			// never carried over.
-			indexTable = new int[2886];
+			pixelBuffer = new int[2886];
 			if (recordOffset == 0) {
 				SpriteSheet.setSprite(0, -3, 0, 0, 0, 0, 0);
 			} else {
@@ -2734,24 +2734,24 @@ private static void handleInput() {
 			}
 		} else if (screenType == 113)
 		{
-			indexTable = new int[2886];
+			pixelBuffer = new int[2886];
 		} else if ((screenType == 104) && (menuWidth != 0))
 		{
 			// Starts with kit variant 0 for both sides (0 / 2 and 0 % 2).
-			pageIndex = 0;
-			loadEntry(0, cupResults[indexes[0]], pageIndex / 2);
-			loadEntry(1, cupResults[indexes[1]], pageIndex % 2);
+			kitChoice = 0;
+			loadEntry(0, cupResults[matchTeams[0]], kitChoice / 2);
+			loadEntry(1, cupResults[matchTeams[1]], kitChoice % 2);
 			// both sides got the same kit: switch the second one
 			if (teamFormations[0] == teamFormations[1]) {
-				pageIndex = 1;
-				loadEntry(1, cupResults[indexes[1]], 1);
+				kitChoice = 1;
+				loadEntry(1, cupResults[matchTeams[1]], 1);
 			}
 		} else if (screenType == 129)
 		{
 			menuOpen = false;
 		} else if (screenType == 102)
 		{
-			cupLevel = difficulty;
+			durationIndex = defaultDurationIndex;
 			GameCanvas.currentSound = GameCanvas.soundVolume;
 		} else if (screenType == 110)
 		{
@@ -2786,48 +2786,48 @@ private static void handleInput() {
 	private static void drawBoard() {
 		graphics.setClip(0, 0, 320, 240);
 		drawButton(166, 50, 110, 166, 0xa7a2a7, 0);
-		if (GameCanvas.busy) {
+		if (GameCanvas.inMatchMenu) {
 			GameCanvas.drawTeamSlot(0, 171, 57);
 		} else {
 			GameCanvas.drawTeamIcon(GameCanvas.graphics,
-					menuWidth == 0 ? indexes[0] : cupResults[indexes[0]], 171, 57);
+					menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]], 171, 57);
 			GameCanvas.drawIconShadow(GameCanvas.graphics,
-					menuWidth == 0 ? indexes[0] : cupResults[indexes[0]], 171, 57, 0);
+					menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]], 171, 57, 0);
 		}
 		GameCanvas.drawText(GameCanvas.graphics, teamNames[0], 192, 58, 1, 0, 2);
 
 		if (GameCanvas.screenId == 105)
 		{
-			GameCanvas.drawDpad(GameCanvas.flagByte, 220, 175, 15, (selectedRow == 0)
+			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 175, 15, (selectedRow == 0)
 					|| (selectedRow == 11));
 			// Each rowBuffer value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
 			// 4; negated offsets mirror to the other side.
 			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10
 									+ 1]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2,
 					(5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2, false, false);
-			if (GameCanvas.highlightIndex2 != -1) {
-				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
-						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2
-								* 10 + 1]) * 2, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10
+			if (GameCanvas.markedRow != -1) {
+				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow
+								* 10 + 1]) * 2, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10
 									+ 3]) * 2,
-						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, true,
-						(selectedRow == GameCanvas.highlightIndex2));
-				if (selectedRow != GameCanvas.highlightIndex2) {
+						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, true,
+						(selectedRow == GameCanvas.markedRow));
+				if (selectedRow != GameCanvas.markedRow) {
 					// connect the marked position with the selected one
-					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
-							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, (5 - GameCanvas.rowBuffer[0
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, (5 - GameCanvas.rowBuffer[0
 									+ selectedRow * 10 + 0]) * 2, -(5 -
 											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 1]) * 2,
-							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 2]) * 2, -(5 - GameCanvas.rowBuffer[0
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 1]) * 2,
+							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, -(5 - GameCanvas.rowBuffer[0
 									+ selectedRow * 10 + 1]) * 2, -(5 -
 											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 1]) * 2,
-							(5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 3]) * 2, -(5 -
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 1]) * 2,
+							(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 3]) * 2, -(5 -
 									GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
 									GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 0]) * 2,
-							 (5 - GameCanvas.rowBuffer[0 + GameCanvas.highlightIndex2 * 10 + 3]) * 2,
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+							 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 3]) * 2,
 							 (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
 									GameCanvas.rowBuffer[0 + selectedRow * 10
 									+ 3]) * 2);
@@ -2846,10 +2846,10 @@ private static void handleInput() {
 		} else if (GameCanvas.screenId == 109)
 		{
 			GameCanvas.drawText(GameCanvas.graphics, labels[103], 221, 129, 1, 1, 2);
-			GameCanvas.drawText(GameCanvas.graphics, playerNames[0], 221, 143, 1, 1, 2);
+			GameCanvas.drawText(GameCanvas.graphics, formationNames[0], 221, 143, 1, 1, 2);
 
-			GameCanvas.flagByte = 0;
-			GameCanvas.drawDpad(GameCanvas.flagByte, 220, 185, 15, false);
+			GameCanvas.statCompareMask = 0;
+			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 185, 15, false);
 			GameCanvas.drawArrowPair(220, 185, (5 - GameCanvas.teamTactics[0][3]) * 2, (5 - GameCanvas.teamTactics[0][2]) * 2,
 					 (5 - GameCanvas.teamTactics[0][1]) * 2, (5 - GameCanvas.teamTactics[0][0]) * 2, true, false);
 
@@ -2874,17 +2874,17 @@ private static void handleInput() {
 		// 0x10 | 1 is TOP | HCENTER around x 160, the middle of the 320-wide screen; 0x10 | 4 is
 		// TOP | LEFT from x 65.
 		int rows = drawMultiline(message,
-				GameCanvas.screenId == 119 ? 160 : 65, listY, 14, 1,
+				GameCanvas.screenId == 119 ? 160 : 65, scrollTextY, 14, 1,
 				0x10 | (GameCanvas.screenId == 119 ? 1 : 4), 0, -1);
 
 		drawingText = false;
 
-		// Scrolls 2 pixels per frame; with 5 rows of 14 pixels the text restarts once listY drops
+		// Scrolls 2 pixels per frame; with 5 rows of 14 pixels the text restarts once scrollTextY drops
 		// below -12.
-		listY -= 2;
+		scrollTextY -= 2;
 		// restart the scroll once the text has left the box
-		if (listY + rows * 14 < 58) {
-			listY = 228;
+		if (scrollTextY + rows * 14 < 58) {
+			scrollTextY = 228;
 		}
 	}
 
@@ -2894,9 +2894,9 @@ private static void handleInput() {
 
 		int as = 0;
 
-		// Always draws eleven rows starting at menuSubIndex; each row advances y by 15, since the
+		// Always draws eleven rows starting at lineupTop; each row advances y by 15, since the
 		// -2 and +2 cancel.
-		for (int i = menuSubIndex; i < menuSubIndex + 11; i++) {
+		for (int i = lineupTop; i < lineupTop + 11; i++) {
 			graphics.setClip(0, 0, 320, 240);
 
 			// Only rows below 11 get the striped background; later rows are painted only on screen
@@ -2911,7 +2911,7 @@ private static void handleInput() {
 			}
 
 			if (GameCanvas.screenId == 105) {
-				if (i == highlightIndex2) {
+				if (i == markedRow) {
 					graphics.setColor(0xeb5e01);
 					graphics.fillRect(44, y - 2, 125, 14);
 				} else if (i == selectedRow) {
@@ -2925,7 +2925,7 @@ private static void handleInput() {
 					graphics.drawLine(43, y - 2, 43, y + 15 - 2);
 				} else if (i > 10) {
 					// Entries marked by resetRemainingPieces hold 20 or more and are shown in red.
-					graphics.setColor((colorIndices[i] >= 20)
+					graphics.setColor((lineupOrder[i] >= 20)
 							? 0x990000
 							: (i % 2 == 1) ? 0x898989 : 0x727171);
 					graphics.fillRect(44, y - 3, 125, 16);
@@ -2963,16 +2963,16 @@ private static void handleInput() {
 			// The icon strip holds 12-pixel frames stacked vertically; values 0 to 2 pick their
 			// own frame, and any other value picks the fourth.
 			if ((as = GameCanvas.rowBuffer[0 + i * 10 + 4]) == 0) {
-				graphics.drawImage(backdropImage, 47,
+				graphics.drawImage(statusIconImage, 47,
 						y + 1, 20);
 			} else if (as == 1) {
-				graphics.drawImage(backdropImage, 47,
+				graphics.drawImage(statusIconImage, 47,
 						y + 1 - 12, 20);
 			} else if (as == 2) {
-				graphics.drawImage(backdropImage, 47,
+				graphics.drawImage(statusIconImage, 47,
 						y + 1 - 2 * 12, 20);
 			} else {
-				graphics.drawImage(backdropImage, 47,
+				graphics.drawImage(statusIconImage, 47,
 						y + 1 - 3 * 12, 20);
 			}
 			y = y + 2;
@@ -3003,31 +3003,31 @@ private static void handleInput() {
 		// An entry whose higher slot is marked (20 or more) may not be swapped into the first
 		// eleven.
 		if ((i1 == i2)
-				|| ((colorIndices[(i1 < i2) ? i2 : i1]) >= 20) && ((i1 < i2) ? i1 : i2) < 11)        	{return;
+				|| ((lineupOrder[(i1 < i2) ? i2 : i1]) >= 20) && ((i1 < i2) ? i1 : i2) < 11)        	{return;
 		}else if((i1*i2)%11==0&&((i1+11)*(i2+11))%121!=0) {
 			return;
 		
 		}
-		if (busy) {
+		if (inMatchMenu) {
 			int count = 0;
-			tmp = colorIndices[i1];
-			colorIndices[i1] = colorIndices[i2];
-			colorIndices[i2] = tmp;
+			tmp = lineupOrder[i1];
+			lineupOrder[i1] = lineupOrder[i2];
+			lineupOrder[i2] = tmp;
 
 			count = 0;
 			// Counts slots 11 to 15 that hold a first-eleven entry or a marked one; a fourth such
 			// slot rolls the swap back at once.
 			for (int w = 0; w < 5; w++) {
-				if ((colorIndices[11 + w] < 11)
-						|| (colorIndices[11 + w] >= 20)) {
+				if ((lineupOrder[11 + w] < 11)
+						|| (lineupOrder[11 + w] >= 20)) {
 					count++;
 				}
 				// too many changes: undo the swap
 				if (count > 3) {
 
-					tmp = colorIndices[i2];
-					colorIndices[i2] = colorIndices[i1];
-					colorIndices[i1] = tmp;
+					tmp = lineupOrder[i2];
+					lineupOrder[i2] = lineupOrder[i1];
+					lineupOrder[i1] = tmp;
 					return;
 				}
 			}
@@ -3045,44 +3045,44 @@ private static void handleInput() {
 		squadNames[0][i1] = squadNames[0][i2];
 		squadNames[0][i2] = s;
 		
-		// paletteChanged is set only in the busy state; otherwise the swap is silent.
-		if (busy) {
-			GameCanvas.paletteChanged = true;
+		// substitutionsPending is set only in the inMatchMenu state; otherwise the swap is silent.
+		if (inMatchMenu) {
+			GameCanvas.substitutionsPending = true;
 		}
 
 	}
 
 
 	/**
-	 * Records the swapped slots in removedIndexes and resets the first eleven entries of colorIndices.
+	 * Records the swapped slots in substitutedSlots and resets the first eleven entries of lineupOrder.
 	 */
 	public final static void resetRemainingPieces() {
 
 		// Nothing is recorded once all three changes have been used.
-		if (GameCanvas.baseCount == 0) {
+		if (GameCanvas.substitutionsLeft == 0) {
 			return;
 		}
-		int k = baseCount;
-		// Slots 0 to 2 of removedIndexes get the 11..15 entries in order, and each entry is marked
-		// by adding 20. For example, with baseCount 3 and colorIndices[12] == 4, slot 0 becomes 12
+		int k = substitutionsLeft;
+		// Slots 0 to 2 of substitutedSlots get the 11..15 entries in order, and each entry is marked
+		// by adding 20. For example, with substitutionsLeft 3 and lineupOrder[12] == 4, slot 0 becomes 12
 		// and the value becomes 24.
 		for (int i = 0; i < 5; i++) {
-			if (colorIndices[11 + i] < 11) {
-				GameCanvas.removedIndexes[3 - baseCount] = (byte) (11 + i);
-				GameCanvas.colorIndices[11 + i] += 20;
-				GameCanvas.baseCount--;
+			if (lineupOrder[11 + i] < 11) {
+				GameCanvas.substitutedSlots[3 - substitutionsLeft] = (byte) (11 + i);
+				GameCanvas.lineupOrder[11 + i] += 20;
+				GameCanvas.substitutionsLeft--;
 			}
 		}
 		// Slots 3 to 5 get the first-eleven positions that now hold an entry above 10, counting
-		// from the baseCount held on entry.
+		// from the substitutionsLeft held on entry.
 		for (int i = 0; i < 11; i++) {
-			if (GameCanvas.colorIndices[i] > 10) {
-				GameCanvas.removedIndexes[6 - k] = (byte) (i);
+			if (GameCanvas.lineupOrder[i] > 10) {
+				GameCanvas.substitutedSlots[6 - k] = (byte) (i);
 				k--;
 			}
 		}
 		for (int i = 0; i < 11; i++) {
-			GameCanvas.colorIndices[i] = (byte) i;
+			GameCanvas.lineupOrder[i] = (byte) i;
 		}
 	}
 
@@ -3102,7 +3102,7 @@ private static void handleInput() {
 				i = 4;
 			else
 				i = 3;
-			if (!listDirty) {
+			if (!knockoutStage) {
 				s = labels[91];
 			} else {
 				s = labels[92 + GameCanvas.cupRound - i];
@@ -3110,19 +3110,19 @@ private static void handleInput() {
 		} else s = labels[21];
 		drawText(graphics,s  , 160, 197, 1, 1, 2);
 
-		visibleCount = 0;
+		listedFixtures = 0;
 		// leagueResults holds four bytes per match: two cupResults indices, then two scores. Counting stops
 		// at -1 or at menuX / 2.
-		while ((visibleCount < (menuX >> 1))
-				&& (leagueResults[visibleCount * 4] != -1)) {
-			visibleCount++;
+		while ((listedFixtures < (menuX >> 1))
+				&& (leagueResults[listedFixtures * 4] != -1)) {
+			listedFixtures++;
 		}
 
-		rowY = GameCanvas.listY;
-		for (int i = 0; i < GameCanvas.visibleCount; i++) {
+		rowY = GameCanvas.scrollTextY;
+		for (int i = 0; i < GameCanvas.listedFixtures; i++) {
 			// In this mode every pair of matches gets a heading with a letter: entries 0 and 1
 			// give 'A', and entries 2 and 3 give 'B'.
-			if ((i % 2 == 0) && (!listDirty) && (menuWidth == 1))
+			if ((i % 2 == 0) && (!knockoutStage) && (menuWidth == 1))
 			{rowY += 30;
 				if ((rowY > 50 + glyphCellHeights[1])
 						&& (rowY < 180 - glyphCellHeights[1])) {
@@ -3136,14 +3136,14 @@ private static void handleInput() {
 
 			if ((rowY > 62) && (rowY < 176)) {
 				// the selected entry blinks
-				if ((leagueResults[i * 4] != GameCanvas.indexes[0]) || (GameCanvas.teamCount % 10 < 5)) {
+				if ((leagueResults[i * 4] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
 					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92, rowY + 2);
 					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92,
 							rowY + 2);
 				}
 				drawText(GameCanvas.graphics, textCache[cupResults[leagueResults[(i * 4)]]], 114, rowY + 3, 1, 0,
 						2);
-				if ((leagueResults[i * 4 + 1] != GameCanvas.indexes[0]) || (GameCanvas.teamCount % 10 < 5)) {
+				if ((leagueResults[i * 4 + 1] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
 					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219, rowY + 2);
 					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219,
 							rowY + 2);
@@ -3163,10 +3163,10 @@ private static void handleInput() {
 			}
 		}
 
-		--GameCanvas.listY;
+		--GameCanvas.scrollTextY;
 		// restart the scroll once the list has left the box
-		if (GameCanvas.listY + GameCanvas.visibleCount * ((!listDirty) && (menuWidth == 1) ? 3 : 2) * 24 / 2 < 82) {
-			GameCanvas.listY = 122
+		if (GameCanvas.scrollTextY + GameCanvas.listedFixtures * ((!knockoutStage) && (menuWidth == 1) ? 3 : 2) * 24 / 2 < 82) {
+			GameCanvas.scrollTextY = 122
 			;
 		}
 	}
@@ -3183,21 +3183,21 @@ private static void handleInput() {
 		// When bytes 0 and 2 differ, byte 2 picks whose names to use and the text gets " OG".
 		if (workBuffer[index * 5] != workBuffer[index * 5 + 2]) {
 			if (workBuffer[index * 5 + 2] == 0) {
-				selectedIndex2b = 0;
-				statusText = scorerName(index, selectedIndex2b);
+				scorerSide = 0;
+				goalText = scorerName(index, scorerSide);
 			} else {
-				selectedIndex2b = 1;
-				statusText = squadNames[1][workBuffer[index * 5 + 1]];
+				scorerSide = 1;
+				goalText = squadNames[1][workBuffer[index * 5 + 1]];
 			}
-			statusText = new StringBuffer().append(statusText).append(" OG ").toString();
+			goalText = new StringBuffer().append(goalText).append(" OG ").toString();
 		} else if (workBuffer[index * 5] == 0) {
-			selectedIndex2b = 0;
-			statusText = scorerName(index, selectedIndex2b);
+			scorerSide = 0;
+			goalText = scorerName(index, scorerSide);
 		} else {
-			selectedIndex2b = 1;
-			statusText = squadNames[1][workBuffer[index * 5 + 1]];
+			scorerSide = 1;
+			goalText = squadNames[1][workBuffer[index * 5 + 1]];
 		}
-		statusText = new StringBuffer().append(statusText).append(" ").append(workBuffer[index * 5 + 3]).append("'").toString();
+		goalText = new StringBuffer().append(goalText).append(" ").append(workBuffer[index * 5 + 3]).append("'").toString();
 	}
 
 
@@ -3217,7 +3217,7 @@ private static void handleInput() {
 
 	private static void drawCursorIcon(int x, int y, int dir) {
 		graphics.setClip(x, y, 40, 45);
-		graphics.drawImage(cursorImage, x, y, 0);
+		graphics.drawImage(promptImage, x, y, 0);
 	}
 
 
@@ -3226,32 +3226,32 @@ private static void handleInput() {
 		Graphics g = graphics;
 
 		g.setClip(0, 0, 320, 240);
-		if ((!doRepaint) && (busy)) {
+		if ((!doRepaint) && (inMatchMenu)) {
 
 			drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
 
 			drawScene();
 		}
-		if ((drawBg) && (GameCanvas.backgroundImage4 != null)) {
+		if ((drawBg) && (GameCanvas.bgTileImage != null)) {
 			g.setClip(0, 0, 320, 240);
 			// Tiles are 12 pixels high, drawn from y 45 in two columns at x 0 and x 176.
 			for (int i = 45; i < 240; i = i + 12) {
-				g.drawImage(backgroundImage4, 0, i, 0);
-				g.drawImage(backgroundImage4, 176, i, 0);
+				g.drawImage(bgTileImage, 0, i, 0);
+				g.drawImage(bgTileImage, 176, i, 0);
 			}
 		}
 
 		/* status line text */
 		if (GameCanvas.screenId == 108) {
 
-			statusText2 = new StringBuffer().append(teamNames[0]).append(" ").append(
+			tickerText = new StringBuffer().append(teamNames[0]).append(" ").append(
 					labels[304]).append(" ").append(teamNames[1]).toString();
 			return;
 		} else if (GameCanvas.screenId == 3) {
 			if (GameCanvas.gameMode == 2) {
-				statusText2 = labels[23];
+				tickerText = labels[23];
 			} else {
-				statusText2 = new StringBuffer().append(teamNames[0]).append(" ").append(
+				tickerText = new StringBuffer().append(teamNames[0]).append(" ").append(
 						labels[304]).append(" ").append(teamNames[1]).append(
 								"    ").append(GameCanvas.minutes).append("'").append(
 										"    ").append(Match.home.goals).append(
@@ -3265,19 +3265,19 @@ private static void handleInput() {
 				}
 				for (int i = 0; i < n; i++) {
 					if (GameCanvas.workBuffer[i * 5] != GameCanvas.workBuffer[i * 5 + 2]) {
-						statusText2 = new StringBuffer().append(statusText2).append(
+						tickerText = new StringBuffer().append(tickerText).append(
 								"OG ").toString();
 						if (GameCanvas.workBuffer[i * 5 + 2] == 0) {
 							for (int j = 0; j < 16; j++) {
 								if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
 										+ 8]) {
-									statusText2 = new StringBuffer().append(statusText2).append(
+									tickerText = new StringBuffer().append(tickerText).append(
 											GameCanvas.squadNames[0][j]).append(" ").toString();
 									break;
 								}
 							}
 						} else {
-							statusText2 = new StringBuffer().append(statusText2).append(
+							tickerText = new StringBuffer().append(tickerText).append(
 									GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
 											" ").toString();
 						}
@@ -3285,18 +3285,18 @@ private static void handleInput() {
 						for (int j = 0; j < 16; j++) {
 							if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
 									+ 8]) {
-								statusText2 = new StringBuffer().append(statusText2).append(
+								tickerText = new StringBuffer().append(tickerText).append(
 										GameCanvas.squadNames[0][j]).append(" ").toString();
 								break;
 							}
 						}
 					} else {
-						statusText2 = new StringBuffer().append(statusText2).append(
+						tickerText = new StringBuffer().append(tickerText).append(
 								GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
 										" ").toString();
 					}
 					// Minute values -1 and -2 are shown as "--".
-					statusText2 = new StringBuffer().append(statusText2).append(
+					tickerText = new StringBuffer().append(tickerText).append(
 							" ").append(
 									((GameCanvas.workBuffer[i * 5 + 3] != -1)
 											&& (GameCanvas.workBuffer[i * 5 + 3] != -2)
@@ -3310,38 +3310,38 @@ private static void handleInput() {
 					|| (GameCanvas.screenId == 124)
 					|| ((GameCanvas.screenId == 114) && (menuWidth == 2))
 					|| (GameCanvas.screenId == 131)) {
-				statusText2 = labels[149];
+				tickerText = labels[149];
 			} else if ((GameCanvas.screenId == 114) && (cupRound < 3)
 					&& (menuWidth == 1))
 			{
-				statusText2 = labels[150];
+				tickerText = labels[150];
 			} else if ((GameCanvas.screenId == 102) || (GameCanvas.screenId == 107))
 			{
-				statusText2 = labels[151];
+				tickerText = labels[151];
 			} else if (GameCanvas.screenId == 103) {
 				// Columns 8 to 15 pick label 277 for rows 0 and 1, otherwise 278.
 				if ((cursorCol > 7) && (cursorCol < 16)) {
-					statusText2 = labels[
+					tickerText = labels[
 							277 + ((cursorRow < 2) ? 0 : 1)];
 				} else {
-					statusText2 = labels[
+					tickerText = labels[
 							154];
 				}
 			} else if (GameCanvas.screenId == 104) {
-				statusText2 = labels[
+				tickerText = labels[
 						155];
 			} else if ((GameCanvas.screenId == 121) || (GameCanvas.screenId == 119)) {
-				statusText2 = labels[153];
+				tickerText = labels[153];
 			} else if (GameCanvas.screenId == 125) {
-				statusText2 = labels[
+				tickerText = labels[
 						156];
 			} else if (GameCanvas.screenId == 105)
 			{
-				statusText2 = replaceChar(
+				tickerText = replaceChar(
 						labels[275], '~',
-						"" + GameCanvas.baseCount);
+						"" + GameCanvas.substitutionsLeft);
 			} else {
-				statusText2 = labels[148];
+				tickerText = labels[148];
 			}
 		}
 	}
@@ -3383,12 +3383,12 @@ private static void handleInput() {
         // The ticker is clipped to its 17 px band, and the full screen clip is restored
         // afterwards.
         graphics.setClip(0, 31, 320, 17);
-        startY = GameCanvas.drawText(graphics, statusText2, listHeight, 35, 1, 0, 0);
+        tickerWidth = GameCanvas.drawText(graphics, tickerText, tickerX, 35, 1, 0, 0);
         // The text scrolls 3 px left per frame and restarts at the right edge once it is fully off
         // the left.
-        listHeight -= 3;
-        if (listHeight + startY < 0) {
-            listHeight = 320;
+        tickerX -= 3;
+        if (tickerX + tickerWidth < 0) {
+            tickerX = 320;
         }
         graphics.setClip(0, 0, 320, 240);
     }
@@ -3441,7 +3441,7 @@ private static void handleInput() {
                     graphics.drawString(line, x, y, anchor);
                 } else if (visibleLines == -1) {
                     GameCanvas.drawText(graphics, line, x, y, screenId == 113 ? 0 : 1, anchor, style);
-                } else if (y >= cursorX2 && y <= cursorX2 + lineHeight * (visibleLines - 1)) {
+                } else if (y >= visibleLinesTop && y <= visibleLinesTop + lineHeight * (visibleLines - 1)) {
                     GameCanvas.drawText(graphics, line, x, y, 1, anchor, style);
                 }
             }
@@ -3464,14 +3464,14 @@ private static void handleInput() {
             // On the first run the bar is full at progress 20 (20 + 13 = 33).
             GameCanvas.drawProgressBar(5, 230, 310, frameCount + 13, 33);
         } else {
-            if (gameOver) {
+            if (repaintLoading) {
                 GameCanvas.fillScreen(29238);
-                if (selectedIndex2 != 8) {
+                if (mainMenuRow != 8) {
                     GameCanvas.drawText(graphics, labels[80], 160, 65, 1, 1, 0);
                 }
                 // The background is repainted once per request. After that, only the bar area is
                 // redrawn.
-                gameOver = false;
+                repaintLoading = false;
             }
             graphics.setColor(8355711);
             graphics.fillRect(30, 110, 260, 20);
@@ -3499,14 +3499,14 @@ private static void handleInput() {
         graphics.setColor(16777215);
         graphics.drawLine(6, panelBottom - 30 - 11, 308, panelBottom - 30 - 11);
         GameCanvas.drawText(graphics, labels[112], 160, titleY + 3, 0, 1, 0);
-        // stageIndex has three entries, so frameCount must stay below 45. The bar's maximum
+        // tipIndexes has three entries, so frameCount must stay below 45. The bar's maximum
         // of 42 keeps it within that.
-        int tip = stageIndex[frameCount / 15];
+        int tip = tipIndexes[frameCount / 15];
         GameCanvas.drawMultiline(labels[164 + tip], 26, titleY + 29, 18, 1, 0, 0, -1);
         if (gameMode == 2) {
             GameCanvas.drawText(graphics, labels[44], 160, panelBottom - 30 - 11 - 14, 1, 1, 0);
         } else if (gameMode == 6) {
-            GameCanvas.drawText(graphics, labels[42 + Match.level], 160, panelBottom - 30 - 11 - 14, 1, 1, 0);
+            GameCanvas.drawText(graphics, labels[42 + Match.drillLevel], 160, panelBottom - 30 - 11 - 14, 1, 1, 0);
         } else if (frameCount < 10) {
             if (teamNames[0] != null) {
                 GameCanvas.drawText(graphics, teamNames[0] + " " + labels[304] + " " + teamNames[1], 160, panelBottom - 74, 1, 1, 0);
@@ -3517,11 +3517,11 @@ private static void handleInput() {
         GameCanvas.drawProgressBar(10, 225, 300, frameCount, 42);
         // Each layer record is read as bytes: 0 is the sprite index, 1-2 the frame (short), 3 the
         // x, 4-5 the y (short), 6 the flip flag and 7 the final drawFrame argument.
-        if (tileLayers != null && tip < tileLayers.length && tileLayers[tip] != null) {
-            for (int i = 0; i < tileLayers[tip].length; i++) {
-                SpriteSheet.sprites[tileLayers[tip][i][0]]
-                        .drawFrame(graphics, tileLayers[tip][i][3] + 70, GameCanvas.readShortBE(tileLayers[tip][i], 4) + 60, tileLayers[tip][i][6] == 1, false,
-                        GameCanvas.readShortBE(tileLayers[tip][i], 1), tileLayers[tip][i][7]);
+        if (tipSprites != null && tip < tipSprites.length && tipSprites[tip] != null) {
+            for (int i = 0; i < tipSprites[tip].length; i++) {
+                SpriteSheet.sprites[tipSprites[tip][i][0]]
+                        .drawFrame(graphics, tipSprites[tip][i][3] + 70, GameCanvas.readShortBE(tipSprites[tip][i], 4) + 60, tipSprites[tip][i][6] == 1, false,
+                        GameCanvas.readShortBE(tipSprites[tip][i], 1), tipSprites[tip][i][7]);
             }
         }
     }
@@ -3586,7 +3586,7 @@ private static void handleInput() {
             graphics.fillRect(0, 110 + animOffsetY, 320, 28 - animOffsetY * 2);
             graphics.setClip(0, 46, 320, 240);
             if (animFrame < 17) {
-                graphics.drawImage(frameImage, 240, 90, 0);
+                graphics.drawImage(captionImage, 240, 90, 0);
             }
             if (animFrame < 18) {
                 GameCanvas.drawText(graphics, string, 120, 116, 0, 1, 0);
@@ -3617,8 +3617,8 @@ private static void handleInput() {
             GameCanvas.drawIconShadow(graphics, 1, 246, 197, 0);
             // When menuWidth is non-zero, the team index is remapped through cupResults before
             // the name lookup.
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[0] : cupResults[indexes[0]]], 4, 194, 0, 0, 0);
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? indexes[1] : cupResults[indexes[1]]], 316, 194, 0, 2, 0);
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]]], 4, 194, 0, 0, 0);
+            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? matchTeams[1] : cupResults[matchTeams[1]]], 316, 194, 0, 2, 0);
             // the scoring side's goals blink
             if (Match.state != 1 || Match.stateTeam == 0 || Match.stateTimer % 6 < 3) {
                 GameCanvas.drawText(graphics, "" + Match.home.goals, 153, 194, 0, 2, 0);
@@ -3644,14 +3644,14 @@ private static void handleInput() {
         GameCanvas.drawIcon();
         GameCanvas.drawWipeBar(160, 61, 35, 3, 8355711);
         if (animFrame > 8 && animFrame < 30) {
-            if (rowCount == baseCount) {
+            if (announcedSubsLeft == substitutionsLeft) {
                 GameCanvas.drawMultiline(pendingMessage, 50, 165, 13, 1, 0, 0, -1);
             } else {
                 GameCanvas.drawSubstitutions(0, animFrame < 17 ? 3 : 0);
                 // Once the animation reaches frame 29, the pending list is consumed, so the next
                 // panel shows the text again.
-                if (animFrame == 29 && rowCount != baseCount) {
-                    rowCount = baseCount;
+                if (animFrame == 29 && announcedSubsLeft != substitutionsLeft) {
+                    announcedSubsLeft = substitutionsLeft;
                 }
             }
             GameCanvas.drawCursorIcon(5, 148, 0);
@@ -3689,12 +3689,12 @@ private static void handleInput() {
             int markerY = 120 - (scaledDepth + 15 + 60) + 60;
             boolean changed = false;
             // mark players that took part in a substitution
-            for (int k = 0; k < rowCount - baseCount && !(changed = removedIndexes[k + 3 - rowCount] == i); k++) {}
+            for (int k = 0; k < announcedSubsLeft - substitutionsLeft && !(changed = substitutedSlots[k + 3 - announcedSubsLeft] == i); k++) {}
             GameCanvas.drawMarker(markerX, markerY, player.role, changed);
         }
         GameCanvas.drawTeamSlot(team, 50, 167);
         graphics.setColor(13421772);
-        for (int i = 0; i < rowCount - baseCount; i++) {
+        for (int i = 0; i < announcedSubsLeft - substitutionsLeft; i++) {
             graphics.setColor(offset == 3 ? 13421772 : 10066329);
             graphics.setClip(50, 160, 270, 65);
             graphics.fillRect(68, 163 + 19 * i, 155, 18);
@@ -3706,8 +3706,8 @@ private static void handleInput() {
             graphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
             // Each player record in rowBuffer is 10 bytes long, and byte 7 holds the role (the
             // mini pitch reads its bench icons from it too). An offset of 3 reads the same slots
-            // from the second half of the six-entry removedIndexes array.
-            GameCanvas.drawText(graphics, labels[105 + rowBuffer[0 + removedIndexes[i + offset + 3 - rowCount] * 10 + 7]] + "    " + squadNames[0][removedIndexes[i + offset + 3 - rowCount]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
+            // from the second half of the six-entry substitutedSlots array.
+            GameCanvas.drawText(graphics, labels[105 + rowBuffer[0 + substitutedSlots[i + offset + 3 - announcedSubsLeft] * 10 + 7]] + "    " + squadNames[0][substitutedSlots[i + offset + 3 - announcedSubsLeft]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
         }
     }
 
@@ -3731,7 +3731,7 @@ private static void handleInput() {
     private static void drawList(int x, int y, int width, int rows, int fieldOffset, int fieldWidth, boolean withFields, boolean striped) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(16777215);
-        headerY = y + 2;
+        listTop = y + 2;
         graphics.setColor(5592405);
         graphics.fillRect(x + 1, y + 1, width - 1, 23 * rows - 1);
         if (striped) {
@@ -3814,7 +3814,7 @@ private static void handleInput() {
                 // The cursor animation advances only when the cursor slot is drawn, once per call.
                 Entity.cursor.animate();
                 Entity.cursor.sprite.drawFrame(graphics, px + 45 + x, py + 25 + y + 2, false, false, Entity.cursor.frame, 0);
-            } else if (i == highlightIndex2 && screenId == 105) {
+            } else if (i == markedRow && screenId == 105) {
                 Entity.marker.setAnimation(20, false);
                 Entity.marker.sprite.drawFrame(graphics, px + 45 + x, py + 25 + y + 2, false, false, Entity.marker.frame, 0);
             } else {
@@ -3832,7 +3832,7 @@ private static void handleInput() {
                     Entity.cursor.setAnimation(19, false);
                     Entity.cursor.animate();
                     Entity.cursor.sprite.drawFrame(graphics, 219 + (i - 11) * 5, y + 50 + 4, false, false, Entity.cursor.frame, 0);
-                } else if (i == highlightIndex2 && screenId == 105) {
+                } else if (i == markedRow && screenId == 105) {
                     Entity.marker.setAnimation(20, false);
                     Entity.marker.sprite.drawFrame(graphics, 219 + (i - 11) * 5, y + 50 + 4, false, false, Entity.marker.frame, 0);
                 } else {
@@ -3879,20 +3879,20 @@ private static void handleInput() {
             graphics.setClip(x, y, 171, 22);
             // The item image holds two 22 px frames: the top one for the selected item and the
             // lower one, shifted up into the clip, for all others.
-            graphics.drawImage(buttonImage, x - 14, y - (selected != i ? 22 : 0), 0);
+            graphics.drawImage(menuItemImage, x - 14, y - (selected != i ? 22 : 0), 0);
             if (selected == i) {
                 graphics.setClip(x - 5 - arrowOffset, y, 14, 22);
-                graphics.drawImage(buttonImage, x - 5 - arrowOffset, y, 0);
+                graphics.drawImage(menuItemImage, x - 5 - arrowOffset, y, 0);
                 // The cursor nudge cycles 0, 1, 2, 3 and then back to 0, one step per selected
                 // draw.
                 arrowOffset = arrowOffset < 3 ? ++arrowOffset : 0;
             }
             int highlighted;
             // Item 8 on screen 101 gets a side arrow and a highlighted style. The arrow is hidden
-            // while blinking2 is set.
-            if ((highlighted = screenId == 101 && i == 8 ? 1 : 0) != 0 && !blinking2) {
+            // while moreGamesVisited is set.
+            if ((highlighted = screenId == 101 && i == 8 ? 1 : 0) != 0 && !moreGamesVisited) {
                 graphics.setClip(x + 171 + arrowOffset, y + 5 + 1, 21, 9);
-                graphics.drawImage(backgroundImage2, x + 171 + arrowOffset, y + 5 + 1, 0);
+                graphics.drawImage(newFlagImage, x + 171 + arrowOffset, y + 5 + 1, 0);
             }
             GameCanvas.drawText(graphics, labels[labelBase + i], x + textOffset, y + (selected != i ? 5 : 6), 1, 0, highlighted != 0 ? 1 : selected == i ? 2 : 0);
             y += 26;
@@ -3909,21 +3909,21 @@ private static void handleInput() {
         for (int item = 0; item < count; y += 26)
         {
             graphics.setClip(x, y, 171, 22);
-            // buttonImage holds two 22 px states stacked vertically. Unselected rows shift the
+            // menuItemImage holds two 22 px states stacked vertically. Unselected rows shift the
             // image up 22 px to show the lower state.
-            graphics.drawImage(buttonImage, x - 14, y - (selected != item ? 22 : 0), 0);
+            graphics.drawImage(menuItemImage, x - 14, y - (selected != item ? 22 : 0), 0);
             if (selected == item)
             {
                 graphics.setClip(x - 5 - arrowOffset, y, 14, 22);
-                graphics.drawImage(buttonImage, x - 5 - arrowOffset, y, 0);
+                graphics.drawImage(menuItemImage, x - 5 - arrowOffset, y, 0);
                 // The arrow offset cycles 0, 1, 2, 3, 0 on each draw of the selected row.
                 arrowOffset = arrowOffset < 3 ? ++arrowOffset : 0;
             }
             int flag;
-            if ((flag = (screenId == 101 && item == 8) ? 1 : 0) != 0 && !blinking2)
+            if ((flag = (screenId == 101 && item == 8) ? 1 : 0) != 0 && !moreGamesVisited)
             {
                 graphics.setClip(x + 171 + arrowOffset, y + 5 + 1, 21, 9);
-                graphics.drawImage(backgroundImage2, x + 171 + arrowOffset, y + 5 + 1, 0);
+                graphics.drawImage(newFlagImage, x + 171 + arrowOffset, y + 5 + 1, 0);
             }
             drawText(graphics, labels[lastIndex - item], x + textX, y + (selected != item ? 5 : 6), 1, 0, flag != 0 ? 1 : (selected == item ? 2 : 0));
             item++;
@@ -4020,23 +4020,23 @@ private static void handleInput() {
 
     public static final void drawArrowPair(int x, int y, int width, int leftWidth, int downHeight, int upHeight, boolean selected, boolean hovered)
     {
-        // bonusCounts and polyY serve as the x and y corner buffers here. Only the first four
+        // polyX and polyY serve as the x and y corner buffers here. Only the first four
         // slots are used, in the order top, right, bottom, left.
-        bonusCounts[0] = x;
+        polyX[0] = x;
         polyY[0] = y - upHeight;
-        bonusCounts[1] = x + width;
+        polyX[1] = x + width;
         polyY[1] = y;
-        bonusCounts[2] = x;
+        polyX[2] = x;
         polyY[2] = y + downHeight;
-        bonusCounts[3] = x - leftWidth;
+        polyX[3] = x - leftWidth;
         polyY[3] = y;
         graphics.setColor(selected ? 0x0099ff : 0xffcc99);
         graphics.setColor(hovered ? 0x675c75 : (selected ? 0x0099ff : 0xffcc99));
-        graphics.fillTriangle(bonusCounts[0], polyY[0], bonusCounts[1], polyY[1], bonusCounts[3], polyY[3]);
-        graphics.fillTriangle(bonusCounts[2], polyY[2], bonusCounts[1], polyY[1], bonusCounts[3], polyY[3]);
+        graphics.fillTriangle(polyX[0], polyY[0], polyX[1], polyY[1], polyX[3], polyY[3]);
+        graphics.fillTriangle(polyX[2], polyY[2], polyX[1], polyY[1], polyX[3], polyY[3]);
         graphics.setColor(selected ? 0x0000ff : 0xff9900);
         graphics.setColor(hovered ? 0x66361f : (selected ? 0x0000ff : 0xff9900));
-        drawPolyline(graphics, bonusCounts, polyY, 4);
+        drawPolyline(graphics, polyX, polyY, 4);
     }
 
 
@@ -4155,13 +4155,13 @@ private static void handleInput() {
 
     public static final void drawTiledFrame(int x, int y, int w, int h)
     {
-        if (backgroundImage4 != null)
+        if (bgTileImage != null)
         {
             graphics.setClip(x, y, w, h);
             for (int i = y; i < y + h; i += 12)
             {
-                graphics.drawImage(backgroundImage4, 0, i, 0);
-                graphics.drawImage(backgroundImage4, 176, i, 0);
+                graphics.drawImage(bgTileImage, 0, i, 0);
+                graphics.drawImage(bgTileImage, 176, i, 0);
             }
 
         }
@@ -4177,47 +4177,47 @@ private static void handleInput() {
         graphics.setClip(0, 0, 320, 240);
         graphics.fillRect(0, 40, 320, 240);
         // Two copies are drawn 420 px apart so the scroll wraps without a gap. The first copy is
-        // skipped once scrollOffset is past the right edge.
+        // skipped once mapScrollX is past the right edge.
         for (int i = 0; i < 2; i++)
-            if (i != 0 || scrollOffset <= 320)
-                graphics.drawImage(backgroundImage5, scrollOffset - 420 * i, 20, 0);
+            if (i != 0 || mapScrollX <= 320)
+                graphics.drawImage(menuPicture, mapScrollX - 420 * i, 20, 0);
 
         if (screenId == 128)
         {
             for (int i = 0; i < 2; i++)
-                if (i != 0 || scrollOffset <= 320)
-                    drawLevelTiles(cupRound, scrollOffset - 420 * i);
+                if (i != 0 || mapScrollX <= 320)
+                    drawLevelTiles(cupRound, mapScrollX - 420 * i);
 
         } else
         {
             // Adding 0x101 raises green and blue by one each frame. Starting from 0xffaaaa, this
             // reaches exactly 0xffffff after 85 frames and then holds there.
-            colorLevel = colorLevel >= 0xffffff ? 0xffffff : (colorLevel += 0x101);
+            starColor = starColor >= 0xffffff ? 0xffffff : (starColor += 0x101);
             for (int i = 0; i < 2; i++)
-                if (i != 0 || scrollOffset <= 320)
+                if (i != 0 || mapScrollX <= 320)
                 {
-                    drawRotatedQuad(scrollOffset - i * 420 + shortTable[starIndex][0], 20 + shortTable[starIndex][1], colorLevel, pulseIndex, starTimer);
+                    drawRotatedQuad(mapScrollX - i * 420 + teamMapPositions[starTeam][0], 20 + teamMapPositions[starTeam][1], starColor, starSpin, starSize);
                     graphics.setColor(0xffffff);
-                    graphics.fillRect(scrollOffset - i * 420 + shortTable[starIndex][0] - 2, (20 + shortTable[starIndex][1]) - 2, 5, 5);
-                    graphics.setColor(pulseIndex % 7 >= 5 ? 0xffffff : 0xff9999);
-                    graphics.fillRect(scrollOffset - i * 420 + shortTable[starIndex][0] - 1, (20 + shortTable[starIndex][1]) - 1, 3, 3);
+                    graphics.fillRect(mapScrollX - i * 420 + teamMapPositions[starTeam][0] - 2, (20 + teamMapPositions[starTeam][1]) - 2, 5, 5);
+                    graphics.setColor(starSpin % 7 >= 5 ? 0xffffff : 0xff9999);
+                    graphics.fillRect(mapScrollX - i * 420 + teamMapPositions[starTeam][0] - 1, (20 + teamMapPositions[starTeam][1]) - 1, 3, 3);
                 }
 
-            // pulseIndex cycles from 1 to 80. The centre flashes white on 2 of every 7 frames.
-            pulseIndex = pulseIndex == 80 ? 1 : ++pulseIndex;
+            // starSpin cycles from 1 to 80. The centre flashes white on 2 of every 7 frames.
+            starSpin = starSpin == 80 ? 1 : ++starSpin;
             // Move the star to a new random spot once it has grown large enough.
-            if (starTimer > 70)
+            if (starSize > 70)
             {
-                starTimer = 5;
-                colorLevel = 0xffaaaa;
-                starIndex = randomRange(0, 47);
+                starSize = 5;
+                starColor = 0xffaaaa;
+                starTeam = randomRange(0, 47);
             }
-            starTimer++;
+            starSize++;
         }
-        // scrollOffset runs from 0 to 419 and then wraps, matching the 420 px spacing of the
+        // mapScrollX runs from 0 to 419 and then wraps, matching the 420 px spacing of the
         // copies.
-        if (++scrollOffset - 420 == 0)
-            scrollOffset = 0;
+        if (++mapScrollX - 420 == 0)
+            mapScrollX = 0;
     }
 
 
@@ -4227,16 +4227,16 @@ private static void handleInput() {
         {
             int count = menuHeight == 0 ? 32 : 16;
             for (int i = 0; i < count; i++)
-                if (i != cupMatch || scrollOffset % 10 >= 5)
-                    drawSmallTeamIcon(graphics, cupResults[i], (x - 5) + shortTable[cupResults[i]][0], 20 + shortTable[cupResults[i]][1]);
+                if (i != cupMatch || mapScrollX % 10 >= 5)
+                    drawSmallTeamIcon(graphics, cupResults[i], (x - 5) + teamMapPositions[cupResults[i]][0], 20 + teamMapPositions[cupResults[i]][1]);
 
         } else
         if (level > 2 && level < 7)
         {
             for (int i = 0; i < power(2, 7 - level); i++)
-                if (cupTeams[roundOffsets[level - 3] + i] != cupMatch || scrollOffset % 10 >= 5)
+                if (cupTeams[roundOffsets[level - 3] + i] != cupMatch || mapScrollX % 10 >= 5)
                     if (cupResults[cupTeams[roundOffsets[level - 3] + i]] <= 47)
-                        drawSmallTeamIcon(graphics, cupResults[cupTeams[roundOffsets[level - 3] + i]], (x - 5) + shortTable[cupResults[cupTeams[roundOffsets[level - 3] + i]]][0], 20 + shortTable[cupResults[cupTeams[roundOffsets[level - 3] + i]]][1]);
+                        drawSmallTeamIcon(graphics, cupResults[cupTeams[roundOffsets[level - 3] + i]], (x - 5) + teamMapPositions[cupResults[cupTeams[roundOffsets[level - 3] + i]]][0], 20 + teamMapPositions[cupResults[cupTeams[roundOffsets[level - 3] + i]]][1]);
 
         }
     }
@@ -4252,16 +4252,16 @@ private static void handleInput() {
         // Each corner is the previous offset turned a quarter turn, giving a square centred on (x,
         // y). With a row of (10000, 0) and size 20, dx is 20 and dy is 0, so the corners are
         // (x-20, y), (x, y-20), (x+20, y) and (x, y+20).
-        bonusCounts[0] = x - dx;
+        polyX[0] = x - dx;
         polyY[0] = y - dy;
-        bonusCounts[1] = x + dy;
+        polyX[1] = x + dy;
         polyY[1] = y - dx;
-        bonusCounts[2] = x + dx;
+        polyX[2] = x + dx;
         polyY[2] = y + dy;
-        bonusCounts[3] = x - dy;
+        polyX[3] = x - dy;
         polyY[3] = y + dx;
         graphics.setColor(color);
-        drawPolyline(graphics, bonusCounts, polyY, 4);
+        drawPolyline(graphics, polyX, polyY, 4);
     }
 
 
@@ -4271,10 +4271,10 @@ private static void handleInput() {
         graphics.setColor(0xffffff);
         graphics.setClip(0, 0, 320, 240);
         graphics.fillRect(0, 0, 320, 240);
-        if (!active || animFrame < 15)
+        if (!outroActive || animFrame < 15)
         {
             int offset = (animOffsetY * 200) / 10;
-            graphics.drawImage(backgroundImage5, -50, 15, 0);
+            graphics.drawImage(menuPicture, -50, 15, 0);
 
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 320, 20 + offset);
@@ -4288,7 +4288,7 @@ private static void handleInput() {
             drawText(graphics, labels[111], 155 + (((animFrame >> 1) % 20 < 10) ? ((animFrame >> 1) % 20) : 20 - ((animFrame >> 1) % 20)), 115, 0, 1, 2);
         }
         drawText(graphics, labels[104], 8, 224, 1, 0, 2);
-        if (!active)
+        if (!outroActive)
             return;
         // This increments on frames 6, 8, 10, 12 and 14, so the bars close in by 5 × 20 = 100 px.
         if (animFrame >= 5 && animFrame < 15 && animFrame % 2 == 0)
@@ -4309,7 +4309,7 @@ private static void handleInput() {
         setScreen(101);
         cupRound = 0;
         resetAnimation();
-        active = false;
+        outroActive = false;
     }
 
 
@@ -4336,7 +4336,7 @@ private static void handleInput() {
         graphics.fillRect(0, 0, 320, 240);
         // animOffsetY rises only on frames 7 to 9, so wipeY moves from -100 to 80 in steps of 60.
         int wipeY = -100 + (((animOffsetY * 200) / 10) * 3);
-        graphics.drawImage(backgroundImage5, -50, 15, 0);
+        graphics.drawImage(menuPicture, -50, 15, 0);
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, 320, -10 + wipeY);
         graphics.fillRect(0, 220 - wipeY + 40, 320, 20 + wipeY + 40);
@@ -4350,7 +4350,7 @@ private static void handleInput() {
             int style = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
             // The shift binds after the subtraction, so this is (240 - height) / 2, which centres
             // the sprite vertically. A height of 75 gives y = 82.
-            drawCup(cupPixels[style], tileData[style], 160, 240 - glyphHeights[style] >> 1, daysPerMonth[style], glyphHeights[style], colorTable[style], style, 2, cupRows[style]);
+            drawCup(cupPalettes[style], cupData[style], 160, 240 - cupHeights[style] >> 1, cupWidths[style], cupHeights[style], cupIndexBits[style], style, 2, cupPaletteSizes[style]);
             graphics.setColor(0xffffff);
             int swing = (animFrame >> 1) % 20;
             // Lines are 20 px apart and the block is centred on y = 120. For two lines, (20 + 17)
@@ -4370,23 +4370,23 @@ private static void handleInput() {
 
 	
 	/**
-	 * Timeline while active: sprite on white from frame 18, text scrolls 43-956, bands close
+	 * Timeline while outroActive: sprite on white from frame 18, text scrolls 43-956, bands close
 	 * 957-966, banner wipes in 967-998, then saveGame after 999.
 	 */
 	public static final void showResult() {
 		animFrame++;
 		fillScreen(16777215);
-		if ((!active) || (animFrame < 967)) {
+		if ((!outroActive) || (animFrame < 967)) {
 			int bandSize = animOffsetY * 200 / 10;
-			graphics.drawImage(backgroundImage5, 0, 20, 0);
-			if ((active) && (animFrame >= 18)) {
+			graphics.drawImage(menuPicture, 0, 20, 0);
+			if ((outroActive) && (animFrame >= 18)) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 20, 320, 200);
 				int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
 				// Subtraction binds before the shift, so y is (240 - height) / 2, e.g. height 75
 				// gives 82.
-				drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
-						daysPerMonth[spriteIndex], glyphHeights[spriteIndex], colorTable[spriteIndex], spriteIndex, 2, cupRows[spriteIndex]);
+				drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
+						cupWidths[spriteIndex], cupHeights[spriteIndex], cupIndexBits[spriteIndex], spriteIndex, 2, cupPaletteSizes[spriteIndex]);
 				if ((animFrame > 43) && (animFrame < 957)) {
 					screenId = -1;
 					int lineCount = drawMultiline(labels[162], 20, 220 - 4 * (animFrame - 18 - 25), 10, 1, 0, 2, -1);
@@ -4398,38 +4398,38 @@ private static void handleInput() {
 				}
 			} else {
 				for (int row = 0; row < 200; row += 3) {
-					// While active, each grid line is drawn 1 to 3 pixels thick, and the thickness
+					// While outroActive, each grid line is drawn 1 to 3 pixels thick, and the thickness
 					// changes every 6 frames.
-					for (int copy = 0; copy <= ((!active) ? 0 : animFrame / 6 % 3); copy++) {
+					for (int copy = 0; copy <= ((!outroActive) ? 0 : animFrame / 6 % 3); copy++) {
 						graphics.drawLine(0, 20 + row + copy, 240, 20 + row + copy);
 					}
 				}
 				for (int col = 0; col < 240; col += 3) {
-					for (int copy = 0; copy <= ((!active) ? 0 : animFrame / 6 % 3); copy++) {
+					for (int copy = 0; copy <= ((!outroActive) ? 0 : animFrame / 6 % 3); copy++) {
 						graphics.drawLine(0 + col + copy, 20, 0 + col + copy, 220);
 					}
 				}
-				if (active) {
+				if (outroActive) {
 					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
-					drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
-							daysPerMonth[spriteIndex], glyphHeights[spriteIndex],
-							colorTable[spriteIndex], spriteIndex, 2, cupRows[spriteIndex]);
+					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
+							cupWidths[spriteIndex], cupHeights[spriteIndex],
+							cupIndexBits[spriteIndex], spriteIndex, 2, cupPaletteSizes[spriteIndex]);
 				} else {
 					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
-					drawCup(cupPixels[spriteIndex], tileData[spriteIndex], 160, 240 - glyphHeights[spriteIndex] >> 1,
-							daysPerMonth[spriteIndex], glyphHeights[spriteIndex],
-							colorTable[spriteIndex], spriteIndex, 0, cupRows[spriteIndex]);
+					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
+							cupWidths[spriteIndex], cupHeights[spriteIndex],
+							cupIndexBits[spriteIndex], spriteIndex, 0, cupPaletteSizes[spriteIndex]);
 				}
 			}
 			graphics.setClip(0, 20, 320, 200);
 			updateParticles();
 			graphics.setColor(16777215);
-			if ((!active) || (animFrame < 218)) {
+			if ((!outroActive) || (animFrame < 218)) {
 				int phase = animFrame >> 1;
 				phase %= 14;
 				// Type-in over frames 0-8: (step + 1) / 3 letters are fixed and the next letter
 				// lands at x 267, 214 or 161. labels[160] needs at least 3 characters.
-				if ((!active) && (animFrame < 9)) {
+				if ((!outroActive) && (animFrame < 9)) {
 					int step = animFrame - 0;
 					step /= 1;
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
@@ -4444,11 +4444,11 @@ private static void handleInput() {
 					// Idle: phase 0..13 gives a triangle offset, and copies at ±1 make a shadow.
 					// Active: the title leaves 53 px per frame.
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
-					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase - 1 : 13 - phase : 0 - 53 * animFrame), 115, 0, 1, 2);
+					drawText(graphics, labels[160], 157 + (!outroActive ? phase < 7 ? phase - 1 : 13 - phase : 0 - 53 * animFrame), 115, 0, 1, 2);
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
-					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase + 1 : 15 - phase : 1 - 53 * animFrame), 115, 0, 1, 2);
+					drawText(graphics, labels[160], 157 + (!outroActive ? phase < 7 ? phase + 1 : 15 - phase : 1 - 53 * animFrame), 115, 0, 1, 2);
 					graphics.setClip(0, 115, 320, glyphCellHeights[0]);
-					drawText(graphics, labels[160], 157 + (!active ? phase < 7 ? phase : 14 - phase : 0 - 53 * animFrame), 115, 0, 1, 1);
+					drawText(graphics, labels[160], 157 + (!outroActive ? phase < 7 ? phase : 14 - phase : 0 - 53 * animFrame), 115, 0, 1, 1);
 				}
 			}
 			graphics.setColor(16777215);
@@ -4463,7 +4463,7 @@ private static void handleInput() {
 			graphics.setClip(0, 224, 320, 9);
 			drawText(graphics, labels[104], 8, 224, 1, 0, 2);
 		}
-		if (!active) {
+		if (!outroActive) {
 			return;
 		}
 		if ((animFrame >= 957) && (animFrame < 967) && (animFrame % 2 == 0)) {
@@ -4493,16 +4493,16 @@ private static void handleInput() {
 			}
 			// Shift binds before XOR, so this clears only bit slot of the 24-bit mask.
 			menuColor &= (1 << slot ^ 0xFFFFFFFF);
-			numPlayers = 32 + slot;
-			loadEntry(1, numPlayers, 0);
+			unlockedTeam = 32 + slot;
+			loadEntry(1, unlockedTeam, 0);
 			syncLockRecord(true);
 			found = 1;
 			break;
 		}
 		clearCache();
-		indexTable = null;
+		pixelBuffer = null;
 		if (found != 0) {
-			returnState = 125;
+			unlockReturnScreen = 125;
 			setScreen(130);
 		} else {
 			setScreen(125);
@@ -4512,7 +4512,7 @@ private static void handleInput() {
 		persistState(true, menuWidth == 1 ? new StringBuffer().append("cup_sav").append(menuTop).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
 		resetAnimation();
 		// Cleared last, so the next showResult runs the inactive intro from frame 0.
-		active = false;
+		outroActive = false;
 	}
 
 	
@@ -4554,15 +4554,15 @@ private static void handleInput() {
 
     /**
      * Runs one frame of the current screen. It draws while dirty or every frame, reads keys, and
-     * may switch screens before teamCount advances.
+     * may switch screens before screenFrames advances.
      */
     private static void runState() {
         if (screenId != 101) {
-            musicOn = true;
+            menuTunePending = true;
         }
         switch (screenId) {
             case 3 -> {
-                boolean vsMode = lastEvent == 99;
+                boolean vsMode = matchPhase == 99;
                 // The full 6-row menu is shown only outside vs mode, variants 2 and 5, and the end
                 // of phase 9. Otherwise 4 rows are shown.
                 int count = !vsMode
@@ -4584,7 +4584,7 @@ private static void handleInput() {
                             // first skip two label entries. Row 1 then shows labels[79].
                             labelIndex += 2; // shift past the two hidden entries
                         }
-                        drawText(graphics, labels[76 + labelIndex], 85, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                        drawText(graphics, labels[76 + labelIndex], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                     }
                     // visible keeps dirty set for one more frame, so the menu is drawn again
                     // on the next frame as well.
@@ -4606,24 +4606,24 @@ private static void handleInput() {
 
                 if (isKeyHeld2(8448)) {
                     if (sel == 0) {
-                        setState(4); busy = false;
+                        setState(4); inMatchMenu = false;
                     } else if (sel == 3) {
                         setState(2); setScreen(120);
                     } else if (sel == 4) {
-                        difficultyIndex = 0; setScreen(124);
+                        quitChoice = 0; setScreen(124);
                     } else if (sel == 5) {
-                        difficultyIndex = 1; setScreen(124);
+                        quitChoice = 1; setScreen(124);
                     } else if (sel == 1) {
                         setState(2); setScreen(105);
                     } else if (sel == 2) {setState(2); setScreen(107);}
-                } else if (isKeyHeld2(4096)) { setState(4); busy = false; }
+                } else if (isKeyHeld2(4096)) { setState(4); inMatchMenu = false; }
             }
             case 5 -> {
                 firstFrame = false;
                 playRecording();
                 graphics.setColor(255, 0, 0);
                 graphics.drawString(labels[77], 0, 0, 0);
-                if (isKeyHeld2(256) || isKeyHeld2(8192)) { firstFrame = true; setScreen(3); busy = true; }
+                if (isKeyHeld2(256) || isKeyHeld2(8192)) { firstFrame = true; setScreen(3); inMatchMenu = true; }
             }
             case 50 -> {
                 playRecording();
@@ -4635,7 +4635,7 @@ private static void handleInput() {
                     firstFrame = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
                 } else {
                     drawTopBar(104, false);
-                    if (teamCount % 10 < 5) {
+                    if (screenFrames % 10 < 5) {
                         drawText(graphics, "R", 5, 4, 0, 0, 0);
                     }
                     // While this direction is held, its arrow is highlighted and firstFrame is
@@ -4690,13 +4690,13 @@ private static void handleInput() {
                         graphics.setColor(0xff0000);
                         graphics.fillRect(90 + panelOffsetX, 226, 8, 8);
                     } else if (firstFrame) {
-                        if (teamCount % 10 < 5) {
+                        if (screenFrames % 10 < 5) {
                             graphics.setColor(0xff0000);
                             graphics.fillRect(90 + panelOffsetX, 226, 4, 8);
                             graphics.fillRect(96 + panelOffsetX, 226, 4, 8);
                         }
                     } else {
-                        if (teamCount % 10 < 5) {
+                        if (screenFrames % 10 < 5) {
                             graphics.setColor(0x00ff00);
                             graphics.fillTriangle(90 + panelOffsetX + 1, 226, 90 + panelOffsetX + 1 + 8, 226 + 4, 90 + panelOffsetX + 1, 226 + 8);
                         }
@@ -4713,37 +4713,37 @@ private static void handleInput() {
                     // Rows 0, 1 and 2 map to n = 0, 4 and 5, which are the same labels as rows 0,
                     // 4 and 5 of screen 3.
                     int n = i > 0 ? i + 3 : i;
-                    drawText(graphics, labels[76 + n], 85, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                    drawText(graphics, labels[76 + n], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                 }
-                statusText2 = labels[149]; drawTicker();
+                tickerText = labels[149]; drawTicker();
                 drawMessageScreen(labels[113], false, true);
                 moveCursor(3);
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) { replayFrame(); setScreen(50); }
-                    else if (selectedRow == 1) { setScreen(53); difficultyIndex = 0; }
-                    else if (selectedRow == 2) { setScreen(53); difficultyIndex = 1; }
+                    else if (selectedRow == 1) { setScreen(53); quitChoice = 0; }
+                    else if (selectedRow == 2) { setScreen(53); quitChoice = 1; }
                 }
             }
             case 53 -> {
                 replayFrame(); prepareScreen(true, true);
                 drawList(70, 70, 180, 2, 30, 120, false, true);
                 for (int i = 0; i < 2; i++) {
-                    drawText(graphics, labels[109 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3);
+                    drawText(graphics, labels[109 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3);
                 }
-                statusText2 = labels[149]; drawTicker();
-                drawMessageScreen(labels[80 + difficultyIndex], false, true);
+                tickerText = labels[149]; drawTicker();
+                drawMessageScreen(labels[80 + quitChoice], false, true);
                 moveCursor(2);
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) {
-                        if (difficultyIndex == 0) {
-                            // Only difficultyIndex 0 starts a new game here. Index 1 stops the
+                        if (quitChoice == 0) {
+                            // Only quitChoice 0 starts a new game here. Index 1 stops the
                             // loop.
                             initGame();
                             replayFrame();
                             prepareScreen(false, true);
-                            statusText2 = labels[149]; drawTicker();
+                            tickerText = labels[149]; drawTicker();
                             drawMessageScreen(labels[113], false, false);
-                            musicOn = true; frameDelay = 101;
+                            menuTunePending = true; nextScreen = 101;
                         } else stopLoop();
                     } else setScreen(52);
                 }
@@ -4751,20 +4751,20 @@ private static void handleInput() {
             case 101 -> {
                 // The auxiliary image is dropped and collected, with a 200 ms pause, before the
                 // menu draws. Any exception from the sleep is ignored.
-                if (auxImage != null) { try { auxImage = null; System.gc(); Thread.sleep(200L); } catch (Exception ignored) {} }
+                if (promoBackdrop != null) { try { promoBackdrop = null; System.gc(); Thread.sleep(200L); } catch (Exception ignored) {} }
                 if ((serviceUrls[0].equals("") || serviceUrls[0].equals("DEL") || serviceUrls[0].equals("del") || serviceUrls[0].equals("Del")) &&
                         (serviceUrls[1].equals("") || serviceUrls[1].equals("DEL") || serviceUrls[1].equals("del") || serviceUrls[1].equals("Del")) &&
                         (serviceUrls[2].equals("") || serviceUrls[2].equals("DEL") || serviceUrls[2].equals("del") || serviceUrls[2].equals("Del")) &&
                         !serviceUrls[3].equals("") && !serviceUrls[3].equals("DEL") && !serviceUrls[3].equals("del")) {
                     serviceUrls[3].equals("Del");
                 }
-                // The sound plays on the frame where teamCount is 1, or when forceRedraw is set.
-                // With autoSave on, musicOn is cleared so the sound does not repeat until musicOn
+                // The sound plays on the frame where screenFrames is 1, or when resumeTune is set.
+                // With autoSave on, menuTunePending is cleared so the sound does not repeat until menuTunePending
                 // is re-armed.
-                if (teamCount == 1 && musicOn || forceRedraw) { playSound(11); if (autoSave) musicOn = false; forceRedraw = false; }
+                if (screenFrames == 1 && menuTunePending || resumeTune) { playSound(11); if (autoSave) menuTunePending = false; resumeTune = false; }
                 if (dirty) {
                     prepareScreen(true, false);
-                    if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                     drawMenu(graphics, 74, 78, 4, selectedRow, 17, 18);
                     drawMarkerPair(160, 122, 55, 0);
                 }
@@ -4778,12 +4778,12 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
-                // The animTick 120 check comes before cupMode, so a menu entered from options
+                // The settingsReturnScreen 120 check comes before cupMode, so a menu entered from options
                 // always has 2 rows.
                 int optCount = menuWidth == 0 ? 4 : 2;
-                if (animTick == 120) {
+                if (settingsReturnScreen == 120) {
                     optCount = 2;
                 } else if (cupMode) {
                     optCount = 3;
@@ -4795,46 +4795,46 @@ private static void handleInput() {
 
                 for (int i = 0; i < optCount; i++) {
                     if (i == selectedRow) {
-                        drawMarkerPair(220, headerY + 3 + i * 23, 44, 1);
+                        drawMarkerPair(220, listTop + 3 + i * 23, 44, 1);
                     }
                     // Only the first 2 rows in cup mode, or the first 3 otherwise, take labels
                     // from labels[48 + i]. Later rows are labelled below.
                     if (i < (cupMode ? 2 : 3)) {
-                        drawText(graphics, labels[48 + i], 49, headerY + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
+                        drawText(graphics, labels[48 + i], 49, listTop + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
                     }
                 }
-                drawText(graphics, durationOptions[cupLevel] + "", 220, headerY + 5, 1, 1, 2);
-                drawText(graphics, labels[54 + currentSound], 220, headerY + 23 + 5, 1, 1, 2);
-                if (menuWidth == 0 && animTick != 120) {
-                    drawText(graphics, labels[109 + isFirstTurn], 220, headerY + 46 + 5, 1, 1, 2);
-                    drawText(graphics, labels[274], 49, headerY + 69 + 5, 1, 0, selectedRow == 3 ? 2 : 3);
-                    drawText(graphics, scratchValue == 0 ? labels[272] : labels[273], 220, headerY + 69 + 5, 1, 1, 2);
+                drawText(graphics, durationOptions[durationIndex] + "", 220, listTop + 5, 1, 1, 2);
+                drawText(graphics, labels[54 + currentSound], 220, listTop + 23 + 5, 1, 1, 2);
+                if (menuWidth == 0 && settingsReturnScreen != 120) {
+                    drawText(graphics, labels[109 + extraTimeOption], 220, listTop + 46 + 5, 1, 1, 2);
+                    drawText(graphics, labels[274], 49, listTop + 69 + 5, 1, 0, selectedRow == 3 ? 2 : 3);
+                    drawText(graphics, pitchPalette == 0 ? labels[272] : labels[273], 220, listTop + 69 + 5, 1, 1, 2);
                     drawButton(46, 157, 230, 50, 0x999999, 1);
-                    graphics.drawImage(bgImages[scratchValue], 122, 161, 0);
+                    graphics.drawImage(pitchPreviews[pitchPalette], 122, 161, 0);
                 } else if (cupMode) {
-                    drawText(graphics, labels[51], 49, headerY + 46 + 5, 1, 0, selectedRow == 2 ? 2 : 3);
-                    drawText(graphics, labels[52 + playerChoice], 220, headerY + 46 + 5, 1, 1, 2);
+                    drawText(graphics, labels[51], 49, listTop + 46 + 5, 1, 0, selectedRow == 2 ? 2 : 3);
+                    drawText(graphics, labels[52 + groupDraw], 220, listTop + 46 + 5, 1, 1, 2);
                 }
-                drawMessageScreen(labels[1], true, animTick != 120);
+                drawMessageScreen(labels[1], true, settingsReturnScreen != 120);
                 moveCursor(optCount);
 
                 if (isKeyHeld2(64)) {
-                    if (selectedRow == 0) { cupLevel = wrapIndex(--cupLevel, 5); }
+                    if (selectedRow == 0) { durationIndex = wrapIndex(--durationIndex, 5); }
                     else if (selectedRow == 1) { currentSound = wrapIndex(--currentSound, 3); }
                     else if (selectedRow == 2) {
-                        // Row 2 edits playerChoice in cup mode and isFirstTurn otherwise. Both
+                        // Row 2 edits groupDraw in cup mode and extraTimeOption otherwise. Both
                         // flip between 0 and 1.
-                        if (cupMode) playerChoice = 1 - playerChoice;
-                        else isFirstTurn = 1 - isFirstTurn;
-                    } else if (selectedRow == 3) { scratchValue = 1 - scratchValue; }
+                        if (cupMode) groupDraw = 1 - groupDraw;
+                        else extraTimeOption = 1 - extraTimeOption;
+                    } else if (selectedRow == 3) { pitchPalette = 1 - pitchPalette; }
                 }
                 if (isKeyHeld2(4)) {
-                    if (selectedRow == 0) { cupLevel = wrapIndex(++cupLevel, 5); }
+                    if (selectedRow == 0) { durationIndex = wrapIndex(++durationIndex, 5); }
                     else if (selectedRow == 1) { currentSound = wrapIndex(++currentSound, 3); }
                     else if (selectedRow == 2) {
-                        if (cupMode) playerChoice = 1 - playerChoice;
-                        else isFirstTurn = 1 - isFirstTurn;
-                    } else if (selectedRow == 3) { scratchValue = 1 - scratchValue; }
+                        if (cupMode) groupDraw = 1 - groupDraw;
+                        else extraTimeOption = 1 - extraTimeOption;
+                    } else if (selectedRow == 3) { pitchPalette = 1 - pitchPalette; }
                 }
                 handleInput();
             }
@@ -4842,18 +4842,18 @@ private static void handleInput() {
                 int hide = 0;
                 if (dirty) {
                     prepareScreen(true, false);
-                    flagByte = 0;
-                    if (depthLevel > 0 && menuWidth == 0) {
-                        if (teamTactics[0][3] > teamTactics[1][3]) flagByte = 8;
-                        if (teamTactics[0][2] > teamTactics[1][2]) flagByte += 2;
-                        if (teamTactics[0][1] > teamTactics[1][1]) flagByte += 4;
-                        if (teamTactics[0][0] > teamTactics[1][0]) flagByte++;
+                    statCompareMask = 0;
+                    if (pickCount > 0 && menuWidth == 0) {
+                        if (teamTactics[0][3] > teamTactics[1][3]) statCompareMask = 8;
+                        if (teamTactics[0][2] > teamTactics[1][2]) statCompareMask += 2;
+                        if (teamTactics[0][1] > teamTactics[1][1]) statCompareMask += 4;
+                        if (teamTactics[0][0] > teamTactics[1][0]) statCompareMask++;
                     }
 
                     dirty = false;
                 }
 
-                if (!busy) {
+                if (!inMatchMenu) {
                     graphics.setClip(0, 0, 320, 240);
                     drawStarfield();
                 }
@@ -4870,38 +4870,38 @@ private static void handleInput() {
                     graphics.setColor(8355711);
                     graphics.fillRect(14 + i * 200 - 9, 74, 108, 34);
                 }
-                byte cell = boardCells[cursorRow][cursorCol];
+                byte cell = teamGrid[cursorRow][cursorCol];
                 // count is 1 when tiles are shown and the cell under the cursor is free. While
-                // nothing is picked (depthLevel 0), player info is then masked with "???".
+                // nothing is picked (pickCount 0), player info is then masked with "???".
                 int count = (menuWidth == 2 || menuWidth == 1 || menuWidth == 0) && !menuOpen && isSlotFree(cell) ? 1 : 0;
 
-                drawTeamIcon(graphics, count != 0 && depthLevel == 0 ? -1 : indexes[0], 9, 56);
-                drawIconShadow(graphics, indexes[0], 9, 56, 0);
-                drawText(graphics, count != 0 && depthLevel == 0 ? "???" : teamNames[0], 24, 58, 1, 0, 0);
+                drawTeamIcon(graphics, count != 0 && pickCount == 0 ? -1 : matchTeams[0], 9, 56);
+                drawIconShadow(graphics, matchTeams[0], 9, 56, 0);
+                drawText(graphics, count != 0 && pickCount == 0 ? "???" : teamNames[0], 24, 58, 1, 0, 0);
                 drawText(graphics, labels[103], 20, 76, 1, 0, 0);
-                drawText(graphics, count != 0 && depthLevel == 0 ? "?-?-?-?" : playerNames[0], 20, 94, 1, 0, 3);
+                drawText(graphics, count != 0 && pickCount == 0 ? "?-?-?-?" : formationNames[0], 20, 94, 1, 0, 3);
 
                 if (menuWidth == 0) {
-                    drawTeamIcon(graphics, count == 0 && depthLevel != 0 ? indexes[1] : -1, 209, 56);
-                    drawIconShadow(graphics, count == 0 && depthLevel != 0 ? indexes[1] : -1, 209, 56, 0);
-                    drawText(graphics, count == 0 && depthLevel != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
+                    drawTeamIcon(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56);
+                    drawIconShadow(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56, 0);
+                    drawText(graphics, count == 0 && pickCount != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
                     drawText(graphics, labels[103], 220, 76, 1, 0, 0);
-                    drawText(graphics, count == 0 && depthLevel != 0 ? playerNames[1] : "?-?-?-?", 220, 94, 1, 0, 3);
+                    drawText(graphics, count == 0 && pickCount != 0 ? formationNames[1] : "?-?-?-?", 220, 94, 1, 0, 3);
                 }
 
                 graphics.setClip(0, 0, 320, 240);
                 drawButton(117, 50, 85, 61, 0xA7A2A7, 0);
 
-                drawDpad(count != 0 ? 0 : flagByte, 159, 80, 15, false);
+                drawDpad(count != 0 ? 0 : statCompareMask, 159, 80, 15, false);
 
                 if (menuWidth == 0) {
-                    boolean togetherPlacement = indexes[0] == indexes[1];
-                    if (count == 0 || depthLevel != 0) {
+                    boolean togetherPlacement = matchTeams[0] == matchTeams[1];
+                    if (count == 0 || pickCount != 0) {
                         // The value v is drawn at distance (5 - v) * 2 from the centre, so 5 lies
                         // on the centre and 0 lies 10 px out.
                         drawArrowPair(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[0][0]) * 2, false, false);
                     }
-                    if (depthLevel > 0 && count == 0) {
+                    if (pickCount > 0 && count == 0) {
                         drawArrowPair(159, 80, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2, (5 - teamTactics[1][0]) * 2, true, togetherPlacement);
                         // Connecting lines are drawn only when the two picks differ. When they are
                         // the same, the flag passed above lets drawArrowPair handle the overlap.
@@ -4945,7 +4945,7 @@ private static void handleInput() {
                 for (int x = 0; x < 4 && (!menuOpen || displayColBlock != 1 || x != 2); x++) {
                     for (int y = 0; y < 8; y++) {
                         byte b;
-                        if ((b = boardCells[x][displayColBlock * 8 + y]) != -1) {
+                        if ((b = teamGrid[x][displayColBlock * 8 + y]) != -1) {
                             if (menuOpen || !isSlotFree(b)) {
                                 drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
                                 drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
@@ -4962,19 +4962,19 @@ private static void handleInput() {
                 }
                 graphics.setColor(0xffffff);
                 for (int arrayIndex = 0; arrayIndex < 2; arrayIndex++) {
-                    // Pick i is stored as the row and column pair buffer4[2i], buffer4[2i + 1]. It
-                    // is framed only once depthLevel > i and the pick lies in the visible block.
-                    if (depthLevel > arrayIndex && buffer4[1] / 8 == cursorCol / 8) {
+                    // Pick i is stored as the row and column pair pickCursors[2i], pickCursors[2i + 1]. It
+                    // is framed only once pickCount > i and the pick lies in the visible block.
+                    if (pickCount > arrayIndex && pickCursors[1] / 8 == cursorCol / 8) {
                         graphics.setClip(0, 0, 320, 240);
-                        graphics.drawRect(77 + ((buffer4[arrayIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((buffer4[arrayIndex * 2]) % 8) * 16 - 1, 14, 11);
+                        graphics.drawRect(77 + ((pickCursors[arrayIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((pickCursors[arrayIndex * 2]) % 8) * 16 - 1, 14, 11);
                     }
                 }
 
                 // The cursor frame is drawn on 6 of every 7 frames while fewer than two picks are
                 // made. The top and left edges and the bottom and right edges switch colour on
                 // different frames, so the frame appears to move.
-                if (depthLevel < 2 && teamCount % 7 < 6) {
-                    int j = teamCount % 7;
+                if (pickCount < 2 && screenFrames % 7 < 6) {
+                    int j = screenFrames % 7;
                     int colorA = (j == 1 || j == 4) ? 0xFF9933 : 0xFFFF00;
                     graphics.setClip(0, 0, 320, 240);
                     graphics.setColor(colorA);
@@ -5015,22 +5015,22 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawBand(47, 30);
                 if (menuWidth == 0) {
-                    drawTeamIcon(graphics, indexes[0], 15, 57);
-                    drawIconBorder(graphics, indexes[0], 15, 57);
+                    drawTeamIcon(graphics, matchTeams[0], 15, 57);
+                    drawIconBorder(graphics, matchTeams[0], 15, 57);
                 } else {
-                    drawTeamIcon(graphics, cupResults[indexes[0]], 15, 57);
-                    drawIconBorder(graphics, cupResults[indexes[0]], 15, 57);
+                    drawTeamIcon(graphics, cupResults[matchTeams[0]], 15, 57);
+                    drawIconBorder(graphics, cupResults[matchTeams[0]], 15, 57);
                 }
                 drawText(graphics, teamNames[0], 33, 57, 1, 0, 0);
                 if (menuWidth == 0) {
-                    drawTeamIcon(graphics, indexes[1], 292, 57);
-                    drawIconBorder(graphics, indexes[1], 292, 57);
+                    drawTeamIcon(graphics, matchTeams[1], 292, 57);
+                    drawIconBorder(graphics, matchTeams[1], 292, 57);
                 } else {
-                    drawTeamIcon(graphics, cupResults[indexes[1]], 292, 57);
-                    drawIconBorder(graphics, cupResults[indexes[1]], 292, 57);
+                    drawTeamIcon(graphics, cupResults[matchTeams[1]], 292, 57);
+                    drawIconBorder(graphics, cupResults[matchTeams[1]], 292, 57);
                 }
                 drawText(graphics, teamNames[1], 287, 57, 1, 2, 0);
                 drawTicker();
@@ -5049,14 +5049,14 @@ private static void handleInput() {
                 graphics.setColor(0x000000);
                 graphics.drawLine(60, 198, 260, 198);
                 graphics.drawLine(261, 119, 261, 198);
-                // pageIndex is split into two bits, one per side. For example, 2 shows labels 66
+                // kitChoice is split into two bits, one per side. For example, 2 shows labels 66
                 // and 65, and 3 shows 66 and 66.
-                drawText(graphics, labels[65 + pageIndex / 2], 100, 183, 1, 1, 2);
-                drawText(graphics, labels[65 + pageIndex % 2], 220, 183, 1, 1, 2);
+                drawText(graphics, labels[65 + kitChoice / 2], 100, 183, 1, 1, 2);
+                drawText(graphics, labels[65 + kitChoice % 2], 220, 183, 1, 1, 2);
                 drawMarkerPair(160, 181, 88, 1);
                 graphics.setClip(0, 0, 320, 240);
                 // The sprite animation advances only on every second frame.
-                if (teamCount % 2 == 0) {
+                if (screenFrames % 2 == 0) {
                     Entity.current.animate();
                 }
                 Entity.current.setAnimation(87, false);
@@ -5067,31 +5067,31 @@ private static void handleInput() {
             }
             case 105 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     drawOverlay();
                     frameCounter = 0;
                     dirty = false;
 
-                    flagByte = 0;
-                    if (highlightIndex2 != -1) {
+                    statCompareMask = 0;
+                    if (markedRow != -1) {
                         // rowBuffer holds 10-byte records, so 320 bytes give 32 records. The
                         // selected record is compared with the highlighted one, and a
-                        // highlightIndex2 of -1 leaves flagByte at 0.
+                        // markedRow of -1 leaves statCompareMask at 0.
                         int currentIndex = 0 + selectedRow * 10;
-                        int cmdIndex = 0 + highlightIndex2 * 10;
+                        int cmdIndex = 0 + markedRow * 10;
                         // Each field in which the selected record is lower sets one bit of
-                        // flagByte: field 0 sets 8, field 1 sets 2, field 3 sets 4 and field 2
+                        // statCompareMask: field 0 sets 8, field 1 sets 2, field 3 sets 4 and field 2
                         // sets 1.
-                        if (rowBuffer[currentIndex + 0] < rowBuffer[cmdIndex + 0]) flagByte = 8;
-                        if (rowBuffer[currentIndex + 1] < rowBuffer[cmdIndex + 1]) flagByte += 2;
-                        if (rowBuffer[currentIndex + 3] < rowBuffer[cmdIndex + 3]) flagByte += 4;
-                        if (rowBuffer[currentIndex + 2] < rowBuffer[cmdIndex + 2]) flagByte++;
+                        if (rowBuffer[currentIndex + 0] < rowBuffer[cmdIndex + 0]) statCompareMask = 8;
+                        if (rowBuffer[currentIndex + 1] < rowBuffer[cmdIndex + 1]) statCompareMask += 2;
+                        if (rowBuffer[currentIndex + 3] < rowBuffer[cmdIndex + 3]) statCompareMask += 4;
+                        if (rowBuffer[currentIndex + 2] < rowBuffer[cmdIndex + 2]) statCompareMask++;
                     }
                 }
 
-                if (!busy) {
+                if (!inMatchMenu) {
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.drawImage(backgroundImage5, 0, 70, 0);
+                    graphics.drawImage(menuPicture, 0, 70, 0);
                 }
                 drawPieceList();
                 drawMarkerPair(36, 129, 74, 0);
@@ -5105,27 +5105,27 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawBand(90, 160);
                 if (menuWidth == 0) {
-                    drawText(graphics, textCache[indexes[0]], 20, 108, 1, 0, 3);
-                    drawText(graphics, textCache[indexes[1]], 300, 108, 1, 2, 3);
+                    drawText(graphics, textCache[matchTeams[0]], 20, 108, 1, 0, 3);
+                    drawText(graphics, textCache[matchTeams[1]], 300, 108, 1, 2, 3);
                 } else {
-                    drawText(graphics, textCache[cupResults[indexes[0]]], 20, 108, 1, 0, 3);
-                    drawText(graphics, textCache[cupResults[indexes[1]]], 300, 108, 1, 2, 3);
+                    drawText(graphics, textCache[cupResults[matchTeams[0]]], 20, 108, 1, 0, 3);
+                    drawText(graphics, textCache[cupResults[matchTeams[1]]], 300, 108, 1, 2, 3);
                 }
 
                 if (menuWidth == 0) {
-                    drawTeamIcon(graphics, indexes[0], 49, 107);
-                    drawIconShadow(graphics, indexes[0], 49, 107, 0);
-                    drawTeamIcon(graphics, indexes[1], 256, 107);
-                    drawIconShadow(graphics, indexes[1], 256, 107, 0);
+                    drawTeamIcon(graphics, matchTeams[0], 49, 107);
+                    drawIconShadow(graphics, matchTeams[0], 49, 107, 0);
+                    drawTeamIcon(graphics, matchTeams[1], 256, 107);
+                    drawIconShadow(graphics, matchTeams[1], 256, 107, 0);
                 } else {
-                    drawTeamIcon(graphics, cupResults[indexes[0]], 49, 107);
-                    drawIconShadow(graphics, cupResults[indexes[0]], 49, 107, 0);
-                    drawTeamIcon(graphics, cupResults[indexes[1]], 256, 107);
-                    drawIconShadow(graphics, cupResults[indexes[1]], 256, 107, 0);
+                    drawTeamIcon(graphics, cupResults[matchTeams[0]], 49, 107);
+                    drawIconShadow(graphics, cupResults[matchTeams[0]], 49, 107, 0);
+                    drawTeamIcon(graphics, cupResults[matchTeams[1]], 256, 107);
+                    drawIconShadow(graphics, cupResults[matchTeams[1]], 256, 107, 0);
                 }
                 drawText(graphics, "" + Match.home.goals + " : " + Match.away.goals, 160, 105, 0, 1, 1);
 
@@ -5139,18 +5139,18 @@ private static void handleInput() {
                 }
 
                 // The list scrolls up one pixel per frame. Once the bottom of the last row passes
-                // above y 125, listY jumps back to 225 so the list re-enters from below.
-                listY--;
+                // above y 125, scrollTextY jumps back to 225 so the list re-enters from below.
+                scrollTextY--;
                 // For example, with rowCount 10 the list is 200 px tall, so the wrap happens once
-                // listY + 203 < 125, that is once listY < -78.
-                int currentTitleOffset = listY + rowCount * 20 + 3;
+                // scrollTextY + 203 < 125, that is once scrollTextY < -78.
+                int currentTitleOffset = scrollTextY + rowCount * 20 + 3;
                 if (currentTitleOffset < 125) {
-                    listY = 125 + 100;
+                    scrollTextY = 125 + 100;
                 }
 
                 for (int i = 0; i < rowCount; i++) {
                     int colorA = i % 2 * 3;
-                    int plotY = listY + i * 20 + 3;
+                    int plotY = scrollTextY + i * 20 + 3;
                     // Only rows whose y falls between 135 and 225 are drawn. The rest still
                     // advance the layout.
                     if (plotY < 125 + 10 || plotY > 125 + 100) {
@@ -5228,11 +5228,11 @@ private static void handleInput() {
             }
             case 107 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     drawOverlay();
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawButton(55, 60, 210, 100, 0xA7A2A7, 1);
                 drawMiniPitch(65, 85);
                 graphics.setColor(0x000000);
@@ -5241,17 +5241,17 @@ private static void handleInput() {
                 drawTicker();
                 drawList(55, 160, 210, 2, 40, 130, true, true);
                 drawMarkerPair(160, 160 + 23 * selectedRow + 6, 69, 1);
-                drawText(graphics, playerNames[0], 163, headerY + 5, 1, 1, 2);
-                drawText(graphics, labels[67 + boardSizeIndex], 163, headerY + 23 + 5, 1, 1, 2);
+                drawText(graphics, formationNames[0], 163, listTop + 5, 1, 1, 2);
+                drawText(graphics, labels[67 + tacticsPreset], 163, listTop + 23 + 5, 1, 1, 2);
 
-                drawGauge(183, 97, 1, leftHandicap);
+                drawGauge(183, 97, 1, attackLevel);
                 drawText(graphics, labels[70], 175, 80, 1, 0, 2);
                 // Gauge values are shown multiplied by 10, so a value of 5 reads 50.
-                drawText(graphics, (leftHandicap * 10) + "", 255, 80, 1, 2, 2);
+                drawText(graphics, (attackLevel * 10) + "", 255, 80, 1, 2, 2);
 
-                drawGauge(183, 138, 0, rateRight);
+                drawGauge(183, 138, 0, defenceLevel);
                 drawText(graphics, labels[68], 175, 120, 1, 0, 2);
-                drawText(graphics, (rateRight * 10) + "", 255, 120, 1, 2, 2);
+                drawText(graphics, (defenceLevel * 10) + "", 255, 120, 1, 2, 2);
 
                 drawMessageScreen(labels[75], true, false);
                 handleInput();
@@ -5261,15 +5261,15 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawList(80, 125, 160, 4, 30, 100, false, true);
 
                 for (int i = 0; i < 4; i++) {
                     if (i == 3) {
-                        drawText(graphics, labels[0], 90, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                        drawText(graphics, labels[0], 90, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                     } else {
-                        drawText(graphics, labels[73 + i], 90, headerY + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                        drawText(graphics, labels[73 + i], 90, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                     }
                 }
 
@@ -5281,7 +5281,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawPieceList();
                 drawBoard();
                 drawTicker();
@@ -5292,7 +5292,7 @@ private static void handleInput() {
                 if (dirty) {
                     prepareScreen(true, false);
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
 
                 if (dirty) {
                     drawButton(50, 120, 220, 87, 0x999999, 1);
@@ -5312,8 +5312,8 @@ private static void handleInput() {
                                 drawMultiline(labels[121 + (menuWidth - 1) * 2], 53, 140, 15, 1, 0, 2, -1);
                             }
                         } else {
-                            drawTeamIcon(graphics, cupResults[indexes[0]], 40, 135);
-                            loadEntry(0, cupResults[indexes[0]], 0);
+                            drawTeamIcon(graphics, cupResults[matchTeams[0]], 40, 135);
+                            loadEntry(0, cupResults[matchTeams[0]], 0);
                             drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
                             if (menuWidth == 1) {
                                 // As an example, with tiles shown, menuTop 2 and menuHeight 0,
@@ -5344,9 +5344,9 @@ private static void handleInput() {
             case 111, 122 -> handleInput();
             case 112 -> { drawTitleFrame(); handleInput(); }
             case 113 -> {
-                // The sound plays only on the frame where teamCount is 1, so it is heard once per
+                // The sound plays only on the frame where screenFrames is 1, so it is heard once per
                 // entry.
-                if (teamCount == 1 && ((cupRound == 7 && menuWidth == 1) || (menuWidth == 2 && cupRound != 0))) { playSound(11); }
+                if (screenFrames == 1 && ((cupRound == 7 && menuWidth == 1) || (menuWidth == 2 && cupRound != 0))) { playSound(11); }
                 if (menuWidth == 1) {
                     if (cupRound == 7) {
                         if (menuOpen && menuTimer == 0) { drawMessage(labels[28]); } else { showResult(); }
@@ -5369,10 +5369,10 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) {
+                if (!inMatchMenu) {
                     fillScreen(0xffffff);
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.drawImage(backgroundImage5, 0, 70, 0);
+                    graphics.drawImage(menuPicture, 0, 70, 0);
                 }
                 drawTicker();
                 if (cupRound >= 3 && menuWidth != 2) {
@@ -5392,7 +5392,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawRoundList();
                 drawMessageScreen(labels[8], false, true);
@@ -5403,7 +5403,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawRoundList();
                 if (menuOpen && menuTimer == 0) {
@@ -5418,7 +5418,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 showPopup(labels[162], 26);
                 drawMessageScreen(labels[26], true, false);
@@ -5426,39 +5426,39 @@ private static void handleInput() {
             }
             case 120 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     drawOverlay();
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
-                int optCount = !busy ? 6 : 4;
+                int optCount = !inMatchMenu ? 6 : 4;
                 // Variants 2 and 6 show only 2 rows, and their labels start two entries later, at
                 // labels[38].
                 int middleTrigger = (gameMode == 2 || gameMode == 6) ? 1 : 0;
                 if (middleTrigger != 0) { optCount = 2; }
-                drawList(45, 53 + (!busy ? 15 : 32), 230, optCount, 132, 85, true, true);
+                drawList(45, 53 + (!inMatchMenu ? 15 : 32), 230, optCount, 132, 85, true, true);
                 for (int i = 0; i < optCount; i++) {
-                    drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, headerY + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
+                    drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, listTop + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
                 }
-                if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, headerY + selectedRow * 23 + 3, 44, 1); }
+                if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, listTop + selectedRow * 23 + 3, 44, 1); }
                 // The first row's value is autoSave in the short menu and hintsEnabled in the
                 // full one.
-                drawText(graphics, labels[114 + ((middleTrigger != 0 ? autoSave : hintsEnabled) ? 0 : 1)], 220, headerY + 5, 1, 1, 2);
+                drawText(graphics, labels[114 + ((middleTrigger != 0 ? autoSave : hintsEnabled) ? 0 : 1)], 220, listTop + 5, 1, 1, 2);
                 if (middleTrigger == 0) {
                     // In the full menu, row 2 shows autoSave and row 1 shows radarEnabled, one
                     // row height of 23 px apart.
-                    drawText(graphics, labels[114 + (autoSave ? 0 : 1)], 220, headerY + 5 + 46, 1, 1, 2);
-                    drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, headerY + 5 + 23, 1, 1, 2);
+                    drawText(graphics, labels[114 + (autoSave ? 0 : 1)], 220, listTop + 5 + 46, 1, 1, 2);
+                    drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, listTop + 5 + 23, 1, 1, 2);
                 }
 
                 drawMessageScreen(labels[24], true, true);
                 handleInput();
                 moveCursor(optCount);
                 // Confirming on one of the value rows leaves options: back to screen 3 during play
-                // (busy), otherwise to the main menu.
+                // (inMatchMenu), otherwise to the main menu.
                 if (isKeyHeld2(8448) && (middleTrigger != 0 && selectedRow == 0 || (middleTrigger == 0 && selectedRow < 3))) {
-                    if (busy) { setScreen(3); } else { setScreen(101); }
+                    if (inMatchMenu) { setScreen(3); } else { setScreen(101); }
                 }
                 if (middleTrigger != 0) {
                     if (selectedRow == 0) {
@@ -5500,15 +5500,15 @@ private static void handleInput() {
                 } else if (selectedRow == 4) {
                     if (isKeyHeld2(8448)) { setScreen(125); }
                 } else if (selectedRow == 5) {
-                    if (isKeyHeld2(8448)) { setScreen(102); animTick = 120; }
+                    if (isKeyHeld2(8448)) { setScreen(102); settingsReturnScreen = 120; }
                 }
             }
             case 121 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 showPopup(labels[183], 39);
                 drawMessageScreen(labels[39], true, false);
@@ -5516,15 +5516,15 @@ private static void handleInput() {
             }
             case 124 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     drawOverlay();
                     dirty = false;
                 }
-                if (!busy) drawStarfield();
+                if (!inMatchMenu) drawStarfield();
                 drawList(80, 125, 160, 2, 30, 100, false, true);
-                for (int i = 0; i < 2; i++) { drawText(graphics, labels[109 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
+                for (int i = 0; i < 2; i++) { drawText(graphics, labels[109 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
                 drawTicker();
-                drawMessageScreen(labels[80 + difficultyIndex], false, true);
+                drawMessageScreen(labels[80 + quitChoice], false, true);
                 handleInput();
             }
             case 125 -> {
@@ -5533,7 +5533,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { drawStarfield(); }
+                if (!inMatchMenu) { drawStarfield(); }
                 drawButton(60, 45, 200, 150, 0x999999, 1);
                 drawButton(60, 177, 200, 18, 0xFF9900, 1);
                 drawMarkerPair(159, 181, 80, 1);
@@ -5545,7 +5545,7 @@ private static void handleInput() {
                 drawText(graphics, selectedRankString, 160, 182, 1, 1, 2);
                 drawTicker();
 
-                listY = 73;
+                scrollTextY = 73;
                 int colorIndex;
                 // statusBytes holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
                 // player id is byte 1. Any other value gives colorIndex 1 and the empty text.
@@ -5562,7 +5562,7 @@ private static void handleInput() {
                 }
                 // The per-row arrays all have 7 entries, so selectedRow must stay within 0 to 6.
                 // That is why the row is cycled over 7 below.
-                drawCup(cupPixels[selectedRow], tileData[selectedRow], 160, 85, daysPerMonth[selectedRow], glyphHeights[selectedRow], colorTable[selectedRow], selectedRow, colorIndex, cupRows[selectedRow]);
+                drawCup(cupPalettes[selectedRow], cupData[selectedRow], 160, 85, cupWidths[selectedRow], cupHeights[selectedRow], cupIndexBits[selectedRow], selectedRow, colorIndex, cupPaletteSizes[selectedRow]);
                 if (isKeyHeld2(64)) {//left
                     selectedRow = wrapIndex(--selectedRow, 7);
                     loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
@@ -5580,7 +5580,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawBoard2();
                 drawMessageScreen(labels[5], false, true);
@@ -5591,11 +5591,11 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawList(80, 125, 160, 2, 30, 100, true, true);
-                drawText(graphics, labels[274] + " " + labels[272], 160, headerY + 0 + 5, 1, 1, 2);
-                drawText(graphics, labels[273], 160, headerY + 23 + 5, 1, 1, 2);
+                drawText(graphics, labels[274] + " " + labels[272], 160, listTop + 0 + 5, 1, 1, 2);
+                drawText(graphics, labels[273], 160, listTop + 23 + 5, 1, 1, 2);
                 drawMessageScreen(labels[274], true, true);
                 handleInput();
             }
@@ -5614,38 +5614,38 @@ private static void handleInput() {
                 handleInput();
             }
             case 129 -> {
-                // playerDisplayIndex 1 shows 4 options and any other level shows 2. The box height is
+                // competitionMenu 1 shows 4 options and any other level shows 2. The box height is
                 // 28, 30 or 34, and a height of 30 uses 11 px spacing instead of 15.
-                int options = playerDisplayIndex == 1 ? 4 : 2;
-                int textBoxHeight = (playerDisplayIndex == 0 ? 28 : (playerDisplayIndex == 1 ? 30 : 34));
+                int options = competitionMenu == 1 ? 4 : 2;
+                int textBoxHeight = (competitionMenu == 0 ? 28 : (competitionMenu == 1 ? 30 : 34));
 
                 if (dirty) {
                     prepareScreen(true, false);
-                    if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                     drawMenu(graphics, 74, 85, options, selectedRow, textBoxHeight, textBoxHeight == 30 ? 11 : 15);
                 }
                 drawTicker();
-                drawMessageScreen(labels[19 + playerDisplayIndex], true, true);
+                drawMessageScreen(labels[19 + competitionMenu], true, true);
                 moveCursor(options);
                 handleInput();
             }
             case 130 -> {
                 fillScreen(0xffffff);
 
-                if (!busy) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawButton(42, 100, 236, 100, 0x999999, 1);
                 drawPanel(graphics, 42, 100, 237, 30);
                 // labels[157] is shown when the edited point differs from the stored one, and
                 // labels[158] when it matches.
-                drawText(graphics, labels[157 + (numPlayers != cupResults[cupMatch] ? 0 : 1)], 160, 107, 0, 1, 0);
+                drawText(graphics, labels[157 + (unlockedTeam != cupResults[cupMatch] ? 0 : 1)], 160, 107, 0, 1, 0);
 
-                if (numPlayers != cupResults[cupMatch]) {
+                if (unlockedTeam != cupResults[cupMatch]) {
                     drawMultiline(labels[232], 160, 140, 15, 1, 1, 2, -1);
                     // animFrame cycles from 0 to 9 here, and the icon is shown on the first 5
                     // frames, so it blinks.
                     if (animFrame % 10 < 5) {
-                        drawTeamIcon(graphics, numPlayers, 117, 169);
-                        drawIconShadow(graphics, numPlayers, 117, 169, 0);
+                        drawTeamIcon(graphics, unlockedTeam, 117, 169);
+                        drawIconShadow(graphics, unlockedTeam, 117, 169, 0);
                     }
                     animFrame++;
                     if (animFrame == 10) { animFrame = 0; }
@@ -5659,12 +5659,12 @@ private static void handleInput() {
             }
             case 131 -> {
                 if (dirty) {
-                    prepareScreen(!busy, busy);
+                    prepareScreen(!inMatchMenu, inMatchMenu);
                     dirty = false;
                 }
-                if (!busy) { drawStarfield(); }
+                if (!inMatchMenu) { drawStarfield(); }
                 drawList(80, 125, 160, 3, 30, 100, false, true);
-                for (int i = 0; i < 3; i++) { drawText(graphics, labels[42 + i], 160, headerY + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
+                for (int i = 0; i < 3; i++) { drawText(graphics, labels[42 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
                 drawTicker();
                 drawMessageScreen(labels[23], true, true);
                 handleInput();
@@ -5676,36 +5676,36 @@ private static void handleInput() {
                 // skipped, wrapping over four slots. At least one of the four entries must be
                 // non-empty and not deleted, or this loop never ends.
                 while (serviceUrls[selectedRow].equals("") || serviceUrls[selectedRow].equals("DEL") || serviceUrls[selectedRow].equals("del") || serviceUrls[selectedRow].equals("Del")) {
-                    teamCount = 0;
+                    screenFrames = 0;
                     selectedRow = wrapIndex(++selectedRow, 4);
                 }
                 // The image is reloaded only when the selection actually moved. The old image is
                 // dropped and collected before "/<n>.png" is loaded, and a failed load is ignored,
-                // leaving backgroundImage5 null.
+                // leaving menuPicture null.
                 if (lastRow != selectedRow) {
                     try {
-                        backgroundImage5 = null;
+                        menuPicture = null;
                         System.gc();
                         Thread.sleep(200L);
-                        backgroundImage5 = Image.createImage("/" + selectedRow + ".png");
+                        menuPicture = Image.createImage("/" + selectedRow + ".png");
                     } catch (Exception ignored) {}
                 }
 
                 // animFrame is reused here to hold the measured label width plus 30 px of padding,
                 // measured on the first two frames only.
-                if (teamCount < 2) {
+                if (screenFrames < 2) {
                     animFrame = measureText(labels[300 + (selectedRow < 3 ? 1 : 0)], 1) + 30;
                 }
                 fillScreen(0xffffff);
 
                 graphics.setClip(0, 0, 320, 240);
-                graphics.drawImage(auxImage, 160, 120, 3);
-                graphics.drawImage(backgroundImage5, 160, 120 - (selectedRow < 3 ? 25 : 10), 3);
+                graphics.drawImage(promoBackdrop, 160, 120, 3);
+                graphics.drawImage(menuPicture, 160, 120 - (selectedRow < 3 ? 25 : 10), 3);
                 drawMarkerPair(160, 100, 150, 1);
                 drawMultiline(labels[295 + selectedRow], 160, 100 + (selectedRow < 3 ? 90 : -15), 15, 1, 1, 2, -1);
                 // The highlight is shown on 10 of every 15 frames once two frames have passed, and
                 // only for an entry that is non-null and non-empty.
-                if (teamCount >= 2 && teamCount % 15 < 10 && serviceUrls[selectedRow] != null && !serviceUrls[selectedRow].equals("")) {
+                if (screenFrames >= 2 && screenFrames % 15 < 10 && serviceUrls[selectedRow] != null && !serviceUrls[selectedRow].equals("")) {
                     graphics.setColor(0xff0000);
                     // 320 - animFrame >> 1 parses as (320 - animFrame) >> 1 because shift binds
                     // looser than minus, which centres the bar. For example, a width of 130 gives
@@ -5726,7 +5726,7 @@ private static void handleInput() {
                 handleInput();
             }
             case 133 -> {
-                if (teamCount < 2) {
+                if (screenFrames < 2) {
                     // As in screen 132, animFrame holds the label width plus 30, which sizes the
                     // centred bar below.
                     animFrame = measureText(labels[300 + (selectedLink < 3 ? 1 : 0)], 1) + 30;
@@ -5734,10 +5734,10 @@ private static void handleInput() {
                 fillScreen(0xffffff);
 
                 graphics.setClip(0, 0, 320, 240);
-                graphics.drawImage(backgroundImage5, 0, 16, 0);
+                graphics.drawImage(menuPicture, 0, 16, 0);
                 drawMarkerPair(160, 100, 150, 1);
                 drawMultiline(labels[295 + selectedLink], 160, 100 + (selectedLink < 3 ? 115 : -15), 15, 1, 1, 2, -1);
-                if (teamCount >= 2 && teamCount % 15 < 10 && serviceUrls[selectedLink] != null && !serviceUrls[selectedLink].equals("")) {
+                if (screenFrames >= 2 && screenFrames % 15 < 10 && serviceUrls[selectedLink] != null && !serviceUrls[selectedLink].equals("")) {
                     graphics.setColor(0xff0000);
                     graphics.fillRect(320 - animFrame >> 1, 100 + (selectedLink < 3 ? -3 : 60), animFrame, glyphCellHeights[1] + 10);
                     drawMultiline(labels[300 + (selectedLink < 3 ? 1 : 0)], 160, 100 + (selectedLink < 3 ? 2 : 65), 10, 1, 1, 0, -1);
@@ -5757,7 +5757,7 @@ private static void handleInput() {
                 drawMultiline(labels[299], 160, 61, 15, 1, 1, 0, -1);
                 drawList(26, 123, 268, 2, 10, 248, false, true);
                 for (int i = 0; i < 2; i++) {
-                    drawText(graphics, labels[109 + i], 160, headerY + i * 24 + 5, 1, 1, selectedRow == i ? 2 : 3);
+                    drawText(graphics, labels[109 + i], 160, listTop + i * 24 + 5, 1, 1, selectedRow == i ? 2 : 3);
                 }
                 moveCursor(2);
                 // Row 1 returns to the list with selectedLink as its selection. Row 0 stops the loop
@@ -5779,9 +5779,9 @@ private static void handleInput() {
             default -> {
             }
         }
-        // teamCount counts handled frames. Screens use it for one-shot events (== 1) and for
+        // screenFrames counts handled frames. Screens use it for one-shot events (== 1) and for
         // blinking (% 10 < 5 gives 5 frames on and 5 off).
-        teamCount++;
+        screenFrames++;
     }
 
 
@@ -5802,8 +5802,8 @@ private static void handleInput() {
         }
         else if (gameMode == 2)
         {
-            Match.home.attackShift = cursorOffsetX;
-            Match.home.defenceShift = cursorOffsetY;
+            Match.home.attackShift = defaultAttackShift;
+            Match.home.defenceShift = defaultDefenceShift;
         }
 
         Match.kickoffTeam = 0;
@@ -5860,7 +5860,7 @@ private static void handleInput() {
                 Match.state = -1;
                 Match.previousState = Match.state;
 
-                if (!confirmPending)
+                if (!shootoutMode)
                 {
                     setCameraPosition(true, 567, 112, 0, -1);
                     updateCamera(true);
@@ -5892,16 +5892,16 @@ private static void handleInput() {
                 Match.startSetPiece(2, Match.kickoffTeam, 0, 3840);
             }
 
-            // startPhase increments lastEvent, so play begins in phase 1.
-            lastEvent = 0;
+            // startPhase increments matchPhase, so play begins in phase 1.
+            matchPhase = 0;
             startPhase();
             drawScoreBoard();
         }
 
         // A pending confirmation goes straight to phase 99 with set piece 8.
-        if (confirmPending)
+        if (shootoutMode)
         {
-            lastEvent = 99;
+            matchPhase = 99;
             Match.shootoutRound = 0;
             Match.kickoffTeam = 0;
             Match.home.facingRight = true;
@@ -5936,21 +5936,21 @@ private static void handleInput() {
         drawTicker();
         drawMessageScreen(labels[113], false, false);
 
-        musicOn = true;
+        menuTunePending = true;
 
         for (int i = 0; i < 16; i++)
         {
             randomizeFlag(0, i);
-            colorIndices[i] = (byte) i;
+            lineupOrder[i] = (byte) i;
 
             if (i < 6)
             {
-                removedIndexes[i] = -1;
+                substitutedSlots[i] = -1;
             }
         }
 
-        baseCount = 3;
-        rowCount = baseCount;
+        substitutionsLeft = 3;
+        announcedSubsLeft = substitutionsLeft;
     }
 
 
@@ -5960,15 +5960,15 @@ private static void handleInput() {
 
         // Phases 2 and 4 end the match unless their bonus flag is set and the scores are level.
         // Phase 99 always ends it.
-        if (lastEvent == 2)
+        if (matchPhase == 2)
         {
             result = !vibrationOn || Match.home.goals != Match.away.goals;
         }
-        else if (lastEvent == 4)
+        else if (matchPhase == 4)
         {
             result = !backlightOn || Match.home.goals != Match.away.goals;
         }
-        else if (lastEvent == 99)
+        else if (matchPhase == 99)
         {
             result = true;
         }
@@ -5984,7 +5984,7 @@ private static void handleInput() {
         if (isAtPhaseEnd())
         {
             initGame();
-            frameDelay = 106;
+            nextScreen = 106;
 
             // The counter saturates at 255.
             if (recordId < 255)
@@ -5992,9 +5992,9 @@ private static void handleInput() {
                 recordId++;
             }
         }
-        else if (lastEvent == 4)
+        else if (matchPhase == 4)
         {
-            lastEvent = 99;
+            matchPhase = 99;
             Match.shootoutRound = 0;
             Match.kickoffTeam = 0;
             Match.home.facingRight = true;
@@ -6026,15 +6026,15 @@ private static void handleInput() {
 
     private static void startPhase()
     {
-        GameCanvas.lastEvent++;
+        GameCanvas.matchPhase++;
         GameCanvas.elapsedMillis = 0L;
         // Phase 2 starts at 45 minutes and phase 4 at 15. Phases 1 and 2 end after 45 minutes, and
         // later ones after 15.
-        GameCanvas.minutes = GameCanvas.lastEvent == 2? 45
-                       : GameCanvas.lastEvent == 4? 15 : 0;
+        GameCanvas.minutes = GameCanvas.matchPhase == 2? 45
+                       : GameCanvas.matchPhase == 4? 15 : 0;
         GameCanvas.seconds = 0;
         GameCanvas.blinking = false;
-        GameCanvas.cursorIndex = GameCanvas.lastEvent <= 2 ? 45 : 15;
+        GameCanvas.periodLength = GameCanvas.matchPhase <= 2 ? 45 : 15;
     }
 
 
@@ -6044,7 +6044,7 @@ private static void handleInput() {
         {
             if (gameMode != 2 && gameMode != 6)
             {
-                if (lastEvent == 99)
+                if (matchPhase == 99)
                 {
                     return;
                 }
@@ -6064,7 +6064,7 @@ private static void handleInput() {
                 // At the phase end the clock stops only with the ball between -67584 and 67584, or
                 // in state 3 beyond one of those lines depending on the facing of the team in
                 // stateTeam. Otherwise it is held and blinks.
-                if (GameCanvas.minutes >= GameCanvas.cursorIndex)
+                if (GameCanvas.minutes >= GameCanvas.periodLength)
                 {
                     int canStop = 0;
 
@@ -6102,17 +6102,17 @@ private static void handleInput() {
 
                     // Resetting minutes every call keeps the offset added below from piling up
                     // while the clock is held.
-                    GameCanvas.minutes = GameCanvas.cursorIndex;
+                    GameCanvas.minutes = GameCanvas.periodLength;
                     GameCanvas.seconds = 0;
                 }
 
                 // Minutes are counted from the start of the phase. Phase 2 displays from 45 on and
                 // phase 4 from 15 on.
-                if (GameCanvas.lastEvent == 2)
+                if (GameCanvas.matchPhase == 2)
                 {
                     GameCanvas.minutes += 45;
                 }
-                else if (GameCanvas.lastEvent == 4)
+                else if (GameCanvas.matchPhase == 4)
                 {
                     GameCanvas.minutes += 15;
                 }
@@ -6218,7 +6218,7 @@ private static void handleInput() {
     {
         cameraMode = 1;
         snapCamera = snap;
-        rng = actor;
+        cameraActor = actor;
         targetIsActor = isActor;
     }
 
@@ -6282,8 +6282,8 @@ private static void handleInput() {
             // camera limits.
             targetX = x - 160;
             targetY = y - 120;
-            targetX = clamp(targetX, 0, keyA);
-            targetY = clamp(targetY, 0, keyB);
+            targetX = clamp(targetX, 0, cameraMaxX);
+            targetY = clamp(targetY, 0, cameraMaxY);
 
             int distX = Math.abs(targetX - cameraX);
             int distY = Math.abs(targetY - cameraY);
@@ -6318,8 +6318,8 @@ private static void handleInput() {
             }
 
             stepCount = 1;
-            startX = cameraX;
-            startY2 = cameraY;
+            slideStartX = cameraX;
+            slideStartY = cameraY;
         }
     }
 
@@ -6345,38 +6345,38 @@ private static void handleInput() {
                 if (PlayerSprite.controlled != null
                         && (PlayerSprite.controlTicks > 2 || Match.state != 0))
                 {
-                    rng = PlayerSprite.controlled;
+                    cameraActor = PlayerSprite.controlled;
                 }
                 else
                 {
-                    rng = PlayerSprite.receiver;
+                    cameraActor = PlayerSprite.receiver;
                 }
 
                 targetIsActor = true;
             }
             else
             {
-                rng = Entity.ball;
+                cameraActor = Entity.ball;
                 targetIsActor = false;
             }
         }
 
         if (cameraMode == 0 || cameraMode == 1)
         {
-            // The target comes from the screen position read back from cursorX and selectedIndex
+            // The target comes from the screen position read back from screenX and screenY
             // after projectScreen. stepX and stepY hold that position minus the actor's anchor and
             // act as step limits in follow mode.
-            projectScreen(rng.worldX, rng.worldY, 0);
-            stepX = GameCanvas.cursorX - rng.x;
-            stepY = GameCanvas.selectedIndex - rng.y;
-            targetX = GameCanvas.cursorX - 160;
-            targetY = GameCanvas.selectedIndex - 120;
+            projectScreen(cameraActor.worldX, cameraActor.worldY, 0);
+            stepX = GameCanvas.screenX - cameraActor.x;
+            stepY = GameCanvas.screenY - cameraActor.y;
+            targetX = GameCanvas.screenX - 160;
+            targetY = GameCanvas.screenY - 120;
 
             if (targetIsActor)
             {
                 // The cast requires the followed object to be a PlayerSprite whenever
                 // targetIsActor is set.
-                switch (((PlayerSprite) rng)
+                switch (((PlayerSprite) cameraActor)
                         .direction)
                 {
                     case 0:
@@ -6425,8 +6425,8 @@ private static void handleInput() {
             GameCanvas.isAtTarget = false;
             // The position is recomputed from the slide start and step count rather than
             // accumulated, so fractional parts do not drift.
-            int nextX = startX + (stepX * stepCount >> 8);
-            int nextY = startY2
+            int nextX = slideStartX + (stepX * stepCount >> 8);
+            int nextY = slideStartY
                         + (stepY * stepCount >> 8);
 
             // When isOppositeSide holds for the target, current and next points, the camera lands
@@ -6473,9 +6473,9 @@ private static void handleInput() {
             GameCanvas.velocityY = moveY;
         }
 
-        // The clamp applies in every mode, so snaps and slides never leave 0..keyA and 0..keyB.
-        cameraX = clamp(cameraX, 0, keyA);
-        cameraY = clamp(cameraY, 0, keyB);
+        // The clamp applies in every mode, so snaps and slides never leave 0..cameraMaxX and 0..cameraMaxY.
+        cameraX = clamp(cameraX, 0, cameraMaxX);
+        cameraY = clamp(cameraY, 0, cameraMaxY);
 
         // The banner anchor is chosen by which horizontal band of the map the camera is in.
         if (cameraX < 599)
@@ -6763,7 +6763,7 @@ private static void handleInput() {
 
 
     /**
-     * Builds the HUD from two 13 by 10 blocks of fontImage, at rows 0 and 10, each doubled to 26
+     * Builds the HUD from two 13 by 10 blocks of matchCrestImage, at rows 0 and 10, each doubled to 26
      * by 20 and followed by a team label.
      */
     static final void loadHudImages()
@@ -6779,7 +6779,7 @@ private static void handleInput() {
         parts[1][130] = 13;
         parts[1][131] = 10;
         parts[1][132] = 1;
-        fontImage.getRGB(parts[1], 0, 13, 0, 0, 13, 10);
+        matchCrestImage.getRGB(parts[1], 0, 13, 0, 0, 13, 10);
         parts[1] = scalePixels(parts[1], 2);
         parts[2] = new int[]
         {
@@ -6794,12 +6794,12 @@ private static void handleInput() {
         if (menuWidth == 0)
         {
             parts[3] = renderText(
-                           textCache[indexes[0]], 3, 1, color);
+                           textCache[matchTeams[0]], 3, 1, color);
         }
         else
         {
             parts[3] = renderText(
-                           textCache[cupResults[indexes[0]]], 3, 1, color);
+                           textCache[cupResults[matchTeams[0]]], 3, 1, color);
         }
 
         parts[4] = new int[]
@@ -6810,7 +6810,7 @@ private static void handleInput() {
         parts[5][130] = 13;
         parts[5][131] = 10;
         parts[5][132] = 1;
-        fontImage
+        matchCrestImage
         .getRGB(parts[5], 0, 13, 0, 10, 13,
         10);
         parts[5] = scalePixels(parts[5], 2);
@@ -6823,12 +6823,12 @@ private static void handleInput() {
         if (menuWidth == 0)
         {
             parts[7] = renderText(
-                           textCache[indexes[1]], 7, 1, color);
+                           textCache[matchTeams[1]], 7, 1, color);
         }
         else
         {
             parts[7] = renderText(
-                           textCache[cupResults[indexes[1]]], 7, 1, color);
+                           textCache[cupResults[matchTeams[1]]], 7, 1, color);
         }
 
         buildTileImages(parts);
@@ -6973,10 +6973,10 @@ private static void handleInput() {
             final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.textOffset - GameCanvas.textMarginX) / 67;
             Entity.introSprite.setAnimation(Match.player.facingRight ? 23 : 24, true);
             projectScreen(n5, n6, 0);
-            Entity.introSprite.x = GameCanvas.cursorX;
-            // projectScreen leaves its result in cursorX and selectedIndex, which are read back
+            Entity.introSprite.x = GameCanvas.screenX;
+            // projectScreen leaves its result in screenX and screenY, which are read back
             // here.
-            Entity.introSprite.y = GameCanvas.selectedIndex;
+            Entity.introSprite.y = GameCanvas.screenY;
             Entity.introSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int mk = 0; mk < Entity.drawCount; ++mk) {
@@ -7030,7 +7030,7 @@ private static void handleInput() {
                 GameCanvas.particlesVisible = false;
             }
         }
-        if (GameCanvas.isPaused) {
+        if (GameCanvas.animateEntities) {
             for (int n11 = 0; n11 < Entity.count; ++n11) {
                 final Entity comp3 = Entity.entities[n11];
                 if (comp3.type == 2) {
@@ -7403,7 +7403,7 @@ private static void handleInput() {
             Entity.effect.x = randomRange(GameCanvas.cameraX, GameCanvas.cameraX + 320 - 1);
             Entity.effect.y = randomRange(GameCanvas.cameraY, GameCanvas.cameraY + 240 - 1);
             unprojectScreen(Entity.effect.x, Entity.effect.y);
-            if (-528 < GameCanvas.cursorX && GameCanvas.cursorX < 528 && -672 < GameCanvas.selectedIndex && GameCanvas.selectedIndex < -426) {
+            if (-528 < GameCanvas.screenX && GameCanvas.screenX < 528 && -672 < GameCanvas.screenY && GameCanvas.screenY < -426) {
                 GameCanvas.stripTime = GameCanvas.tickCount + randomRange(1, 5);
                 Entity.effect.setAnimation(0, true);
             }
@@ -7585,7 +7585,7 @@ private static void handleInput() {
 					if(animFrame < 47)
 					{
 						graphics.setClip(139, 138, 43, 19);
-						graphics.drawImage(iconImage2, (99 - boxX) + 40, 138, 0);
+						graphics.drawImage(bannerImage, (99 - boxX) + 40, 138, 0);
 					}
 				}
 			} else
@@ -7614,7 +7614,7 @@ private static void handleInput() {
 						graphics.setClip(0, 170, 320, 38);
                         graphics.setColor(127, 127, 127);
 						graphics.fillRect(0, 180, 320, 38);
-						cursorX2 = 172;
+						visibleLinesTop = 172;
 						drawMultiline(pendingMessage, 50, 172 - yOffset, 13, 1, 0, 0, 3);
 						drawCursorIcon(5, 145, 0);
 					}
@@ -7638,7 +7638,7 @@ private static void handleInput() {
 
 		if(row >= 12 && row < 24)
 		{
-			drawText(graphics, (new StringBuffer()).append(GameCanvas.labels[103]).append(": ").append(playerNames[phase - 1]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+			drawText(graphics, (new StringBuffer()).append(GameCanvas.labels[103]).append(": ").append(formationNames[phase - 1]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
 		}
 
 		graphics.setClip(0, 0, 320, 240);
@@ -7943,7 +7943,7 @@ private static void handleInput() {
 
 	private static void drawTitleBanner()
 	{
-		drawTopBar(selectedIndex2 >= 2 ? 46 : 45, false);
+		drawTopBar(mainMenuRow >= 2 ? 46 : 45, false);
 
 		if(textWidth != 0)
 		{
@@ -8010,7 +8010,7 @@ private static void handleInput() {
 	{
 		// This also stores textClipped for other code. The range check keeps both divisions below
 		// from dividing by zero.
-		textClipped = (Match.state == 0 && lastEvent != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
+		textClipped = (Match.state == 0 && matchPhase != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
 
 		if(!textClipped)
 		{
@@ -8030,25 +8030,25 @@ private static void handleInput() {
 			progressOffset = textMarginX;
 		}
 
-		graphics.setClip((textMarginX - 1) + cardsPerHand, textMaxWidth - 2, 70, 10);
+		graphics.setClip((textMarginX - 1) + hudOffsetX, textMaxWidth - 2, 70, 10);
 
         graphics.setColor(0, 0, 0);
 
-		graphics.fillRect(textMarginX + cardsPerHand, textMaxWidth - 1, 67, 8);
+		graphics.fillRect(textMarginX + hudOffsetX, textMaxWidth - 1, 67, 8);
 
         graphics.setColor(255, 255, 255);
 
-		graphics.drawRect((textMarginX - 1) + cardsPerHand, textMaxWidth - 2, 68, 9);
+		graphics.drawRect((textMarginX - 1) + hudOffsetX, textMaxWidth - 2, 68, 9);
 
-		graphics.setClip(textMarginX + 69 + cardsPerHand, textMaxWidth - 1, 23, 9);
+		graphics.setClip(textMarginX + 69 + hudOffsetX, textMaxWidth - 1, 23, 9);
 
-		graphics.drawImage(backgroundImage3, textMarginX + 2 + cardsPerHand, textMaxWidth - 32, 0);
+		graphics.drawImage(hudImage, textMarginX + 2 + hudOffsetX, textMaxWidth - 32, 0);
 
 		graphics.setClip(0, 0, 320, 240);
 
 		graphics.setColor(16754250);
 
-		graphics.fillRect(progressOffset + cardsPerHand, textMaxWidth - 1, progressWidth, 8);
+		graphics.fillRect(progressOffset + hudOffsetX, textMaxWidth - 1, progressWidth, 8);
 
 		if(PlayerSprite.mode != 3 && (PlayerSprite.current == null || PlayerSprite.current.action != 4) || Match.state != 0 && Match.subState != 8)
 		{
@@ -8066,9 +8066,9 @@ private static void handleInput() {
 			}
 		}
 
-		graphics.setClip(textOffset - 3 + cardsPerHand, textMaxWidth - 1, 9, 10);
+		graphics.setClip(textOffset - 3 + hudOffsetX, textMaxWidth - 1, 9, 10);
 
-		graphics.drawImage(backgroundImage3, textOffset - 3 - 109 + cardsPerHand, textMaxWidth - 17, 0);
+		graphics.drawImage(hudImage, textOffset - 3 - 109 + hudOffsetX, textMaxWidth - 17, 0);
 	}
 
 
@@ -8822,7 +8822,7 @@ private static void handleInput() {
      */
     public static final void queueRecord(int value) {
         PlayerSprite sprite;
-        if (lastEvent == 99) {
+        if (matchPhase == 99) {
             sprite = Match.fallbackPlayer;
         } else if (PlayerSprite.popupSprite != null) {
             sprite = PlayerSprite.popupSprite;
@@ -8835,11 +8835,11 @@ private static void handleInput() {
         }
         workBuffer[slot * 5] = (byte) value;
         workBuffer[slot * 5 + 2] = (byte) sprite.team.index;
-        // Events 3 and 4 store minutes + 90. Event 99 stores -2 or -1 by confirmPending.
-        if (lastEvent == 3 || lastEvent == 4) {
+        // Events 3 and 4 store minutes + 90. Event 99 stores -2 or -1 by shootoutMode.
+        if (matchPhase == 3 || matchPhase == 4) {
             workBuffer[slot * 5 + 3] = (byte) (minutes + 90);
-        } else if (lastEvent == 99) {
-            if (confirmPending) {
+        } else if (matchPhase == 99) {
+            if (shootoutMode) {
                 workBuffer[slot * 5 + 3] = -2;
             } else {
                 workBuffer[slot * 5 + 3] = -1;
@@ -8911,11 +8911,11 @@ private static void handleInput() {
         byte colE = resourceData[offset++];
         byte colF = resourceData[offset++];
         if (side == 0) {
-            optionValue = resourceData[offset++];
-            Match.home.setFormation(optionValue);
+            homeFormation = resourceData[offset++];
+            Match.home.setFormation(homeFormation);
         } else {
-            playerIndexB = resourceData[offset++];
-            Match.away.setFormation(playerIndexB);
+            awayFormation = resourceData[offset++];
+            Match.away.setFormation(awayFormation);
         }
         // Row 55, and row 47 on side 1 when gameMode is 6, get capture -1 or -2, which
         // updateTeamColors shows as white. The same test repeats in the loop below, and the two
@@ -9018,9 +9018,9 @@ private static void handleInput() {
             rowBuffer[base + 2] = (byte) (3 - (flags >> 4 & 3));
             rowBuffer[base + 3] = (byte) (3 - (flags >> 6 & 3));
 
-            // Column 4 is rerolled only on screens 103 and 110 or when pendingAction is set; otherwise it
+            // Column 4 is rerolled only on screens 103 and 110 or when quickMatch is set; otherwise it
             // keeps its old value.
-            if (screenId == 103 || screenId == 110 || pendingAction) {
+            if (screenId == 103 || screenId == 110 || quickMatch) {
                 randomizeFlag(side, i3);
             }
             offset++;
@@ -9483,12 +9483,12 @@ private static void handleInput() {
 				// Only a result of 3 advances the first entry; a 2 or a 1 advances the second.
 				if (resolvePair(cupTeams[roundOffsets[cupRound-3]+v1*2],cupTeams[roundOffsets[cupRound-3]+v1*2+1])==3){
 					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2];
-					if (cupTeams[roundOffsets[cupRound-3]+v1*2]==indexes[0]){
+					if (cupTeams[roundOffsets[cupRound-3]+v1*2]==matchTeams[0]){
 						leagueActive=false;
 					}
 				}else{
 					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
-					if (cupTeams[roundOffsets[cupRound-3]+v1*2+1]==indexes[0]){
+					if (cupTeams[roundOffsets[cupRound-3]+v1*2+1]==matchTeams[0]){
 						leagueActive=false;
 					}
 				}
@@ -9497,7 +9497,7 @@ private static void handleInput() {
 	}
 
 	
-	// Lists the pairings of the current round and finds the opponent of indexes[0]
+	// Lists the pairings of the current round and finds the opponent of matchTeams[0]
 	private static void collectMoves(){
 		leagueRound=0;
 		for (int m=0;m<64;m++) leagueResults[m]=-1;
@@ -9511,14 +9511,14 @@ private static void handleInput() {
 				leagueResults[leagueRound*4+1]=(byte)(b1*4+3-cupRound/2);
 				leagueRound++;
 			}
-			// indexes[1] keeps its old value if indexes[0] is in no pairing.
+			// matchTeams[1] keeps its old value if matchTeams[0] is in no pairing.
 			for (int p1=0;p1<menuX>>1;p1++){
-				if (leagueResults[p1<<2]==indexes[0]){
-					indexes[1]=leagueResults[(p1<<2)+1];
+				if (leagueResults[p1<<2]==matchTeams[0]){
+					matchTeams[1]=leagueResults[(p1<<2)+1];
 					return;
 				}
-				if (leagueResults[(p1<<2)+1]==indexes[0]){
-					indexes[1]=leagueResults[p1<<2];
+				if (leagueResults[(p1<<2)+1]==matchTeams[0]){
+					matchTeams[1]=leagueResults[p1<<2];
 					return;
 				}
 			}
@@ -9526,10 +9526,10 @@ private static void handleInput() {
 			for (int v1=0;v1<power(2,6-cupRound);v1++){
 				leagueResults[leagueRound*4]=cupTeams[roundOffsets[cupRound-3]+v1*2];
 				leagueResults[leagueRound*4+1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
-				if (leagueResults[leagueRound*4]==indexes[0]){
-					indexes[1]=leagueResults[leagueRound*4+1];
-				}else if (leagueResults[leagueRound*4+1]==indexes[0]){
-					indexes[1]=leagueResults[leagueRound*4];
+				if (leagueResults[leagueRound*4]==matchTeams[0]){
+					matchTeams[1]=leagueResults[leagueRound*4+1];
+				}else if (leagueResults[leagueRound*4+1]==matchTeams[0]){
+					matchTeams[1]=leagueResults[leagueRound*4];
 				}
 				leagueRound++;
 			}
@@ -9576,7 +9576,7 @@ private static void handleInput() {
 		fin2=fin;
 
 		// The placed slot becomes the highlighted entry used by resolvePair and by the tables.
-		indexes[0]=fin;
+		matchTeams[0]=fin;
 		cupMatch=fin2;
 	}
 
@@ -9729,7 +9729,7 @@ private static void handleInput() {
 		}
 		// On the first tick the view scrolls to the highlighted entry, clamped so four rows stay
 		// filled. This needs at least 4 rows.
-		if (menuWidth==2 && teamCount==1){
+		if (menuWidth==2 && screenFrames==1){
 			for (byte j=0;j<rows;j++){
 				if (cupMatch==pos[j]){
 					selectedRow=j;
@@ -9742,7 +9742,7 @@ private static void handleInput() {
 		for (int i=0;i<4;i++){
 			if (menuWidth==1){
 				// The highlighted entry blinks: it is hidden for 5 ticks out of every 10.
-				if (selectedRow*4+pos[i]!=cupMatch || teamCount%10<5){
+				if (selectedRow*4+pos[i]!=cupMatch || screenFrames%10<5){
 					drawTeamIcon(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
 					drawIconBorder(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
 				}
@@ -9753,7 +9753,7 @@ private static void handleInput() {
 				score=readShortBE(cupTable[selectedRow*4+pos[i]],5);
 				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
 			}else{
-				if (pos[selectedRow+i]!=cupMatch || teamCount%10<5){
+				if (pos[selectedRow+i]!=cupMatch || screenFrames%10<5){
 					drawTeamIcon(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
 					drawIconBorder(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
 				}
@@ -9785,9 +9785,9 @@ private static void handleInput() {
             graphics.setColor(0x555555);
             graphics.fillRect(x - 1, y - 1, 31, 12);
             drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot]]], x - 11, y + 1, 1, 0, 0);
-            // The entry equal to indexes[0] blinks, drawn for 5 ticks of every 10.
-            if (cupTeams[variant * 16 + slot] != indexes[0]
-                    || teamCount % 10 < 5) {
+            // The entry equal to matchTeams[0] blinks, drawn for 5 ticks of every 10.
+            if (cupTeams[variant * 16 + slot] != matchTeams[0]
+                    || screenFrames % 10 < 5) {
                 drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
                 drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
             }
@@ -9801,8 +9801,8 @@ private static void handleInput() {
             graphics.fillRect(rightX - 30, y - 1, 31, 12);
             drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]]], rightX - 10, y + 1, 1,
                     0, 0);
-            if (cupTeams[variant * 16 + slot + 8 / (1 + variant)] != indexes[0]
-                    || teamCount % 10 < 5) {
+            if (cupTeams[variant * 16 + slot + 8 / (1 + variant)] != matchTeams[0]
+                    || screenFrames % 10 < 5) {
                 drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
                 drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
             }
@@ -9829,12 +9829,12 @@ private static void handleInput() {
                 // size, plus k / 2.
                 if (cupRound > 6 - level) {
                     if (level == 1) {
-                        if (cupTeams[28 + side] == indexes[0])
+                        if (cupTeams[28 + side] == matchTeams[0])
                             graphics.setColor(0xFF3000);
                         else
                             graphics.setColor(0xFFFF00);
                     } else if (cupTeams[(4 - level) * (10 - 2 * (4 - level)) * 2
-                            + side * bitMasks[level - 1] + k / 2] == indexes[0])
+                            + side * bitMasks[level - 1] + k / 2] == matchTeams[0])
                         graphics.setColor(0xFF3000);
                     else
                         graphics.setColor(0xFFFF00);
@@ -9867,7 +9867,7 @@ private static void handleInput() {
                                 / 2]
                         && cupRound > 6 - level + 1) {
                     if (cupTeams[16 + (4 - level) * (10 - 2 * (4 - level))
-                            + side * bitMasks[level - 2] + (k / 2) / 2] == indexes[0])
+                            + side * bitMasks[level - 2] + (k / 2) / 2] == matchTeams[0])
                         graphics.setColor(0xFF3000);
                     else
                         graphics.setColor(0xFFFF00);
@@ -9884,10 +9884,10 @@ private static void handleInput() {
 
         int col = menuOpen ? 4 : menuTop;
 
-        // The clip shows one 20-px frame of backImage, and shifting by col * 20 picks it. For
+        // The clip shows one 20-px frame of trophyImage, and shifting by col * 20 picks it. For
         // example, col 2 draws the image from x 115.
         graphics.setClip(155, 87, 20, 22);
-        graphics.drawImage(backImage, 155 - col * 20, 87, 0);
+        graphics.drawImage(trophyImage, 155 - col * 20, 87, 0);
     }
 
 
@@ -9938,7 +9938,7 @@ private static void handleInput() {
 
     /**
      * The layout is: 0 cupRound, 1 cupMatch, 2 menuX, 3..226 cupTable as 32 rows of 7,
-     * 227..258 cupTeams, 259..322 leagueResults, 323 cupLevel, 324 currentSound, 325..356 cupResults, 357
+     * 227..258 cupTeams, 259..322 leagueResults, 323 durationIndex, 324 currentSound, 325..356 cupResults, 357
      * leagueActive, 358 leagueTeam. From 359 come the recordBlocks bytes for menuWidth 2, and at 359
      * and 360 the two menuOpen bytes. Every value is narrowed to a byte and must fit -128..127.
      */
@@ -9950,7 +9950,7 @@ private static void handleInput() {
             System.arraycopy(cupTable[i], 0, recordData, 3 + i * 7, 7);
         System.arraycopy(cupTeams, 0, recordData, 227, 32);
         System.arraycopy(leagueResults, 0, recordData, 259, 64);
-        recordData[323] = (byte) cupLevel;
+        recordData[323] = (byte) durationIndex;
         recordData[324] = (byte) currentSound;
         for (int i = 0; i < 32; i++)
             recordData[325 + i] = cupResults[i];
@@ -9966,25 +9966,25 @@ private static void handleInput() {
         }
         if (menuOpen) {
             recordData[359] = (byte) menuTimer;
-            recordData[360] = (byte) playerChoice;
+            recordData[360] = (byte) groupDraw;
         }
     }
 
 
     private static void unpackSaveState() {
         cupRound = recordData[0];
-        // indexes[0] is restored together with cupMatch.
-        indexes[0] = cupMatch = recordData[1];
+        // matchTeams[0] is restored together with cupMatch.
+        matchTeams[0] = cupMatch = recordData[1];
         menuX = recordData[2];
         for (int i = 0; i < 32; i++)
             System.arraycopy(recordData, 3 + i * 7, cupTable[i], 0, 7);
         System.arraycopy(recordData, 227, cupTeams, 0, 32);
         System.arraycopy(recordData, 259, leagueResults, 0, 64);
-        cupLevel = recordData[323];
-        // cupLevel indexes durationOptions, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
+        durationIndex = recordData[323];
+        // durationIndex indexes durationOptions, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
         // 300000 ms. An index outside that range throws here, and the catch in persistState ends
         // the load with earlier fields already replaced.
-        saveInterval = durationOptions[cupLevel] * 60 * 1000;
+        saveInterval = durationOptions[durationIndex] * 60 * 1000;
         currentSound = recordData[324];
         for (int i = 0; i < 32; i++)
             cupResults[i] = recordData[325 + i];
@@ -9999,7 +9999,7 @@ private static void handleInput() {
         }
         if (menuOpen) {
             menuTimer = recordData[359];
-            playerChoice = recordData[360];
+            groupDraw = recordData[360];
         }
     }
 
@@ -10111,17 +10111,17 @@ private static void handleInput() {
                 if (recordBlocks[row][col] == cupRound) {
                     leagueResults[4 * found] = row;
                     leagueResults[4 * found + 1] = col;
-                    // indexes[1] becomes the opponent of indexes[0] this round.
-                    if (leagueResults[found * 4] == indexes[0])
-                        indexes[1] = leagueResults[found * 4 + 1];
-                    else if (leagueResults[found * 4 + 1] == indexes[0])
-                        indexes[1] = leagueResults[found * 4];
+                    // matchTeams[1] becomes the opponent of matchTeams[0] this round.
+                    if (leagueResults[found * 4] == matchTeams[0])
+                        matchTeams[1] = leagueResults[found * 4 + 1];
+                    else if (leagueResults[found * 4 + 1] == matchTeams[0])
+                        matchTeams[1] = leagueResults[found * 4];
                     found++;
                 }
             }
         }
 
-        loadEntry(1, cupResults[indexes[1]], 0);
+        loadEntry(1, cupResults[matchTeams[1]], 0);
     }
 
 
@@ -10183,21 +10183,21 @@ private static void handleInput() {
             }
         }
 
-        // recordSize becomes the 0-based place of indexes[0].
+        // recordSize becomes the 0-based place of matchTeams[0].
         for (int i = 0; i < menuX; i++)
-            if (recordHeader[i] == indexes[0])
+            if (recordHeader[i] == matchTeams[0])
                 recordSize = i;
     }
 
 
     /**
      * The 236-byte record holds 0..215 awayTeamData, 216 recordOffset, 217..230 statusBytes as 7 pairs and
-     * 231 recordId. Bytes 232..235 hold helper, soundVolume, difficulty and sound.
+     * 231 recordId. Bytes 232..235 hold helper, soundVolume, defaultDurationIndex and sound.
      */
     private static void packGameData() {
-        // animTick 120 keeps the progress bytes already in homeTeamData and refreshes only the
+        // settingsReturnScreen 120 keeps the progress bytes already in homeTeamData and refreshes only the
         // settings.
-        if (animTick != 120) {
+        if (settingsReturnScreen != 120) {
             for (int i = 0; i < 216; i++)
                 homeTeamData[i] = awayTeamData[i];
             homeTeamData[216] = (byte) recordOffset;
@@ -10207,8 +10207,8 @@ private static void handleInput() {
 
         homeTeamData[232] = (byte) (hintsEnabled ? 1 : 0);
         homeTeamData[233] = (byte) soundVolume;
-        homeTeamData[234] = (byte) difficulty;
-        homeTeamData[235] = (byte) (blinking2 ? 1 : 0);
+        homeTeamData[234] = (byte) defaultDurationIndex;
+        homeTeamData[235] = (byte) (moreGamesVisited ? 1 : 0);
     }
 
 
@@ -10220,8 +10220,8 @@ private static void handleInput() {
         recordId = homeTeamData[231];
         hintsEnabled = (homeTeamData[232] == 1);
         soundVolume = homeTeamData[233];
-        difficulty = homeTeamData[234];
-        blinking2 = (homeTeamData[235] == 1);
+        defaultDurationIndex = homeTeamData[234];
+        moreGamesVisited = (homeTeamData[235] == 1);
     }
 
 
@@ -10252,9 +10252,9 @@ private static void handleInput() {
         // statusBytes has 7 pairs, so index must be 0..6. menuOpen uses 4, menuWidth 1 uses menuTop,
         // and the rest use 5 or 6 by menuHeight.
         int index = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
-        // Each pair is a set flag plus the cupResults entry of indexes[0], and it is saved at once.
+        // Each pair is a set flag plus the cupResults entry of matchTeams[0], and it is saved at once.
         statusBytes[index * 2] = 1;
-        statusBytes[index * 2 + 1] = cupResults[indexes[0]];
+        statusBytes[index * 2 + 1] = cupResults[matchTeams[0]];
         recordOffset = index;
 
         persistGame(true);
@@ -10264,9 +10264,9 @@ private static void handleInput() {
     // A four-key sequence turns cheat mode on.
     private static void updateCheatCode() {
         if (!cheatOn) {
-            // Progress resets when teamCount is 1. A matching key advances one step; any other key
+            // Progress resets when screenFrames is 1. A matching key advances one step; any other key
             // starts over.
-            if (teamCount == 1)
+            if (screenFrames == 1)
                 statusCode = 0;
 
             if ((statusCode == 0 && isKeyHeld2(1024))
@@ -10292,8 +10292,8 @@ private static void handleInput() {
 
 
     private static void updateDebugMenu() {
-        // The menu runs only with Match.level 0 and gameMode not 2, and key 2048 toggles it.
-        if (Match.level != 0)
+        // The menu runs only with Match.drillLevel 0 and gameMode not 2, and key 2048 toggles it.
+        if (Match.drillLevel != 0)
             return;
         if (gameMode == 2)
             return;
@@ -10311,7 +10311,7 @@ private static void handleInput() {
 
             // Each action closes the menu and returns, so it fires once.
             if (isKeyHeld2(128)) {
-                lastEvent = 4;
+                matchPhase = 4;
                 nextPhase();
                 debugMenuOn = false;
                 return;
@@ -10341,7 +10341,7 @@ private static void handleInput() {
     // A four-key sequence clears every lock bit and saves it.
     private static void updateTeamUnlock() {
         if (!debugFlag) {
-            if (teamCount == 1)
+            if (screenFrames == 1)
                 debugIndex = 0;
 
             if ((debugIndex == 0 && isKeyHeld2(1024))
@@ -10375,14 +10375,14 @@ private static void handleInput() {
      */
     protected final void hideNotify() {
         stopSounds();
-        forceRedraw = true;
+        resumeTune = true;
         hidden = true;
         visible = true;
         statTotal = 0;
         if (screenState == 4) {
             setState(2);
             setScreen(3);
-            busy = true;
+            inMatchMenu = true;
         } else if (screenState == 2 && screenId == 50)
             setScreen(52);
         // stopPlayers may throw, and hiding must not fail on that.
@@ -10400,9 +10400,9 @@ private static void handleInput() {
         hidden = false;
         visible = true;
         dirty = true;
-        // Returning in state 5 after the first run sets gameOver.
+        // Returning in state 5 after the first run sets repaintLoading.
         if (screenState == 5 && !firstRun)
-            gameOver = true;
+            repaintLoading = true;
         if (screenState == 2 && (screenId == 124 || screenId == 53) && selectedRow == 0
                 || screenState == 9)
             selectedRow = 1;
@@ -10428,10 +10428,10 @@ private static void handleInput() {
 
       if (gameMode == 6) {
          // Mode 6 blanks a 19-pixel strip at the bottom of the screen. It picks one of two labels
-         // by whether selectedIndex2 is below 2.
+         // by whether mainMenuRow is below 2.
          graphics.setColor(0);
          graphics.fillRect(0, 221, 320, 19);
-         drawText(graphics, labels[selectedIndex2 < 2 ? 45 : 46], 8, 224, 1, 0, 0);
+         drawText(graphics, labels[mainMenuRow < 2 ? 45 : 46], 8, 224, 1, 0, 0);
 
          drawText(graphics, labels[145], 312, 224, 1, 2, 0);
 
@@ -10447,7 +10447,7 @@ private static void handleInput() {
                if (Match.subState <= 2) {
                   graphics.setClip(0, 0, 320, 240);
                   updateParticles();
-                  graphics.drawImage(arrowImage, 208, 2, 0);
+                  graphics.drawImage(scoreBoardImage, 208, 2, 0);
                }
 
                if (Match.stateTimer > 100) {
@@ -10522,15 +10522,15 @@ private static void handleInput() {
                if (Match.subState == 3 && Match.phase == 1) {
                   Entity home = Match.home.players[0];
                   if (Match.direction == -1) {
-                     // projectScreen writes cursorX and selectedIndex. When the second call runs
+                     // projectScreen writes screenX and screenY. When the second call runs
                      // it overwrites the first, so the marker sits at the +1280 point.
                      projectScreen(home.worldX - 1280, home.worldY - 7680, 0);
-                     if (lastEvent != 99 && !Match.activePlayer.body.flipped) {
+                     if (matchPhase != 99 && !Match.activePlayer.body.flipped) {
                         projectScreen(home.worldX + 1280, home.worldY - 7680, 0);
                      }
 
-                     Entity.marker.x = cursorX;
-                     Entity.marker.y = selectedIndex;
+                     Entity.marker.x = screenX;
+                     Entity.marker.y = screenY;
                      // The animation is set only when it differs, so the marker keeps advancing
                      // across frames instead of restarting.
                      if (Entity.marker.animId != 27) {
@@ -10541,12 +10541,12 @@ private static void handleInput() {
                      Entity.marker.animate();
                   } else if (Match.direction == 1) {
                      projectScreen(home.worldX - 1280, home.worldY + 5888, 0);
-                     if (lastEvent != 99 && !Match.activePlayer.body.flipped) {
+                     if (matchPhase != 99 && !Match.activePlayer.body.flipped) {
                         projectScreen(home.worldX + 1280, home.worldY + 5888, 0);
                      }
 
-                     Entity.marker.x = cursorX;
-                     Entity.marker.y = selectedIndex;
+                     Entity.marker.x = screenX;
+                     Entity.marker.y = screenY;
                      if (Entity.marker.animId != 28) {
                         Entity.marker.setAnimation(28, true);
                      }
@@ -10560,7 +10560,7 @@ private static void handleInput() {
                   break;
                }
 
-               if (lastEvent == 99 && Match.shootoutRound != 0) {
+               if (matchPhase == 99 && Match.shootoutRound != 0) {
                   graphics.setClip(0, 0, 320, 240);
                   drawButton(102, 160, 116, 36, 6710886, 1);
                   drawButton(102, 196, 116, 18, 0, 1);
@@ -10641,13 +10641,13 @@ private static void handleInput() {
                      graphics.setClip(0, 161, 320, 48);
                      graphics.setColor(8355711);
                      graphics.fillRect(0, 161, 320, 48);
-                     cursorX2 = 173;
+                     visibleLinesTop = 173;
 
                      drawMultiline(pendingMessage, 50, 165, 15, 1, 0, 0, -1);
                   } else {
                      graphics.setClip(0, 161, 320, 48);
-                     drawTeamSlot(selectedIndex2b, 50, 165);
-                     drawText(graphics, statusText, 73, 166, 1, 0, 0);
+                     drawTeamSlot(scorerSide, 50, 165);
+                     drawText(graphics, goalText, 73, 166, 1, 0, 0);
                   }
                   drawCursorIcon(5, 154, 0);
                }
@@ -10669,16 +10669,16 @@ private static void handleInput() {
          }
 
          if (showIntro) {
-            if (lastEvent != 99) {
+            if (matchPhase != 99) {
                if ((Entity.markerState == 1 || Entity.markerState == 10) && !Entity.hidden) {
                   projectScreen(Entity.targetX, Entity.targetY, 0);
-                  Entity.marker.x = cursorX;
-                  Entity.marker.y = selectedIndex;
+                  Entity.marker.x = screenX;
+                  Entity.marker.y = screenY;
                   Entity.marker.setAnimation(10, true);
                   Entity.marker.draw(graphics, cameraX, cameraY);
                }
 
-               graphics.drawImage(arrowImage, 208, 2, 0);
+               graphics.drawImage(scoreBoardImage, 208, 2, 0);
                drawBottomPanel();
                drawHelper();
             } else {
@@ -10686,8 +10686,8 @@ private static void handleInput() {
             }
          } else if (Match.state == 8 && Match.subState > 1) {
             graphics.setClip(0, 0, 320, 240);
-            if (lastEvent != 99) {
-               graphics.drawImage(arrowImage, 208, 2, 0);
+            if (matchPhase != 99) {
+               graphics.drawImage(scoreBoardImage, 208, 2, 0);
             }
 
             drawBottomPanel();
@@ -10698,7 +10698,7 @@ private static void handleInput() {
                  || Match.state == 4)
                  && Match.subState > 3) {
             graphics.setClip(0, 0, 320, 240);
-            graphics.drawImage(arrowImage, 208, 2, 0);
+            graphics.drawImage(scoreBoardImage, 208, 2, 0);
             drawBottomPanel();
          }
 
@@ -10734,31 +10734,31 @@ private static void handleInput() {
             // The width maps charge 0..12 onto 68 pixels, so charge 6 gives 34. Only the peak
             // width is capped at 68 for the clip.
             peakWidth = 68 * PlayerSprite.peakCharge / (PlayerSprite.mode == 2 ? 12 : 12);
-            graphics.setClip(boxBorder + 1 + cardsPerHand, boxWidth + 1, peakWidth < 68 ? peakWidth : 68, 9);
-            graphics.drawImage(backgroundImage3, boxBorder + 1 + cardsPerHand, boxWidth - 30, 0);
+            graphics.setClip(boxBorder + 1 + hudOffsetX, boxWidth + 1, peakWidth < 68 ? peakWidth : 68, 9);
+            graphics.drawImage(hudImage, boxBorder + 1 + hudOffsetX, boxWidth - 30, 0);
          }
 
          int chargeWidth = 68 * PlayerSprite.charge / (PlayerSprite.mode == 2 ? 12 : 12);
 
          // The live charge is drawn after the peak, so it lies on top where the two overlap.
-         graphics.setClip(boxBorder + 1 + cardsPerHand, boxWidth + 1, chargeWidth, 9);
-         graphics.drawImage(backgroundImage3, boxBorder + 1 + cardsPerHand, boxWidth + 1 - 40, 0);
+         graphics.setClip(boxBorder + 1 + hudOffsetX, boxWidth + 1, chargeWidth, 9);
+         graphics.drawImage(hudImage, boxBorder + 1 + hudOffsetX, boxWidth + 1 - 40, 0);
 
          // grey out the part of the meter beyond the larger fill
          int filledWidth = peakWidth > chargeWidth ? peakWidth : chargeWidth;
          // The grey remainder starts right of the wider fill and spans 70 minus that width. A fill
          // of 68 leaves 2 pixels.
-         graphics.setClip(boxBorder + 1 + filledWidth + cardsPerHand, boxWidth + 1, 70 - filledWidth, 9);
+         graphics.setClip(boxBorder + 1 + filledWidth + hudOffsetX, boxWidth + 1, 70 - filledWidth, 9);
          graphics.setColor(8355711);
-         graphics.fillRect(boxBorder + 1 + filledWidth + cardsPerHand, boxWidth + 1, 70 - filledWidth, 9);
+         graphics.fillRect(boxBorder + 1 + filledWidth + hudOffsetX, boxWidth + 1, 70 - filledWidth, 9);
          // The frame comes after the fills and grey so it covers their edges.
-         graphics.setClip(boxBorder + cardsPerHand, boxWidth, 69, 11);
-         graphics.drawImage(backgroundImage3, boxBorder - 1 + cardsPerHand, boxWidth - 1, 0);
-         graphics.setClip(boxBorder + 71 + cardsPerHand, boxWidth + 1, 24, 9);
-         graphics.drawImage(backgroundImage3, boxBorder + 71 - 87 + cardsPerHand - 3, boxWidth + 1 - 31, 0);
-         graphics.setClip(boxBorder + cardsPerHand, boxWidth, 70, 13);
+         graphics.setClip(boxBorder + hudOffsetX, boxWidth, 69, 11);
+         graphics.drawImage(hudImage, boxBorder - 1 + hudOffsetX, boxWidth - 1, 0);
+         graphics.setClip(boxBorder + 71 + hudOffsetX, boxWidth + 1, 24, 9);
+         graphics.drawImage(hudImage, boxBorder + 71 - 87 + hudOffsetX - 3, boxWidth + 1 - 31, 0);
+         graphics.setClip(boxBorder + hudOffsetX, boxWidth, 70, 13);
          graphics.setColor(16777215);
-         graphics.drawRect(boxBorder + cardsPerHand, boxWidth, 68, 10);
+         graphics.drawRect(boxBorder + hudOffsetX, boxWidth, 68, 10);
          // The clip returns to the full 320x240 screen so later drawing is not cut to the meter.
          graphics.setClip(0, 0, 320, 240);
       }
@@ -10766,33 +10766,33 @@ private static void handleInput() {
 
 
    public static final void drawScoreBoard() {
-      barGraphics.setClip(0, 0, 110, 15);
-      barGraphics.setColor(16751166);
-      barGraphics.fillRect(0, 0, 65, 15);
-      barGraphics.setColor(16777215);
-      barGraphics.drawRect(0, 0, 109, 14);
-      barGraphics.setColor(15425025);
-      barGraphics.drawRect(1, 1, 107, 12);
-      if (arrowImage2 != null) {
-         barGraphics.setClip(3, 4, 8, 7);
-         barGraphics.drawImage(arrowImage2, 3, 4, 0);
-         barGraphics.setClip(52, 4, 8, 7);
+      scoreBoardGraphics.setClip(0, 0, 110, 15);
+      scoreBoardGraphics.setColor(16751166);
+      scoreBoardGraphics.fillRect(0, 0, 65, 15);
+      scoreBoardGraphics.setColor(16777215);
+      scoreBoardGraphics.drawRect(0, 0, 109, 14);
+      scoreBoardGraphics.setColor(15425025);
+      scoreBoardGraphics.drawRect(1, 1, 107, 12);
+      if (matchSmallCrestImage != null) {
+         scoreBoardGraphics.setClip(3, 4, 8, 7);
+         scoreBoardGraphics.drawImage(matchSmallCrestImage, 3, 4, 0);
+         scoreBoardGraphics.setClip(52, 4, 8, 7);
          // The 14-pixel-high image is drawn at y -3, so its lower icon (rows 7..13) lands in the
          // clip at y 4..10. That puts the second small icon at x 52.
-         barGraphics.drawImage(arrowImage2, 52, -3, 0);
+         scoreBoardGraphics.drawImage(matchSmallCrestImage, 52, -3, 0);
       }
 
       // The team names are placed at x 32 inside the 65-pixel coloured part. The clock area covers
       // x 63..108.
-      drawText(barGraphics, new StringBuffer().append(Match.home.name).append("-").append(Match.away.name).toString(), 32, 3, 1, 1, 2);
+      drawText(scoreBoardGraphics, new StringBuffer().append(Match.home.name).append("-").append(Match.away.name).toString(), 32, 3, 1, 1, 2);
       drawClock();
    }
 
 
    public static final void drawClock() {
-      barGraphics.setClip(63, 1, 46, 13);
-      barGraphics.setColor(6381153);
-      barGraphics.fillRect(63, 1, 46, 13);
+      scoreBoardGraphics.setClip(63, 1, 46, 13);
+      scoreBoardGraphics.setColor(6381153);
+      scoreBoardGraphics.fillRect(63, 1, 46, 13);
       // When blinking in state 0, the digits are hidden on frames where frameCount % 10 is below
       // 5, giving five frames off and five on. In other states they always show.
       if (!blinking || frameCount % 10 >= 5 || Match.state != 0) {
@@ -10810,7 +10810,7 @@ private static void handleInput() {
          }
 
          buffer.append(seconds);
-         drawText(barGraphics, buffer.toString(), 87, 3, 1, 1, 0);
+         drawText(scoreBoardGraphics, buffer.toString(), 87, 3, 1, 1, 0);
       }
    }
 
@@ -10835,7 +10835,7 @@ private static void handleInput() {
             // Both the clip and the image are centred on boxState, with half of boxX to
             // each side.
             graphics.setClip(boxState - (boxX >> 1), boxY, boxX, boxRowHeight);
-            graphics.drawImage(iconImage2, boxState - (boxX >> 1), boxY, 0);
+            graphics.drawImage(bannerImage, boxState - (boxX >> 1), boxY, 0);
          }
       } else {
          drawScoreBar();
@@ -10856,14 +10856,14 @@ private static void handleInput() {
 
             if (messageShown) {
                if (tickCount < messageTime) {
-                  graphics.setClip(7 + cardsPerHand, 207, 66, 10);
+                  graphics.setClip(7 + hudOffsetX, 207, 66, 10);
                   // The fill alternates colours every tick.
                   if (tickCount % 2 == 0) {
                      graphics.setColor(16777215);
                   } else {
                      graphics.setColor(75421);
                   }
-                  graphics.fillRect(7 + cardsPerHand, 207, 66, 10);
+                  graphics.fillRect(7 + hudOffsetX, 207, 66, 10);
                } else {
                   messageShown = false;
                   player.body.meter = 0;
@@ -10872,20 +10872,20 @@ private static void handleInput() {
                // The meter spans 0..110 over 66 pixels, so meter 55 fills 33 and the remaining 33
                // are greyed.
                boxTimer = player.body.meter * 66 / 110;
-               graphics.setClip(7 + cardsPerHand, 207, 66, 10);
-               graphics.drawImage(backgroundImage3, 7 + cardsPerHand, 176, 0);
+               graphics.setClip(7 + hudOffsetX, 207, 66, 10);
+               graphics.drawImage(hudImage, 7 + hudOffsetX, 176, 0);
                graphics.setColor(8355711);
-               graphics.fillRect(7 + boxTimer + cardsPerHand, 207, 66 - boxTimer, 10);
+               graphics.fillRect(7 + boxTimer + hudOffsetX, 207, 66 - boxTimer, 10);
             }
          }
 
          // The panel frame is drawn after the meter so its border lies on top.
-         graphics.setClip(5 + cardsPerHand, 205, 109, 31);
-         graphics.drawImage(backgroundImage3, 5 + cardsPerHand, 205, 0);
+         graphics.setClip(5 + hudOffsetX, 205, 109, 31);
+         graphics.drawImage(hudImage, 5 + hudOffsetX, 205, 0);
          graphics.setClip(0, 0, 320, 240);
-         // barBuffer holds the text written by drawPopupText. It is drawn with the full-screen
+         // popupTextImage holds the text written by drawPopupText. It is drawn with the full-screen
          // clip.
-         graphics.drawImage(barBuffer, 19 + cardsPerHand, 222, 0);
+         graphics.drawImage(popupTextImage, 19 + hudOffsetX, 222, 0);
       }
    }
 
@@ -10908,10 +10908,10 @@ private static void handleInput() {
    public static final void drawPopupText(String text) {
       // The whole 85x9 buffer is blanked first so earlier text never shows through. The new text
       // is placed at x 42, the buffer's middle.
-      barBufferGraphics.setClip(0, 0, 85, 9);
-      barBufferGraphics.setColor(0);
-      barBufferGraphics.fillRect(0, 0, 85, 9);
-      drawText(barBufferGraphics, text, 42, 0, 1, 1, 0);
+      popupTextGraphics.setClip(0, 0, 85, 9);
+      popupTextGraphics.setColor(0);
+      popupTextGraphics.fillRect(0, 0, 85, 9);
+      drawText(popupTextGraphics, text, 42, 0, 1, 1, 0);
    }
 
 
@@ -10919,7 +10919,7 @@ private static void handleInput() {
       g.setClip(x, y, 13, 10);
       // The strip's first 10-pixel row is never shown. Index 0 shifts the image up 10, so the
       // 13x10 clip shows strip rows 10..19, and index 2 shows rows 30..39.
-      g.drawImage(iconImage, x, y - (index + 1) * 10, 0);
+      g.drawImage(crestImage, x, y - (index + 1) * 10, 0);
    }
 
 
@@ -10944,47 +10944,47 @@ private static void handleInput() {
       g.setClip(x, y, 8, 7);
       // This uses the same layout as the large icons at 8x7. Index 0 shows strip rows 7..13, so
       // the first row of the strip is skipped.
-      g.drawImage(frameImage2, x, y - (index + 1) * 7, 0);
+      g.drawImage(smallCrestImage, x, y - (index + 1) * 7, 0);
    }
 
 
    private static void drawTeamSlot(int slot, int x, int y) {
       graphics.setClip(x, y, 13, 10);
-      // There is no +1 here because fontImage holds exactly two icons. Slot 0 shows its rows 0..9
+      // There is no +1 here because matchCrestImage holds exactly two icons. Slot 0 shows its rows 0..9
       // and slot 1 shows rows 10..19; any other slot shows nothing from the image.
-      graphics.drawImage(fontImage, x, y - slot * 10, 0);
+      graphics.drawImage(matchCrestImage, x, y - slot * 10, 0);
    }
 
 
    private static void buildImages() {
       // Mode 2 keeps whatever images were built earlier, which may still be null. drawScoreBoard
-      // checks arrowImage2 for this case.
+      // checks matchSmallCrestImage for this case.
       if (gameMode == 2) {
          return;
       }
 
-      // A new image is allocated on every call. overlayGraphics is left pointing at the last image
+      // A new image is allocated on every call. crestGraphics is left pointing at the last image
       // built.
-      fontImage = Image.createImage(13, 20);
-      overlayGraphics = fontImage.getGraphics();
+      matchCrestImage = Image.createImage(13, 20);
+      crestGraphics = matchCrestImage.getGraphics();
       if (menuWidth == 0) {
-         drawTeamIcon(overlayGraphics, indexes[0], 0, 0);
-         drawTeamIcon(overlayGraphics, indexes[1], 0, 10);
+         drawTeamIcon(crestGraphics, matchTeams[0], 0, 0);
+         drawTeamIcon(crestGraphics, matchTeams[1], 0, 10);
       } else {
-         // When menuWidth is not 0, both indexes are mapped through cupResults before picking a strip
-         // row. cupResults has 32 entries, so the indexes must stay within 0..31.
-         drawTeamIcon(overlayGraphics, cupResults[indexes[0]], 0, 0);
-         drawTeamIcon(overlayGraphics, cupResults[indexes[1]], 0, 10);
+         // When menuWidth is not 0, both matchTeams are mapped through cupResults before picking a strip
+         // row. cupResults has 32 entries, so the matchTeams must stay within 0..31.
+         drawTeamIcon(crestGraphics, cupResults[matchTeams[0]], 0, 0);
+         drawTeamIcon(crestGraphics, cupResults[matchTeams[1]], 0, 10);
       }
 
-      arrowImage2 = Image.createImage(8, 14);
-      overlayGraphics = arrowImage2.getGraphics();
+      matchSmallCrestImage = Image.createImage(8, 14);
+      crestGraphics = matchSmallCrestImage.getGraphics();
       if (menuWidth == 0) {
-         drawSmallTeamIcon(overlayGraphics, indexes[0], 0, 0);
-         drawSmallTeamIcon(overlayGraphics, indexes[1], 0, 7);
+         drawSmallTeamIcon(crestGraphics, matchTeams[0], 0, 0);
+         drawSmallTeamIcon(crestGraphics, matchTeams[1], 0, 7);
       } else {
-         drawSmallTeamIcon(overlayGraphics, cupResults[indexes[0]], 0, 0);
-         drawSmallTeamIcon(overlayGraphics, cupResults[indexes[1]], 0, 7);
+         drawSmallTeamIcon(crestGraphics, cupResults[matchTeams[0]], 0, 0);
+         drawSmallTeamIcon(crestGraphics, cupResults[matchTeams[1]], 0, 7);
       }
    }
 

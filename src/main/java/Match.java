@@ -26,7 +26,7 @@ public final class Match {
    public static boolean[] results = new boolean[10];
    public static int direction = 1;
    public static int phase;
-   public static int level;
+   public static int drillLevel;
    public static boolean paused;
    public static long pauseUntil;
    public static int messageIndex;
@@ -67,7 +67,7 @@ public final class Match {
          paused = false;
       }
       if (newState == 9) {
-         GameCanvas.pendingMessage = GameCanvas.labels[PERIOD_TEXT + (GameCanvas.isAtPhaseEnd() ? 1 : GameCanvas.lastEvent == 2 ? 2 : GameCanvas.lastEvent == 4 ? 3 : 0)];
+         GameCanvas.pendingMessage = GameCanvas.labels[PERIOD_TEXT + (GameCanvas.isAtPhaseEnd() ? 1 : GameCanvas.matchPhase == 2 ? 2 : GameCanvas.matchPhase == 4 ? 3 : 0)];
       }
    }
 
@@ -156,8 +156,8 @@ public final class Match {
       if (subState == 0) {
          if (stateTimer == 1) {
             // substitutions made on screen 105 during play come on now
-            if (GameCanvas.paletteChanged) {
-               GameCanvas.paletteChanged = false;
+            if (GameCanvas.substitutionsPending) {
+               GameCanvas.substitutionsPending = false;
                GameCanvas.resetRemainingPieces();
                home.setTeam(home.teamId);
             }
@@ -175,7 +175,7 @@ public final class Match {
       } else if (subState == 3 && state != 2) {
          // held while the substitution panel still has to show; it begins after 240 ticks, 40 in
          // a free kick
-         if (GameCanvas.rowCount == GameCanvas.baseCount) {
+         if (GameCanvas.announcedSubsLeft == GameCanvas.substitutionsLeft) {
             subState = 4;
          } else if (stateTimer == (state == 6 ? 41 : 241)) {
             GameCanvas.resetAnimation();
@@ -191,7 +191,7 @@ public final class Match {
       }
    }
 
-   // shoot-out kicks (lastEvent 99), all at the goal on the right
+   // shoot-out kicks (matchPhase 99), all at the goal on the right
    private static void penalty() {
       Team kicking = teams[stateTeam];
       Team keeping = teams[1 - stateTeam];
@@ -443,7 +443,7 @@ public final class Match {
    private static int drillMark;
 
    public static void nextTurn() {
-      int[] drill = DRILLS[level];
+      int[] drill = DRILLS[drillLevel];
       if (stageTimer < 0) {
          drillStep = 0;
          beginStep();
@@ -470,8 +470,8 @@ public final class Match {
    // shows the step's instruction and marks the players it involves: the two forwards, and for a
    // tackle the ball goes to an opponent beside the user's player
    private static void beginStep() {
-      int task = DRILLS[level][drillStep];
-      messageIndex = DRILL_TEXT + level * 4 + drillStep;
+      int task = DRILLS[drillLevel][drillStep];
+      messageIndex = DRILL_TEXT + drillLevel * 4 + drillStep;
       paused = true;
       pauseUntil = GameCanvas.tickCount + 5;
       for (int i = 0; i < 11; i++) {

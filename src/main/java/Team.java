@@ -44,7 +44,7 @@ public final class Team {
    public void setFormation(int formation) {
       teamId = formation;
       int offset = formation * 67;
-      GameCanvas.playerNames[index] = new String(GameCanvas.settingsData, offset, 7);
+      GameCanvas.formationNames[index] = new String(GameCanvas.settingsData, offset, 7);
       players[0].fieldX = 1;
       players[0].fieldY = 0;
       for (int i = 1; i < 11; i++) {

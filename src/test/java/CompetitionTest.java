@@ -110,7 +110,7 @@ public class CompetitionTest {
    public void t3bQualificationUnlock() {
       newCompetition(2, 1);
       Emulator.expectScreen(128);
-      int team = ((byte[]) Emulator.get("cupResults"))[((int[]) Emulator.get("indexes"))[1]];
+      int team = ((byte[]) Emulator.get("cupResults"))[((int[]) Emulator.get("matchTeams"))[1]];
       int bit = 1 << team - 32;
       assertTrue(team >= 32 && team < 56 && ((Integer) Emulator.get("menuColor") & bit) != 0);
       Emulator.press(Emulator.SOFT_LEFT);

@@ -21,7 +21,7 @@ public class FriendlyTest {
    public void t1FriendlyReachesKickoff() {
       Emulator.choose(1);
       Emulator.expectScreen(102);
-      for (int i = 0; i < 5 && (Integer) Emulator.get("cupLevel") != 0; i++) {
+      for (int i = 0; i < 5 && (Integer) Emulator.get("durationIndex") != 0; i++) {
          Emulator.press(Emulator.LEFT);
       }
       Emulator.press(Emulator.FIRE);
@@ -30,7 +30,7 @@ public class FriendlyTest {
       Emulator.press(Emulator.RIGHT);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(104);
-      int[] picked = (int[]) Emulator.get("indexes");
+      int[] picked = (int[]) Emulator.get("matchTeams");
       assertNotEquals(picked[0], picked[1]);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(109);
@@ -49,10 +49,10 @@ public class FriendlyTest {
       int away = Match.away.goals;
       int column = home > away ? 0 : home == away ? 1 : 2;
       byte[] record = (byte[]) Emulator.get("awayTeamData");
-      int before = record[3 * ((int[]) Emulator.get("indexes"))[0] + column];
+      int before = record[3 * ((int[]) Emulator.get("matchTeams"))[0] + column];
       assertNotEquals(0, GameCanvas.matchStats[0][9]);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(101);
-      assertEquals(before + 1, record[3 * ((int[]) Emulator.get("indexes"))[0] + column]);
+      assertEquals(before + 1, record[3 * ((int[]) Emulator.get("matchTeams"))[0] + column]);
    }
 }

@@ -139,13 +139,13 @@ public class MatchTest {
       Emulator.expectScreen(3);
       Emulator.choose(2);
       Emulator.expectScreen(107);
-      String name = GameCanvas.playerNames[0];
+      String name = GameCanvas.formationNames[0];
       int[] places = new int[11];
       for (int i = 0; i < 11; i++) {
          places[i] = Match.home.players[i].homeX() * 31 + Match.home.players[i].homeY();
       }
       Emulator.press(Emulator.RIGHT);
-      assertNotEquals(name, GameCanvas.playerNames[0]);
+      assertNotEquals(name, GameCanvas.formationNames[0]);
       boolean moved = false;
       for (int i = 0; i < 11; i++) {
          moved |= places[i] != Match.home.players[i].homeX() * 31 + Match.home.players[i].homeY();

@@ -60,14 +60,14 @@ public class MenuTest {
       toOptions();
       Emulator.choose(5);
       Emulator.expectScreen(102);
-      int before = (Integer) Emulator.get("cupLevel");
+      int before = (Integer) Emulator.get("durationIndex");
       Emulator.press(Emulator.RIGHT);
       Emulator.press(Emulator.SOFT_RIGHT);
       Emulator.expectScreen(120);
       backToMenu();
       Emulator.choose(1);
       Emulator.expectScreen(102);
-      assertEquals((before + 1) % 5, Emulator.get("cupLevel"));
+      assertEquals((before + 1) % 5, Emulator.get("durationIndex"));
       Emulator.press(Emulator.SOFT_RIGHT);
       Emulator.expectScreen(101);
    }
