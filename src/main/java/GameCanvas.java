@@ -198,35 +198,35 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int slideStartX;
    private static int slideStartY;
    public static boolean isAtTarget;
-   private static byte[] decodedData;
+   private static byte[] mapCells;
    private static Image sceneImage;
    private static Graphics bufferGraphics;
-   private static Image introImage;
+   private static Image baseTileImage;
    private static Image overlayImage;
    private static boolean needsRedraw;
-   private static int cameraShiftX;
-   private static int cameraShiftY;
-   private static int pendingShiftX;
-   private static int pendingShiftY;
-   static byte[][] chunkData = new byte[8][];
-   static int chunkCount = 0;
-   static int chunkIndex = 0;
-   static int chunkLimit = 8;
-   static long chunkTime = 0L;
-   static int originX;
-   static int originY;
+   private static int drawnTileLeft;
+   private static int drawnTileTop;
+   private static int drawnTileRight;
+   private static int drawnTileBottom;
+   static byte[][] tifoFrames = new byte[8][];
+   static int tifoFrameIndex = 0;
+   static int tifoFirstFrame = 0;
+   static int tifoFrameCount = 8;
+   static long tifoHoldUntil = 0L;
+   static int frameWidth;
+   static int frameHeight;
    /**
     * Parallel arrays of 1400 entries each.
     */
-   static byte[] trailFlags = new byte[1400];
-   static short[] trailValues = new short[1400];
-   static int trailLength;
-   static Image[] stripImages;
-   static int[] stripWidths;
-   static int[] stripHeights;
-   static long stripTime = 0L;
+   static byte[] tifoCells = new byte[1400];
+   static short[] revealQueue = new short[1400];
+   static int revealCount;
+   static Image[] tifoCardImages;
+   static int[] tifoCardPixels;
+   static int[] tifoShadeLevels;
+   static long nextEffectTime = 0L;
    // coordinate pairs
-   static final short[] routePoints = new short[]{880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973,
+   static final short[] effectSpawnPoints = new short[]{880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973,
          1010, 1007, 1010, 1232, 994, 2418, 307, 2449, 306, 2543, 338, 2641, 369, 2691, 386, 2722, 419, 2737, 514,
          2703, 515, 1682, 50, 1727, 66, 1778, 82, 1873, 114, 1922, 130, 1938, 146, 29, 595, 96, 690, 111, 722, 143,
          722, 175, 738, 192, 738, 255, 771, 289, 771, 336, 786};
@@ -235,40 +235,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    static final short[] particleX = new short[60];
    static final short[] particleY = new short[60];
-   static final byte[] particleDx = new byte[60];
-   static final byte[] particleDy = new byte[60];
-   static int particleCount;
-   static int particleCursor;
+   static final byte[] particleFallSpeed = new byte[60];
+   static final byte[] particleDrift = new byte[60];
+   static int windDrift;
+   static int windTimer;
    static final int[] particleColors = new int[60];
    private static int particleTimer;
-   static boolean particlesVisible;
-   public static boolean replayMode = false;
-   private static boolean showIntro = true;
+   static boolean chaseSpriteActive;
+   public static boolean helperVisible = false;
+   private static boolean showHud = true;
    public static String pendingMessage = null;
-   public static int boxBorder = 6;
-   public static int boxWidth = 180;
-   public static int boxX = 92;
-   public static int boxRowHeight = 18;
-   public static int boxCenterX = 160;
-   public static int boxY = 100;
-   public static int boxMargin = 41;
-   public static int boxRight = 310;
-   private static int boxState = 0;
-   private static int boxTimer;
-   public static long messageTime = 0L;
-   public static boolean messageShown = false;
+   public static int chargeMeterX = 6;
+   public static int chargeMeterY = 180;
+   public static int bannerWidth = 92;
+   public static int bannerHeight = 18;
+   public static int bannerRestX = 160;
+   public static int bannerY = 100;
+   public static int bannerSpeed = 41;
+   public static int bannerStartX = 310;
+   private static int bannerX = 0;
+   private static int meterFillWidth;
+   public static long meterFullUntil = 0L;
+   public static boolean meterFull = false;
    private static boolean hintsEnabled = true;
    public static boolean showPanel = true;
    private static boolean radarEnabled = true;
-   static byte[][] glyphTable;
+   static byte[][] glyphWidths;
    /**
     * These five glyph tables have two entries each and are indexed together.
     */
    static final byte[] glyphCellHeights = new byte[]{17, 9};
    static final byte[] glyphSpacing = new byte[]{2, 1};
-   static final byte[] glyphBaseline = new byte[]{6, 3};
-   static final byte[] glyphGap = new byte[]{4, 3};
-   static final byte[] glyphLineHeights = new byte[]{15, 7};
+   static final byte[] spaceWidth = new byte[]{6, 3};
+   static final byte[] accentHeight = new byte[]{4, 3};
+   static final byte[] accentWidth = new byte[]{15, 7};
    // base letters of accented characters
    static final byte[] accentBaseChars = new byte[]{65, 79, 85, 65, 65, 69, 69, 73, 73, 79, 79, 85, 85, 65, 65, 69, 79, 79, 67, 78};
    /**
@@ -278,118 +278,118 @@ public final class GameCanvas extends Canvas implements Runnable {
    static final byte[] accentMarks = new byte[]{0, 0, 0, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 4, 3, 4, 3, 4, 5, 3};
    static final boolean[] accentAbove = new boolean[]{true, true, true, true, true, true, true, true, true, true, true, true, true, true,
          true, true, true, true, false, true};
-   public static int textWidth;
-   public static int textOffset = 0;
-   public static boolean textWrap = true;
-   public static int textMarginX = 7;
-   public static int textMaxWidth = 195;
-   public static boolean textClipped = false;
-   private static short[] textLineStarts;
-   public static int textLineCount;
-   public static int textLineIndex;
-   public static int textScroll;
-   public static boolean textScrolling;
-   private static short[] shapeCoords = new short[228];
-   private static int shapeCount;
-   public static boolean firstFrame = true;
+   public static int drillBlinkTick;
+   public static int aimCursorX = 0;
+   public static boolean aimMovingRight = true;
+   public static int aimBarX = 7;
+   public static int aimBarY = 195;
+   public static boolean aimBarVisible = false;
+   private static short[] replayBuffer;
+   public static int replayTail;
+   public static int replayHead;
+   public static int replayPos;
+   public static boolean replayStarted;
+   private static short[] frameRecord = new short[228];
+   private static int frameRecordLength;
+   public static boolean replayAutoPlay = true;
    public static boolean framePending;
-   private static int timerIndex = 0;
-   private static long[] timerStart = new long[14];
-   private static long[] timerEnd = new long[14];
-   private static int statTotal = 0;
-   private static int statCount = 0;
-   private static int statBest = 0;
-   private static int statLast = 0;
+   private static int replayStepsPlayed = 0;
+   private static long[] keyPressTime = new long[14];
+   private static long[] keyPressGap = new long[14];
+   private static int heldKeys = 0;
+   private static int pressedKeys = 0;
+   private static int releasedKeys = 0;
+   private static int previousKeys = 0;
    public static int gameMode;
    /**
     * Evaluated once at class load as 169 + 13 = 182. Later changes to hudOffsetX do not move it.
     */
-   private static final int panelLimitY = 169 + hudOffsetX;
-   public static int scrollX = 0;
-   public static int scrollY = 0;
-   public static int scrollSpeed = 0;
-   private static boolean scrollLocked;
+   private static final int radarCenterX = 169 + hudOffsetX;
+   public static int homeDotColor = 0;
+   public static int awayDotColor = 0;
+   public static int dotOutlineColor = 0;
+   private static boolean radarBlink;
    private static Random random = new Random();
    public static int timeLimit = 480;
-   public static int timeElapsed = 0;
-   public static byte[] settingsData;
-   public static int historySize = 10;
+   public static int formationCount = 0;
+   public static byte[] formationData;
+   public static int statKinds = 10;
    public static int statGoals = 0;
    public static int statShots = 1;
    public static int statShotsOnTarget = 2;
    public static int statCorners = 3;
    public static int statFouls = 4;
    public static int statOffsides = 5;
-   public static int statYellowCards = 6;
-   public static int statRedCards = 7;
-   public static int statSaves = 8;
-   public static int statPossession = 9;
+   public static int statPassesCompleted = 6;
+   public static int statPassesTried = 7;
+   public static int statPossessionTicks = 8;
+   public static int statTicksPlayed = 9;
    /**
     * Ten entries per team, indexed by the stat constants 0 to 9 above. Adding a statistic needs
-    * historySize raised too.
+    * statKinds raised too.
     */
-   public static short[][] matchStats = new short[2][historySize];
-   private static byte[] workBuffer = new byte[500];
+   public static short[][] matchStats = new short[2][statKinds];
+   private static byte[] goalLog = new byte[500];
    static byte[] resourceData;
-   private static String[] textCache = new String[72];
+   private static String[] teamCodes = new String[72];
    static String[] teamNames = new String[2];
    public static String[][] squadNames = new String[2][16];
    public static String[] lineupNames = new String[11];
-   public static byte[][] teamTactics = new byte[2][4];
-   public static byte[] rowBuffer = new byte[320];
-   private static byte[] teamFormations = new byte[2];
-   static boolean autoSave = true;
+   public static byte[][] teamRatings = new byte[2][4];
+   public static byte[] squadData = new byte[320];
+   private static byte[] kitColors = new byte[2];
+   static boolean soundOn = true;
    private static Player[] soundPlayers = null;
-   public static int currentSound;
-   public static int soundVolume = 0;
-   public static int soundLoop;
+   public static int difficultyLevel;
+   public static int defaultDifficultyLevel = 0;
+   public static int keepDrawOrder;
    private static final byte[] durationOptions = new byte[]{3, 5, 7, 10, 20};
-   private static int saveInterval = 300000;
-   private static boolean vibrationOn = true;
-   private static boolean backlightOn = true;
+   private static int matchLengthMs = 300000;
+   private static boolean extraTimeOn = true;
+   private static boolean penaltiesOn = true;
    public static final byte[] saveBuffer = new byte[693];
-   private static byte[][] cupTable = new byte[32][7];
-   private static byte[] cupTeams = new byte[32];
+   private static byte[][] standingsTable = new byte[32][7];
+   private static byte[] bracketSlots = new byte[32];
    // start offsets of each knockout round among 32 slots
    private static final byte[] roundOffsets = new byte[]{0, 16, 24, 28, 30};
    /**
     * Powers of two from 1 to 256, for testing bits 0 to 8.
     */
-   static final short[] bitMasks = new short[]{1, 2, 4, 8, 16, 32, 64, 128, 256};
-   private static byte[] cupResults = new byte[32];
-   private static byte[] leagueTable = new byte[56];
-   private static int cupRound = 0;
-   private static int cupMatch = 0;
-   private static int cupTeam = 0;
-   private static byte[] leagueResults = new byte[64];
-   private static int leagueRound = 0;
-   private static byte leagueTeam = 0;
-   private static boolean leagueActive;
-   private static int menuX = 0;
-   private static int menuY = 0;
-   private static int menuWidth = 0;
+   static final short[] powersOfTwo = new short[]{1, 2, 4, 8, 16, 32, 64, 128, 256};
+   private static byte[] entrantIds = new byte[32];
+   private static byte[] teamPool = new byte[56];
+   private static int currentStage = 0;
+   private static int userSlot = 0;
+   private static int opponentSlot = 0;
+   private static byte[] roundFixtures = new byte[64];
+   private static int fixtureCount = 0;
+   private static byte userOutcome = 0;
+   private static boolean userEliminated;
+   private static int entrantCount = 0;
+   private static int userGroup = 0;
+   private static int tournamentType = 0;
    private static int menuHeight = 0;
-   private static int menuTop;
-   private static int menuColor = 16777215;
-   private static boolean menuOpen;
-   private static int menuTimer = 0;
+   private static int cupIndex;
+   private static int lockedTeamBits = 16777215;
+   private static boolean qualifierMode;
+   private static int qualifierStage = 0;
    static RecordStore recordStore = null;
    private static byte[] recordData;
-   private static byte[][] recordBlocks;
-   private static byte[] recordHeader;
-   private static int recordSize = 0;
-   private static int recordOffset = 0;
-   public static int recordId = 0;
-   private static byte[] homeTeamData = new byte[236];
-   private static byte[] awayTeamData = new byte[236];
-   private static byte[] statusBytes = new byte[14];
-   private static int statusCode;
+   private static byte[][] fixtureRounds;
+   private static byte[] rankOrder;
+   private static int userRank = 0;
+   private static int lastTrophy = 0;
+   public static int matchesPlayed = 0;
+   private static byte[] gameSaveData = new byte[236];
+   private static byte[] teamResults = new byte[236];
+   private static byte[] trophyRecords = new byte[14];
+   private static int cheatCodeStep;
    private static boolean cheatOn;
    private static boolean debugMenuOn;
-   private static int debugIndex;
-   private static boolean debugFlag;
+   private static int unlockCodeStep;
+   private static boolean allUnlocked;
    private static boolean hidden;
-   private static boolean visible;
+   private static boolean redrawPauseMenu;
 
    public GameCanvas() {
       ((Canvas) this).setFullScreenMode(true);
@@ -657,15 +657,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          gfx.drawImage(titleImage, 0, 0, 0);
 
-         // With autoSave off, frameCount jumps to 120, so the banner is skipped and the prompt
+         // With soundOn off, frameCount jumps to 120, so the banner is skipped and the prompt
          // appears from the next frame.
          if (frameCount == 1) {
-            if (!autoSave) {
+            if (!soundOn) {
                frameCount = 120;
             }
          }
 
-         if (autoSave) {
+         if (soundOn) {
             // banner slides in, holds, then slides out
             int offsetY = 250;
             // Frames 1–30 slide the banner up from 240 to 211, and frames 31–90 hold it at 210.
@@ -732,13 +732,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawText(gfx, labels[110], 160, 140, 1, 1, selectedRow == 1 ? 2 : 0);
          drawText(gfx, labels[12], 5, 221, 1, 0, 0);
 
-         // Toggles between rows 0 and 1. Confirming on row 0 turns autoSave on.
+         // Toggles between rows 0 and 1. Confirming on row 0 turns soundOn on.
          if (isKeyHeld2(17)) {
             selectedRow = 1 - selectedRow;
          }
 
          if (isKeyHeld2(8448)) {
-            autoSave = selectedRow == 0;
+            soundOn = selectedRow == 0;
             setState(8);
             playSound(11);
             menuTunePending = false;
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				byte[] tableData = new byte[1113];
 				readResource("/array.bin", tableData);
-				// Table 3 (glyphTable) is not read during the menu load.
+				// Table 3 (glyphWidths) is not read during the menu load.
 				for (int table = 0; table < 5; table++)
 				{
 					if (table != 3)
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pitchPreviews[0] = null;
 			SpriteSheet.images[2] = null;
 			SpriteSheet.images[4] = null;
-			stripImages = null;
+			tifoCardImages = null;
 			teamGrid = null;
 			teamMapPositions = null;
 			rotationTable = null;
@@ -1005,14 +1005,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pixelBuffer = null;
 			sceneImage = null;
 			bufferGraphics = null;
-			introImage = null;
+			baseTileImage = null;
 			overlayImage = null;
 			scoreBoardImage = null;
 			scoreBoardGraphics = null;
 			popupTextImage = null;
 			popupTextGraphics = null;
 			resourceData = null;
-			textLineStarts = null;
+			replayBuffer = null;
 			// The pause after collection gives the VM time to reclaim memory before the next step
 			// allocates.
 			System.gc();
@@ -1052,21 +1052,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				SpriteSheet.images[4] = Image.createImage("/goal_new.png");
 				break;
 			case 9:
-				introImage = Image.createImage(80, 128);
+				baseTileImage = Image.createImage(80, 128);
 				break;
 			case 11:
 			{
 				// This buffer is shared by steps 11 and 13 and released at the end of step 13.
 				pixelBuffer = new int[5200];
 				Image image = loadImage(labels[312], pitchPalette);
-				Graphics graphics = introImage.getGraphics();
+				Graphics graphics = baseTileImage.getGraphics();
 				graphics.drawImage(image, 0, -1, 0);
 				break;
 			}
 			case 13:
 			{
 				Image image = loadImage(labels[313], pitchPalette);
-				Graphics graphics = introImage.getGraphics();
+				Graphics graphics = baseTileImage.getGraphics();
 				// The second image fills only the lower half of the 80x128 kit image. The clip
 				// keeps it from overwriting the upper half drawn in step 11.
 				graphics.setClip(0, 64, 80, 64);
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 31:
 				break;
 			case 17:
-				textLineStarts = new short[2580];
+				replayBuffer = new short[2580];
 				break;
 			case 19:
 				// This buffer serves decodes through step 25, where it is released.
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Match.away.setTeam(awayFormation);
 				// The early levels of the first two rounds force gameMode 6 and pass the level to
 				// Match.
-				if (recordId <= 1 && mainMenuRow < 2)
+				if (matchesPlayed <= 1 && mainMenuRow < 2)
 				{
 					gameMode = 6;
-					Match.drillLevel = recordId;
+					Match.drillLevel = matchesPlayed;
 				}
 				setState(3);
 				break;
@@ -1361,8 +1361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		stream.skip(12L);
 		// The first offset counts the 12 skipped bytes, so the block itself is 12 bytes shorter.
 		int length = readIntBE(offsets, 0) - 12;
-		decodedData = new byte[length];
-		stream.readFully(decodedData);
+		mapCells = new byte[length];
+		stream.readFully(mapCells);
 		cameraMaxX = 2559;
 		cameraMaxY = 847;
 	}
@@ -1465,7 +1465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					teamGrid = rows;
 					return;
 				}
-				glyphTable = rows;
+				glyphWidths = rows;
 			}
 		}
 	}
@@ -1481,7 +1481,7 @@ private static void handleInput() {
         switch (screenId) {
             case 15: {
                 if (isKeyHeld2(8448)) {
-                    autoSave = (selectedRow == 0);
+                    soundOn = (selectedRow == 0);
                     setScreen(101);
                     return;
                 }
@@ -1490,7 +1490,7 @@ private static void handleInput() {
             case 101: {
                 settingsReturnScreen = 101;
                 if (isKeyHeld2(16)) {
-                    // scroll the visible window of menu entries along with the cursor
+                    // scroll the redrawPauseMenu window of menu entries along with the cursor
                     if (selectedRow == level + 4 - 1) {
                         if (level == 7) {
                             level = 0;
@@ -1524,7 +1524,7 @@ private static void handleInput() {
                     if (selectedRow == 0) {
                         quickMatch = true;
                         durationIndex = 0;
-                        menuWidth = 0;
+                        tournamentType = 0;
                         // pick two distinct entries from the same group
                         do {
                             // The first pick is redrawn while isSlotFree reports true for it. The
@@ -1543,13 +1543,13 @@ private static void handleInput() {
                         } while (matchTeams[0] == matchTeams[1] || isSlotFree(matchTeams[1]));
                         loadEntry(0, matchTeams[0], 0);
                         loadEntry(1, matchTeams[1], 0);
-                        vibrationOn = false;
-                        backlightOn = false;
+                        extraTimeOn = false;
+                        penaltiesOn = false;
                         kitChoice = 0;
-                        // If loadEntry leaves equal teamFormations values for both sides, the
+                        // If loadEntry leaves equal kitColors values for both sides, the
                         // second side is reloaded with variant 1. kitChoice starts at 1 to match
                         // the encoding used on screen 104.
-                        if (teamFormations[0] == teamFormations[1]) {
+                        if (kitColors[0] == kitColors[1]) {
                             kitChoice = 1;
                             loadEntry(1, matchTeams[1], 1);
                         }
@@ -1557,7 +1557,7 @@ private static void handleInput() {
                         return;
                     } else if (selectedRow == 1) {
                         setScreen(102);
-                        menuWidth = 0;
+                        tournamentType = 0;
                         return;
                     } else if (selectedRow == 2) {
                         cupMode = true;
@@ -1569,19 +1569,19 @@ private static void handleInput() {
                         setScreen(129);
                         return;
                     } else if (selectedRow == 4) {
-                        cupRound = 0;
-                        menuWidth = 2;
-                        vibrationOn = false;
-                        backlightOn = false;
+                        currentStage = 0;
+                        tournamentType = 2;
+                        extraTimeOn = false;
+                        penaltiesOn = false;
                         competitionMenu = 2;
                         setScreen(129);
                         return;
                     } else if (selectedRow == 5) {
                         shootoutMode = true;
-                        menuWidth = 0;
+                        tournamentType = 0;
                         // 3 minutes gives 3 * 60 * 1000 = 180000 ms.
-                        saveInterval = durationOptions[0] * 60 * 1000;
-                        backlightOn = vibrationOn = true;
+                        matchLengthMs = durationOptions[0] * 60 * 1000;
+                        penaltiesOn = extraTimeOn = true;
                         setScreen(103);
                         return;
                     } else if (selectedRow == 6) {
@@ -1635,23 +1635,23 @@ private static void handleInput() {
                         setScreen(settingsReturnScreen);
                         if (settingsReturnScreen == 110) {
                             if (competitionMenu == 0) {
-                                if (!menuOpen) {
-                                    // Each mode saves under its own name: one per menuTop for
-                                    // cups, a single "go2006_sav" when menuOpen is set, and one
+                                if (!qualifierMode) {
+                                    // Each mode saves under its own name: one per cupIndex for
+                                    // cups, a single "go2006_sav" when qualifierMode is set, and one
                                     // per menuHeight for leagues.
-                                    persistState(false, "cup_sav" + menuTop);
+                                    persistState(false, "cup_sav" + cupIndex);
                                 } else {
                                     persistState(false, "go2006_sav");
-                                    menuHeight = ((menuTimer == 0) ? 1 : 0);
+                                    menuHeight = ((qualifierStage == 0) ? 1 : 0);
                                 }
                             } else if (competitionMenu == 1) {
-                                persistState(false, "cup_sav" + menuTop);
+                                persistState(false, "cup_sav" + cupIndex);
                             } else {
                                 persistState(false, "league_sav" + menuHeight);
                             }
                         }
                         if (settingsReturnScreen == 120) {
-                            soundVolume = currentSound;
+                            defaultDifficultyLevel = difficultyLevel;
                             defaultDurationIndex = durationIndex;
                             persistGame(true);
                             return;
@@ -1660,7 +1660,7 @@ private static void handleInput() {
                     break;
                 }
                 if (settingsReturnScreen == 120) {
-                    soundVolume = currentSound;
+                    defaultDifficultyLevel = difficultyLevel;
                     defaultDurationIndex = durationIndex;
                     persistGame(true);
                     setScreen(settingsReturnScreen);
@@ -1668,35 +1668,35 @@ private static void handleInput() {
                 }
                 setScreen(103);
                 // durationIndex indexes durationOptions, so it must stay within 0..4.
-                saveInterval = durationOptions[durationIndex] * 60 * 1000;
-                if (menuWidth == 0) {
-                    // In a menuWidth 0 match both bonuses depend on extraTimeOption being 0.
-                    backlightOn = vibrationOn = (extraTimeOption == 0);
+                matchLengthMs = durationOptions[durationIndex] * 60 * 1000;
+                if (tournamentType == 0) {
+                    // In a tournamentType 0 match both bonuses depend on extraTimeOption being 0.
+                    penaltiesOn = extraTimeOn = (extraTimeOption == 0);
                     return;
                 }
                 break;
             }
             case 103: {
                 if (isKeyHeld2(8448)) {
-                    if (menuOpen || ((menuWidth != 1 && menuWidth != 0) || !isSlotFree(teamGrid[cursorRow][cursorCol]))) {
+                    if (qualifierMode || ((tournamentType != 1 && tournamentType != 0) || !isSlotFree(teamGrid[cursorRow][cursorCol]))) {
                         dirty = true;
-                        if (menuWidth == 1 && pickCount == 0) {
+                        if (tournamentType == 1 && pickCount == 0) {
                             byte piece = teamGrid[cursorRow][cursorCol];
-                            if (menuOpen || !(menuTop == 0 || menuTop == 3)) {
+                            if (qualifierMode || !(cupIndex == 0 || cupIndex == 3)) {
                                 boolean shuffled = false;
-                                if (!menuOpen && menuTop == 4 && groupDraw == 0) {
-                                    setupDeck(false, menuX);
+                                if (!qualifierMode && cupIndex == 4 && groupDraw == 0) {
+                                    setupDeck(false, entrantCount);
                                     shuffled = true;
                                 } else {
-                                    setupDeck((soundLoop == 0), menuX);
+                                    setupDeck((keepDrawOrder == 0), entrantCount);
                                 }
                                 boolean found = false;
                                 // Only the first position holding piece is used. When none holds
                                 // it, placeCard puts the piece into the layout instead.
-                                for (int k = 0; k < menuX; k++) {
-                                    if (cupResults[k] == piece) {
+                                for (int k = 0; k < entrantCount; k++) {
+                                    if (entrantIds[k] == piece) {
                                     	matchTeams[0] = k;
-                                        cupMatch = k;
+                                        userSlot = k;
                                         found = true;
                                         break;
                                     }
@@ -1706,22 +1706,22 @@ private static void handleInput() {
                                 }
                                 // Positions are grouped in fours, so the group is the index
                                 // shifted right by two. For example, position 13 is in group 3.
-                                menuY = cupMatch >> 2;
+                                userGroup = userSlot >> 2;
                                 setScreen(113);
                                 return;
                             }
                             menuHeight = 0;
-                            cupRound = 3;
-                            setupDeck((soundLoop == 0), menuX);
+                            currentStage = 3;
+                            setupDeck((keepDrawOrder == 0), entrantCount);
                             boolean found = false;
-                            // There is no break here because the loop also fills cupTeams with
-                            // 0..menuX-1. If piece appears more than once, the last match sets
-                            // cupMatch.
-                            for (int k = 0; k < menuX; k++) {
-                                cupTeams[k] = (byte) k;
-                                if (cupResults[k] == piece) {
+                            // There is no break here because the loop also fills bracketSlots with
+                            // 0..entrantCount-1. If piece appears more than once, the last match sets
+                            // userSlot.
+                            for (int k = 0; k < entrantCount; k++) {
+                                bracketSlots[k] = (byte) k;
+                                if (entrantIds[k] == piece) {
                                 	matchTeams[0] = k;
-                                    cupMatch = k;
+                                    userSlot = k;
                                     found = true;
                                 }
                             }
@@ -1731,17 +1731,17 @@ private static void handleInput() {
                             setScreen(113);
                             return;
                         }
-                        if (menuWidth == 2 && pickCount == 0) {
-                            setupDeck(soundLoop == 0, menuX);
+                        if (tournamentType == 2 && pickCount == 0) {
+                            setupDeck(keepDrawOrder == 0, entrantCount);
                         	 byte piece;
                             if (isSlotFree(piece = teamGrid[cursorRow][cursorCol])) {
                                 return;
                             }
                             boolean found = false;
-                            for (int k = 0; k < menuX; k++) {
-                                if (cupResults[k] == piece) {
+                            for (int k = 0; k < entrantCount; k++) {
+                                if (entrantIds[k] == piece) {
                                 	matchTeams[0] = k;
-                                    cupMatch = k;
+                                    userSlot = k;
                                     found = true;
                                     break;
                                 }
@@ -1769,7 +1769,7 @@ private static void handleInput() {
                                 loadEntry(pickCount, matchTeams[1], 0);
                             } else {
                                 kitChoice = 0;
-                                if (teamFormations[0] == teamFormations[1]) {
+                                if (kitColors[0] == kitColors[1]) {
                                     kitChoice = 1;
                                     loadEntry(1, matchTeams[1], 1);
                                 }
@@ -1814,8 +1814,8 @@ private static void handleInput() {
                                 cursorRow--;
                             }
                         } else if (isKeyHeld2(16)) {
-                            // With menuOpen set, columns 8..15 only have rows 0 and 1.
-                            if (menuOpen && cursorCol >> 3 == 1) {
+                            // With qualifierMode set, columns 8..15 only have rows 0 and 1.
+                            if (qualifierMode && cursorCol >> 3 == 1) {
                             	if (cursorRow < 1) {
 									cursorRow++; 
 								}                          
@@ -1837,11 +1837,11 @@ private static void handleInput() {
             case 104: {
                 if (isKeyHeld2(8448)) {
                     updateTeamColors();
-                    // When the two colors are equal, scrollY and scrollSpeed are overwritten with
+                    // When the two colors are equal, awayDotColor and dotOutlineColor are overwritten with
                     // fixed values.
-                    if (scrollX == scrollY) {
-                        scrollY = 8421504;
-                        scrollSpeed = 4210752;
+                    if (homeDotColor == awayDotColor) {
+                        awayDotColor = 8421504;
+                        dotOutlineColor = 4210752;
                     }
                     if (shootoutMode || quickMatch) {
                         gameMode = 0;
@@ -1853,10 +1853,10 @@ private static void handleInput() {
                     return;
                 }
                 if (isKeyHeld2(4096)) {
-                    if (menuWidth == 0) {
+                    if (tournamentType == 0) {
                         setScreen(quickMatch ? 101 : 103);
                         return;
-                    } else if (menuWidth == 1 || menuWidth == 2) {
+                    } else if (tournamentType == 1 || tournamentType == 2) {
                         setScreen(116);
                         return;
                     }
@@ -1872,10 +1872,10 @@ private static void handleInput() {
                     // kitChoice % 2 is side 1's. For example, 2 means side 0 uses variant 1 and
                     // side 1 uses variant 0.
                     kitChoice = wrapIndex(kitChoice, 4);
-                    // When menuWidth is 0, matchTeams already hold entry ids. In the cup and league
-                    // modes they hold cupTeams positions, so they are translated through cupResults.
-                    loadEntry(0, ((menuWidth == 0) ? matchTeams[0] : cupResults[matchTeams[0]]), kitChoice / 2);
-                    loadEntry(1, ((menuWidth == 0) ? matchTeams[1] : cupResults[matchTeams[1]]), kitChoice % 2);
+                    // When tournamentType is 0, matchTeams already hold entry ids. In the cup and league
+                    // modes they hold bracketSlots positions, so they are translated through entrantIds.
+                    loadEntry(0, ((tournamentType == 0) ? matchTeams[0] : entrantIds[matchTeams[0]]), kitChoice / 2);
+                    loadEntry(1, ((tournamentType == 0) ? matchTeams[1] : entrantIds[matchTeams[1]]), kitChoice % 2);
                     return;
                 }
                 break;
@@ -1887,7 +1887,7 @@ private static void handleInput() {
                     lineupTop = 0;
                 }
                 if (isKeyHeld2(16)) {
-                    // scroll the visible window of rows along with the cursor
+                    // scroll the redrawPauseMenu window of rows along with the cursor
                     if (selectedRow == lineupTop + 10) {
                         if (lineupTop == 5) {
                             lineupTop = 0;
@@ -1934,69 +1934,69 @@ private static void handleInput() {
             }
             case 106: {
                 if (isKeyHeld2(8448)) {
-                    if (menuWidth == 0) {
+                    if (tournamentType == 0) {
                         setScreen(101);
                         // win / draw / loss counters, three bytes per entry
-                        if (Match.home.goals > Match.away.goals && awayTeamData[3 * matchTeams[0]] < 255) {
+                        if (Match.home.goals > Match.away.goals && teamResults[3 * matchTeams[0]] < 255) {
                             // Counters sit at 3 * entry for a win, + 1 for a draw and + 2 for a
                             // loss. For example, entry 10 uses bytes 30, 31 and 32.
-                            awayTeamData[3 * matchTeams[0]]++;
-                        } else if (Match.home.goals == Match.away.goals && awayTeamData[3 * matchTeams[0] + 1] < 255) {
-                            awayTeamData[3 * matchTeams[0] + 1]++;
-                        } else if (awayTeamData[3 * matchTeams[0] + 2] < 255) {
-                            awayTeamData[3 * matchTeams[0] + 2]++;
+                            teamResults[3 * matchTeams[0]]++;
+                        } else if (Match.home.goals == Match.away.goals && teamResults[3 * matchTeams[0] + 1] < 255) {
+                            teamResults[3 * matchTeams[0] + 1]++;
+                        } else if (teamResults[3 * matchTeams[0] + 2] < 255) {
+                            teamResults[3 * matchTeams[0] + 2]++;
                         }
                     } else {
                         if (Match.home.goals > Match.away.goals) {
-                            leagueTeam = 3;
+                            userOutcome = 3;
                         } else if (Match.home.goals == Match.away.goals) {
-                            leagueTeam = 2;
+                            userOutcome = 2;
                         } else {
-                            leagueTeam = 1;
+                            userOutcome = 1;
                         }
-                        // Same three-byte layout as the menuWidth 0 branch. leagueTeam 3, 2 and 1
-                        // select offsets 0, 1 and 2. For entry 10 with leagueTeam 3, the offset
+                        // Same three-byte layout as the tournamentType 0 branch. userOutcome 3, 2 and 1
+                        // select offsets 0, 1 and 2. For entry 10 with userOutcome 3, the offset
                         // is 3 * 10 + 3 - 3 = 30.
-                        if (awayTeamData[3 * cupResults[matchTeams[0]] + 3 - leagueTeam] < 255) {
-                            awayTeamData[3 * cupResults[matchTeams[0]] + 3 - leagueTeam]++;
+                        if (teamResults[3 * entrantIds[matchTeams[0]] + 3 - userOutcome] < 255) {
+                            teamResults[3 * entrantIds[matchTeams[0]] + 3 - userOutcome]++;
                         }
-                        if (menuWidth == 1) {
+                        if (tournamentType == 1) {
                             planRound();
-                            cupRound++;
-                            // When menuHeight is 1, cupRound moves from 2 straight to 4 and
+                            currentStage++;
+                            // When menuHeight is 1, currentStage moves from 2 straight to 4 and
                             // skips stage 3. This is why the checks on screens 113 and 115 compare
                             // against 3 + menuHeight % 2.
-                            if (cupRound == 3 && menuHeight == 1) {
-                                cupRound++;
+                            if (currentStage == 3 && menuHeight == 1) {
+                                currentStage++;
                             }
                             // The cup is saved after each result only while stages remain
-                            // (cupRound below 7) and leagueActive is false.
-                            if (cupRound < 7 && !leagueActive) {
-                                persistState(true, "cup_sav" + menuTop);
+                            // (currentStage below 7) and userEliminated is false.
+                            if (currentStage < 7 && !userEliminated) {
+                                persistState(true, "cup_sav" + cupIndex);
                             }
                         } else {
                             countStats();
                             persistState(true, "league_sav" + menuHeight);
                         }
                     }
-                    if (menuWidth == 1) {
-                        // This branch applies only to a win (leagueTeam 3) against an entry in
-                        // the 32..55 range, which has a bit in menuColor.
-                        if (menuOpen && leagueTeam == 3 && cupResults[matchTeams[1]] >= 32 && cupResults[matchTeams[1]] < 56) {
-                            if (isSlotFree(cupResults[matchTeams[1]])) {
-                                // Entries 32..55 map to bits 0..23 of menuColor, which starts with
+                    if (tournamentType == 1) {
+                        // This branch applies only to a win (userOutcome 3) against an entry in
+                        // the 32..55 range, which has a bit in lockedTeamBits.
+                        if (qualifierMode && userOutcome == 3 && entrantIds[matchTeams[1]] >= 32 && entrantIds[matchTeams[1]] < 56) {
+                            if (isSlotFree(entrantIds[matchTeams[1]])) {
+                                // Entries 32..55 map to bits 0..23 of lockedTeamBits, which starts with
                                 // all 24 bits set (16777215 = 2^24 - 1). For example, entry 40
                                 // clears bit 8. The entry is stored in unlockedTeam so screen 130
                                 // can show it, and unlockReturnScreen sets where screen 130 goes next.
-                                menuColor &= ~(1 << cupResults[matchTeams[1]] - 32);
+                                lockedTeamBits &= ~(1 << entrantIds[matchTeams[1]] - 32);
                                 syncLockRecord(true);
-                                unlockedTeam = cupResults[matchTeams[1]];
+                                unlockedTeam = entrantIds[matchTeams[1]];
                                 unlockReturnScreen = 115;
                                 loadEntry(1, unlockedTeam, 0);
                                 setScreen(130);
-                            } else if (cupRound == 7) {
-                                byte piece = cupResults[cupMatch];
-                                menuColor &= ~(1 << piece - 32);
+                            } else if (currentStage == 7) {
+                                byte piece = entrantIds[userSlot];
+                                lockedTeamBits &= ~(1 << piece - 32);
                                 syncLockRecord(true);
                                 unlockedTeam = piece;
                                 unlockReturnScreen = 111;
@@ -2008,7 +2008,7 @@ private static void handleInput() {
                         } else {
                             setScreen(115);
                         }
-                    } else if (menuWidth == 2) {
+                    } else if (tournamentType == 2) {
                         setScreen(122);
                     } else {
                         setScreen(101);
@@ -2038,7 +2038,7 @@ private static void handleInput() {
                     } else {
                         homeFormation--;
                     }
-                    homeFormation = wrapIndex(homeFormation, timeElapsed);
+                    homeFormation = wrapIndex(homeFormation, formationCount);
                     Match.home.setFormation(homeFormation);
                     dirty = true;
                 }
@@ -2092,7 +2092,7 @@ private static void handleInput() {
                 moveCursor(4);
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) {
-                        if (menuWidth != 0) {
+                        if (tournamentType != 0) {
                             pitchPalette = randomRange(0, 1);
                         }
                         gameMode = 0;
@@ -2134,37 +2134,37 @@ private static void handleInput() {
                     return;
                 }
                 if (isKeyHeld2(8448)) {
-                    if (menuOpen) {
+                    if (qualifierMode) {
                         if (selectedRow == 1) {
-                            menuTimer = 0;
-                            menuX = 16;
+                            qualifierStage = 0;
+                            entrantCount = 16;
                             resetBoard();
                             setScreen(102);
                             settingsReturnScreen = 110;
                             knockoutStage = false;
-                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
                             return;
                         }
-                        if (menuTimer == 0 && cupRound > 0 || menuTimer == 1 && cupRound >= 0) {
+                        if (qualifierStage == 0 && currentStage > 0 || qualifierStage == 1 && currentStage >= 0) {
                             setScreen(111);
-                            loadEntry(0, cupResults[cupMatch], 0);
-                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                            loadEntry(0, entrantIds[userSlot], 0);
+                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
                             return;
                         }
                         break;
                     }
-                    if (menuWidth == 1) {
+                    if (tournamentType == 1) {
                         if (selectedRow == 1) {
-                            menuX = menuTop == 4 ? 32 : 16;
+                            entrantCount = cupIndex == 4 ? 32 : 16;
                             resetBoard();
                             setScreen(102);
                             settingsReturnScreen = 110;
                             knockoutStage = false;
                             return;
                         }
-                        if (cupRound > 0) {
+                        if (currentStage > 0) {
                             setScreen(111);
-                            loadEntry(0, cupResults[cupMatch], 0);
+                            loadEntry(0, entrantIds[userSlot], 0);
                             return;
                         }
                         break;
@@ -2172,9 +2172,9 @@ private static void handleInput() {
                     if (selectedRow == 1) {
                         settingsReturnScreen = 110;
                         // menuHeight 1 gives a 16-entry league and 0 gives a 32-entry league.
-                        // This value replaces the menuX set on screen 129 before allocateGraph
+                        // This value replaces the entrantCount set on screen 129 before allocateGraph
                         // runs.
-                        menuX = 32 - menuHeight * 16;
+                        entrantCount = 32 - menuHeight * 16;
                         allocateGraph();
                         initOrder();
                         buildAdjacency();
@@ -2182,51 +2182,51 @@ private static void handleInput() {
                         setScreen(102);
                         return;
                     }
-                    if (cupRound > 0) {
+                    if (currentStage > 0) {
                         setScreen(122);
-                        loadEntry(0, cupResults[cupMatch], 0);
+                        loadEntry(0, entrantIds[userSlot], 0);
                         return;
                     }
                 }
                 break;
             }
             case 111: {
-                if (cupRound == 0) {
+                if (currentStage == 0) {
                     // Stage 0 pairs adjacent slots: an even index takes the next one and an odd
                     // index the previous one, so 4 pairs with 5 and 5 with 4.
-                    cupTeam = cupMatch + ((cupMatch % 2 == 0) ? 1 : -1);
-                } else if (cupRound == 1) {
-                    if (cupMatch % 4 / 2 == 0) {
+                    opponentSlot = userSlot + ((userSlot % 2 == 0) ? 1 : -1);
+                } else if (currentStage == 1) {
+                    if (userSlot % 4 / 2 == 0) {
                         // Stage 1 pairs within each block of four. Positions 0 and 1 of the block
                         // take +2, and positions 2 and 3 take -2. For example, 5 (block position
                         // 1) pairs with 7, and 7 pairs back with 5.
-                        cupTeam = (byte) (cupMatch + 2);
+                        opponentSlot = (byte) (userSlot + 2);
                     } else {
-                        cupTeam = (byte) (cupMatch - 2);
+                        opponentSlot = (byte) (userSlot - 2);
                     }
-                } else if (cupRound == 2) {
+                } else if (currentStage == 2) {
                     // Stage 2 mirrors the slot inside its block of four: block start + 3 -
                     // position. For example, 5 gives 4 + 3 - 1 = 6, and 6 gives 4 + 3 - 2 = 5, so
                     // the pairing is symmetric.
-                    cupTeam = (byte) ((cupMatch >> 2) * 4 + 3 - cupMatch % 4);
-                } else if (cupRound < 7) {
-                    if (leagueActive) {
+                    opponentSlot = (byte) ((userSlot >> 2) * 4 + 3 - userSlot % 4);
+                } else if (currentStage < 7) {
+                    if (userEliminated) {
                         setScreen(112);
                         return;
                     }
-                    // Stages 3 to 6 look up cupMatch in one segment of cupTeams. Stage s starts
-                    // at roundOffsets[s - 3] and spans bitMasks[7 - s] slots, so stage 3 covers
+                    // Stages 3 to 6 look up userSlot in one segment of bracketSlots. Stage s starts
+                    // at roundOffsets[s - 3] and spans powersOfTwo[7 - s] slots, so stage 3 covers
                     // 0..15, stage 4 covers 16..23, stage 5 covers 24..27 and stage 6 covers
                     // 28..29. Each length equals the gap to the next offset, so the segments never
                     // overlap.
                     int i = 0;
-                    while (i < bitMasks[7 - cupRound] && cupTeams[roundOffsets[cupRound - 3] + i] != cupMatch) i++;
+                    while (i < powersOfTwo[7 - currentStage] && bracketSlots[roundOffsets[currentStage - 3] + i] != userSlot) i++;
                     // The partner is the other half of the pair that position i sits in: an even i
                     // takes i + 1 and an odd i takes i - 1. For example, i = 6 pairs with 7 in the
                     // same segment.
-                    cupTeam = cupTeams[roundOffsets[cupRound - 3] + i + ((i % 2 == 0) ? 1 : -1)];
-                } else if (cupRound == 7) {
-                    if (leagueTeam == 1) {
+                    opponentSlot = bracketSlots[roundOffsets[currentStage - 3] + i + ((i % 2 == 0) ? 1 : -1)];
+                } else if (currentStage == 7) {
+                    if (userOutcome == 1) {
                         setScreen(112);
                         return;
                     }
@@ -2234,11 +2234,11 @@ private static void handleInput() {
                     persistGame(true);
                     return;
                 }
-                matchTeams[1] = cupTeam;
-                loadEntry(1, cupResults[matchTeams[1]], 0);
-                backlightOn = vibrationOn = (cupRound > 2);
-                if (cupRound == 0 || cupRound > 2) {
-                    if (menuOpen || (!(menuTop == 2 || menuTop == 3))) {
+                matchTeams[1] = opponentSlot;
+                loadEntry(1, entrantIds[matchTeams[1]], 0);
+                penaltiesOn = extraTimeOn = (currentStage > 2);
+                if (currentStage == 0 || currentStage > 2) {
+                    if (qualifierMode || (!(cupIndex == 2 || cupIndex == 3))) {
                         setScreen(128);
                         return;
                     }
@@ -2260,9 +2260,9 @@ private static void handleInput() {
             }
             case 113: {
                 if (isKeyHeld2(8448)) {
-                    if (menuWidth == 1) {
-                        if (cupRound == 7) {
-                            if (!menuOpen || menuTimer != 0) {
+                    if (tournamentType == 1) {
+                        if (currentStage == 7) {
+                            if (!qualifierMode || qualifierStage != 0) {
                                 if (!outroActive) {
                                     outroActive = true;
                                     resetAnimation();
@@ -2271,33 +2271,33 @@ private static void handleInput() {
                                 }
                                 return;
                             } else {
-                                byte piece = cupResults[cupMatch];
+                                byte piece = entrantIds[userSlot];
                                 setScreen(111);
-                                menuTimer = 1;
-                                menuWidth = 1;
+                                qualifierStage = 1;
+                                tournamentType = 1;
                                 menuHeight = 0;
-                                cupRound = 0;
-                                menuX = 32;
+                                currentStage = 0;
+                                entrantCount = 32;
                                 resetBoard();
                                 knockoutStage = false;
                                 dirty = true;
                                 boolean shuffled = false;
                                 if (groupDraw == 0) {
-                                    setupDeck(false, menuX);
+                                    setupDeck(false, entrantCount);
                                     shuffled = true;
                                 } else {
-                                    setupDeck((soundLoop == 0), menuX);
+                                    setupDeck((keepDrawOrder == 0), entrantCount);
                                 }
                                 placeCard(piece, shuffled);
-                                menuY = cupMatch >> 2;
+                                userGroup = userSlot >> 2;
                                 persistState(true, "go2006_sav");
                             }
-                        } else if (cupRound == 3 + menuHeight % 2) {
+                        } else if (currentStage == 3 + menuHeight % 2) {
                             setScreen(111);
-                        } else if (cupRound == 0) {
+                        } else if (currentStage == 0) {
                             setScreen(111);
                         }
-                    } else if (cupRound != 0) {
+                    } else if (currentStage != 0) {
                         if (!outroActive) {
                             outroActive = true;
                             resetAnimation();
@@ -2320,19 +2320,19 @@ private static void handleInput() {
             }
             case 114: {
                 if (isKeyHeld2(8448)) {
-                    if (menuWidth == 1) {
-                        if (menuOpen && menuTimer != 1 || 0 < cupRound && cupRound < 3) {
+                    if (tournamentType == 1) {
+                        if (qualifierMode && qualifierStage != 1 || 0 < currentStage && currentStage < 3) {
                             setScreen(116);
                         } else {
                             setScreen(116);
                         }
                         collectMoves();
                         // knockoutStage is set once the stage counter has reached 3.
-                        knockoutStage = (cupRound >= 3);
+                        knockoutStage = (currentStage >= 3);
                     } else {
                         setScreen(116);
                         if (leagueFinished) {
-                            cupRound = 0;
+                            currentStage = 0;
                             persistState(true, "league_sav" + menuHeight);
                             setScreen(101);
                             leagueFinished = false;
@@ -2343,29 +2343,29 @@ private static void handleInput() {
                 } else if (isKeyHeld2(4096)) {
                     setScreen(101);
                 }
-                if (menuWidth == 1) {
+                if (tournamentType == 1) {
                     if (isKeyHeld2(4)) {
-                        // The selection cycles through the groups of four: menuX 32 gives 8
+                        // The selection cycles through the groups of four: entrantCount 32 gives 8
                         // groups and 16 gives 4.
-                        selectedRow = wrapIndex(++selectedRow, (menuX >> 2));
+                        selectedRow = wrapIndex(++selectedRow, (entrantCount >> 2));
                         return;
                     }
                     if (isKeyHeld2(64)) {
-                        selectedRow = wrapIndex(--selectedRow, (menuX >> 2));
+                        selectedRow = wrapIndex(--selectedRow, (entrantCount >> 2));
                         return;
                     }
                     break;
                 }
-                moveCursor(menuX - 3);
+                moveCursor(entrantCount - 3);
                 return;
             }
             case 115: {
                 if (isKeyHeld2(8448)) {
-                    if (cupRound == 3 + menuHeight % 2 && menuWidth == 1) {
+                    if (currentStage == 3 + menuHeight % 2 && tournamentType == 1) {
                         setScreen(126);
                         return;
                     }
-                    setScreen((menuWidth == 1) ? 111 : 114);
+                    setScreen((tournamentType == 1) ? 111 : 114);
                     return;
                 }
                 break;
@@ -2407,11 +2407,11 @@ private static void handleInput() {
                 break;
             }
             case 122: {
-                // The league finishes once cupRound reaches menuX - 1, so 15 for 16 entries
-                // and 31 for 32. rankPlayers runs before recordSize is read.
-                if (cupRound == menuX - 1) {
+                // The league finishes once currentStage reaches entrantCount - 1, so 15 for 16 entries
+                // and 31 for 32. rankPlayers runs before userRank is read.
+                if (currentStage == entrantCount - 1) {
                     rankPlayers();
-                    if (recordSize == 0) {
+                    if (userRank == 0) {
                         setScreen(113);
                     } else {
                         setScreen(114);
@@ -2419,10 +2419,10 @@ private static void handleInput() {
                     }
                     return;
                 }
-                cupRound++;
+                currentStage++;
                 // The first step only computes moves. Every later step ranks the players before
                 // showing the results.
-                if (cupRound == 1) {
+                if (currentStage == 1) {
                     findMoves();
                     setScreen(114);
                 } else {
@@ -2457,15 +2457,15 @@ private static void handleInput() {
             }
             case 126: {
                 if (isKeyHeld2(8448)) {
-                    setScreen((leagueActive ? 112 : 111));
+                    setScreen((userEliminated ? 112 : 111));
                     return;
                 }
                 if (isKeyHeld2(4)) {
-                    selectedRow = wrapIndex(++selectedRow, (menuX >> 2));
+                    selectedRow = wrapIndex(++selectedRow, (entrantCount >> 2));
                     return;
                 }
                 if (isKeyHeld2(64)) {
-                    selectedRow = wrapIndex(--selectedRow, (menuX >> 2));
+                    selectedRow = wrapIndex(--selectedRow, (entrantCount >> 2));
                 }
                 break;
             }
@@ -2492,34 +2492,34 @@ private static void handleInput() {
                 if (isKeyHeld2(8448)) {
                     if (competitionMenu == 0) {
                         if (selectedRow == 0) {
-                            menuWidth = 1;
+                            tournamentType = 1;
                             menuHeight = 0;
-                            menuTop = 4;
-                            cupRound = 0;
-                            menuX = 32;
-                            persistState(false, "cup_sav" + menuTop);
+                            cupIndex = 4;
+                            currentStage = 0;
+                            entrantCount = 32;
+                            persistState(false, "cup_sav" + cupIndex);
                         } else if (selectedRow == 1) {
-                            menuOpen = true;
-                            menuWidth = 1;
-                            cupRound = 0;
+                            qualifierMode = true;
+                            tournamentType = 1;
+                            currentStage = 0;
                             persistState(false, "go2006_sav");
-                            menuHeight = ((menuTimer == 0) ? 1 : 0);
+                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
                         }
                     } else if (competitionMenu == 1) {
-                        menuWidth = 1;
-                        menuTop = selectedRow;
+                        tournamentType = 1;
+                        cupIndex = selectedRow;
                         // Cups 1 and 2 set menuHeight to 1, which makes the stage counter skip
                         // stage 3 after each result. All other cups use 0.
-                        menuHeight = ((menuTop == 1 || menuTop == 2) ? 1 : 0);
-                        cupRound = 0;
-                        persistState(false, "cup_sav" + menuTop);
+                        menuHeight = ((cupIndex == 1 || cupIndex == 2) ? 1 : 0);
+                        currentStage = 0;
+                        persistState(false, "cup_sav" + cupIndex);
                     }else {
                         // Row 0 sets menuHeight to 1 and row 1 sets it to 0. Each value has its
                         // own save name.
                         menuHeight = 1 - selectedRow;
-                        cupRound = 0;
-                        menuX = 32;
-                        recordSize = 0;
+                        currentStage = 0;
+                        entrantCount = 32;
+                        userRank = 0;
                         allocateGraph();
                         persistState(false, "league_sav" + menuHeight);
                     }
@@ -2533,12 +2533,12 @@ private static void handleInput() {
             }
             case 130: {
                 if (isKeyHeld2(8448)) {
-                    // When cupRound is 7, the screen reappears once for the highlighted entry if
+                    // When currentStage is 7, the screen reappears once for the highlighted entry if
                     // it was not the one just shown, and only then returns to unlockReturnScreen.
-                    if (cupRound == 7 && unlockedTeam != cupResults[cupMatch]) {
-                        menuColor &= ~(1 << cupResults[cupMatch] - 32);
+                    if (currentStage == 7 && unlockedTeam != entrantIds[userSlot]) {
+                        lockedTeamBits &= ~(1 << entrantIds[userSlot] - 32);
                         syncLockRecord(true);
-                        unlockedTeam = cupResults[cupMatch];
+                        unlockedTeam = entrantIds[userSlot];
                         unlockReturnScreen = 111;
                         loadEntry(1, unlockedTeam, 0);
                         return;
@@ -2660,13 +2660,13 @@ private static void handleInput() {
 			// Cursor columns run 0 to 23; minCursorCol and maxCursorCol bound the range the cursor
 			// may use on this screen.
 			cursorRow = 0;
-			if (menuWidth == 0)
+			if (tournamentType == 0)
 			{
 				cursorCol = 0;
 				maxCursorCol = 23;
-			} else if (menuWidth == 1)
+			} else if (tournamentType == 1)
 			{
-				if ((menuTop == 2) || (menuTop == 3))
+				if ((cupIndex == 2) || (cupIndex == 3))
 				{
 					cursorCol = 16;
 					maxCursorCol = 23;
@@ -2675,13 +2675,13 @@ private static void handleInput() {
 					cursorCol = 0;
 					maxCursorCol = 15;
 				}
-			} else if (menuWidth == 2)
+			} else if (tournamentType == 2)
 			{
 				cursorCol = menuHeight == 0 ? 0 : 16;
 				maxCursorCol = menuHeight == 0 ? 15 : 23;
 			}
-			// This overrides the column range chosen by menuWidth above.
-			if (menuOpen) {
+			// This overrides the column range chosen by tournamentType above.
+			if (qualifierMode) {
 				cursorCol = 8;
 				maxCursorCol = 15;
 			}
@@ -2699,17 +2699,17 @@ private static void handleInput() {
 			scrollTextY = 225;
 		} else if ((screenType == 114) || (screenType == 126))
 		{
-			if (menuWidth == 1)
+			if (tournamentType == 1)
 			{
-				// Four entries per row, so cupMatch 9 gives row 2.
-				menuY = cupMatch >> 2;
-				selectedRow = menuY;
+				// Four entries per row, so userSlot 9 gives row 2.
+				userGroup = userSlot >> 2;
+				selectedRow = userGroup;
 			} else {
-				selectedRow = recordSize;
+				selectedRow = userRank;
 
-				// Keeps four rows below the selection, e.g. menuX 8 and recordSize 6 give 4.
-				if (selectedRow > menuX - 4) {
-					selectedRow = menuX - 4;
+				// Keeps four rows below the selection, e.g. entrantCount 8 and userRank 6 give 4.
+				if (selectedRow > entrantCount - 4) {
+					selectedRow = entrantCount - 4;
 				}
 			}
 		} else if (screenType == 101)
@@ -2717,7 +2717,7 @@ private static void handleInput() {
 			selectedRow = GameCanvas.mainMenuRow;
             shootoutMode = false;
 			cupMode = false;
-			menuOpen = false;
+			qualifierMode = false;
 		} else if (screenType == 130)
 		{
 			animFrame = 0;
@@ -2726,36 +2726,36 @@ private static void handleInput() {
 			// A fresh table is allocated on each entry to this screen, so earlier contents are
 			// never carried over.
 			pixelBuffer = new int[2886];
-			if (recordOffset == 0) {
+			if (lastTrophy == 0) {
 				SpriteSheet.setSprite(0, -3, 0, 0, 0, 0, 0);
 			} else {
-				selectedRow = recordOffset;
-				loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+				selectedRow = lastTrophy;
+				loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
 			}
 		} else if (screenType == 113)
 		{
 			pixelBuffer = new int[2886];
-		} else if ((screenType == 104) && (menuWidth != 0))
+		} else if ((screenType == 104) && (tournamentType != 0))
 		{
 			// Starts with kit variant 0 for both sides (0 / 2 and 0 % 2).
 			kitChoice = 0;
-			loadEntry(0, cupResults[matchTeams[0]], kitChoice / 2);
-			loadEntry(1, cupResults[matchTeams[1]], kitChoice % 2);
+			loadEntry(0, entrantIds[matchTeams[0]], kitChoice / 2);
+			loadEntry(1, entrantIds[matchTeams[1]], kitChoice % 2);
 			// both sides got the same kit: switch the second one
-			if (teamFormations[0] == teamFormations[1]) {
+			if (kitColors[0] == kitColors[1]) {
 				kitChoice = 1;
-				loadEntry(1, cupResults[matchTeams[1]], 1);
+				loadEntry(1, entrantIds[matchTeams[1]], 1);
 			}
 		} else if (screenType == 129)
 		{
-			menuOpen = false;
+			qualifierMode = false;
 		} else if (screenType == 102)
 		{
 			durationIndex = defaultDurationIndex;
-			GameCanvas.currentSound = GameCanvas.soundVolume;
+			GameCanvas.difficultyLevel = GameCanvas.defaultDifficultyLevel;
 		} else if (screenType == 110)
 		{
-			leagueActive = false;
+			userEliminated = false;
 		}
 	}
 
@@ -2790,9 +2790,9 @@ private static void handleInput() {
 			GameCanvas.drawTeamSlot(0, 171, 57);
 		} else {
 			GameCanvas.drawTeamIcon(GameCanvas.graphics,
-					menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]], 171, 57);
+					tournamentType == 0 ? matchTeams[0] : entrantIds[matchTeams[0]], 171, 57);
 			GameCanvas.drawIconShadow(GameCanvas.graphics,
-					menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]], 171, 57, 0);
+					tournamentType == 0 ? matchTeams[0] : entrantIds[matchTeams[0]], 171, 57, 0);
 		}
 		GameCanvas.drawText(GameCanvas.graphics, teamNames[0], 192, 58, 1, 0, 2);
 
@@ -2800,36 +2800,36 @@ private static void handleInput() {
 		{
 			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 175, 15, (selectedRow == 0)
 					|| (selectedRow == 11));
-			// Each rowBuffer value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
+			// Each squadData value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
 			// 4; negated offsets mirror to the other side.
-			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10
-									+ 1]) * 2, (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2,
-					(5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2, false, false);
+			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.squadData[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.squadData[0 + selectedRow * 10
+									+ 1]) * 2, (5 - GameCanvas.squadData[0 + selectedRow * 10 + 3]) * 2,
+					(5 - GameCanvas.squadData[0 + selectedRow * 10 + 2]) * 2, false, false);
 			if (GameCanvas.markedRow != -1) {
-				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
-						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow
-								* 10 + 1]) * 2, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10
+				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+						 (5 - GameCanvas.squadData[0 + GameCanvas.markedRow
+								* 10 + 1]) * 2, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10
 									+ 3]) * 2,
-						 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, true,
+						 (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 2]) * 2, true,
 						(selectedRow == GameCanvas.markedRow));
 				if (selectedRow != GameCanvas.markedRow) {
 					// connect the marked position with the selected one
-					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
-							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, (5 - GameCanvas.rowBuffer[0
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+							 -(5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 2]) * 2, (5 - GameCanvas.squadData[0
 									+ selectedRow * 10 + 0]) * 2, -(5 -
-											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 1]) * 2,
-							 -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 2]) * 2, -(5 - GameCanvas.rowBuffer[0
+											GameCanvas.squadData[0 + selectedRow * 10 + 2]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 1]) * 2,
+							 -(5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 2]) * 2, -(5 - GameCanvas.squadData[0
 									+ selectedRow * 10 + 1]) * 2, -(5 -
-											GameCanvas.rowBuffer[0 + selectedRow * 10 + 2]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 1]) * 2,
-							(5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 3]) * 2, -(5 -
-									GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
-									GameCanvas.rowBuffer[0 + selectedRow * 10 + 3]) * 2);
-					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 0]) * 2,
-							 (5 - GameCanvas.rowBuffer[0 + GameCanvas.markedRow * 10 + 3]) * 2,
-							 (5 - GameCanvas.rowBuffer[0 + selectedRow * 10 + 0]) * 2, (5 -
-									GameCanvas.rowBuffer[0 + selectedRow * 10
+											GameCanvas.squadData[0 + selectedRow * 10 + 2]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, -(5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 1]) * 2,
+							(5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 3]) * 2, -(5 -
+									GameCanvas.squadData[0 + selectedRow * 10 + 0]) * 2, (5 -
+									GameCanvas.squadData[0 + selectedRow * 10 + 3]) * 2);
+					GameCanvas.drawTriangleSplit(220, 175, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+							 (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 3]) * 2,
+							 (5 - GameCanvas.squadData[0 + selectedRow * 10 + 0]) * 2, (5 -
+									GameCanvas.squadData[0 + selectedRow * 10
 									+ 3]) * 2);
 				}
 			}
@@ -2850,8 +2850,8 @@ private static void handleInput() {
 
 			GameCanvas.statCompareMask = 0;
 			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 185, 15, false);
-			GameCanvas.drawArrowPair(220, 185, (5 - GameCanvas.teamTactics[0][3]) * 2, (5 - GameCanvas.teamTactics[0][2]) * 2,
-					 (5 - GameCanvas.teamTactics[0][1]) * 2, (5 - GameCanvas.teamTactics[0][0]) * 2, true, false);
+			GameCanvas.drawArrowPair(220, 185, (5 - GameCanvas.teamRatings[0][3]) * 2, (5 - GameCanvas.teamRatings[0][2]) * 2,
+					 (5 - GameCanvas.teamRatings[0][1]) * 2, (5 - GameCanvas.teamRatings[0][0]) * 2, true, false);
 
 		}
 		drawMiniPitch(175,74);
@@ -2951,7 +2951,7 @@ private static void handleInput() {
 			drawText(graphics,
 					GameCanvas.labels[i < 11
 							? (105 + Match.home.players[i].role)
-							: (105 + GameCanvas.rowBuffer[0 + i * 10 + 7])], 62,
+							: (105 + GameCanvas.squadData[0 + i * 10 + 7])], 62,
 					 y + 3, 1, 0, 2);
 	
 			drawText(graphics,  squadNames[0][i], 83,
@@ -2962,7 +2962,7 @@ private static void handleInput() {
 			graphics.fillRect(47, y + 1, 12, 12);
 			// The icon strip holds 12-pixel frames stacked vertically; values 0 to 2 pick their
 			// own frame, and any other value picks the fourth.
-			if ((as = GameCanvas.rowBuffer[0 + i * 10 + 4]) == 0) {
+			if ((as = GameCanvas.squadData[0 + i * 10 + 4]) == 0) {
 				graphics.drawImage(statusIconImage, 47,
 						y + 1, 20);
 			} else if (as == 1) {
@@ -3033,13 +3033,13 @@ private static void handleInput() {
 			}
 		}
 
-		// rowBuffer holds ten bytes per entry, so all ten are swapped along with the name.
+		// squadData holds ten bytes per entry, so all ten are swapped along with the name.
 		i = 0 + i1 * 10;
 		j = 0 + i2 * 10;
 		for (k = 0; k < 10; k++) {
-			tmp = rowBuffer[i + k];
-			rowBuffer[i + k] = rowBuffer[j + k];
-			rowBuffer[j + k] = tmp;
+			tmp = squadData[i + k];
+			squadData[i + k] = squadData[j + k];
+			squadData[j + k] = tmp;
 		}
 		s = squadNames[0][i1];
 		squadNames[0][i1] = squadNames[0][i2];
@@ -3095,7 +3095,7 @@ private static void handleInput() {
 
 		// title bar
 		String s;
-		if (menuWidth == 1) {
+		if (tournamentType == 1) {
 			int i = 0;
 			
 			if (GameCanvas.screenId == 115)
@@ -3105,16 +3105,16 @@ private static void handleInput() {
 			if (!knockoutStage) {
 				s = labels[91];
 			} else {
-				s = labels[92 + GameCanvas.cupRound - i];
+				s = labels[92 + GameCanvas.currentStage - i];
 			}
 		} else s = labels[21];
 		drawText(graphics,s  , 160, 197, 1, 1, 2);
 
 		listedFixtures = 0;
-		// leagueResults holds four bytes per match: two cupResults indices, then two scores. Counting stops
-		// at -1 or at menuX / 2.
-		while ((listedFixtures < (menuX >> 1))
-				&& (leagueResults[listedFixtures * 4] != -1)) {
+		// roundFixtures holds four bytes per match: two entrantIds indices, then two scores. Counting stops
+		// at -1 or at entrantCount / 2.
+		while ((listedFixtures < (entrantCount >> 1))
+				&& (roundFixtures[listedFixtures * 4] != -1)) {
 			listedFixtures++;
 		}
 
@@ -3122,7 +3122,7 @@ private static void handleInput() {
 		for (int i = 0; i < GameCanvas.listedFixtures; i++) {
 			// In this mode every pair of matches gets a heading with a letter: entries 0 and 1
 			// give 'A', and entries 2 and 3 give 'B'.
-			if ((i % 2 == 0) && (!knockoutStage) && (menuWidth == 1))
+			if ((i % 2 == 0) && (!knockoutStage) && (tournamentType == 1))
 			{rowY += 30;
 				if ((rowY > 50 + glyphCellHeights[1])
 						&& (rowY < 180 - glyphCellHeights[1])) {
@@ -3136,25 +3136,25 @@ private static void handleInput() {
 
 			if ((rowY > 62) && (rowY < 176)) {
 				// the selected entry blinks
-				if ((leagueResults[i * 4] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
-					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92, rowY + 2);
-					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4)]], 92,
+				if ((roundFixtures[i * 4] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
+					drawTeamIcon(GameCanvas.graphics, entrantIds[roundFixtures[(i * 4)]], 92, rowY + 2);
+					drawIconBorder(GameCanvas.graphics, entrantIds[roundFixtures[(i * 4)]], 92,
 							rowY + 2);
 				}
-				drawText(GameCanvas.graphics, textCache[cupResults[leagueResults[(i * 4)]]], 114, rowY + 3, 1, 0,
+				drawText(GameCanvas.graphics, teamCodes[entrantIds[roundFixtures[(i * 4)]]], 114, rowY + 3, 1, 0,
 						2);
-				if ((leagueResults[i * 4 + 1] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
-					drawTeamIcon(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219, rowY + 2);
-					drawIconBorder(GameCanvas.graphics, cupResults[leagueResults[(i * 4 + 1)]], 219,
+				if ((roundFixtures[i * 4 + 1] != GameCanvas.matchTeams[0]) || (GameCanvas.screenFrames % 10 < 5)) {
+					drawTeamIcon(GameCanvas.graphics, entrantIds[roundFixtures[(i * 4 + 1)]], 219, rowY + 2);
+					drawIconBorder(GameCanvas.graphics, entrantIds[roundFixtures[(i * 4 + 1)]], 219,
 							rowY + 2);
 				}
-				drawText(GameCanvas.graphics, textCache[cupResults[leagueResults[(i * 4 + 1)]]], 185, rowY + 3, 1, 0,
+				drawText(GameCanvas.graphics, teamCodes[entrantIds[roundFixtures[(i * 4 + 1)]]], 185, rowY + 3, 1, 0,
 						2);
 				if (GameCanvas.screenId == 115) {
 					drawText(GameCanvas.graphics,
 							new StringBuffer().append(" ").append(
-							leagueResults[i * 4 + 2]).append("-").append(
-							leagueResults[i * 4 + 3]).toString(), 161, rowY + 3,
+							roundFixtures[i * 4 + 2]).append("-").append(
+							roundFixtures[i * 4 + 3]).toString(), 161, rowY + 3,
 							1, 1, 2);
 				} else {
 					drawText(GameCanvas.graphics, "    -   ", 161, rowY + 3, 1, 1,
@@ -3165,7 +3165,7 @@ private static void handleInput() {
 
 		--GameCanvas.scrollTextY;
 		// restart the scroll once the list has left the box
-		if (GameCanvas.scrollTextY + GameCanvas.listedFixtures * ((!knockoutStage) && (menuWidth == 1) ? 3 : 2) * 24 / 2 < 82) {
+		if (GameCanvas.scrollTextY + GameCanvas.listedFixtures * ((!knockoutStage) && (tournamentType == 1) ? 3 : 2) * 24 / 2 < 82) {
 			GameCanvas.scrollTextY = 122
 			;
 		}
@@ -3181,33 +3181,33 @@ private static void handleInput() {
 			index = 99;
 		}
 		// When bytes 0 and 2 differ, byte 2 picks whose names to use and the text gets " OG".
-		if (workBuffer[index * 5] != workBuffer[index * 5 + 2]) {
-			if (workBuffer[index * 5 + 2] == 0) {
+		if (goalLog[index * 5] != goalLog[index * 5 + 2]) {
+			if (goalLog[index * 5 + 2] == 0) {
 				scorerSide = 0;
 				goalText = scorerName(index, scorerSide);
 			} else {
 				scorerSide = 1;
-				goalText = squadNames[1][workBuffer[index * 5 + 1]];
+				goalText = squadNames[1][goalLog[index * 5 + 1]];
 			}
 			goalText = new StringBuffer().append(goalText).append(" OG ").toString();
-		} else if (workBuffer[index * 5] == 0) {
+		} else if (goalLog[index * 5] == 0) {
 			scorerSide = 0;
 			goalText = scorerName(index, scorerSide);
 		} else {
 			scorerSide = 1;
-			goalText = squadNames[1][workBuffer[index * 5 + 1]];
+			goalText = squadNames[1][goalLog[index * 5 + 1]];
 		}
-		goalText = new StringBuffer().append(goalText).append(" ").append(workBuffer[index * 5 + 3]).append("'").toString();
+		goalText = new StringBuffer().append(goalText).append(" ").append(goalLog[index * 5 + 3]).append("'").toString();
 	}
 
 
 	/**
-	 * Matches byte 1 of the entry against byte 8 of each rowBuffer entry. It returns the name plus
+	 * Matches byte 1 of the entry against byte 8 of each squadData entry. It returns the name plus
 	 * a space, or "" when no entry matches.
 	 */
 	public static final String scorerName(int entry, int side) {
 		for (int i = 0; i < 16; i++) {
-			if (workBuffer[entry * 5 + 1] == rowBuffer[0 + i * 10 + 8]) {
+			if (goalLog[entry * 5 + 1] == squadData[0 + i * 10 + 8]) {
 				return new StringBuffer().append(squadNames[side][i]).append(" ").toString();
 			}
 		}
@@ -3264,12 +3264,12 @@ private static void handleInput() {
 					n = 100;
 				}
 				for (int i = 0; i < n; i++) {
-					if (GameCanvas.workBuffer[i * 5] != GameCanvas.workBuffer[i * 5 + 2]) {
+					if (GameCanvas.goalLog[i * 5] != GameCanvas.goalLog[i * 5 + 2]) {
 						tickerText = new StringBuffer().append(tickerText).append(
 								"OG ").toString();
-						if (GameCanvas.workBuffer[i * 5 + 2] == 0) {
+						if (GameCanvas.goalLog[i * 5 + 2] == 0) {
 							for (int j = 0; j < 16; j++) {
-								if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
+								if (GameCanvas.goalLog[i * 5 + 1] == GameCanvas.squadData[0 + j * 10
 										+ 8]) {
 									tickerText = new StringBuffer().append(tickerText).append(
 											GameCanvas.squadNames[0][j]).append(" ").toString();
@@ -3278,12 +3278,12 @@ private static void handleInput() {
 							}
 						} else {
 							tickerText = new StringBuffer().append(tickerText).append(
-									GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
+									GameCanvas.squadNames[1][GameCanvas.goalLog[i * 5 + 1]]).append(
 											" ").toString();
 						}
-					} else if (GameCanvas.workBuffer[i * 5] == 0) {
+					} else if (GameCanvas.goalLog[i * 5] == 0) {
 						for (int j = 0; j < 16; j++) {
-							if (GameCanvas.workBuffer[i * 5 + 1] == GameCanvas.rowBuffer[0 + j * 10
+							if (GameCanvas.goalLog[i * 5 + 1] == GameCanvas.squadData[0 + j * 10
 									+ 8]) {
 								tickerText = new StringBuffer().append(tickerText).append(
 										GameCanvas.squadNames[0][j]).append(" ").toString();
@@ -3292,27 +3292,27 @@ private static void handleInput() {
 						}
 					} else {
 						tickerText = new StringBuffer().append(tickerText).append(
-								GameCanvas.squadNames[1][GameCanvas.workBuffer[i * 5 + 1]]).append(
+								GameCanvas.squadNames[1][GameCanvas.goalLog[i * 5 + 1]]).append(
 										" ").toString();
 					}
 					// Minute values -1 and -2 are shown as "--".
 					tickerText = new StringBuffer().append(tickerText).append(
 							" ").append(
-									((GameCanvas.workBuffer[i * 5 + 3] != -1)
-											&& (GameCanvas.workBuffer[i * 5 + 3] != -2)
+									((GameCanvas.goalLog[i * 5 + 3] != -1)
+											&& (GameCanvas.goalLog[i * 5 + 3] != -2)
 											? new StringBuffer().append("").append(
-													GameCanvas.workBuffer[i * 5 + 3]).append("'  ").toString()
+													GameCanvas.goalLog[i * 5 + 3]).append("'  ").toString()
 													: "--  ")).toString();
 				}
 			}
 		} else {
 			if ((GameCanvas.screenId == 101) || (GameCanvas.screenId == 110)
 					|| (GameCanvas.screenId == 124)
-					|| ((GameCanvas.screenId == 114) && (menuWidth == 2))
+					|| ((GameCanvas.screenId == 114) && (tournamentType == 2))
 					|| (GameCanvas.screenId == 131)) {
 				tickerText = labels[149];
-			} else if ((GameCanvas.screenId == 114) && (cupRound < 3)
-					&& (menuWidth == 1))
+			} else if ((GameCanvas.screenId == 114) && (currentStage < 3)
+					&& (tournamentType == 1))
 			{
 				tickerText = labels[150];
 			} else if ((GameCanvas.screenId == 102) || (GameCanvas.screenId == 107))
@@ -3615,10 +3615,10 @@ private static void handleInput() {
             GameCanvas.drawIconShadow(graphics, 0, 59, 197, 0);
             GameCanvas.drawTeamSlot(1, 246, 197);
             GameCanvas.drawIconShadow(graphics, 1, 246, 197, 0);
-            // When menuWidth is non-zero, the team index is remapped through cupResults before
+            // When tournamentType is non-zero, the team index is remapped through entrantIds before
             // the name lookup.
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? matchTeams[0] : cupResults[matchTeams[0]]], 4, 194, 0, 0, 0);
-            GameCanvas.drawText(graphics, textCache[menuWidth == 0 ? matchTeams[1] : cupResults[matchTeams[1]]], 316, 194, 0, 2, 0);
+            GameCanvas.drawText(graphics, teamCodes[tournamentType == 0 ? matchTeams[0] : entrantIds[matchTeams[0]]], 4, 194, 0, 0, 0);
+            GameCanvas.drawText(graphics, teamCodes[tournamentType == 0 ? matchTeams[1] : entrantIds[matchTeams[1]]], 316, 194, 0, 2, 0);
             // the scoring side's goals blink
             if (Match.state != 1 || Match.stateTeam == 0 || Match.stateTimer % 6 < 3) {
                 GameCanvas.drawText(graphics, "" + Match.home.goals, 153, 194, 0, 2, 0);
@@ -3704,10 +3704,10 @@ private static void handleInput() {
             // An offset of 3 draws an upward green triangle. Any other offset draws a downward
             // orange one.
             graphics.fillTriangle(210, arrowY - (offset == 3 ? 0 : 5), 219, arrowY - (offset == 3 ? 0 : 5), 214, arrowY - (offset == 3 ? 5 : 0));
-            // Each player record in rowBuffer is 10 bytes long, and byte 7 holds the role (the
+            // Each player record in squadData is 10 bytes long, and byte 7 holds the role (the
             // mini pitch reads its bench icons from it too). An offset of 3 reads the same slots
             // from the second half of the six-entry substitutedSlots array.
-            GameCanvas.drawText(graphics, labels[105 + rowBuffer[0 + substitutedSlots[i + offset + 3 - announcedSubsLeft] * 10 + 7]] + "    " + squadNames[0][substitutedSlots[i + offset + 3 - announcedSubsLeft]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
+            GameCanvas.drawText(graphics, labels[105 + squadData[0 + substitutedSlots[i + offset + 3 - announcedSubsLeft] * 10 + 7]] + "    " + squadNames[0][substitutedSlots[i + offset + 3 - announcedSubsLeft]], 74, 167 + 19 * i, 1, 0, offset == 3 ? 2 : 0);
         }
     }
 
@@ -3838,7 +3838,7 @@ private static void handleInput() {
                 } else {
                     byte role;
                     int icon;
-                    if ((role = rowBuffer[0 + i * 10 + 7]) == 3) {
+                    if ((role = squadData[0 + i * 10 + 7]) == 3) {
                         icon = 17;
                     } else if (role == 2) {
                         icon = 18;
@@ -4186,7 +4186,7 @@ private static void handleInput() {
         {
             for (int i = 0; i < 2; i++)
                 if (i != 0 || mapScrollX <= 320)
-                    drawLevelTiles(cupRound, mapScrollX - 420 * i);
+                    drawLevelTiles(currentStage, mapScrollX - 420 * i);
 
         } else
         {
@@ -4227,16 +4227,16 @@ private static void handleInput() {
         {
             int count = menuHeight == 0 ? 32 : 16;
             for (int i = 0; i < count; i++)
-                if (i != cupMatch || mapScrollX % 10 >= 5)
-                    drawSmallTeamIcon(graphics, cupResults[i], (x - 5) + teamMapPositions[cupResults[i]][0], 20 + teamMapPositions[cupResults[i]][1]);
+                if (i != userSlot || mapScrollX % 10 >= 5)
+                    drawSmallTeamIcon(graphics, entrantIds[i], (x - 5) + teamMapPositions[entrantIds[i]][0], 20 + teamMapPositions[entrantIds[i]][1]);
 
         } else
         if (level > 2 && level < 7)
         {
             for (int i = 0; i < power(2, 7 - level); i++)
-                if (cupTeams[roundOffsets[level - 3] + i] != cupMatch || mapScrollX % 10 >= 5)
-                    if (cupResults[cupTeams[roundOffsets[level - 3] + i]] <= 47)
-                        drawSmallTeamIcon(graphics, cupResults[cupTeams[roundOffsets[level - 3] + i]], (x - 5) + teamMapPositions[cupResults[cupTeams[roundOffsets[level - 3] + i]]][0], 20 + teamMapPositions[cupResults[cupTeams[roundOffsets[level - 3] + i]]][1]);
+                if (bracketSlots[roundOffsets[level - 3] + i] != userSlot || mapScrollX % 10 >= 5)
+                    if (entrantIds[bracketSlots[roundOffsets[level - 3] + i]] <= 47)
+                        drawSmallTeamIcon(graphics, entrantIds[bracketSlots[roundOffsets[level - 3] + i]], (x - 5) + teamMapPositions[entrantIds[bracketSlots[roundOffsets[level - 3] + i]]][0], 20 + teamMapPositions[entrantIds[bracketSlots[roundOffsets[level - 3] + i]]][1]);
 
         }
     }
@@ -4307,7 +4307,7 @@ private static void handleInput() {
     public static final void resetScreen()
     {
         setScreen(101);
-        cupRound = 0;
+        currentStage = 0;
         resetAnimation();
         outroActive = false;
     }
@@ -4345,9 +4345,9 @@ private static void handleInput() {
         graphics.drawLine(0, 220 - wipeY + 40, animOffsetX, 220 - wipeY + 40);
         if (animFrame > 6)
         {
-            // The style indexes seven-entry tables, so menuTop must stay within 0 to 6 and
+            // The style indexes seven-entry tables, so cupIndex must stay within 0 to 6 and
             // menuHeight must be 0 or 1.
-            int style = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
+            int style = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + menuHeight);
             // The shift binds after the subtraction, so this is (240 - height) / 2, which centres
             // the sprite vertically. A height of 75 gives y = 82.
             drawCup(cupPalettes[style], cupData[style], 160, 240 - cupHeights[style] >> 1, cupWidths[style], cupHeights[style], cupIndexBits[style], style, 2, cupPaletteSizes[style]);
@@ -4382,7 +4382,7 @@ private static void handleInput() {
 			if ((outroActive) && (animFrame >= 18)) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 20, 320, 200);
-				int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+				int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
 				// Subtraction binds before the shift, so y is (240 - height) / 2, e.g. height 75
 				// gives 82.
 				drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
@@ -4410,12 +4410,12 @@ private static void handleInput() {
 					}
 				}
 				if (outroActive) {
-					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
 					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
 							cupWidths[spriteIndex], cupHeights[spriteIndex],
 							cupIndexBits[spriteIndex], spriteIndex, 2, cupPaletteSizes[spriteIndex]);
 				} else {
-					int spriteIndex = menuOpen ? 4 : menuWidth == 1 ? menuTop : 5 + menuHeight;
+					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
 					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
 							cupWidths[spriteIndex], cupHeights[spriteIndex],
 							cupIndexBits[spriteIndex], spriteIndex, 0, cupPaletteSizes[spriteIndex]);
@@ -4492,7 +4492,7 @@ private static void handleInput() {
 				continue;
 			}
 			// Shift binds before XOR, so this clears only bit slot of the 24-bit mask.
-			menuColor &= (1 << slot ^ 0xFFFFFFFF);
+			lockedTeamBits &= (1 << slot ^ 0xFFFFFFFF);
 			unlockedTeam = 32 + slot;
 			loadEntry(1, unlockedTeam, 0);
 			syncLockRecord(true);
@@ -4507,9 +4507,9 @@ private static void handleInput() {
 		} else {
 			setScreen(125);
 		}
-		cupRound = 0;
-		menuTimer = 0;
-		persistState(true, menuWidth == 1 ? new StringBuffer().append("cup_sav").append(menuTop).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
+		currentStage = 0;
+		qualifierStage = 0;
+		persistState(true, tournamentType == 1 ? new StringBuffer().append("cup_sav").append(cupIndex).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
 		resetAnimation();
 		// Cleared last, so the next showResult runs the inactive intro from frame 0.
 		outroActive = false;
@@ -4586,10 +4586,10 @@ private static void handleInput() {
                         }
                         drawText(graphics, labels[76 + labelIndex], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                     }
-                    // visible keeps dirty set for one more frame, so the menu is drawn again
+                    // redrawPauseMenu keeps dirty set for one more frame, so the menu is drawn again
                     // on the next frame as well.
-                    if (visible) {
-                        visible = false;
+                    if (redrawPauseMenu) {
+                        redrawPauseMenu = false;
                     } else {
                         dirty = false;
                     }
@@ -4619,30 +4619,30 @@ private static void handleInput() {
                 } else if (isKeyHeld2(4096)) { setState(4); inMatchMenu = false; }
             }
             case 5 -> {
-                firstFrame = false;
+                replayAutoPlay = false;
                 playRecording();
                 graphics.setColor(255, 0, 0);
                 graphics.drawString(labels[77], 0, 0, 0);
-                if (isKeyHeld2(256) || isKeyHeld2(8192)) { firstFrame = true; setScreen(3); inMatchMenu = true; }
+                if (isKeyHeld2(256) || isKeyHeld2(8192)) { replayAutoPlay = true; setScreen(3); inMatchMenu = true; }
             }
             case 50 -> {
                 playRecording();
                 // Key 256 toggles between paused and playing.
-                if (isKeyHeld2(256)) firstFrame = !firstFrame;
+                if (isKeyHeld2(256)) replayAutoPlay = !replayAutoPlay;
                 // Leaving is allowed on key 8192 at any time, or on key 256 once playback has
-                // reached textLineIndex.
-                if (isKeyHeld2(8192) || (textScroll == textLineIndex && isKeyHeld2(256))) {
-                    firstFrame = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
+                // reached replayHead.
+                if (isKeyHeld2(8192) || (replayPos == replayHead && isKeyHeld2(256))) {
+                    replayAutoPlay = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
                 } else {
                     drawTopBar(104, false);
                     if (screenFrames % 10 < 5) {
                         drawText(graphics, "R", 5, 4, 0, 0, 0);
                     }
-                    // While this direction is held, its arrow is highlighted and firstFrame is
+                    // While this direction is held, its arrow is highlighted and replayAutoPlay is
                     // cleared.
                     if (isKeyHeld2(64) || isKeyHeld(64)) {
                         graphics.setColor(251, 207, 2);
-                        firstFrame = false;
+                        replayAutoPlay = false;
                     } else {
                         graphics.setColor(0xffffff);
                     }
@@ -4656,18 +4656,18 @@ private static void handleInput() {
                     graphics.setColor(228, 140, 6);
                     int sectionScore, sectionAvgScore;
                     // The score counter wraps at 2580, so a value behind the section start
-                    // textLineCount is unwrapped by adding 2580. For example, textLineCount 2500 and
-                    // textScroll 40 give 40 + 2580 - 2500 = 120.
-                    if (textScroll - textLineCount < 0) {
-                        sectionScore = textScroll + 2580 - textLineCount;
+                    // replayTail is unwrapped by adding 2580. For example, replayTail 2500 and
+                    // replayPos 40 give 40 + 2580 - 2500 = 120.
+                    if (replayPos - replayTail < 0) {
+                        sectionScore = replayPos + 2580 - replayTail;
                     } else {
-                        sectionScore = textScroll - textLineCount;
+                        sectionScore = replayPos - replayTail;
                     }
 
-                    if (textLineIndex - textLineCount <= 0) {
-                        sectionAvgScore = textLineIndex + 2580 - textLineCount;
+                    if (replayHead - replayTail <= 0) {
+                        sectionAvgScore = replayHead + 2580 - replayTail;
                     } else {
-                        sectionAvgScore = textLineIndex - textLineCount;
+                        sectionAvgScore = replayHead - replayTail;
                     }
 
                     // The bar is filled in proportion to progress within a 35 px track. For
@@ -4675,7 +4675,7 @@ private static void handleInput() {
                     graphics.fillRect(25 + panelOffsetX, 228, 35 * sectionScore / sectionAvgScore, 4);
                     if (isKeyHeld2(4) || isKeyHeld(4)) {
                         graphics.setColor(251, 207, 2);
-                        firstFrame = false;
+                        replayAutoPlay = false;
                     } else {
                         graphics.setColor(0xffffff);
                     }
@@ -4684,12 +4684,12 @@ private static void handleInput() {
                     drawText(graphics, "6", 75 + panelOffsetX, 225, 1, 0, 0);
 
                     // The indicator shows a solid square at the end of playback. Otherwise it
-                    // blinks a pause sign while firstFrame is set, or a green triangle while it
+                    // blinks a pause sign while replayAutoPlay is set, or a green triangle while it
                     // is clear, 5 frames on and 5 off.
-                    if (textScroll == textLineIndex) {
+                    if (replayPos == replayHead) {
                         graphics.setColor(0xff0000);
                         graphics.fillRect(90 + panelOffsetX, 226, 8, 8);
-                    } else if (firstFrame) {
+                    } else if (replayAutoPlay) {
                         if (screenFrames % 10 < 5) {
                             graphics.setColor(0xff0000);
                             graphics.fillRect(90 + panelOffsetX, 226, 4, 8);
@@ -4704,8 +4704,8 @@ private static void handleInput() {
                     drawText(graphics, "5", 105 + panelOffsetX, 225, 1, 0, 0);
                 }
             }
-            // Playback is rewound to the section start textLineCount before entering screen 50.
-            case 51 -> { needsRedraw = true; textScroll = textLineCount; setScreen(50); }
+            // Playback is rewound to the section start replayTail before entering screen 50.
+            case 51 -> { needsRedraw = true; replayPos = replayTail; setScreen(50); }
             case 52 -> {
                 replayFrame(); prepareScreen(true, true);
                 drawList(70, 70, 180, 3, 30, 120, false, true);
@@ -4759,9 +4759,9 @@ private static void handleInput() {
                     serviceUrls[3].equals("Del");
                 }
                 // The sound plays on the frame where screenFrames is 1, or when resumeTune is set.
-                // With autoSave on, menuTunePending is cleared so the sound does not repeat until menuTunePending
+                // With soundOn on, menuTunePending is cleared so the sound does not repeat until menuTunePending
                 // is re-armed.
-                if (screenFrames == 1 && menuTunePending || resumeTune) { playSound(11); if (autoSave) menuTunePending = false; resumeTune = false; }
+                if (screenFrames == 1 && menuTunePending || resumeTune) { playSound(11); if (soundOn) menuTunePending = false; resumeTune = false; }
                 if (dirty) {
                     prepareScreen(true, false);
                     if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
@@ -4782,7 +4782,7 @@ private static void handleInput() {
                 drawTicker();
                 // The settingsReturnScreen 120 check comes before cupMode, so a menu entered from options
                 // always has 2 rows.
-                int optCount = menuWidth == 0 ? 4 : 2;
+                int optCount = tournamentType == 0 ? 4 : 2;
                 if (settingsReturnScreen == 120) {
                     optCount = 2;
                 } else if (cupMode) {
@@ -4804,8 +4804,8 @@ private static void handleInput() {
                     }
                 }
                 drawText(graphics, durationOptions[durationIndex] + "", 220, listTop + 5, 1, 1, 2);
-                drawText(graphics, labels[54 + currentSound], 220, listTop + 23 + 5, 1, 1, 2);
-                if (menuWidth == 0 && settingsReturnScreen != 120) {
+                drawText(graphics, labels[54 + difficultyLevel], 220, listTop + 23 + 5, 1, 1, 2);
+                if (tournamentType == 0 && settingsReturnScreen != 120) {
                     drawText(graphics, labels[109 + extraTimeOption], 220, listTop + 46 + 5, 1, 1, 2);
                     drawText(graphics, labels[274], 49, listTop + 69 + 5, 1, 0, selectedRow == 3 ? 2 : 3);
                     drawText(graphics, pitchPalette == 0 ? labels[272] : labels[273], 220, listTop + 69 + 5, 1, 1, 2);
@@ -4820,7 +4820,7 @@ private static void handleInput() {
 
                 if (isKeyHeld2(64)) {
                     if (selectedRow == 0) { durationIndex = wrapIndex(--durationIndex, 5); }
-                    else if (selectedRow == 1) { currentSound = wrapIndex(--currentSound, 3); }
+                    else if (selectedRow == 1) { difficultyLevel = wrapIndex(--difficultyLevel, 3); }
                     else if (selectedRow == 2) {
                         // Row 2 edits groupDraw in cup mode and extraTimeOption otherwise. Both
                         // flip between 0 and 1.
@@ -4830,7 +4830,7 @@ private static void handleInput() {
                 }
                 if (isKeyHeld2(4)) {
                     if (selectedRow == 0) { durationIndex = wrapIndex(++durationIndex, 5); }
-                    else if (selectedRow == 1) { currentSound = wrapIndex(++currentSound, 3); }
+                    else if (selectedRow == 1) { difficultyLevel = wrapIndex(++difficultyLevel, 3); }
                     else if (selectedRow == 2) {
                         if (cupMode) groupDraw = 1 - groupDraw;
                         else extraTimeOption = 1 - extraTimeOption;
@@ -4843,11 +4843,11 @@ private static void handleInput() {
                 if (dirty) {
                     prepareScreen(true, false);
                     statCompareMask = 0;
-                    if (pickCount > 0 && menuWidth == 0) {
-                        if (teamTactics[0][3] > teamTactics[1][3]) statCompareMask = 8;
-                        if (teamTactics[0][2] > teamTactics[1][2]) statCompareMask += 2;
-                        if (teamTactics[0][1] > teamTactics[1][1]) statCompareMask += 4;
-                        if (teamTactics[0][0] > teamTactics[1][0]) statCompareMask++;
+                    if (pickCount > 0 && tournamentType == 0) {
+                        if (teamRatings[0][3] > teamRatings[1][3]) statCompareMask = 8;
+                        if (teamRatings[0][2] > teamRatings[1][2]) statCompareMask += 2;
+                        if (teamRatings[0][1] > teamRatings[1][1]) statCompareMask += 4;
+                        if (teamRatings[0][0] > teamRatings[1][0]) statCompareMask++;
                     }
 
                     dirty = false;
@@ -4858,7 +4858,7 @@ private static void handleInput() {
                     drawStarfield();
                 }
 
-                for (int i = 0; i < (menuWidth == 0 ? 2 : 1); i++) {
+                for (int i = 0; i < (tournamentType == 0 ? 2 : 1); i++) {
                     graphics.setColor(0xffffff);
                     graphics.drawRect(13 + i * 200 - 9, 54, 109, 54);
                     graphics.setColor(0x000000);
@@ -4873,7 +4873,7 @@ private static void handleInput() {
                 byte cell = teamGrid[cursorRow][cursorCol];
                 // count is 1 when tiles are shown and the cell under the cursor is free. While
                 // nothing is picked (pickCount 0), player info is then masked with "???".
-                int count = (menuWidth == 2 || menuWidth == 1 || menuWidth == 0) && !menuOpen && isSlotFree(cell) ? 1 : 0;
+                int count = (tournamentType == 2 || tournamentType == 1 || tournamentType == 0) && !qualifierMode && isSlotFree(cell) ? 1 : 0;
 
                 drawTeamIcon(graphics, count != 0 && pickCount == 0 ? -1 : matchTeams[0], 9, 56);
                 drawIconShadow(graphics, matchTeams[0], 9, 56, 0);
@@ -4881,7 +4881,7 @@ private static void handleInput() {
                 drawText(graphics, labels[103], 20, 76, 1, 0, 0);
                 drawText(graphics, count != 0 && pickCount == 0 ? "?-?-?-?" : formationNames[0], 20, 94, 1, 0, 3);
 
-                if (menuWidth == 0) {
+                if (tournamentType == 0) {
                     drawTeamIcon(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56);
                     drawIconShadow(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56, 0);
                     drawText(graphics, count == 0 && pickCount != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
@@ -4894,27 +4894,27 @@ private static void handleInput() {
 
                 drawDpad(count != 0 ? 0 : statCompareMask, 159, 80, 15, false);
 
-                if (menuWidth == 0) {
+                if (tournamentType == 0) {
                     boolean togetherPlacement = matchTeams[0] == matchTeams[1];
                     if (count == 0 || pickCount != 0) {
                         // The value v is drawn at distance (5 - v) * 2 from the centre, so 5 lies
                         // on the centre and 0 lies 10 px out.
-                        drawArrowPair(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[0][0]) * 2, false, false);
+                        drawArrowPair(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                     }
                     if (pickCount > 0 && count == 0) {
-                        drawArrowPair(159, 80, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2, (5 - teamTactics[1][0]) * 2, true, togetherPlacement);
+                        drawArrowPair(159, 80, (5 - teamRatings[1][3]) * 2, (5 - teamRatings[1][2]) * 2, (5 - teamRatings[1][1]) * 2, (5 - teamRatings[1][0]) * 2, true, togetherPlacement);
                         // Connecting lines are drawn only when the two picks differ. When they are
                         // the same, the flag passed above lets drawArrowPair handle the overlap.
                         if (!togetherPlacement) {
-                            drawTriangleSplit(159, 80, (5 - teamTactics[0][3]) * 2, -(5 - teamTactics[0][0]) * 2, (5 - teamTactics[1][3]) * 2, -(5 - teamTactics[1][0]) * 2);
-                            drawTriangleSplit(159, 80, -(5 - teamTactics[0][2]) * 2, -(5 - teamTactics[0][0]) * 2, -(5 - teamTactics[1][2]) * 2, -(5 - teamTactics[1][0]) * 2);
-                            drawTriangleSplit(159, 80, -(5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, -(5 - teamTactics[1][2]) * 2, (5 - teamTactics[1][1]) * 2);
-                            drawTriangleSplit(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[1][3]) * 2, (5 - teamTactics[1][1]) * 2);
+                            drawTriangleSplit(159, 80, (5 - teamRatings[0][3]) * 2, -(5 - teamRatings[0][0]) * 2, (5 - teamRatings[1][3]) * 2, -(5 - teamRatings[1][0]) * 2);
+                            drawTriangleSplit(159, 80, -(5 - teamRatings[0][2]) * 2, -(5 - teamRatings[0][0]) * 2, -(5 - teamRatings[1][2]) * 2, -(5 - teamRatings[1][0]) * 2);
+                            drawTriangleSplit(159, 80, -(5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, -(5 - teamRatings[1][2]) * 2, (5 - teamRatings[1][1]) * 2);
+                            drawTriangleSplit(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[1][3]) * 2, (5 - teamRatings[1][1]) * 2);
                         }
                     }
                 }
-                if ((menuWidth == 1 || menuWidth == 2) && count == 0) {
-                    drawArrowPair(159, 80, (5 - teamTactics[0][3]) * 2, (5 - teamTactics[0][2]) * 2, (5 - teamTactics[0][1]) * 2, (5 - teamTactics[0][0]) * 2, false, false);
+                if ((tournamentType == 1 || tournamentType == 2) && count == 0) {
+                    drawArrowPair(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                 }
                 drawTicker();
 
@@ -4930,9 +4930,9 @@ private static void handleInput() {
                 if (count != 0) {
                     drawText(graphics, labels[137], 160, 193, 1, 1, 0);
                 } else {
-                    // awayTeamData holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
+                    // teamResults holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
                     // and 3 * cell + 2.
-                    drawText(graphics, awayTeamData[3 * cell] + " " + labels[138] + " " + awayTeamData[3 * cell + 1] + " " + labels[139] + " " + awayTeamData[3 * cell + 2] + " " + labels[140], 160, 193, 1, 1, 0);
+                    drawText(graphics, teamResults[3 * cell] + " " + labels[138] + " " + teamResults[3 * cell + 1] + " " + labels[139] + " " + teamResults[3 * cell + 2] + " " + labels[140], 160, 193, 1, 1, 0);
                 }
                 if (maxCursorCol - minCursorCol > 7) {
                     drawMarkerPair(158, 146, 89, 1);
@@ -4942,11 +4942,11 @@ private static void handleInput() {
                 // and is drawn at x = 77 + 5 * 21 = 182.
                 int displayColBlock = cursorCol >> 3;
                 // with hidden tiles the third row of the second block ends the drawing
-                for (int x = 0; x < 4 && (!menuOpen || displayColBlock != 1 || x != 2); x++) {
+                for (int x = 0; x < 4 && (!qualifierMode || displayColBlock != 1 || x != 2); x++) {
                     for (int y = 0; y < 8; y++) {
                         byte b;
                         if ((b = teamGrid[x][displayColBlock * 8 + y]) != -1) {
-                            if (menuOpen || !isSlotFree(b)) {
+                            if (qualifierMode || !isSlotFree(b)) {
                                 drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
                                 drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
                             } else {
@@ -4963,7 +4963,7 @@ private static void handleInput() {
                 graphics.setColor(0xffffff);
                 for (int arrayIndex = 0; arrayIndex < 2; arrayIndex++) {
                     // Pick i is stored as the row and column pair pickCursors[2i], pickCursors[2i + 1]. It
-                    // is framed only once pickCount > i and the pick lies in the visible block.
+                    // is framed only once pickCount > i and the pick lies in the redrawPauseMenu block.
                     if (pickCount > arrayIndex && pickCursors[1] / 8 == cursorCol / 8) {
                         graphics.setClip(0, 0, 320, 240);
                         graphics.drawRect(77 + ((pickCursors[arrayIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((pickCursors[arrayIndex * 2]) % 8) * 16 - 1, 14, 11);
@@ -5017,20 +5017,20 @@ private static void handleInput() {
                 }
                 if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawBand(47, 30);
-                if (menuWidth == 0) {
+                if (tournamentType == 0) {
                     drawTeamIcon(graphics, matchTeams[0], 15, 57);
                     drawIconBorder(graphics, matchTeams[0], 15, 57);
                 } else {
-                    drawTeamIcon(graphics, cupResults[matchTeams[0]], 15, 57);
-                    drawIconBorder(graphics, cupResults[matchTeams[0]], 15, 57);
+                    drawTeamIcon(graphics, entrantIds[matchTeams[0]], 15, 57);
+                    drawIconBorder(graphics, entrantIds[matchTeams[0]], 15, 57);
                 }
                 drawText(graphics, teamNames[0], 33, 57, 1, 0, 0);
-                if (menuWidth == 0) {
+                if (tournamentType == 0) {
                     drawTeamIcon(graphics, matchTeams[1], 292, 57);
                     drawIconBorder(graphics, matchTeams[1], 292, 57);
                 } else {
-                    drawTeamIcon(graphics, cupResults[matchTeams[1]], 292, 57);
-                    drawIconBorder(graphics, cupResults[matchTeams[1]], 292, 57);
+                    drawTeamIcon(graphics, entrantIds[matchTeams[1]], 292, 57);
+                    drawIconBorder(graphics, entrantIds[matchTeams[1]], 292, 57);
                 }
                 drawText(graphics, teamNames[1], 287, 57, 1, 2, 0);
                 drawTicker();
@@ -5074,7 +5074,7 @@ private static void handleInput() {
 
                     statCompareMask = 0;
                     if (markedRow != -1) {
-                        // rowBuffer holds 10-byte records, so 320 bytes give 32 records. The
+                        // squadData holds 10-byte records, so 320 bytes give 32 records. The
                         // selected record is compared with the highlighted one, and a
                         // markedRow of -1 leaves statCompareMask at 0.
                         int currentIndex = 0 + selectedRow * 10;
@@ -5082,10 +5082,10 @@ private static void handleInput() {
                         // Each field in which the selected record is lower sets one bit of
                         // statCompareMask: field 0 sets 8, field 1 sets 2, field 3 sets 4 and field 2
                         // sets 1.
-                        if (rowBuffer[currentIndex + 0] < rowBuffer[cmdIndex + 0]) statCompareMask = 8;
-                        if (rowBuffer[currentIndex + 1] < rowBuffer[cmdIndex + 1]) statCompareMask += 2;
-                        if (rowBuffer[currentIndex + 3] < rowBuffer[cmdIndex + 3]) statCompareMask += 4;
-                        if (rowBuffer[currentIndex + 2] < rowBuffer[cmdIndex + 2]) statCompareMask++;
+                        if (squadData[currentIndex + 0] < squadData[cmdIndex + 0]) statCompareMask = 8;
+                        if (squadData[currentIndex + 1] < squadData[cmdIndex + 1]) statCompareMask += 2;
+                        if (squadData[currentIndex + 3] < squadData[cmdIndex + 3]) statCompareMask += 4;
+                        if (squadData[currentIndex + 2] < squadData[cmdIndex + 2]) statCompareMask++;
                     }
                 }
 
@@ -5108,30 +5108,30 @@ private static void handleInput() {
                 if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawBand(90, 160);
-                if (menuWidth == 0) {
-                    drawText(graphics, textCache[matchTeams[0]], 20, 108, 1, 0, 3);
-                    drawText(graphics, textCache[matchTeams[1]], 300, 108, 1, 2, 3);
+                if (tournamentType == 0) {
+                    drawText(graphics, teamCodes[matchTeams[0]], 20, 108, 1, 0, 3);
+                    drawText(graphics, teamCodes[matchTeams[1]], 300, 108, 1, 2, 3);
                 } else {
-                    drawText(graphics, textCache[cupResults[matchTeams[0]]], 20, 108, 1, 0, 3);
-                    drawText(graphics, textCache[cupResults[matchTeams[1]]], 300, 108, 1, 2, 3);
+                    drawText(graphics, teamCodes[entrantIds[matchTeams[0]]], 20, 108, 1, 0, 3);
+                    drawText(graphics, teamCodes[entrantIds[matchTeams[1]]], 300, 108, 1, 2, 3);
                 }
 
-                if (menuWidth == 0) {
+                if (tournamentType == 0) {
                     drawTeamIcon(graphics, matchTeams[0], 49, 107);
                     drawIconShadow(graphics, matchTeams[0], 49, 107, 0);
                     drawTeamIcon(graphics, matchTeams[1], 256, 107);
                     drawIconShadow(graphics, matchTeams[1], 256, 107, 0);
                 } else {
-                    drawTeamIcon(graphics, cupResults[matchTeams[0]], 49, 107);
-                    drawIconShadow(graphics, cupResults[matchTeams[0]], 49, 107, 0);
-                    drawTeamIcon(graphics, cupResults[matchTeams[1]], 256, 107);
-                    drawIconShadow(graphics, cupResults[matchTeams[1]], 256, 107, 0);
+                    drawTeamIcon(graphics, entrantIds[matchTeams[0]], 49, 107);
+                    drawIconShadow(graphics, entrantIds[matchTeams[0]], 49, 107, 0);
+                    drawTeamIcon(graphics, entrantIds[matchTeams[1]], 256, 107);
+                    drawIconShadow(graphics, entrantIds[matchTeams[1]], 256, 107, 0);
                 }
                 drawText(graphics, "" + Match.home.goals + " : " + Match.away.goals, 160, 105, 0, 1, 1);
 
                 int rowCount;
                 // Rows are 8 fixed statistic rows plus one per goal, capped at 100 goals. The cap
-                // matches workBuffer's 500 bytes, which hold 100 five-byte records.
+                // matches goalLog's 500 bytes, which hold 100 five-byte records.
                 if (Match.home.goals + Match.away.goals > 100) {
                     rowCount = 8 + 100;
                 } else {
@@ -5161,17 +5161,17 @@ private static void handleInput() {
                         drawText(graphics, labels[129 + i], 160, plotY, 1, 1, colorA);
                     }
 
-                    if (i == statYellowCards) {
-                        // This is a percentage of matchStats[.][statRedCards]. For example, 3 of 12
+                    if (i == statPassesCompleted) {
+                        // This is a percentage of matchStats[.][statPassesTried]. For example, 3 of 12
                         // shows 25%. A zero count shows 0% instead of dividing. The higher side
                         // gets colour 1.
-                        int value1 = matchStats[0][statRedCards] == 0 ? 0 : 100 * matchStats[0][statYellowCards] / matchStats[0][statRedCards];
-                        int value2 = matchStats[1][statRedCards] == 0 ? 0 : 100 * matchStats[1][statYellowCards] / matchStats[1][statRedCards];
+                        int value1 = matchStats[0][statPassesTried] == 0 ? 0 : 100 * matchStats[0][statPassesCompleted] / matchStats[0][statPassesTried];
+                        int value2 = matchStats[1][statPassesTried] == 0 ? 0 : 100 * matchStats[1][statPassesCompleted] / matchStats[1][statPassesTried];
                         drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
                         drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
                     } else if (i == 7) {
-                        int value1 = matchStats[0][statSaves] == 0 ? 0 : 100 * matchStats[0][statSaves] / matchStats[0][statPossession];
-                        int value2 = matchStats[1][statSaves] == 0 ? 0 : 100 * matchStats[1][statSaves] / matchStats[1][statPossession];
+                        int value1 = matchStats[0][statPossessionTicks] == 0 ? 0 : 100 * matchStats[0][statPossessionTicks] / matchStats[0][statTicksPlayed];
+                        int value2 = matchStats[1][statPossessionTicks] == 0 ? 0 : 100 * matchStats[1][statPossessionTicks] / matchStats[1][statTicksPlayed];
                         drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
                         drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
                     } else if (i > 7) {
@@ -5180,14 +5180,14 @@ private static void handleInput() {
                         // Each goal record is 5 bytes at (i - 8) * 5. When bytes 0 and 2 differ
                         // the line is prefixed "OG " and the side comes from byte 2; otherwise it
                         // comes from byte 0.
-                        if (workBuffer[(i - 8) * 5] != workBuffer[(i - 8) * 5 + 2]) {
+                        if (goalLog[(i - 8) * 5] != goalLog[(i - 8) * 5 + 2]) {
                             button += "OG ";
-                            if (workBuffer[(i - 8) * 5 + 2] == 0) {
+                            if (goalLog[(i - 8) * 5 + 2] == 0) {
                                 // For side 0, byte 1 is matched against the id at offset 8 of each
-                                // of the 16 ten-byte rowBuffer records. If none matches, no name
+                                // of the 16 ten-byte squadData records. If none matches, no name
                                 // is added.
                                 for (int j2 = 0; j2 < 16; j2++) {
-                                    if (workBuffer[(i - 8) * 5 + 1] == rowBuffer[0 + j2 * 10 + 8]) {
+                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
                                         button += squadNames[0][j2] + " ";
                                         break;
                                     }
@@ -5195,26 +5195,26 @@ private static void handleInput() {
                             } else {
                                 // For side 1, byte 1 is used directly as an index into
                                 // squadNames[1].
-                                button += squadNames[1][workBuffer[(i - 8) * 5 + 1]] + " ";
+                                button += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
                             }
                         } else {
-                            if (workBuffer[(i - 8) * 5] == 0) {
+                            if (goalLog[(i - 8) * 5] == 0) {
                                 for (int j2 = 0; j2 < 16; j2++) {
-                                    if (workBuffer[(i - 8) * 5 + 1] == rowBuffer[0 + j2 * 10 + 8]) {
+                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
                                         button += squadNames[0][j2] + " ";
                                         break;
                                     }
                                 }
                             } else {
-                                button += squadNames[1][workBuffer[(i - 8) * 5 + 1]] + " ";
+                                button += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
                             }
                         }
                         // In byte 3, -1 appends labels[100], -2 appends nothing, and any other
                         // value is printed followed by an apostrophe.
-                        if (workBuffer[(i - 8) * 5 + 3] == -1) {
+                        if (goalLog[(i - 8) * 5 + 3] == -1) {
                             button += labels[100];
-                        } else if (workBuffer[(i - 8) * 5 + 3] != -2) {
-                            button += " " + workBuffer[(i - 8) * 5 + 3] + "'";
+                        } else if (goalLog[(i - 8) * 5 + 3] != -2) {
+                            button += " " + goalLog[(i - 8) * 5 + 3] + "'";
                         }
                         drawText(graphics, button + "", 160, plotY, 1, 1, 0);
                     } else {
@@ -5297,40 +5297,40 @@ private static void handleInput() {
                 if (dirty) {
                     drawButton(50, 120, 220, 87, 0x999999, 1);
                     if (selectedRow == 1) {
-                        if (menuOpen) {
+                        if (qualifierMode) {
                             drawMultiline(labels[126], 53, 130, 15, 1, 0, 2, -1);
                         } else {
-                            drawText(graphics, labels[120 + (menuWidth - 1) * 2], 53, 130, 1, 0, 2);
+                            drawText(graphics, labels[120 + (tournamentType - 1) * 2], 53, 130, 1, 0, 2);
                         }
                         drawText(graphics, labels[124], 53, 160, 1, 0, 2);
                         drawMultiline(labels[125], 53, 175, 15, 1, 0, 2, -1);
                     } else {
-                        if (cupRound == 0 && (!menuOpen || menuTimer != 1)) {
-                            if (menuOpen) {
+                        if (currentStage == 0 && (!qualifierMode || qualifierStage != 1)) {
+                            if (qualifierMode) {
                                 drawMultiline(labels[127], 53, 140, 15, 1, 0, 2, -1);
                             } else {
-                                drawMultiline(labels[121 + (menuWidth - 1) * 2], 53, 140, 15, 1, 0, 2, -1);
+                                drawMultiline(labels[121 + (tournamentType - 1) * 2], 53, 140, 15, 1, 0, 2, -1);
                             }
                         } else {
-                            drawTeamIcon(graphics, cupResults[matchTeams[0]], 40, 135);
-                            loadEntry(0, cupResults[matchTeams[0]], 0);
+                            drawTeamIcon(graphics, entrantIds[matchTeams[0]], 40, 135);
+                            loadEntry(0, entrantIds[matchTeams[0]], 0);
                             drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
-                            if (menuWidth == 1) {
-                                // As an example, with tiles shown, menuTop 2 and menuHeight 0,
-                                // clues = cupRound - 3 out of 4 questions. With menuHeight 1 and
-                                // cupRound 5, it is 4 out of 6.
-                                int clues = !menuOpen && menuTop != 4
-                                        ? cupRound - (menuHeight == 0 ? 3 : (cupRound <= 3 ? 0 : 1))
-                                        : cupRound - (cupRound < 3 ? 0 : menuHeight % 2);
-                                // With hidden tiles and menuTimer 1, the score is raised by 6
-                                // against a total of 13. For example, cupRound 5 with menuHeight
+                            if (tournamentType == 1) {
+                                // As an example, with tiles shown, cupIndex 2 and menuHeight 0,
+                                // clues = currentStage - 3 out of 4 questions. With menuHeight 1 and
+                                // currentStage 5, it is 4 out of 6.
+                                int clues = !qualifierMode && cupIndex != 4
+                                        ? currentStage - (menuHeight == 0 ? 3 : (currentStage <= 3 ? 0 : 1))
+                                        : currentStage - (currentStage < 3 ? 0 : menuHeight % 2);
+                                // With hidden tiles and qualifierStage 1, the score is raised by 6
+                                // against a total of 13. For example, currentStage 5 with menuHeight
                                 // 1 gives 4 + 6 = 10.
-                                if (menuOpen && menuTimer == 1) { clues += 6; }
-                                int questions = (menuOpen ? 13 : (menuTop == 4 ? 7 : 4 + menuHeight % 2 * 2));
+                                if (qualifierMode && qualifierStage == 1) { clues += 6; }
+                                int questions = (qualifierMode ? 13 : (cupIndex == 4 ? 7 : 4 + menuHeight % 2 * 2));
                                 drawText(graphics, labels[128] + ":  " + clues + " " + labels[302] + " " + (questions), 160, 160, 1, 1, 2);
                             } else {
                                 // The total is 31 for an even menuHeight and 15 for an odd one.
-                                drawText(graphics, labels[128] + ":  " + cupRound + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
+                                drawText(graphics, labels[128] + ":  " + currentStage + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
                             }
                         }
                     }
@@ -5346,21 +5346,21 @@ private static void handleInput() {
             case 113 -> {
                 // The sound plays only on the frame where screenFrames is 1, so it is heard once per
                 // entry.
-                if (screenFrames == 1 && ((cupRound == 7 && menuWidth == 1) || (menuWidth == 2 && cupRound != 0))) { playSound(11); }
-                if (menuWidth == 1) {
-                    if (cupRound == 7) {
-                        if (menuOpen && menuTimer == 0) { drawMessage(labels[28]); } else { showResult(); }
+                if (screenFrames == 1 && ((currentStage == 7 && tournamentType == 1) || (tournamentType == 2 && currentStage != 0))) { playSound(11); }
+                if (tournamentType == 1) {
+                    if (currentStage == 7) {
+                        if (qualifierMode && qualifierStage == 0) { drawMessage(labels[28]); } else { showResult(); }
                     } else {
-                        if (menuOpen && menuTimer == 0) { drawMessage(labels[29] + '^' + labels[161]); } else {
-                            if (menuTop == 0) { drawMessage(labels[30]); }
-                            else if (menuTop == 1) { drawMessage(labels[31]); }
-                            else if (menuTop == 2) { drawMessage(labels[32]); }
-                            else if (menuTop == 3) { drawMessage(labels[33]); }
+                        if (qualifierMode && qualifierStage == 0) { drawMessage(labels[29] + '^' + labels[161]); } else {
+                            if (cupIndex == 0) { drawMessage(labels[30]); }
+                            else if (cupIndex == 1) { drawMessage(labels[31]); }
+                            else if (cupIndex == 2) { drawMessage(labels[32]); }
+                            else if (cupIndex == 3) { drawMessage(labels[33]); }
                             else { drawMessage(labels[28]); }
                         }
                     }
                 } else {
-                    if (cupRound == 0) { drawMessage(labels[21]); } else { showResult(); }
+                    if (currentStage == 0) { drawMessage(labels[21]); } else { showResult(); }
                 }
                 handleInput();
             }
@@ -5375,15 +5375,15 @@ private static void handleInput() {
                     graphics.drawImage(menuPicture, 0, 70, 0);
                 }
                 drawTicker();
-                if (cupRound >= 3 && menuWidth != 2) {
+                if (currentStage >= 3 && tournamentType != 2) {
                     drawPlayerBoard();
                 } else {
                     drawBoard2();
                 }
-                if (menuOpen && menuTimer == 0) {
+                if (qualifierMode && qualifierStage == 0) {
                     drawMessageScreen(labels[144], true, true);
                 } else {
-                    drawMessageScreen(labels[5 + menuWidth - 1], true, true);
+                    drawMessageScreen(labels[5 + tournamentType - 1], true, true);
                 }
                 handleInput();
             }
@@ -5406,10 +5406,10 @@ private static void handleInput() {
                 if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
                 drawTicker();
                 drawRoundList();
-                if (menuOpen && menuTimer == 0) {
+                if (qualifierMode && qualifierStage == 0) {
                     drawMessageScreen(labels[144], true, true);
                 } else {
-                    drawMessageScreen(labels[5 + menuWidth - 1], true, true);
+                    drawMessageScreen(labels[5 + tournamentType - 1], true, true);
                 }
                 handleInput();
             }
@@ -5442,13 +5442,13 @@ private static void handleInput() {
                     drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, listTop + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
                 }
                 if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, listTop + selectedRow * 23 + 3, 44, 1); }
-                // The first row's value is autoSave in the short menu and hintsEnabled in the
+                // The first row's value is soundOn in the short menu and hintsEnabled in the
                 // full one.
-                drawText(graphics, labels[114 + ((middleTrigger != 0 ? autoSave : hintsEnabled) ? 0 : 1)], 220, listTop + 5, 1, 1, 2);
+                drawText(graphics, labels[114 + ((middleTrigger != 0 ? soundOn : hintsEnabled) ? 0 : 1)], 220, listTop + 5, 1, 1, 2);
                 if (middleTrigger == 0) {
-                    // In the full menu, row 2 shows autoSave and row 1 shows radarEnabled, one
+                    // In the full menu, row 2 shows soundOn and row 1 shows radarEnabled, one
                     // row height of 23 px apart.
-                    drawText(graphics, labels[114 + (autoSave ? 0 : 1)], 220, listTop + 5 + 46, 1, 1, 2);
+                    drawText(graphics, labels[114 + (soundOn ? 0 : 1)], 220, listTop + 5 + 46, 1, 1, 2);
                     drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, listTop + 5 + 23, 1, 1, 2);
                 }
 
@@ -5462,7 +5462,7 @@ private static void handleInput() {
                 }
                 if (middleTrigger != 0) {
                     if (selectedRow == 0) {
-                        if (isKeyHeld2(68)) { autoSave = !autoSave; if (!autoSave) { try { stopPlayers(); } catch (Exception ignored) {} } }
+                        if (isKeyHeld2(68)) { soundOn = !soundOn; if (!soundOn) { try { stopPlayers(); } catch (Exception ignored) {} } }
                     } else if (selectedRow == 1) {
                         if (isKeyHeld2(8448)) { setScreen(121); }
                     }
@@ -5479,17 +5479,17 @@ private static void handleInput() {
                         // Toggling radarEnabled also moves the HUD bars between the left and
                         // upper positions (on) and the right and lower positions (off).
                         if (radarEnabled) {
-                            textMarginX = 7; textMaxWidth = 195;
-                            boxBorder = 6; boxWidth = 180;
+                            aimBarX = 7; aimBarY = 195;
+                            chargeMeterX = 6; chargeMeterY = 180;
                         } else {
-                            textMarginX = 125; textMaxWidth = 228;
-                            boxBorder = 124; boxWidth = 213;
+                            aimBarX = 125; aimBarY = 228;
+                            chargeMeterX = 124; chargeMeterY = 213;
                         }
                     }
                 } else if (selectedRow == 2) {
                     if (isKeyHeld2(68)) {
-                        autoSave = !autoSave;
-                        if (!autoSave) {
+                        soundOn = !soundOn;
+                        if (!soundOn) {
                             try { stopPlayers(); } catch (Exception ignored) {}
                         } else {
                             playSound(10);
@@ -5547,16 +5547,16 @@ private static void handleInput() {
 
                 scrollTextY = 73;
                 int colorIndex;
-                // statusBytes holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
+                // trophyRecords holds 2 bytes per row. Byte 0 equal to 1 marks a filled seat whose
                 // player id is byte 1. Any other value gives colorIndex 1 and the empty text.
-                if ((colorIndex = (statusBytes[selectedRow * 2] == 1 ? 0 : 1)) == 1) {
+                if ((colorIndex = (trophyRecords[selectedRow * 2] == 1 ? 0 : 1)) == 1) {
                     graphics.setColor(0xffffff);
                     drawMultiline(labels[119], 160, 50, 14, 1, 1, 0, -1);
                 } else {
-                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
                     String playerName = teamNames[0];
                     drawText(graphics, playerName, 160, 53, 1, 1, 0);
-                    drawTeamIcon(graphics, statusBytes[selectedRow * 2 + 1], 75, 52);
+                    drawTeamIcon(graphics, trophyRecords[selectedRow * 2 + 1], 75, 52);
                     String scoreStr = labels[47];
                     drawText(graphics, scoreStr, 160, 68, 1, 1, 0);
                 }
@@ -5565,11 +5565,11 @@ private static void handleInput() {
                 drawCup(cupPalettes[selectedRow], cupData[selectedRow], 160, 85, cupWidths[selectedRow], cupHeights[selectedRow], cupIndexBits[selectedRow], selectedRow, colorIndex, cupPaletteSizes[selectedRow]);
                 if (isKeyHeld2(64)) {//left
                     selectedRow = wrapIndex(--selectedRow, 7);
-                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
                     dirty = true;
                 } else if (isKeyHeld2(4)) {//right
                     selectedRow = wrapIndex(++selectedRow, 7);
-                    loadEntry(0, statusBytes[selectedRow * 2 + 1], 0);
+                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
                     dirty = true;
                 }
                 drawMessageScreen(labels[40], true, false);
@@ -5637,9 +5637,9 @@ private static void handleInput() {
                 drawPanel(graphics, 42, 100, 237, 30);
                 // labels[157] is shown when the edited point differs from the stored one, and
                 // labels[158] when it matches.
-                drawText(graphics, labels[157 + (unlockedTeam != cupResults[cupMatch] ? 0 : 1)], 160, 107, 0, 1, 0);
+                drawText(graphics, labels[157 + (unlockedTeam != entrantIds[userSlot] ? 0 : 1)], 160, 107, 0, 1, 0);
 
-                if (unlockedTeam != cupResults[cupMatch]) {
+                if (unlockedTeam != entrantIds[userSlot]) {
                     drawMultiline(labels[232], 160, 140, 15, 1, 1, 2, -1);
                     // animFrame cycles from 0 to 9 here, and the icon is shown on the first 5
                     // frames, so it blinks.
@@ -5810,7 +5810,7 @@ private static void handleInput() {
         Match.home.facingRight = true;
         Match.away.facingRight = false;
 
-        for (int i = 0; i < historySize; i++)
+        for (int i = 0; i < statKinds; i++)
         {
             matchStats[0][i] = 0;
             matchStats[1][i] = 0;
@@ -5912,9 +5912,9 @@ private static void handleInput() {
                                       101888, 1024);
         }
 
-        textLineCount = 0;
-        textLineIndex = 0;
-        textScrolling = false;
+        replayTail = 0;
+        replayHead = 0;
+        replayStarted = false;
 
         if (gameMode == 0 || gameMode == 3)
         {
@@ -5962,11 +5962,11 @@ private static void handleInput() {
         // Phase 99 always ends it.
         if (matchPhase == 2)
         {
-            result = !vibrationOn || Match.home.goals != Match.away.goals;
+            result = !extraTimeOn || Match.home.goals != Match.away.goals;
         }
         else if (matchPhase == 4)
         {
-            result = !backlightOn || Match.home.goals != Match.away.goals;
+            result = !penaltiesOn || Match.home.goals != Match.away.goals;
         }
         else if (matchPhase == 99)
         {
@@ -5987,9 +5987,9 @@ private static void handleInput() {
             nextScreen = 106;
 
             // The counter saturates at 255.
-            if (recordId < 255)
+            if (matchesPlayed < 255)
             {
-                recordId++;
+                matchesPlayed++;
             }
         }
         else if (matchPhase == 4)
@@ -6054,9 +6054,9 @@ private static void handleInput() {
                     long now = System.currentTimeMillis();
                     GameCanvas.elapsedMillis += now - GameCanvas.lastTimeMillis;
                     GameCanvas.lastTimeMillis = now;
-                    // 5400 game seconds pass in saveInterval real milliseconds
+                    // 5400 game seconds pass in matchLengthMs real milliseconds
                     GameCanvas.seconds = (int) (5400L * GameCanvas.elapsedMillis
-                                                / saveInterval);
+                                                / matchLengthMs);
                     GameCanvas.minutes = GameCanvas.seconds / 60;
                     GameCanvas.seconds %= 60;
                 }
@@ -6544,59 +6544,59 @@ private static void handleInput() {
         {
             needsRedraw = false;
             drawTileRange(tileX, tileY, endTileX, endTileY);
-            cameraShiftX = tileX;
-            cameraShiftY = tileY;
-            pendingShiftX = endTileX;
-            pendingShiftY = endTileY;
+            drawnTileLeft = tileX;
+            drawnTileTop = tileY;
+            drawnTileRight = endTileX;
+            drawnTileBottom = endTileY;
         }
         else
         {
             // Only the newly exposed strip of columns or rows is drawn. This relies on the old and
             // new tile ranges overlapping; a larger jump needs needsRedraw, which a snap sets.
-            if (cameraShiftX != tileX || pendingShiftX != endTileX)
+            if (drawnTileLeft != tileX || drawnTileRight != endTileX)
             {
                 int fromX;
                 int toX;
 
-                if (cameraShiftX >= tileX && pendingShiftX >= endTileX)
+                if (drawnTileLeft >= tileX && drawnTileRight >= endTileX)
                 {
                     fromX = tileX;
-                    toX = cameraShiftX - 1;
+                    toX = drawnTileLeft - 1;
                 }
                 else
                 {
-                    fromX = pendingShiftX + 1;
+                    fromX = drawnTileRight + 1;
                     toX = endTileX;
                 }
 
                 drawTileRange(fromX, tileY, toX, endTileY);
-                cameraShiftX = tileX;
-                pendingShiftX = endTileX;
+                drawnTileLeft = tileX;
+                drawnTileRight = endTileX;
             }
 
-            if (cameraShiftY != tileY || pendingShiftY != endTileY)
+            if (drawnTileTop != tileY || drawnTileBottom != endTileY)
             {
                 int fromY;
                 int toY;
 
-                if (cameraShiftY >= tileY && pendingShiftY >= endTileY)
+                if (drawnTileTop >= tileY && drawnTileBottom >= endTileY)
                 {
                     fromY = tileY;
-                    toY = cameraShiftY - 1;
+                    toY = drawnTileTop - 1;
                 }
                 else
                 {
-                    fromY = pendingShiftY + 1;
+                    fromY = drawnTileBottom + 1;
                     toY = endTileY;
                 }
 
                 drawTileRange(tileX, fromY, endTileX, toY);
-                cameraShiftY = tileY;
-                pendingShiftY = endTileY;
+                drawnTileTop = tileY;
+                drawnTileBottom = endTileY;
             }
         }
 
-        // The back buffer wraps at 336 by 256. When the visible 320 by 240 window crosses a buffer
+        // The back buffer wraps at 336 by 256. When the redrawPauseMenu 320 by 240 window crosses a buffer
         // edge, it is copied in two or four pieces. For example, x = 100 gives srcX 100 and wrapX
         // 84, so 236 columns come from 100..335 and 84 from 0..83.
         int srcX = x % 336;
@@ -6668,8 +6668,8 @@ private static void handleInput() {
 
             for (int col = tileX0; col <= tileX1; col++)
             {
-                byte base = decodedData[offset++];
-                byte overlay = decodedData[offset++];
+                byte base = mapCells[offset++];
+                byte overlay = mapCells[offset++];
                 int baseTransform = SpriteSheet.flipTransform((base & 0x80) != 0,
                                                          (base & 0x40) != 0);
                 byte baseTile = (byte) (base & 0x3f);
@@ -6684,12 +6684,12 @@ private static void handleInput() {
 
                 if (baseTransform == 0)
                 {
-                    bufferGraphics.drawImage(introImage, drawX - baseSrcX,
+                    bufferGraphics.drawImage(baseTileImage, drawX - baseSrcX,
                                              drawY - baseSrcY, 0);
                 }
                 else
                 {
-                    bufferGraphics.drawRegion(introImage, baseSrcX, baseSrcY, 16,
+                    bufferGraphics.drawRegion(baseTileImage, baseSrcX, baseSrcY, 16,
                                               16, baseTransform, drawX,
                                               drawY, 0);
                 }
@@ -6789,17 +6789,17 @@ private static void handleInput() {
         int color = parts[1]
                     [0];
 
-        // With menuWidth 0 the team index picks the label directly. Otherwise it is mapped through
-        // cupResults first.
-        if (menuWidth == 0)
+        // With tournamentType 0 the team index picks the label directly. Otherwise it is mapped through
+        // entrantIds first.
+        if (tournamentType == 0)
         {
             parts[3] = renderText(
-                           textCache[matchTeams[0]], 3, 1, color);
+                           teamCodes[matchTeams[0]], 3, 1, color);
         }
         else
         {
             parts[3] = renderText(
-                           textCache[cupResults[matchTeams[0]]], 3, 1, color);
+                           teamCodes[entrantIds[matchTeams[0]]], 3, 1, color);
         }
 
         parts[4] = new int[]
@@ -6820,15 +6820,15 @@ private static void handleInput() {
         };
         color = parts[5][0];
 
-        if (menuWidth == 0)
+        if (tournamentType == 0)
         {
             parts[7] = renderText(
-                           textCache[matchTeams[1]], 7, 1, color);
+                           teamCodes[matchTeams[1]], 7, 1, color);
         }
         else
         {
             parts[7] = renderText(
-                           textCache[cupResults[matchTeams[1]]], 7, 1, color);
+                           teamCodes[entrantIds[matchTeams[1]]], 7, 1, color);
         }
 
         buildTileImages(parts);
@@ -6843,11 +6843,11 @@ private static void handleInput() {
     static final int[] scalePixels(int[] src,
                                    int scale)
     {
-        // The loops rely on originX and originY as set by readFrameSize. For example, 13 by
+        // The loops rely on frameWidth and frameHeight as set by readFrameSize. For example, 13 by
         // 10 at scale 2 gives 26 by 20 and 523 entries.
         readFrameSize(src);
-        int width = originX * scale;
-        int height = originY * scale;
+        int width = frameWidth * scale;
+        int height = frameHeight * scale;
         int[] scaled;
         (scaled = new int[width * height + 3])[(width * height)] = width;
         scaled[(width * height + 1)]
@@ -6855,11 +6855,11 @@ private static void handleInput() {
         scaled[(width * height + 2)]
         = src[src.length - 1];
 
-        for (int row = 0; row < originY; row++)
+        for (int row = 0; row < frameHeight; row++)
         {
-            for (int col = 0; col < originX; col++)
+            for (int col = 0; col < frameWidth; col++)
             {
-                int pixel = src[col + row * originX];
+                int pixel = src[col + row * frameWidth];
                 int dstX
                 = col * scale;
                 int dstY = row * scale;
@@ -6966,11 +6966,11 @@ private static void handleInput() {
                 }
             }
         }
-        if (GameCanvas.textClipped) {
+        if (GameCanvas.aimBarVisible) {
             final int n5 = (Match.player.facingRight ? 135168 : -135168);
-            // Linear step over 67 frames, starting at frame textMarginX. With textMarginX 7 and textOffset 40, y
+            // Linear step over 67 frames, starting at frame aimBarX. With aimBarX 7 and aimCursorX 40, y
             // is start + (end - start) * 33 / 67, about halfway. Division truncates toward zero.
-            final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.textOffset - GameCanvas.textMarginX) / 67;
+            final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.aimCursorX - GameCanvas.aimBarX) / 67;
             Entity.introSprite.setAnimation(Match.player.facingRight ? 23 : 24, true);
             projectScreen(n5, n6, 0);
             Entity.introSprite.x = GameCanvas.screenX;
@@ -6980,7 +6980,7 @@ private static void handleInput() {
             Entity.introSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int mk = 0; mk < Entity.drawCount; ++mk) {
-            if (Entity.drawList[mk].type == 2 && (Entity.trailEnabled && GameCanvas.messageShown && PlayerSprite.current.team.index == 0 || GameCanvas.particlesVisible)) {
+            if (Entity.drawList[mk].type == 2 && (Entity.trailEnabled && GameCanvas.meterFull && PlayerSprite.current.team.index == 0 || GameCanvas.chaseSpriteActive)) {
                 // draw the trail from the position history, then restore the sprite
                 Entity.drawingTrail = true;
                 final Entity comp = Entity.drawList[mk];
@@ -7001,7 +7001,7 @@ private static void handleInput() {
                             || Entity.trailMode == 1 && (PlayerSprite.current.powerFlags & 0x8) != 0x0
                             || Entity.trailMode == 2 && (PlayerSprite.current.powerFlags & 0x4) != 0x0
                             || PlayerSprite.partner != null && (PlayerSprite.partner.powerFlags & 0x1) != 0x0
-                            || GameCanvas.particlesVisible) {
+                            || GameCanvas.chaseSpriteActive) {
                         comp.setAnimation(5 + Entity.trailLength - n10 - 1, true);
                     }
                     else {
@@ -7023,11 +7023,11 @@ private static void handleInput() {
             }
             Entity.drawList[mk].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
-        if (GameCanvas.particlesVisible) {
+        if (GameCanvas.chaseSpriteActive) {
             Entity.chaseSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Entity.chaseSprite.animate();
             if (Entity.chaseSprite.finished) {
-                GameCanvas.particlesVisible = false;
+                GameCanvas.chaseSpriteActive = false;
             }
         }
         if (GameCanvas.animateEntities) {
@@ -7074,18 +7074,18 @@ private static void handleInput() {
         int n = 0;
         for (int j = 0; j < 8; ++j) {
             readFrameSize(array[j]);
-            GameCanvas.chunkData[j] = new byte[GameCanvas.originX * GameCanvas.originY + 3];
+            GameCanvas.tifoFrames[j] = new byte[GameCanvas.frameWidth * GameCanvas.frameHeight + 3];
             // Width and height are stored as bytes, so values above 127 read back negative.
-            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY] = (byte)GameCanvas.originX;
-            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY + 1] = (byte)GameCanvas.originY;
-            GameCanvas.chunkData[j][GameCanvas.originX * GameCanvas.originY + 2] = (byte)array[j][array[j].length - 1];
-            for (int k = 0; k < GameCanvas.originY; ++k) {
-                for (int l = 0; l < GameCanvas.originX; ++l) {
-                    final int n2 = array[j][l + k * GameCanvas.originX];
+            GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight] = (byte)GameCanvas.frameWidth;
+            GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight + 1] = (byte)GameCanvas.frameHeight;
+            GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight + 2] = (byte)array[j][array[j].length - 1];
+            for (int k = 0; k < GameCanvas.frameHeight; ++k) {
+                for (int l = 0; l < GameCanvas.frameWidth; ++l) {
+                    final int n2 = array[j][l + k * GameCanvas.frameWidth];
                     if ((n2 & 0xFF000000) != 0x0) {
                         if (i == 0) {
                             array2[i] = n2;
-                            GameCanvas.chunkData[j][l + k * GameCanvas.originX] = (byte)i++;
+                            GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = (byte)i++;
                         }
                         else {
                             for (n = 0; n < i && array2[n] != n2; ++n) {}
@@ -7097,30 +7097,30 @@ private static void handleInput() {
                                     array2[n] = n2;
                                     ++i;
                                 }
-                                GameCanvas.chunkData[j][l + k * GameCanvas.originX] = (byte)n;
+                                GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = (byte)n;
                             }
                         }
                     }
                     else {
-                        GameCanvas.chunkData[j][l + k * GameCanvas.originX] = -1;
+                        GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = -1;
                     }
                 }
             }
         }
-        final int[] array3 = new int[GameCanvas.stripWidths.length];
-        GameCanvas.stripImages = new Image[i * 3];
+        final int[] array3 = new int[GameCanvas.tifoCardPixels.length];
+        GameCanvas.tifoCardImages = new Image[i * 3];
         for (int n3 = 0; n3 < i; ++n3) {
             tintImage(array3, array2[n3]);
-            // stripWidths must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
-            // Colour c, shade s ends up at stripImages[c * 3 + s].
+            // tifoCardPixels must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
+            // Colour c, shade s ends up at tifoCardImages[c * 3 + s].
             final Image rgbImage = Image.createRGBImage(array3, 21, 4, true);
             for (int n4 = 0; n4 < 3; ++n4) {
-                GameCanvas.stripImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
+                GameCanvas.tifoCardImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
             }
         }
         // The source arrays are released, so loadTileSet has to run again before another build.
-        GameCanvas.stripWidths = null;
-        GameCanvas.stripHeights = null;
+        GameCanvas.tifoCardPixels = null;
+        GameCanvas.tifoShadeLevels = null;
     }
 
 
@@ -7155,18 +7155,18 @@ private static void handleInput() {
             if (glyphIndex == -1) {
                 final int index = ":.-',%#?¿/!¡@©()".indexOf(char1);
                 if (index == -1) {
-                    i += GameCanvas.glyphBaseline[0];
+                    i += GameCanvas.spaceWidth[0];
                 }
                 else {
                     graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - (36 + index) * 5, 20);
-                    i += GameCanvas.glyphTable[0][36 + index] + 1;
+                    i += GameCanvas.glyphWidths[0][36 + index] + 1;
                 }
             }
             else {
                 // The font strip holds glyphs stacked vertically. The clip shows only the row at
-                // offset glyphIndex * 17. Unknown characters advance by glyphBaseline.
+                // offset glyphIndex * 17. Unknown characters advance by spaceWidth.
                 graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - glyphIndex * GameCanvas.glyphCellHeights[0], 20);
-                i += GameCanvas.glyphTable[0][glyphIndex] + GameCanvas.glyphSpacing[0];
+                i += GameCanvas.glyphWidths[0][glyphIndex] + GameCanvas.glyphSpacing[0];
             }
         }
         image.getRGB(array, 0, n4, 0, 0, n4, n5);
@@ -7175,14 +7175,14 @@ private static void handleInput() {
 
 
     static final void advanceFrame() {
-        if (GameCanvas.tickCount >= GameCanvas.chunkTime || GameCanvas.originX == 0 || GameCanvas.originY == 0) {
+        if (GameCanvas.tickCount >= GameCanvas.tifoHoldUntil || GameCanvas.frameWidth == 0 || GameCanvas.frameHeight == 0) {
             final int nextFrameIndex = nextFrameIndex();
             // The next frame is taken only after every cell has been revealed. It is then held for
             // 50 ticks.
-            if (fillCells(GameCanvas.chunkData[nextFrameIndex], GameCanvas.chunkData[nextFrameIndex][GameCanvas.chunkData[nextFrameIndex].length - 1])) {
-                GameCanvas.chunkTime = GameCanvas.tickCount + 50L;
-                GameCanvas.chunkCount = nextFrameIndex;
-                prepareFrame(GameCanvas.chunkData[GameCanvas.chunkCount]);
+            if (fillCells(GameCanvas.tifoFrames[nextFrameIndex], GameCanvas.tifoFrames[nextFrameIndex][GameCanvas.tifoFrames[nextFrameIndex].length - 1])) {
+                GameCanvas.tifoHoldUntil = GameCanvas.tickCount + 50L;
+                GameCanvas.tifoFrameIndex = nextFrameIndex;
+                prepareFrame(GameCanvas.tifoFrames[GameCanvas.tifoFrameIndex]);
             }
         }
     }
@@ -7194,8 +7194,8 @@ private static void handleInput() {
         // gets a fresh random shade.
         for (int i = 0; i < 25; ++i) {
             for (int j = 0; j < 56; ++j) {
-                if (j < GameCanvas.originX && i < GameCanvas.originY) {
-                    setCell(j, i, array[j + i * GameCanvas.originX]);
+                if (j < GameCanvas.frameWidth && i < GameCanvas.frameHeight) {
+                    setCell(j, i, array[j + i * GameCanvas.frameWidth]);
                 }
                 else {
                     setCell(j, i, -1);
@@ -7205,54 +7205,54 @@ private static void handleInput() {
     }
 
 
-    static final void setFrameRange(final int chunkCount, final int chunkLimit) {
+    static final void setFrameRange(final int startFrame, final int cycleLength) {
         // The first frame is shown at once, and the reveal of the next starts after 50 ticks.
-        GameCanvas.chunkTime = GameCanvas.tickCount + 50L;
-        GameCanvas.chunkIndex = chunkCount;
-        GameCanvas.chunkLimit = chunkLimit;
-        GameCanvas.chunkCount = GameCanvas.chunkIndex;
-        drawFrame(GameCanvas.chunkData[GameCanvas.chunkCount]);
+        GameCanvas.tifoHoldUntil = GameCanvas.tickCount + 50L;
+        GameCanvas.tifoFirstFrame = startFrame;
+        GameCanvas.tifoFrameCount = cycleLength;
+        GameCanvas.tifoFrameIndex = GameCanvas.tifoFirstFrame;
+        drawFrame(GameCanvas.tifoFrames[GameCanvas.tifoFrameIndex]);
     }
 
 
     static final void readFrameSize(final int[] array) {
-        GameCanvas.originX = array[array.length - 3];
-        GameCanvas.originY = array[array.length - 2];
+        GameCanvas.frameWidth = array[array.length - 3];
+        GameCanvas.frameHeight = array[array.length - 2];
     }
 
 
     static final void prepareFrame(final byte[] array) {
-        GameCanvas.originX = array[array.length - 3];
-        GameCanvas.originY = array[array.length - 2];
-        final byte[] array2 = GameCanvas.chunkData[nextFrameIndex()];
+        GameCanvas.frameWidth = array[array.length - 3];
+        GameCanvas.frameHeight = array[array.length - 2];
+        final byte[] array2 = GameCanvas.tifoFrames[nextFrameIndex()];
         if (array2 != null) {
-            int originX = array2[array2.length - 3];
-            int originY = array2[array2.length - 2];
-            if (originX < GameCanvas.originX) {
-                originX = GameCanvas.originX;
+            int frameWidth = array2[array2.length - 3];
+            int frameHeight = array2[array2.length - 2];
+            if (frameWidth < GameCanvas.frameWidth) {
+                frameWidth = GameCanvas.frameWidth;
             }
-            if (originY < GameCanvas.originY) {
-                originY = GameCanvas.originY;
+            if (frameHeight < GameCanvas.frameHeight) {
+                frameHeight = GameCanvas.frameHeight;
             }
-            GameCanvas.trailLength = originX * originY;
+            GameCanvas.revealCount = frameWidth * frameHeight;
             // each entry packs column (high byte) and row (low byte)
-            for (int i = 0; i < GameCanvas.trailLength; ++i) {
-                // trailLength spans the larger of this frame and the next. Cells the next frame does
+            for (int i = 0; i < GameCanvas.revealCount; ++i) {
+                // revealCount spans the larger of this frame and the next. Cells the next frame does
                 // not cover are later cleared to -1. Width 10, i = 23 gives column 3, row 2,
-                // stored as 0x0302. The count must stay within the 1400 entries of trailValues.
-                GameCanvas.trailValues[i] = (short)(i % originX << 8 | ((i / originX) & 0xFF));
+                // stored as 0x0302. The count must stay within the 1400 entries of revealQueue.
+                GameCanvas.revealQueue[i] = (short)(i % frameWidth << 8 | ((i / frameWidth) & 0xFF));
             }
         }
     }
 
 
     static final int nextFrameIndex() {
-        // Cycles through chunkIndex to chunkIndex + chunkLimit - 1. With 0 and 8 it goes 0..7,
-        // then back to 0, matching the 8 chunkData slots.
-        if (GameCanvas.chunkCount < GameCanvas.chunkIndex + GameCanvas.chunkLimit - 1) {
-            return GameCanvas.chunkCount + 1;
+        // Cycles through tifoFirstFrame to tifoFirstFrame + tifoFrameCount - 1. With 0 and 8 it goes 0..7,
+        // then back to 0, matching the 8 tifoFrames slots.
+        if (GameCanvas.tifoFrameIndex < GameCanvas.tifoFirstFrame + GameCanvas.tifoFrameCount - 1) {
+            return GameCanvas.tifoFrameIndex + 1;
         }
-        return GameCanvas.chunkIndex;
+        return GameCanvas.tifoFirstFrame;
     }
 
 
@@ -7263,24 +7263,24 @@ private static void handleInput() {
         // the next one.
         if (n == 1) {
             for (int i = 0; i < 30; ++i) {
-                if (GameCanvas.trailLength <= 0) {
+                if (GameCanvas.revealCount <= 0) {
                     return true;
                 }
                 // The chosen entry is removed by shifting the tail down, so each cell is revealed
                 // once per pass. At most 30 cells change per call.
-                final int randomRange = randomRange(0, GameCanvas.trailLength - 1);
-                final int n4 = GameCanvas.trailValues[randomRange] >> 8 & 0xFF;
-                final int n5 = GameCanvas.trailValues[randomRange] & 0xFF;
+                final int randomRange = randomRange(0, GameCanvas.revealCount - 1);
+                final int n4 = GameCanvas.revealQueue[randomRange] >> 8 & 0xFF;
+                final int n5 = GameCanvas.revealQueue[randomRange] & 0xFF;
                 if (n4 < n2 && n5 < n3) {
                     setCell(n4, n5, array[n4 + n5 * n2]);
                 }
                 else {
                     setCell(n4, n5, -1);
                 }
-                for (int j = randomRange + 1; j < GameCanvas.trailLength; ++j) {
-                    GameCanvas.trailValues[j - 1] = GameCanvas.trailValues[j];
+                for (int j = randomRange + 1; j < GameCanvas.revealCount; ++j) {
+                    GameCanvas.revealQueue[j - 1] = GameCanvas.revealQueue[j];
                 }
-                --GameCanvas.trailLength;
+                --GameCanvas.revealCount;
             }
         }
         return false;
@@ -7292,7 +7292,7 @@ private static void handleInput() {
             // upper bits pick one of three shades
             n3 |= randomRange(0, 2) << 5;
         }
-        GameCanvas.trailFlags[n + n2 * 56] = (byte)n3;
+        GameCanvas.tifoCells[n + n2 * 56] = (byte)n3;
     }
 
 
@@ -7302,7 +7302,7 @@ private static void handleInput() {
             final int n4 = n2 + 3 * i;
             final int n5 = i * 56;
             for (int j = 0; j < 56; ++j) {
-                final byte b = GameCanvas.trailFlags[j + n5];
+                final byte b = GameCanvas.tifoCells[j + n5];
                 if (b != -1) {
                     // Each column steps 6 right and 2 up, and each row steps 3 right and 3 down.
                     // Cell (2, 1) lands at (n + 15, n2 - 1).
@@ -7314,7 +7314,7 @@ private static void handleInput() {
                         // Low five bits give the palette colour and bits 5 to 7 give one of three
                         // shades. The largest code, (2 << 5) | 19, is 83, so it never collides
                         // with the empty value -1.
-                        GameCanvas.graphics.drawImage(GameCanvas.stripImages[((b & 0x1F) >> 0) * 3 + ((b & 0xE0) >> 5)], n6, n7, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.tifoCardImages[((b & 0x1F) >> 0) * 3 + ((b & 0xE0) >> 5)], n6, n7, 20);
                     }
                 }
             }
@@ -7351,26 +7351,26 @@ private static void handleInput() {
             }
             array[i] = n2;
         }
-        GameCanvas.stripHeights = new int[array.length];
+        GameCanvas.tifoShadeLevels = new int[array.length];
         for (int j = 0; j < array.length; ++j) {
             if (array[j] == -1) {
-                GameCanvas.stripHeights[j] = -1;
+                GameCanvas.tifoShadeLevels[j] = -1;
             }
             else {
                 // Scaled so the brightest entry is 256, which tintImage treats as full colour.
-                GameCanvas.stripHeights[j] = (array[j] << 8) / max;
+                GameCanvas.tifoShadeLevels[j] = (array[j] << 8) / max;
             }
         }
-        GameCanvas.stripWidths = new int[unsignedShort * unsignedShort2];
+        GameCanvas.tifoCardPixels = new int[unsignedShort * unsignedShort2];
         int k = 0;
         int endIndex = 0;
         // run-length encoded pixels: high bits hold run length, low bits the palette index
-        while (k < GameCanvas.stripWidths.length) {
+        while (k < GameCanvas.tifoCardPixels.length) {
             final int unsignedByte2 = dataInputStream.readUnsignedByte();
             // With 5 index bits, byte 71 writes palette index 7 three times, since (71 >> 5) + 1 =
             // 3.
             for (endIndex = k + ((unsignedByte2 >> unsignedByte & 0xFF) + 1); k < endIndex; ++k) {
-                GameCanvas.stripWidths[k] = (unsignedByte2 & n);
+                GameCanvas.tifoCardPixels[k] = (unsignedByte2 & n);
             }
         }
         dataInputStream.close();
@@ -7379,7 +7379,7 @@ private static void handleInput() {
 
     static final void tintImage(final int[] array, final int n) {
         for (int i = 0; i < array.length; ++i) {
-            final int n2 = GameCanvas.stripHeights[GameCanvas.stripWidths[i]];
+            final int n2 = GameCanvas.tifoShadeLevels[GameCanvas.tifoCardPixels[i]];
             if (n2 != -1) {
                 // Red and blue are scaled in one multiply, green in another. Colour 0x804020 at
                 // level 128 gives 0xFF402010. Level 256 leaves the colour unchanged.
@@ -7393,18 +7393,18 @@ private static void handleInput() {
 
 
     static final void updateSpawn() {
-        if (GameCanvas.tickCount < GameCanvas.stripTime) {
+        if (GameCanvas.tickCount < GameCanvas.nextEffectTime) {
             return;
         }
         // Only while cameraY is below 153. The point is random on screen and counts only if its
-        // ground projection falls inside the window. Otherwise stripTime is left alone and the
+        // ground projection falls inside the window. Otherwise nextEffectTime is left alone and the
         // next call tries again.
         if (Match.state == 101 && GameCanvas.cameraY + 240 < 393) {
             Entity.effect.x = randomRange(GameCanvas.cameraX, GameCanvas.cameraX + 320 - 1);
             Entity.effect.y = randomRange(GameCanvas.cameraY, GameCanvas.cameraY + 240 - 1);
             unprojectScreen(Entity.effect.x, Entity.effect.y);
             if (-528 < GameCanvas.screenX && GameCanvas.screenX < 528 && -672 < GameCanvas.screenY && GameCanvas.screenY < -426) {
-                GameCanvas.stripTime = GameCanvas.tickCount + randomRange(1, 5);
+                GameCanvas.nextEffectTime = GameCanvas.tickCount + randomRange(1, 5);
                 Entity.effect.setAnimation(0, true);
             }
         }
@@ -7432,12 +7432,12 @@ private static void handleInput() {
                 first = 12;
                 count = 6;
             }
-            // routePoints holds flat x, y pairs and needs at least 32 of them. The highest pick is
+            // effectSpawnPoints holds flat x, y pairs and needs at least 32 of them. The highest pick is
             // 31.
             final int pick = randomRange(first, first + count - 1);
-            Entity.effect.x = GameCanvas.routePoints[pick * 2 + 0];
-            Entity.effect.y = GameCanvas.routePoints[pick * 2 + 1];
-            GameCanvas.stripTime = GameCanvas.tickCount + randomRange(1, 5);
+            Entity.effect.x = GameCanvas.effectSpawnPoints[pick * 2 + 0];
+            Entity.effect.y = GameCanvas.effectSpawnPoints[pick * 2 + 1];
+            GameCanvas.nextEffectTime = GameCanvas.tickCount + randomRange(1, 5);
             Entity.effect.setAnimation(0, true);
         }
     }
@@ -7449,8 +7449,8 @@ private static void handleInput() {
             // 1..11 and drift in -1..7. The update wraps out-of-range values.
             GameCanvas.particleX[i] = (short)(320 * (GameCanvas.random.nextInt() % 100) / 100);
             GameCanvas.particleY[i] = (short)(240 * (GameCanvas.random.nextInt() % 100) / 100);
-            GameCanvas.particleDx[i] = (byte)(6 + 6 * (GameCanvas.random.nextInt() % 100) / 100);
-            GameCanvas.particleDy[i] = (byte)(3 + 5 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleFallSpeed[i] = (byte)(6 + 6 * (GameCanvas.random.nextInt() % 100) / 100);
+            GameCanvas.particleDrift[i] = (byte)(3 + 5 * (GameCanvas.random.nextInt() % 100) / 100);
             GameCanvas.particleColors[i] = randomRange(0, 16777215);
         }
     }
@@ -7458,14 +7458,14 @@ private static void handleInput() {
 
     static final void updateParticles() {
         int n = 0;
-        if (GameCanvas.particleCursor > 1) {
-            --GameCanvas.particleCursor;
+        if (GameCanvas.windTimer > 1) {
+            --GameCanvas.windTimer;
         }
         else {
-            // A new gust lasts 121..279 calls. particleCount, -9..9, is added to every particle's sideways
+            // A new gust lasts 121..279 calls. windDrift, -9..9, is added to every particle's sideways
             // move.
-            GameCanvas.particleCursor = 200 + 80 * (GameCanvas.random.nextInt() % 100) / 100;
-            GameCanvas.particleCount = (GameCanvas.random.nextInt() % 100) / 10;
+            GameCanvas.windTimer = 200 + 80 * (GameCanvas.random.nextInt() % 100) / 100;
+            GameCanvas.windDrift = (GameCanvas.random.nextInt() % 100) / 10;
         }
         for (int i = 0; i < 60; ++i) {
             // one random number supplies the drift changes of nine particles
@@ -7474,13 +7474,13 @@ private static void handleInput() {
             }
             final short[] particleY = GameCanvas.particleY;
             final int n2 = i;
-            particleY[n2] += GameCanvas.particleDx[i];
+            particleY[n2] += GameCanvas.particleFallSpeed[i];
             if (GameCanvas.particleY[i] > 240) {
                 GameCanvas.particleY[i] = 0;
             }
             final short[] particleX = GameCanvas.particleX;
             final int n3 = i;
-            particleX[n3] += (short)(GameCanvas.particleDy[i] + GameCanvas.particleCount);
+            particleX[n3] += (short)(GameCanvas.particleDrift[i] + GameCanvas.windDrift);
             if (GameCanvas.particleX[i] > 320) {
                 GameCanvas.particleX[i] = 0;
             }
@@ -7493,21 +7493,21 @@ private static void handleInput() {
             final int n5 = n % 10;
             n /= 10;
             if (n5 > 8) {
-                final byte[] particleDy = GameCanvas.particleDy;
+                final byte[] particleDrift = GameCanvas.particleDrift;
                 final int n6 = i;
-                ++particleDy[n6];
+                ++particleDrift[n6];
             }
             if (n5 < 2) {
-                final byte[] particleDrift2 = GameCanvas.particleDy;
+                final byte[] particleDrift2 = GameCanvas.particleDrift;
                 final int n7 = i;
                 --particleDrift2[n7];
             }
-            if (GameCanvas.particleDy[i] < 0) {
-                GameCanvas.particleDy[i] = 0;
+            if (GameCanvas.particleDrift[i] < 0) {
+                GameCanvas.particleDrift[i] = 0;
             }
             // Drift is held to 0..5, and an overshoot drops to 4.
-            if (GameCanvas.particleDy[i] > 5) {
-                GameCanvas.particleDy[i] = 4;
+            if (GameCanvas.particleDrift[i] > 5) {
+                GameCanvas.particleDrift[i] = 4;
             }
             GameCanvas.graphics.setColor(GameCanvas.particleColors[i]);
             GameCanvas.graphics.fillRect(GameCanvas.particleX[i], GameCanvas.particleY[i], randomRange(1, 4), randomRange(1, 4));
@@ -7585,7 +7585,7 @@ private static void handleInput() {
 					if(animFrame < 47)
 					{
 						graphics.setClip(139, 138, 43, 19);
-						graphics.drawImage(bannerImage, (99 - boxX) + 40, 138, 0);
+						graphics.drawImage(bannerImage, (99 - bannerWidth) + 40, 138, 0);
 					}
 				}
 			} else
@@ -7654,9 +7654,9 @@ private static void handleInput() {
 
 		if(row >= 24 && row < 36)
 		{
-			// rowBuffer holds 160 bytes per team and 10 per member, and byte 7 offsets the label
+			// squadData holds 160 bytes per team and 10 per member, and byte 7 offsets the label
 			// from 105.
-			drawText(graphics, new StringBuffer().append(labels[105 + rowBuffer[(phase - 1) * 80 * 2 + 0 * 10 + 7]]).append("  ").append(squadNames[phase - 1][0]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+			drawText(graphics, new StringBuffer().append(labels[105 + squadData[(phase - 1) * 80 * 2 + 0 * 10 + 7]]).append("  ").append(squadNames[phase - 1][0]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
 		}
 
 		for(int currentSprite = 1; currentSprite < 11; currentSprite++)
@@ -7690,7 +7690,7 @@ private static void handleInput() {
 				continue;
 			}
 
-			drawText(graphics, new StringBuffer().append(labels[105 + rowBuffer[(phase - 1) * 80 * 2 + currentSprite * 10 + 7]]).append("  ").append(squadNames[phase - 1][currentSprite]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
+			drawText(graphics, new StringBuffer().append(labels[105 + squadData[(phase - 1) * 80 * 2 + currentSprite * 10 + 7]]).append("  ").append(squadNames[phase - 1][currentSprite]).toString(), 70, 177 + glyphCellHeights[1], 1, 0, 0);
 		}
 
 		if(Match.state - 101 > 0 && row < 24 * 6 + 12)
@@ -7754,7 +7754,7 @@ private static void handleInput() {
 	/**
 	 * Must keep the same advance rules as drawText, or centred and right-justified text shifts.
 	 * Letters and digits add glyphSpacing, the symbols in the punctuation string add 1, and
-	 * unknown characters add glyphBaseline.
+	 * unknown characters add spaceWidth.
 	 */
 	private static int measureText(String s, int fontid)
 	{
@@ -7768,7 +7768,7 @@ private static void handleInput() {
 
 			if((index = glyphIndex(ch)) != -1)
 			{
-				pixelWidth += glyphTable[fontid][index] + glyphSpacing[fontid];
+				pixelWidth += glyphWidths[fontid][index] + glyphSpacing[fontid];
 
 				continue;
 			}
@@ -7777,7 +7777,7 @@ private static void handleInput() {
 
 			if((ind = ":.-',%#?\u00bf/!\u00a1@\u00a9()".indexOf(ch)) != -1)
 			{
-				pixelWidth += glyphTable[fontid][36 + ind] + 1;
+				pixelWidth += glyphWidths[fontid][36 + ind] + 1;
 				continue;
 			}
 
@@ -7788,13 +7788,13 @@ private static void handleInput() {
 
 			if(ind == -1)
 			{
-				pixelWidth += glyphBaseline[fontid];
+				pixelWidth += spaceWidth[fontid];
 				continue;
 			}
 
 			int baseGlyph = accentBaseChars[ind] - 65;
 
-			pixelWidth += glyphTable[fontid][baseGlyph] + glyphSpacing[fontid];
+			pixelWidth += glyphWidths[fontid][baseGlyph] + glyphSpacing[fontid];
 		}
 
 		return pixelWidth;
@@ -7835,7 +7835,7 @@ private static void handleInput() {
 		if(narrowMode)
 		{
 			g.setClip(167, y, 110, glyphCellHeights[fontid]);
-		}else if(screenId != 113 || ((menuWidth != 1 || cupRound != 7) && (menuWidth != 2 || cupRound == 0)) || (menuOpen && menuTimer == 0))
+		}else if(screenId != 113 || ((tournamentType != 1 || currentStage != 7) && (tournamentType != 2 || currentStage == 0)) || (qualifierMode && qualifierStage == 0))
 		{
 			g.setClip(cursorX, y, textWidth + 20, glyphCellHeights[fontid]);
 		}
@@ -7854,7 +7854,7 @@ private static void handleInput() {
 				// matching mark strip.
 				g.drawImage(glyphImages[fontid * 4 + variant], cursorX, y - index * glyphCellHeights[fontid], 20);
 
-				cursorX += glyphTable[fontid][index] + glyphSpacing[fontid];
+				cursorX += glyphWidths[fontid][index] + glyphSpacing[fontid];
 
 				continue;
 			}
@@ -7865,7 +7865,7 @@ private static void handleInput() {
 			{
 				g.drawImage(glyphImages[fontid * 4 + variant], cursorX, y - (36 + ind) * glyphCellHeights[fontid], 20);
 
-				cursorX += glyphTable[fontid][36 + ind] + 1;
+				cursorX += glyphWidths[fontid][36 + ind] + 1;
 				continue;
 			}
 
@@ -7878,7 +7878,7 @@ private static void handleInput() {
 
 			if(ind == -1)
 			{
-				cursorX += glyphBaseline[fontid];
+				cursorX += spaceWidth[fontid];
 				continue;
 			}
 
@@ -7892,28 +7892,28 @@ private static void handleInput() {
 			if(accentAbove[ind])
 			{
 				// For font 0 on base glyph 8 the mark clip is one pixel wider on each side and
-				// matches the glyph width instead of glyphLineHeights.
+				// matches the glyph width instead of accentWidth.
 				int widen = fontid != 0 || baseGlyph != 8 ? 0 : 1;
 
-				g.setClip(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
+				g.setClip(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - accentHeight[fontid], narrowMode ? 110 : (widen != 0 ? glyphWidths[fontid][baseGlyph] + 2 : accentWidth[fontid]), accentHeight[fontid]);
 
-				g.clipRect(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - glyphGap[fontid], narrowMode ? 110 : (widen != 0 ? glyphTable[fontid][baseGlyph] + 2 : glyphLineHeights[fontid]), glyphGap[fontid]);
+				g.clipRect(narrowMode ? 167 : cursorX - (widen != 0 ? 1 : 0), y - accentHeight[fontid], narrowMode ? 110 : (widen != 0 ? glyphWidths[fontid][baseGlyph] + 2 : accentWidth[fontid]), accentHeight[fontid]);
 
 				// accentMarks picks which mark row of the strip is shown.
-				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX - (widen != 0 ? 1 : 0), (y - glyphGap[fontid]) - glyphGap[fontid] * accentMarks[ind], 20);
+				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX - (widen != 0 ? 1 : 0), (y - accentHeight[fontid]) - accentHeight[fontid] * accentMarks[ind], 20);
 			} else {
-				g.setClip(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : glyphLineHeights[fontid], glyphGap[fontid]);
+				g.setClip(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : accentWidth[fontid], accentHeight[fontid]);
 
-				g.clipRect(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : glyphLineHeights[fontid], glyphGap[fontid]);
+				g.clipRect(narrowMode ? 167 : cursorX, y + glyphCellHeights[fontid], narrowMode ? 110 : accentWidth[fontid], accentHeight[fontid]);
 
-				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX, (y + glyphCellHeights[fontid]) - glyphGap[fontid] * accentMarks[ind], 20);
+				g.drawImage(glyphImages[fontid * 4 + variant + 8], cursorX, (y + glyphCellHeights[fontid]) - accentHeight[fontid] * accentMarks[ind], 20);
 			}
 
 			g.setClip(narrowMode ? 167 : cursorX, y, narrowMode ? 110 : textWidth + 20, glyphCellHeights[fontid]);
 
 			g.clipRect(narrowMode ? 167 : cursorX, y, narrowMode ? 110 : textWidth + 20, glyphCellHeights[fontid]);
 
-			cursorX += glyphTable[fontid][baseGlyph] + glyphSpacing[fontid];
+			cursorX += glyphWidths[fontid][baseGlyph] + glyphSpacing[fontid];
 		}
 
 		// Always leaves a full-screen clip, so callers must set their own clip again.
@@ -7945,16 +7945,16 @@ private static void handleInput() {
 	{
 		drawTopBar(mainMenuRow >= 2 ? 46 : 45, false);
 
-		if(textWidth != 0)
+		if(drillBlinkTick != 0)
 		{
 			drawText(graphics, labels[148], 160, 8, 1, 1, 1);
 		}
 
-		textWidth++;
+		drillBlinkTick++;
 
-		if(textWidth > 15)
+		if(drillBlinkTick > 15)
 		{
-			textWidth = 0;
+			drillBlinkTick = 0;
 		}
 
 		String title = labels[Match.messageIndex];
@@ -8008,67 +8008,67 @@ private static void handleInput() {
 
 	private static void drawProgressBar2()
 	{
-		// This also stores textClipped for other code. The range check keeps both divisions below
+		// This also stores aimBarVisible for other code. The range check keeps both divisions below
 		// from dividing by zero.
-		textClipped = (Match.state == 0 && matchPhase != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
+		aimBarVisible = (Match.state == 0 && matchPhase != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
 
-		if(!textClipped)
+		if(!aimBarVisible)
 		{
 			return;
 		}
 
 		int zero = 0;
 		// A 15360-unit window maps onto the 67 px bar. For range −30720..30720 this gives width 16
-		// and offset textMarginX + 25.
+		// and offset aimBarX + 25.
 		int width = 1029120 / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
-		int progressOffset = textMarginX + ((-7680 - PlayerSprite.rangeStart) * 67) / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
-		int progressWidth = progressOffset + width <= textMarginX + 67 ? width : textMarginX + 67 - progressOffset;
+		int progressOffset = aimBarX + ((-7680 - PlayerSprite.rangeStart) * 67) / (PlayerSprite.rangeEnd - PlayerSprite.rangeStart);
+		int progressWidth = progressOffset + width <= aimBarX + 67 ? width : aimBarX + 67 - progressOffset;
 
-		if(progressOffset < textMarginX)
+		if(progressOffset < aimBarX)
 		{
-			progressWidth = progressOffset + progressWidth - textMarginX;
-			progressOffset = textMarginX;
+			progressWidth = progressOffset + progressWidth - aimBarX;
+			progressOffset = aimBarX;
 		}
 
-		graphics.setClip((textMarginX - 1) + hudOffsetX, textMaxWidth - 2, 70, 10);
+		graphics.setClip((aimBarX - 1) + hudOffsetX, aimBarY - 2, 70, 10);
 
         graphics.setColor(0, 0, 0);
 
-		graphics.fillRect(textMarginX + hudOffsetX, textMaxWidth - 1, 67, 8);
+		graphics.fillRect(aimBarX + hudOffsetX, aimBarY - 1, 67, 8);
 
         graphics.setColor(255, 255, 255);
 
-		graphics.drawRect((textMarginX - 1) + hudOffsetX, textMaxWidth - 2, 68, 9);
+		graphics.drawRect((aimBarX - 1) + hudOffsetX, aimBarY - 2, 68, 9);
 
-		graphics.setClip(textMarginX + 69 + hudOffsetX, textMaxWidth - 1, 23, 9);
+		graphics.setClip(aimBarX + 69 + hudOffsetX, aimBarY - 1, 23, 9);
 
-		graphics.drawImage(hudImage, textMarginX + 2 + hudOffsetX, textMaxWidth - 32, 0);
+		graphics.drawImage(hudImage, aimBarX + 2 + hudOffsetX, aimBarY - 32, 0);
 
 		graphics.setClip(0, 0, 320, 240);
 
 		graphics.setColor(16754250);
 
-		graphics.fillRect(progressOffset + hudOffsetX, textMaxWidth - 1, progressWidth, 8);
+		graphics.fillRect(progressOffset + hudOffsetX, aimBarY - 1, progressWidth, 8);
 
 		if(PlayerSprite.mode != 3 && (PlayerSprite.current == null || PlayerSprite.current.action != 4) || Match.state != 0 && Match.subState != 8)
 		{
-			// Bounces between textMarginX and textMarginX + 67.
-			textOffset += textWrap ? PlayerSprite.current.speed : -PlayerSprite.current.speed;
+			// Bounces between aimBarX and aimBarX + 67.
+			aimCursorX += aimMovingRight ? PlayerSprite.current.speed : -PlayerSprite.current.speed;
 
-			if(textOffset >= textMarginX + 67)
+			if(aimCursorX >= aimBarX + 67)
 			{
-				textOffset = textMarginX + 67;
-				textWrap = false;
-			} else if(textOffset <= textMarginX)
+				aimCursorX = aimBarX + 67;
+				aimMovingRight = false;
+			} else if(aimCursorX <= aimBarX)
 			{
-				textOffset = textMarginX;
-				textWrap = true;
+				aimCursorX = aimBarX;
+				aimMovingRight = true;
 			}
 		}
 
-		graphics.setClip(textOffset - 3 + hudOffsetX, textMaxWidth - 1, 9, 10);
+		graphics.setClip(aimCursorX - 3 + hudOffsetX, aimBarY - 1, 9, 10);
 
-		graphics.drawImage(hudImage, textOffset - 3 - 109 + hudOffsetX, textMaxWidth - 17, 0);
+		graphics.drawImage(hudImage, aimCursorX - 3 - 109 + hudOffsetX, aimBarY - 17, 0);
 	}
 
 
@@ -8089,11 +8089,11 @@ private static void handleInput() {
 		{
 			return;
 		}
-		// Words 1 and 2 hold the camera, and records start at 3. With shapeCoords at 228 shorts,
+		// Words 1 and 2 hold the camera, and records start at 3. With frameRecord at 228 shorts,
 		// at most 56 records fit (3 + 56·4 + 1 = 228).
-		shapeCount = 3;
-		shapeCoords[1] = (short)cameraX;
-		shapeCoords[2] = (short)cameraY;
+		frameRecordLength = 3;
+		frameRecord[1] = (short)cameraX;
+		frameRecord[2] = (short)cameraY;
 	}
 
 
@@ -8108,16 +8108,16 @@ private static void handleInput() {
 		{
 			return;
 		}
-		shapeCoords[shapeCount++] = (short)((frameCount << 8) + frame);
-		shapeCoords[shapeCount++] = (short)((currentFrame << 1) + (flipColor ? 1 : 0));
-		shapeCoords[shapeCount++] = (short)((direction << 1) + (activated ? 1 : 0));
-		shapeCoords[shapeCount++] = (short)effect;
+		frameRecord[frameRecordLength++] = (short)((frameCount << 8) + frame);
+		frameRecord[frameRecordLength++] = (short)((currentFrame << 1) + (flipColor ? 1 : 0));
+		frameRecord[frameRecordLength++] = (short)((direction << 1) + (activated ? 1 : 0));
+		frameRecord[frameRecordLength++] = (short)effect;
 	}
 
 
 	/**
-	 * Stores the built frame in the ring of 2580 shorts. textLineIndex is the write position and
-	 * textLineCount the start of the oldest frame. The method returns early whenever
+	 * Stores the built frame in the ring of 2580 shorts. replayHead is the write position and
+	 * replayTail the start of the oldest frame. The method returns early whenever
 	 * isRecordingEnabled() is true.
 	 */
 	public static final void commitRecord()
@@ -8127,151 +8127,151 @@ private static void handleInput() {
 			return;
 		}
 		int freeSpace;
-		// Once anything has been written (textScrolling), tail at or after head means the gap tail −
+		// Once anything has been written (replayStarted), tail at or after head means the gap tail −
 		// head is free. Otherwise the free space wraps, e.g. head 2500, tail 100 gives 2580 − 2500
 		// + 100 = 180.
-		if(textLineCount >= textLineIndex && textScrolling)
+		if(replayTail >= replayHead && replayStarted)
 		{
-			freeSpace = textLineCount - textLineIndex;
+			freeSpace = replayTail - replayHead;
 		} else
 		{
-			freeSpace = 2580 - textLineIndex + textLineCount;
+			freeSpace = 2580 - replayHead + replayTail;
 		}
 		
 		// Reserves the trailing length word.
-		shapeCount++;
+		frameRecordLength++;
 		// drop the oldest frames until the new one fits
-		while(freeSpace <= shapeCount)
+		while(freeSpace <= frameRecordLength)
 		{
-			// textLineStarts[textLineCount] is the leading length word of the oldest frame, so adding it
+			// replayBuffer[replayTail] is the leading length word of the oldest frame, so adding it
 			// skips that whole frame.
-			freeSpace += textLineStarts[textLineCount];
-			textLineCount += textLineStarts[textLineCount];
+			freeSpace += replayBuffer[replayTail];
+			replayTail += replayBuffer[replayTail];
 
-			if(textLineCount >= 2580)
+			if(replayTail >= 2580)
 			{
-				textLineCount -= 2580;
+				replayTail -= 2580;
 			}
 		}
 
 		// The length is stored at both ends so playback can walk frames forward from the head word
 		// or backward from the tail word.
-		shapeCoords[0] = (short)shapeCount;
-		shapeCoords[shapeCount - 1] = (short)shapeCount;
+		frameRecord[0] = (short)frameRecordLength;
+		frameRecord[frameRecordLength - 1] = (short)frameRecordLength;
 		// When the frame ends exactly at 2580 the split branch runs with an empty second copy, so
-		// textLineIndex wraps to 0 rather than staying at 2580.
-		if(textLineIndex + shapeCount < 2580)
+		// replayHead wraps to 0 rather than staying at 2580.
+		if(replayHead + frameRecordLength < 2580)
 		{
-			System.arraycopy(shapeCoords, 0, textLineStarts, textLineIndex, shapeCount);
-			textLineIndex += shapeCount;
+			System.arraycopy(frameRecord, 0, replayBuffer, replayHead, frameRecordLength);
+			replayHead += frameRecordLength;
 		} else
 		{
-			int firstPart = 2580 - textLineIndex;
-			System.arraycopy(shapeCoords, 0, textLineStarts, textLineIndex, firstPart);
-			System.arraycopy(shapeCoords, firstPart, textLineStarts, 0, shapeCount - firstPart);
-			textLineIndex = shapeCount - firstPart;
+			int firstPart = 2580 - replayHead;
+			System.arraycopy(frameRecord, 0, replayBuffer, replayHead, firstPart);
+			System.arraycopy(frameRecord, firstPart, replayBuffer, 0, frameRecordLength - firstPart);
+			replayHead = frameRecordLength - firstPart;
 		}
 
-		textScrolling = true;
+		replayStarted = true;
         
 	}
 
 
 	/**
-	 * With firstFrame the recording plays forward automatically, about 80 ms per frame. Otherwise
+	 * With replayAutoPlay the recording plays forward automatically, about 80 ms per frame. Otherwise
 	 * key mask 68 must be held, with 4 stepping forward and 64 stepping back. It returns true only
-	 * on reaching the newest frame (textScroll == textLineIndex).
+	 * on reaching the newest frame (replayPos == replayHead).
 	 */
 	public static final boolean playRecording()
 	{
         try{
-			if(!firstFrame && !isKeyHeld2(68) && !isKeyHeld(68))
+			if(!replayAutoPlay && !isKeyHeld2(68) && !isKeyHeld(68))
 			{
 				return false;
 			}
 
-			if(firstFrame)
+			if(replayAutoPlay)
 			{
 				// Busy-waits to pace playback.
 				for(long until = System.currentTimeMillis() + 80L; System.currentTimeMillis() < until;);
 			}
 
-			if(firstFrame || (!firstFrame && (isKeyHeld2(4) || isKeyHeld(4))))
+			if(replayAutoPlay || (!replayAutoPlay && (isKeyHeld2(4) || isKeyHeld(4))))
 			{
-				if(textScroll == textLineIndex)
+				if(replayPos == replayHead)
 				{
 					return true;
 				}
 
-				shapeCount = textLineStarts[textScroll];
+				frameRecordLength = replayBuffer[replayPos];
 
-				timerIndex++;
-				if(textScroll + shapeCount < 2580)
+				replayStepsPlayed++;
+				if(replayPos + frameRecordLength < 2580)
 				{
-					System.arraycopy(textLineStarts, textScroll, shapeCoords, 0, shapeCount);
+					System.arraycopy(replayBuffer, replayPos, frameRecord, 0, frameRecordLength);
 				} else
 				{
-					int off = 2580 - textScroll;
-					System.arraycopy(textLineStarts, textScroll, shapeCoords, 0, off);
-					System.arraycopy(textLineStarts, 0, shapeCoords, off, shapeCount - off);
+					int off = 2580 - replayPos;
+					System.arraycopy(replayBuffer, replayPos, frameRecord, 0, off);
+					System.arraycopy(replayBuffer, 0, frameRecord, off, frameRecordLength - off);
 				}
-				textScroll += shapeCount;
+				replayPos += frameRecordLength;
 
-				if(textScroll >= 2580)
+				if(replayPos >= 2580)
 				{
-					textScroll -= 2580;
+					replayPos -= 2580;
 				}
-			} else if(!firstFrame && (isKeyHeld2(64) || isKeyHeld(64)))
+			} else if(!replayAutoPlay && (isKeyHeld2(64) || isKeyHeld(64)))
 			{
-				if(textScroll == textLineCount)
+				if(replayPos == replayTail)
 				{
 					return false;
 				}
 
 				// Back-stepping stops at the oldest frame or after undoing as many steps as were
 				// played forward.
-				if (timerIndex <= 0) {
+				if (replayStepsPlayed <= 0) {
 					return false;
 				}
 
-				timerIndex--;
+				replayStepsPlayed--;
 
-				int previous = textScroll - 1;
+				int previous = replayPos - 1;
 				// Reads the previous frame's trailing length word, wrapping below index 0.
-				shapeCount = textLineStarts[previous < 0 ? previous + 2580 : previous];
+				frameRecordLength = replayBuffer[previous < 0 ? previous + 2580 : previous];
 
-				if(textScroll - shapeCount >= 0)
+				if(replayPos - frameRecordLength >= 0)
 				{
-					System.arraycopy(textLineStarts, textScroll - shapeCount, shapeCoords, 0, shapeCount);
+					System.arraycopy(replayBuffer, replayPos - frameRecordLength, frameRecord, 0, frameRecordLength);
 				} else
 				{
-					// A frame split across the wrap is reassembled in order. For textScroll 10 and
-					// length 25, ring[0..10) goes to shapeCoords[15..25) and ring[2565..2580) goes
-					// to shapeCoords[0..15).
-					System.arraycopy(textLineStarts, 0, shapeCoords, shapeCount - textScroll, textScroll);
-					System.arraycopy(textLineStarts, 2580 - (shapeCount - textScroll), shapeCoords, 0, shapeCount - textScroll);
+					// A frame split across the wrap is reassembled in order. For replayPos 10 and
+					// length 25, ring[0..10) goes to frameRecord[15..25) and ring[2565..2580) goes
+					// to frameRecord[0..15).
+					System.arraycopy(replayBuffer, 0, frameRecord, frameRecordLength - replayPos, replayPos);
+					System.arraycopy(replayBuffer, 2580 - (frameRecordLength - replayPos), frameRecord, 0, frameRecordLength - replayPos);
 				}
 
-				textScroll -= shapeCount;
+				replayPos -= frameRecordLength;
 
-				if(textScroll < 0)
+				if(replayPos < 0)
 				{
-					textScroll += 2580;
+					replayPos += 2580;
 				}
 			}
 
-			drawMap(shapeCoords[1], shapeCoords[2]);
+			drawMap(frameRecord[1], frameRecord[2]);
 
 			// Stops before the trailing length word.
-			for(int i = 3; i < shapeCount - 1; i += 4)
+			for(int i = 3; i < frameRecordLength - 1; i += 4)
 			{
-				int spriteIndex = shapeCoords[i] >> 8;
-				int frame = shapeCoords[i] & 255;
-				int x = shapeCoords[i + 1] >> 1;
-				int y = shapeCoords[i + 2] >> 1;
-				boolean flipH = (shapeCoords[i + 1] & 1) == 1;
-				boolean flipV = (shapeCoords[i + 2] & 1) == 1;
-				short value = shapeCoords[i + 3];
+				int spriteIndex = frameRecord[i] >> 8;
+				int frame = frameRecord[i] & 255;
+				int x = frameRecord[i + 1] >> 1;
+				int y = frameRecord[i + 2] >> 1;
+				boolean flipH = (frameRecord[i + 1] & 1) == 1;
+				boolean flipV = (frameRecord[i + 2] & 1) == 1;
+				short value = frameRecord[i + 3];
 				SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
 			}
         }catch(Exception ignore){
@@ -8282,21 +8282,21 @@ private static void handleInput() {
 
     
     /**
-     * Redraws the frame already in shapeCoords without moving the playback position.
+     * Redraws the frame already in frameRecord without moving the playback position.
      */
     private static void replayFrame()
 	{
-		drawMap(shapeCoords[1], shapeCoords[2]);
+		drawMap(frameRecord[1], frameRecord[2]);
 
-		for(int i = 3; i < shapeCount - 1; i += 4)
+		for(int i = 3; i < frameRecordLength - 1; i += 4)
 		{
-			int spriteIndex = shapeCoords[i] >> 8;
-			int frame = shapeCoords[i] & 255;
-			int x = shapeCoords[i + 1] >> 1;
-			int y = shapeCoords[i + 2] >> 1;
-			boolean flipH = (shapeCoords[i + 1] & 1) == 1;
-			boolean flipV = (shapeCoords[i + 2] & 1) == 1;
-			short value = shapeCoords[i + 3];
+			int spriteIndex = frameRecord[i] >> 8;
+			int frame = frameRecord[i] & 255;
+			int x = frameRecord[i + 1] >> 1;
+			int y = frameRecord[i + 2] >> 1;
+			boolean flipH = (frameRecord[i + 1] & 1) == 1;
+			boolean flipV = (frameRecord[i + 2] & 1) == 1;
+			short value = frameRecord[i + 3];
 			SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
 		}
 	}
@@ -8305,25 +8305,25 @@ private static void handleInput() {
 	private static void updateKeys()
 	{
 		// Edge detection: prev 0110 with held 0011 gives pressed 0001 and released 0100.
-		statCount = ~statLast & statTotal;
-		statBest = statLast & ~statTotal;
-		statLast = statTotal;
+		pressedKeys = ~previousKeys & heldKeys;
+		releasedKeys = previousKeys & ~heldKeys;
+		previousKeys = heldKeys;
 	}
 
 
 
     /**
      * Only the first key of a chord is recorded; while any key is held, further presses are
-     * ignored. The gap since this key's previous press is stored before timerStart is
+     * ignored. The gap since this key's previous press is stored before keyPressTime is
      * overwritten.
      */
     protected final void keyPressed(int keyCode) {
         int keyAction = keyToAction(keyCode);
-        if (statTotal == 0) {
-            statTotal = keyAction;
+        if (heldKeys == 0) {
+            heldKeys = keyAction;
             int counterIndex = GameCanvas.floorLog2(keyAction);
-            GameCanvas.timerEnd[counterIndex] = GameCanvas.tickCount - GameCanvas.timerStart[counterIndex];
-            GameCanvas.timerStart[counterIndex] = GameCanvas.tickCount;
+            GameCanvas.keyPressGap[counterIndex] = GameCanvas.tickCount - GameCanvas.keyPressTime[counterIndex];
+            GameCanvas.keyPressTime[counterIndex] = GameCanvas.tickCount;
             return;
         }
     }
@@ -8331,12 +8331,12 @@ private static void handleInput() {
 
     protected final void keyReleased(int keyCode) {
         int keyAction = keyToAction(keyCode);
-        statTotal &= ~keyAction;
+        heldKeys &= ~keyAction;
     }
 
 
     public static final boolean isKeyHeld(int keyMask) {
-        if ((GameCanvas.statTotal & keyMask) != 0) {
+        if ((GameCanvas.heldKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -8344,12 +8344,12 @@ private static void handleInput() {
 
 
     public static final boolean isKeyHeld2(int keyMask) {
-        // In screenState 2, every matching call made while statCount holds bit 8, 12 or 13
+        // In screenState 2, every matching call made while pressedKeys holds bit 8, 12 or 13
         // (0x3100) calls playSound(10).
-        if (GameCanvas.screenState == 2 && (GameCanvas.statCount & keyMask) != 0 && (GameCanvas.statCount & 0x3100) != 0) {
+        if (GameCanvas.screenState == 2 && (GameCanvas.pressedKeys & keyMask) != 0 && (GameCanvas.pressedKeys & 0x3100) != 0) {
             playSound(10);
         }
-        if ((GameCanvas.statCount & keyMask) != 0) {
+        if ((GameCanvas.pressedKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -8357,7 +8357,7 @@ private static void handleInput() {
 
 
     public static final boolean isKeyReleased(int keyMask) {
-        if ((GameCanvas.statBest & keyMask) != 0) {
+        if ((GameCanvas.releasedKeys & keyMask) != 0) {
             return true;
         }
         return false;
@@ -8375,11 +8375,11 @@ private static void handleInput() {
         }
         int counterIndex = GameCanvas.floorLog2(keyMask);
         if (keyMask == 256) {
-            if (GameCanvas.timerEnd[counterIndex] < 12L) {
+            if (GameCanvas.keyPressGap[counterIndex] < 12L) {
                 return true;
             }
         } else {
-            if (GameCanvas.timerEnd[counterIndex] < 5L) {
+            if (GameCanvas.keyPressGap[counterIndex] < 5L) {
                 return true;
             }
         }
@@ -8458,14 +8458,14 @@ private static void handleInput() {
 
 
     public static final void updateTeamColors() {
-        // Captures -1 and -2 have no palette entry and become white. scrollSpeed holds the darker second
+        // Captures -1 and -2 have no palette entry and become white. dotOutlineColor holds the darker second
         // colour, which outlines both teams' dots.
         int i1 = 0;
-        scrollX = teamFormations[0] != -1 && teamFormations[0] != -2
-                ? SpriteSheet.paletteTable[teamFormations[0]][4] : 0xFFFFFF;
-        scrollY = teamFormations[1] != -1 && teamFormations[1] != -2
-                ? SpriteSheet.paletteTable[teamFormations[1]][4] : 0xFFFFFF;
-        scrollSpeed = toBaseColor(scrollY);
+        homeDotColor = kitColors[0] != -1 && kitColors[0] != -2
+                ? SpriteSheet.paletteTable[kitColors[0]][4] : 0xFFFFFF;
+        awayDotColor = kitColors[1] != -1 && kitColors[1] != -2
+                ? SpriteSheet.paletteTable[kitColors[1]][4] : 0xFFFFFF;
+        dotOutlineColor = toBaseColor(awayDotColor);
     }
 
 
@@ -8508,25 +8508,25 @@ private static void handleInput() {
         // frame
         graphics.setColor(0xFFFFFF);
         graphics.setClip(0, 0, 320, 240);
-        graphics.drawRect(panelLimitY - 52, 168, 105, 67);
+        graphics.drawRect(radarCenterX - 52, 168, 105, 67);
 
         // centre line
-        graphics.drawLine(panelLimitY, 168, panelLimitY, 168 + 67 - 1);
+        graphics.drawLine(radarCenterX, 168, radarCenterX, 168 + 67 - 1);
         // areas at both ends
-        graphics.drawRect(panelLimitY - 52, 183, 18 - 1, 38 - 1);
-        graphics.drawRect(panelLimitY + 52 - 17, 183, 18 - 1, 38 - 1);
+        graphics.drawRect(radarCenterX - 52, 183, 18 - 1, 38 - 1);
+        graphics.drawRect(radarCenterX + 52 - 17, 183, 18 - 1, 38 - 1);
         // centre circle
-        graphics.drawArc(panelLimitY - 10, 191, 21 - 1, 21 - 1, 0, 360);
+        graphics.drawArc(radarCenterX - 10, 191, 21 - 1, 21 - 1, 0, 360);
 
         // second team's dots
         for (int i1 = 0; i1 < 11; i1++) {
             Entity sprite;
             if ((sprite = Match.away.players[i1]) != null) {
-                int dotX = panelLimitY + (sprite.worldX >> 8) / 10 - 1;
+                int dotX = radarCenterX + (sprite.worldX >> 8) / 10 - 1;
                 int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
-                graphics.setColor(scrollSpeed);
+                graphics.setColor(dotOutlineColor);
                 graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
-                graphics.setColor(scrollY);
+                graphics.setColor(awayDotColor);
                 graphics.fillRect(dotX, dotY, 2, 2);
             }
         }
@@ -8535,25 +8535,25 @@ private static void handleInput() {
         for (int i1 = 0; i1 < 11; i1++) {
             Entity sprite;
             if ((sprite = Match.home.players[i1]) != null) {
-                int dotX = panelLimitY + (sprite.worldX >> 8) / 10 - 1;
+                int dotX = radarCenterX + (sprite.worldX >> 8) / 10 - 1;
                 int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
-                graphics.setColor(scrollSpeed);
+                graphics.setColor(dotOutlineColor);
                 graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
-                graphics.setColor(scrollX);
+                graphics.setColor(homeDotColor);
                 graphics.fillRect(dotX, dotY, 2, 2);
             }
         }
 
         // focused sprite, blinking between two colours
-        if (scrollLocked) {
-            scrollLocked = false;
+        if (radarBlink) {
+            radarBlink = false;
             graphics.setColor(16768134);
         } else {
-            scrollLocked = true;
+            radarBlink = true;
             graphics.setColor(15310398);
         }
         Entity focus = Entity.ball;
-        int focusX = panelLimitY + (focus.worldX >> 8) / 10 - 1;
+        int focusX = radarCenterX + (focus.worldX >> 8) / 10 - 1;
         int focusY = 201 + (focus.worldY >> 8) / 10 - 1;
         graphics.fillRect(focusX, focusY, 4, 4);
         graphics.setColor(13193474);
@@ -8561,12 +8561,12 @@ private static void handleInput() {
 
         // active player dot
         if (Match.activePlayer != null) {
-            if (scrollLocked) {
+            if (radarBlink) {
                 graphics.setColor(4494062);
             } else {
                 graphics.setColor(4486894);
             }
-            int activeX = panelLimitY + (Match.activePlayer.worldX >> 8) / 10 - 1;
+            int activeX = radarCenterX + (Match.activePlayer.worldX >> 8) / 10 - 1;
             int activeY = 201 + (Match.activePlayer.worldY >> 8) / 10 - 1;
             graphics.fillRect(activeX, activeY, 4, 4);
             graphics.setColor(20172);
@@ -8795,14 +8795,14 @@ private static void handleInput() {
 
     /**
      * The first byte is the count of 67-byte records, and a count above 127 reads negative.
-     * Failures are swallowed, possibly leaving the new timeElapsed with the old settingsData.
+     * Failures are swallowed, possibly leaving the new formationCount with the old formationData.
      */
     public static final void loadFormData() {
         try {
             DataInputStream stream;
-            timeElapsed = (stream = new DataInputStream(GameCanvas.class.getResourceAsStream("/form.bin"))).readByte();
-            settingsData = new byte[timeElapsed * 67];
-            stream.readFully(settingsData);
+            formationCount = (stream = new DataInputStream(GameCanvas.class.getResourceAsStream("/form.bin"))).readByte();
+            formationData = new byte[formationCount * 67];
+            stream.readFully(formationData);
             stream.close();
             return;
         } catch (Exception ex) {
@@ -8833,32 +8833,32 @@ private static void handleInput() {
         if ((slot = Match.home.goals + Match.away.goals - 1) >= 100) {
             return;
         }
-        workBuffer[slot * 5] = (byte) value;
-        workBuffer[slot * 5 + 2] = (byte) sprite.team.index;
+        goalLog[slot * 5] = (byte) value;
+        goalLog[slot * 5 + 2] = (byte) sprite.team.index;
         // Events 3 and 4 store minutes + 90. Event 99 stores -2 or -1 by shootoutMode.
         if (matchPhase == 3 || matchPhase == 4) {
-            workBuffer[slot * 5 + 3] = (byte) (minutes + 90);
+            goalLog[slot * 5 + 3] = (byte) (minutes + 90);
         } else if (matchPhase == 99) {
             if (shootoutMode) {
-                workBuffer[slot * 5 + 3] = -2;
+                goalLog[slot * 5 + 3] = -2;
             } else {
-                workBuffer[slot * 5 + 3] = -1;
+                goalLog[slot * 5 + 3] = -1;
             }
         } else {
-            workBuffer[slot * 5 + 3] = (byte) minutes;
+            goalLog[slot * 5 + 3] = (byte) minutes;
         }
-        workBuffer[slot * 5 + 4] = (byte) seconds;
+        goalLog[slot * 5 + 4] = (byte) seconds;
         // == compares String references, so only the identical object in squadNames matches. With
         // no match, byte 1 keeps its old value.
         if (sprite.team.index == 0) {
             for (int i3 = 0; i3 < 16; i3++) {
                 if (lineupNames[sprite.unitIndex] == squadNames[0][i3]) {
-                    workBuffer[slot * 5 + 1] = rowBuffer[0 + i3 * 10 + 8];
+                    goalLog[slot * 5 + 1] = squadData[0 + i3 * 10 + 8];
                     break;
                 }
             }
         } else {
-            workBuffer[slot * 5 + 1] = (byte) sprite.unitIndex;
+            goalLog[slot * 5 + 1] = (byte) sprite.unitIndex;
         }
         // statusSprite is scored whichever sprite supplied the record.
         if (value == sprite.team.index) {
@@ -8881,14 +8881,14 @@ private static void handleInput() {
      */
     private static void parseStringTable() {
         for (int i1 = 0; i1 < 72; i1++) {
-            textCache[i1] = new String(resourceData, 72 + 16 * i1 + 3, 3);
+            teamCodes[i1] = new String(resourceData, 72 + 16 * i1 + 3, 3);
         }
     }
 
 
     private static void fillRowTable() {
-        for (int i1 = 0; i1 < menuX; i1++) {
-            cupTable[i1][0] = resourceData[cupResults[i1]];
+        for (int i1 = 0; i1 < entrantCount; i1++) {
+            standingsTable[i1][0] = resourceData[entrantIds[i1]];
         }
     }
 
@@ -8922,17 +8922,17 @@ private static void handleInput() {
         // must stay in step.
         if (row != 55 && (gameMode != 6 || row != 47 || side != 1)) {
             if (variant == 0) {
-                teamFormations[side] = (byte) colA;
+                kitColors[side] = (byte) colA;
                 SpriteSheet.setSprite(side, 0x13, colA, colB, colC, 0x13, 0x13);
             } else {
-                teamFormations[side] = (byte) colD;
+                kitColors[side] = (byte) colD;
                 SpriteSheet.setSprite(side, 0x13, colD, colE, colF, 0x13, 0x13);
             }
         } else if (variant == 0) {
-            teamFormations[side] = -1;
+            kitColors[side] = -1;
             SpriteSheet.setSprite(side, -1, colA, colB, colC, 0x13, 0x13);
         } else {
-            teamFormations[side] = -2;
+            kitColors[side] = -2;
             SpriteSheet.setSprite(side, -2, colD, colE, colF, 0x13, 0x13);
         }
         short attrOffset = readShortBE(resourceData, offset);
@@ -8942,10 +8942,10 @@ private static void handleInput() {
         loadSlots(side, attrOffset);
         byte slotByte = resourceData[offset];
         // Each 2-bit field is stored as 3 minus its value, so 0 becomes 3.
-        teamTactics[side][0] = (byte) (3 - (slotByte >> 6 & 3));
-        teamTactics[side][1] = (byte) (3 - (slotByte >> 4 & 3));
-        teamTactics[side][2] = (byte) (3 - (slotByte >> 2 & 3));
-        teamTactics[side][3] = (byte) (3 - (slotByte & 3));
+        teamRatings[side][0] = (byte) (3 - (slotByte >> 6 & 3));
+        teamRatings[side][1] = (byte) (3 - (slotByte >> 4 & 3));
+        teamRatings[side][2] = (byte) (3 - (slotByte >> 2 & 3));
+        teamRatings[side][3] = (byte) (3 - (slotByte & 3));
         byte variantCount = 0;
         // Side 0 uses sprite indices 6 to 27 and side 1 uses 28 to 49.
         byte[][] variantKeys = new byte[22][2];
@@ -8955,9 +8955,9 @@ private static void handleInput() {
                 // valueB is 12 plus bits 6-7 (12 to 15) and valueA is 15 plus bits 3-5 (15 to 22);
                 // a valueA of 19 is replaced by valueB. Example: 0x98 gives valueB 14 and valueA
                 // 18.
-                byte valueB = (byte) (12 + (rowBuffer[cell] >> 6 & 3));
+                byte valueB = (byte) (12 + (squadData[cell] >> 6 & 3));
                 byte valueA;
-                if ((valueA = (byte) (15 + (rowBuffer[cell] >> 3 & 7))) - 15 == 4) {
+                if ((valueA = (byte) (15 + (squadData[cell] >> 3 & 7))) - 15 == 4) {
                     valueA = valueB;
                 }
                 int found = 0;
@@ -8966,7 +8966,7 @@ private static void handleInput() {
                 for (int k = 1; k < variantCount; k++) {
                     if (variantKeys[k][0] == valueA && variantKeys[k][1] == valueB) {
                         found = 1;
-                        rowBuffer[cell] = (byte) (6 + side * 22 + k);
+                        squadData[cell] = (byte) (6 + side * 22 + k);
                         break;
                     }
                 }
@@ -8978,18 +8978,18 @@ private static void handleInput() {
                     } else {
                         SpriteSheet.setSprite(6 + side * 22 + variantCount, 0x13, colD, colE, colF, valueB, valueA);
                     }
-                    rowBuffer[cell] = (byte) (6 + side * 22 + variantCount);
+                    squadData[cell] = (byte) (6 + side * 22 + variantCount);
                     variantCount++;
                 }
             } else {
-                rowBuffer[cell] = (byte) side;
+                squadData[cell] = (byte) side;
             }
         }
     }
 
 
     /**
-     * Fills 16 ten-byte rowBuffer rows for one side from 7-byte records at 1224; firstSlot is
+     * Fills 16 ten-byte squadData rows for one side from 7-byte records at 1224; firstSlot is
      * 1-based. The record's packed byte goes to column 9, with its low 2 bits also in column 7.
      * The flags go to columns 0-3, and the next two bytes to columns 5 and 6. Column 8 keeps the
      * position 0 to 15.
@@ -9007,16 +9007,16 @@ private static void handleInput() {
 
             squadNames[side][i3] = readString(nameOffset, nameLength);
 
-            rowBuffer[base + 7] = (byte) (resourceData[offset] & 3);
+            squadData[base + 7] = (byte) (resourceData[offset] & 3);
 
-            rowBuffer[base + 9] = resourceData[offset];
+            squadData[base + 9] = resourceData[offset];
             offset++;
 
             short flags = resourceData[offset];
-            rowBuffer[base + 0] = (byte) (3 - (flags & 3));
-            rowBuffer[base + 1] = (byte) (3 - (flags >> 2 & 3));
-            rowBuffer[base + 2] = (byte) (3 - (flags >> 4 & 3));
-            rowBuffer[base + 3] = (byte) (3 - (flags >> 6 & 3));
+            squadData[base + 0] = (byte) (3 - (flags & 3));
+            squadData[base + 1] = (byte) (3 - (flags >> 2 & 3));
+            squadData[base + 2] = (byte) (3 - (flags >> 4 & 3));
+            squadData[base + 3] = (byte) (3 - (flags >> 6 & 3));
 
             // Column 4 is rerolled only on screens 103 and 110 or when quickMatch is set; otherwise it
             // keeps its old value.
@@ -9025,12 +9025,12 @@ private static void handleInput() {
             }
             offset++;
 
-            rowBuffer[base + 5] = resourceData[offset];
+            squadData[base + 5] = resourceData[offset];
             offset++;
 
-            rowBuffer[base + 6] = resourceData[offset];
+            squadData[base + 6] = resourceData[offset];
 
-            rowBuffer[base + 8] = (byte) i3;
+            squadData[base + 8] = (byte) i3;
         }
     }
 
@@ -9042,14 +9042,14 @@ private static void handleInput() {
         int base = side * 160 + index * 10;
         int roll;
         if ((roll = randomRange(1, 100)) <= 50) {
-            rowBuffer[base + 4] = 1;
+            squadData[base + 4] = 1;
             return;
         }
         if (roll <= 70) {
-            rowBuffer[base + 4] = 0;
+            squadData[base + 4] = 0;
             return;
         }
-        rowBuffer[base + 4] = 2;
+        squadData[base + 4] = 2;
     }
 
 
@@ -9216,7 +9216,7 @@ private static void handleInput() {
 				break;
 			}
 			
-			if (!autoSave)
+			if (!soundOn)
 			{
 				return;
 			}
@@ -9271,13 +9271,13 @@ private static void handleInput() {
 
 	
 	/**
-	 * currentSound 0 selects the first value, 2 selects the third, and any other value selects the
+	 * difficultyLevel 0 selects the first value, 2 selects the third, and any other value selects the
 	 * second.
 	 */
 	public static final int pickByVariant(int value1,int value2,int value3){
-		if (currentSound==0){
+		if (difficultyLevel==0){
 			return value1;
-		}else if (currentSound==2){
+		}else if (difficultyLevel==2){
 			return value3;
 		}else{
 			return value2;
@@ -9290,89 +9290,89 @@ private static void handleInput() {
 	private static byte resolvePair(int tile1,int tile2){
 		int temp,row,tot,card1,card2,stronger;
 		// The highlighted entry takes its score from the played match instead of the simulation,
-		// and its outcome from leagueTeam.
-		if (tile1==cupMatch){
-			leagueResults[leagueRound*4]=(byte)tile1;
-			leagueResults[leagueRound*4+1]=(byte)tile2;
-			leagueResults[leagueRound*4+2]=(byte)Match.home.goals;
-			leagueResults[leagueRound*4+3]=(byte)Match.away.goals;
-			leagueRound++;
+		// and its outcome from userOutcome.
+		if (tile1==userSlot){
+			roundFixtures[fixtureCount*4]=(byte)tile1;
+			roundFixtures[fixtureCount*4+1]=(byte)tile2;
+			roundFixtures[fixtureCount*4+2]=(byte)Match.home.goals;
+			roundFixtures[fixtureCount*4+3]=(byte)Match.away.goals;
+			fixtureCount++;
 			
-			tot=(short)(readShortBE(cupTable[tile1],5)+(Match.home.goals-Match.away.goals));
-			cupTable[tile1][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[tile1][6]=(byte)(tot&0xFF);
+			tot=(short)(readShortBE(standingsTable[tile1],5)+(Match.home.goals-Match.away.goals));
+			standingsTable[tile1][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[tile1][6]=(byte)(tot&0xFF);
 
-			tot=(short)(readShortBE(cupTable[tile2],5)+(Match.away.goals-Match.home.goals));
-			cupTable[tile2][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[tile2][6]=(byte)(tot&0xFF);
+			tot=(short)(readShortBE(standingsTable[tile2],5)+(Match.away.goals-Match.home.goals));
+			standingsTable[tile2][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[tile2][6]=(byte)(tot&0xFF);
 
-			return leagueTeam;
+			return userOutcome;
 		}
 		// This is the mirrored case. The scores are logged swapped so that the third byte stays
-		// tile1's score, and 4-leagueTeam turns 3 into 1 and keeps 2.
-		if (tile2==cupMatch){
-			leagueResults[leagueRound*4+1]=(byte)tile2;
-			leagueResults[leagueRound*4]=(byte)tile1;
-			leagueResults[leagueRound*4+3]=(byte)Match.home.goals;
-			leagueResults[leagueRound*4+2]=(byte)Match.away.goals;
-			leagueRound++;
+		// tile1's score, and 4-userOutcome turns 3 into 1 and keeps 2.
+		if (tile2==userSlot){
+			roundFixtures[fixtureCount*4+1]=(byte)tile2;
+			roundFixtures[fixtureCount*4]=(byte)tile1;
+			roundFixtures[fixtureCount*4+3]=(byte)Match.home.goals;
+			roundFixtures[fixtureCount*4+2]=(byte)Match.away.goals;
+			fixtureCount++;
 			
-			tot=readShortBE(cupTable[tile1],5)+(Match.away.goals-Match.home.goals);
-			cupTable[tile1][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[tile1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[tile1],5)+(Match.away.goals-Match.home.goals);
+			standingsTable[tile1][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[tile1][6]=(byte)(tot&0xFF);
 
-			tot=readShortBE(cupTable[tile2],5)+(Match.home.goals-Match.away.goals);
-			cupTable[tile2][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[tile2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[tile2],5)+(Match.home.goals-Match.away.goals);
+			standingsTable[tile2][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[tile2][6]=(byte)(tot&0xFF);
 
-			return (byte)(4-leagueTeam);
+			return (byte)(4-userOutcome);
 		}
 		card1=tile1;
 		card2=tile2;
-		tot=(cupTable[card1][0]+cupTable[card2][0])/2;
-		stronger=cupTable[card1][0]>=cupTable[card2][0]?0:1;
+		tot=(standingsTable[card1][0]+standingsTable[card2][0])/2;
+		stronger=standingsTable[card1][0]>=standingsTable[card2][0]?0:1;
 		// The stronger side scores a tenth of its lead over the average, and at least 1. For
 		// strengths 80 and 40 the average is 60, giving (80-60)/10 = 2.
-		if ((temp=(cupTable[stronger==0?card1:card2][0]-tot)/10)==0) temp=1;
+		if ((temp=(standingsTable[stronger==0?card1:card2][0]-tot)/10)==0) temp=1;
 		// The random shift can push the score below zero, so it is clamped at 0. The weaker side
 		// gets 0 to 2.
 		if ((temp+=randomRange(-2,2))<0) temp=0;
 		row=randomRange(0,2);
 		// From the fourth round on, a computed tie goes to the stronger side, so computed knockout
 		// pairings never end level.
-		if (cupRound>2 && row==temp){
+		if (currentStage>2 && row==temp){
 			temp++;
 		}
 		if (stronger==0){
-			tot=readShortBE(cupTable[card1],5)+(temp-row);
-			cupTable[card1][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[card1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[card1],5)+(temp-row);
+			standingsTable[card1][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[card1][6]=(byte)(tot&0xFF);
 	
-			tot=readShortBE(cupTable[card2],5)+(row-temp);
-			cupTable[card2][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[card2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[card2],5)+(row-temp);
+			standingsTable[card2][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[card2][6]=(byte)(tot&0xFF);
 
-			leagueResults[leagueRound*4]=(byte)card1;
-			leagueResults[leagueRound*4+1]=(byte)card2;
-			leagueResults[leagueRound*4+2]=(byte)temp;
-			leagueResults[leagueRound*4+3]=(byte)row;
-			leagueRound++;
+			roundFixtures[fixtureCount*4]=(byte)card1;
+			roundFixtures[fixtureCount*4+1]=(byte)card2;
+			roundFixtures[fixtureCount*4+2]=(byte)temp;
+			roundFixtures[fixtureCount*4+3]=(byte)row;
+			fixtureCount++;
 			
 			return temp>row?(byte)3:temp==row?(byte)2:(byte)1;
 		}else{
-			tot=readShortBE(cupTable[card2],5)+(temp-row);
-			cupTable[card2][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[card2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[card2],5)+(temp-row);
+			standingsTable[card2][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[card2][6]=(byte)(tot&0xFF);
 	
-			tot=readShortBE(cupTable[card1],5)+(row-temp);
-			cupTable[card1][5]=(byte)((tot&0xFF00)>>8);
-			cupTable[card1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[card1],5)+(row-temp);
+			standingsTable[card1][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[card1][6]=(byte)(tot&0xFF);
 
-			leagueResults[leagueRound*4]=(byte)card1;
-			leagueResults[leagueRound*4+1]=(byte)card2;
-			leagueResults[leagueRound*4+2]=(byte)row;
-			leagueResults[leagueRound*4+3]=(byte)temp;
-			leagueRound++;
+			roundFixtures[fixtureCount*4]=(byte)card1;
+			roundFixtures[fixtureCount*4+1]=(byte)card2;
+			roundFixtures[fixtureCount*4+2]=(byte)row;
+			roundFixtures[fixtureCount*4+3]=(byte)temp;
+			fixtureCount++;
 			
 			return temp>row?(byte)1:temp==row?(byte)2:(byte)3;
 		}
@@ -9381,46 +9381,46 @@ private static void handleInput() {
 	
 	// Plays the current round: group pairings for the first three rounds, then the knockout rounds
 	private static void planRound(){
-		leagueRound=0;
-		for (int m=0;m<64;m++) leagueResults[m]=-1;
+		fixtureCount=0;
+		for (int m=0;m<64;m++) roundFixtures[m]=-1;
 		byte out;
-		if (cupRound<3){
+		if (currentStage<3){
 			// Each group is four consecutive entries. Rounds 0, 1 and 2 pair (0,1)(2,3), then
 			// (0,2)(1,3), then (0,3)(1,2), so every pair meets once.
-			for (int b1=0;b1<menuX/4;b1++){
-				out=resolvePair(b1*4,b1*4+cupRound+1);
+			for (int b1=0;b1<entrantCount/4;b1++){
+				out=resolvePair(b1*4,b1*4+currentStage+1);
 				
 				// Column 5-out maps 3 to column 2, 2 to column 3 and 1 to column 4. The opponent's
 				// 1+out is the mirror of this.
-				cupTable[b1*4][5-out]++;
-				cupTable[b1*4+cupRound+1][1+out]++;
+				standingsTable[b1*4][5-out]++;
+				standingsTable[b1*4+currentStage+1][1+out]++;
 				if (out==3){
-					cupTable[b1*4][1]+=3;
+					standingsTable[b1*4][1]+=3;
 				}else if (out==2){
-					cupTable[b1*4][1]++;
-					cupTable[b1*4+cupRound+1][1]++;
+					standingsTable[b1*4][1]++;
+					standingsTable[b1*4+currentStage+1][1]++;
 				}else{
-					cupTable[b1*4+cupRound+1][1]+=3;
+					standingsTable[b1*4+currentStage+1][1]+=3;
 				}
 
-				out=resolvePair(b1*4+(4-cupRound)/2,b1*4+3-cupRound/2);
+				out=resolvePair(b1*4+(4-currentStage)/2,b1*4+3-currentStage/2);
 				
-				cupTable[b1*4+(4-cupRound)/2][5-out]++;
-				cupTable[b1*4+3-cupRound/2][1+out]++;
+				standingsTable[b1*4+(4-currentStage)/2][5-out]++;
+				standingsTable[b1*4+3-currentStage/2][1+out]++;
 				if (out==3){
-					cupTable[b1*4+(4-cupRound)/2][1]+=3;
+					standingsTable[b1*4+(4-currentStage)/2][1]+=3;
 				}else if (out==2){
-					cupTable[b1*4+(4-cupRound)/2][1]++;
-					cupTable[b1*4+3-cupRound/2][1]++;
+					standingsTable[b1*4+(4-currentStage)/2][1]++;
+					standingsTable[b1*4+3-currentStage/2][1]++;
 				}else{
-					cupTable[b1*4+3-cupRound/2][1]+=3;
+					standingsTable[b1*4+3-currentStage/2][1]+=3;
 				}
 			}
-			if (cupRound==2){
+			if (currentStage==2){
 
-				for (int b1=0;b1<menuX/4;b1++){
-				byte[] v=new byte[]{cupTable[b1*4][1],cupTable[b1*4+1][1],cupTable[b1*4+2][1],cupTable[b1*4+3][1]};
-				short[] s=new short[]{readShortBE(cupTable[b1*4],5),readShortBE(cupTable[b1*4+1],5),readShortBE(cupTable[b1*4+2],5),readShortBE(cupTable[b1*4+3],5)};
+				for (int b1=0;b1<entrantCount/4;b1++){
+				byte[] v=new byte[]{standingsTable[b1*4][1],standingsTable[b1*4+1][1],standingsTable[b1*4+2][1],standingsTable[b1*4+3][1]};
+				short[] s=new short[]{readShortBE(standingsTable[b1*4],5),readShortBE(standingsTable[b1*4+1],5),readShortBE(standingsTable[b1*4+2],5),readShortBE(standingsTable[b1*4+3],5)};
 				byte[] i2=new byte[]{0,1,2,3};
 				
 				// Sort the group by points, then by the total in columns 5-6
@@ -9440,56 +9440,56 @@ private static void handleInput() {
 				
 				// A highlighted entry tied exactly with second place on points and total is moved
 				// up to second.
-				if (b1*4<=cupMatch && cupMatch<=b1*4+3){
-					if (i2[3]+b1*4==cupMatch){
+				if (b1*4<=userSlot && userSlot<=b1*4+3){
+					if (i2[3]+b1*4==userSlot){
 						if (v[3]==v[1] && s[3]==s[1]){
 							byte temp=i2[3];
 							i2[3]=i2[1];
 							i2[1]=(byte)temp;
 						}
-					}else if (i2[2]+b1*4==cupMatch){
+					}else if (i2[2]+b1*4==userSlot){
 						if (v[2]==v[1] && s[2]==s[1]){
 							byte temp=i2[2];
 							i2[2]=i2[1];
 							i2[1]=(byte)temp;
 						}
 					}
-					// leagueActive ends false when the highlighted entry is in the top two, and true
+					// userEliminated ends false when the highlighted entry is in the top two, and true
 					// otherwise.
-					if (i2[0]+b1*4==cupMatch || i2[1]+b1*4==cupMatch){
-						leagueActive=false;
+					if (i2[0]+b1*4==userSlot || i2[1]+b1*4==userSlot){
+						userEliminated=false;
 					}else{
-						leagueActive=true;
+						userEliminated=true;
 					}
 				}
 				
-				cupTeams[menuHeight%2*16+b1*2]=(byte)(b1*4+i2[0]);
-				cupTeams[menuHeight%2*16+b1*2+1]=(byte)(b1*4+i2[1]);
+				bracketSlots[menuHeight%2*16+b1*2]=(byte)(b1*4+i2[0]);
+				bracketSlots[menuHeight%2*16+b1*2+1]=(byte)(b1*4+i2[1]);
 				}
-				// This turns the qualifiers into knockout pairings. With menuX 32 it swaps
+				// This turns the qualifiers into knockout pairings. With entrantCount 32 it swaps
 				// slots 1 and 8, 3 and 10, 5 and 12, and 7 and 14.
-				for (int i=0;i<menuX/8;i++){
-					byte temp=cupTeams[menuHeight%2*16+i*2+1];
-					cupTeams[menuHeight%2*16+i*2+1]=cupTeams[menuHeight%2*16+i*2+menuX/4];
-					cupTeams[menuHeight%2*16+i*2+menuX/4]=temp;
+				for (int i=0;i<entrantCount/8;i++){
+					byte temp=bracketSlots[menuHeight%2*16+i*2+1];
+					bracketSlots[menuHeight%2*16+i*2+1]=bracketSlots[menuHeight%2*16+i*2+entrantCount/4];
+					bracketSlots[menuHeight%2*16+i*2+entrantCount/4]=temp;
 				}
 			}
 			
-		}else if (cupRound<7){
-			leagueActive=true;
-			// Round cupRound-3 holds 2^(6-cupRound) pairings, from 8 at cupRound 3 down to 1 at
-			// cupRound 6. Winners go into the next roundOffsets block.
-			for (int v1=0;v1<power(2,6-cupRound);v1++){
+		}else if (currentStage<7){
+			userEliminated=true;
+			// Round currentStage-3 holds 2^(6-currentStage) pairings, from 8 at currentStage 3 down to 1 at
+			// currentStage 6. Winners go into the next roundOffsets block.
+			for (int v1=0;v1<power(2,6-currentStage);v1++){
 				// Only a result of 3 advances the first entry; a 2 or a 1 advances the second.
-				if (resolvePair(cupTeams[roundOffsets[cupRound-3]+v1*2],cupTeams[roundOffsets[cupRound-3]+v1*2+1])==3){
-					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2];
-					if (cupTeams[roundOffsets[cupRound-3]+v1*2]==matchTeams[0]){
-						leagueActive=false;
+				if (resolvePair(bracketSlots[roundOffsets[currentStage-3]+v1*2],bracketSlots[roundOffsets[currentStage-3]+v1*2+1])==3){
+					bracketSlots[roundOffsets[currentStage-2]+v1]=bracketSlots[roundOffsets[currentStage-3]+v1*2];
+					if (bracketSlots[roundOffsets[currentStage-3]+v1*2]==matchTeams[0]){
+						userEliminated=false;
 					}
 				}else{
-					cupTeams[roundOffsets[cupRound-2]+v1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
-					if (cupTeams[roundOffsets[cupRound-3]+v1*2+1]==matchTeams[0]){
-						leagueActive=false;
+					bracketSlots[roundOffsets[currentStage-2]+v1]=bracketSlots[roundOffsets[currentStage-3]+v1*2+1];
+					if (bracketSlots[roundOffsets[currentStage-3]+v1*2+1]==matchTeams[0]){
+						userEliminated=false;
 					}
 				}
 			}
@@ -9499,39 +9499,39 @@ private static void handleInput() {
 	
 	// Lists the pairings of the current round and finds the opponent of matchTeams[0]
 	private static void collectMoves(){
-		leagueRound=0;
-		for (int m=0;m<64;m++) leagueResults[m]=-1;
+		fixtureCount=0;
+		for (int m=0;m<64;m++) roundFixtures[m]=-1;
 
-		if (cupRound<3){
-			for (int b1=0;b1<menuX>>2;b1++){
-				leagueResults[leagueRound*4]=(byte)(b1*4);
-				leagueResults[leagueRound*4+1]=(byte)(b1*4+cupRound+1);
-				leagueRound++;
-				leagueResults[leagueRound*4]=(byte)(b1*4+(4-cupRound)/2);
-				leagueResults[leagueRound*4+1]=(byte)(b1*4+3-cupRound/2);
-				leagueRound++;
+		if (currentStage<3){
+			for (int b1=0;b1<entrantCount>>2;b1++){
+				roundFixtures[fixtureCount*4]=(byte)(b1*4);
+				roundFixtures[fixtureCount*4+1]=(byte)(b1*4+currentStage+1);
+				fixtureCount++;
+				roundFixtures[fixtureCount*4]=(byte)(b1*4+(4-currentStage)/2);
+				roundFixtures[fixtureCount*4+1]=(byte)(b1*4+3-currentStage/2);
+				fixtureCount++;
 			}
 			// matchTeams[1] keeps its old value if matchTeams[0] is in no pairing.
-			for (int p1=0;p1<menuX>>1;p1++){
-				if (leagueResults[p1<<2]==matchTeams[0]){
-					matchTeams[1]=leagueResults[(p1<<2)+1];
+			for (int p1=0;p1<entrantCount>>1;p1++){
+				if (roundFixtures[p1<<2]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[(p1<<2)+1];
 					return;
 				}
-				if (leagueResults[(p1<<2)+1]==matchTeams[0]){
-					matchTeams[1]=leagueResults[p1<<2];
+				if (roundFixtures[(p1<<2)+1]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[p1<<2];
 					return;
 				}
 			}
-		}else if (cupRound<7){
-			for (int v1=0;v1<power(2,6-cupRound);v1++){
-				leagueResults[leagueRound*4]=cupTeams[roundOffsets[cupRound-3]+v1*2];
-				leagueResults[leagueRound*4+1]=cupTeams[roundOffsets[cupRound-3]+v1*2+1];
-				if (leagueResults[leagueRound*4]==matchTeams[0]){
-					matchTeams[1]=leagueResults[leagueRound*4+1];
-				}else if (leagueResults[leagueRound*4+1]==matchTeams[0]){
-					matchTeams[1]=leagueResults[leagueRound*4];
+		}else if (currentStage<7){
+			for (int v1=0;v1<power(2,6-currentStage);v1++){
+				roundFixtures[fixtureCount*4]=bracketSlots[roundOffsets[currentStage-3]+v1*2];
+				roundFixtures[fixtureCount*4+1]=bracketSlots[roundOffsets[currentStage-3]+v1*2+1];
+				if (roundFixtures[fixtureCount*4]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[fixtureCount*4+1];
+				}else if (roundFixtures[fixtureCount*4+1]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[fixtureCount*4];
 				}
-				leagueRound++;
+				fixtureCount++;
 			}
 		}
 	}
@@ -9550,14 +9550,14 @@ private static void handleInput() {
 
 	
 	private static void resetBoard(){
-		// This goes back to the first group round and sets cupTeams slots to -1 (empty). cupResults is
+		// This goes back to the first group round and sets bracketSlots slots to -1 (empty). entrantIds is
 		// left as it is.
-		cupRound=0;
-		for (int v1=0;v1<cupTable.length;v1++){
+		currentStage=0;
+		for (int v1=0;v1<standingsTable.length;v1++){
 			for (int col=0;col<7;col++){
-				cupTable[v1][col]=0;
+				standingsTable[v1][col]=0;
 			}
-			cupTeams[v1]=-1;
+			bracketSlots[v1]=-1;
 		}
 	}
 
@@ -9566,79 +9566,79 @@ private static void handleInput() {
 		int fin2,fin=0;
 		if (exclude){
 			do{
-				fin=randomRange(0,menuX-1);
-			}while (cupResults[fin]<32 && cupResults[fin]%4==0);
+				fin=randomRange(0,entrantCount-1);
+			}while (entrantIds[fin]<32 && entrantIds[fin]%4==0);
 		}else{
-			fin=randomRange(0,menuX-1);
+			fin=randomRange(0,entrantCount-1);
 		}
-		cupResults[fin]=key;
-		cupTable[fin][0]=resourceData[cupResults[fin]];
+		entrantIds[fin]=key;
+		standingsTable[fin][0]=resourceData[entrantIds[fin]];
 		fin2=fin;
 
 		// The placed slot becomes the highlighted entry used by resolvePair and by the tables.
 		matchTeams[0]=fin;
-		cupMatch=fin2;
+		userSlot=fin2;
 	}
 
 
-	// Fills the deck for the current mode, then copies it to cupResults or draws count distinct entries from it
+	// Fills the deck for the current mode, then copies it to entrantIds or draws count distinct entries from it
 	private static void setupDeck(boolean shuffle,int count){
 		int deckSize=16;
-		if (menuWidth==1){
-			if (menuOpen){
-				if (menuTimer==0){
+		if (tournamentType==1){
+			if (qualifierMode){
+				if (qualifierStage==0){
 					for (int i=0;i<16;i++){
-						leagueTable[i]=(byte)(i+32);
+						teamPool[i]=(byte)(i+32);
 					}
 				}else{
 					deckSize=32;
 					for (int i=0;i<32;i++){
-						leagueTable[i]=(byte)i;
+						teamPool[i]=(byte)i;
 					}
 				}
-			}else if (menuTop!=2 && menuTop!=3){
+			}else if (cupIndex!=2 && cupIndex!=3){
 				deckSize=32;
 				for (int i=0;i<32;i++){
-					leagueTable[i]=(byte)i;
+					teamPool[i]=(byte)i;
 				}
-				// Ids 32-55 join only when isSlotFree reports them taken. leagueTable has room for all
+				// Ids 32-55 join only when isSlotFree reports them taken. teamPool has room for all
 				// 56.
 				for (int i=32;i<56;i++){
 					if (!isSlotFree(i)){
-						leagueTable[deckSize]=(byte)i;
+						teamPool[deckSize]=(byte)i;
 						deckSize++;
 					}
 				}
 			}else{
 				for (int i=0;i<16;i++){
-					leagueTable[i]=(byte)(i+56);
+					teamPool[i]=(byte)(i+56);
 				}
 			}
-		}else if (menuWidth==2){
+		}else if (tournamentType==2){
 			if (menuHeight==0){
 				deckSize=32;
 				for (int i=0;i<32;i++){
-					leagueTable[i]=(byte)i;
+					teamPool[i]=(byte)i;
 				}
 				for (int i=32;i<56;i++){
 					if (!isSlotFree(i)){
-						leagueTable[deckSize]=(byte)i;
+						teamPool[deckSize]=(byte)i;
 						deckSize++;
 					}
 				}
 			}else if (menuHeight==1){
 				for (int i=0;i<16;i++){
-					leagueTable[i]=(byte)(i+56);
+					teamPool[i]=(byte)(i+56);
 				}
 			}
 		}
 		if (!shuffle){
 			for (int i=0;i<32;i++){
-				cupResults[i]=leagueTable[i];
+				entrantIds[i]=teamPool[i];
 			}
 		}else{
-			for (int i=0;i<cupResults.length;i++){
-				cupResults[i]=-1;
+			for (int i=0;i<entrantIds.length;i++){
+				entrantIds[i]=-1;
 			}
 			int placed=0;
 			// count must not exceed deckSize, or the search below never finishes.
@@ -9647,13 +9647,13 @@ private static void handleInput() {
 				while (true){
 					boolean taken=false;
 					for (int k=0;k<placed;k++){
-						if (cupResults[k]==leagueTable[pick]){
+						if (entrantIds[k]==teamPool[pick]){
 							taken=true;
 							break;
 						}
 					}
 					if (!taken){
-						cupResults[placed]=leagueTable[pick];
+						entrantIds[placed]=teamPool[pick];
 						placed++;
 						break;
 					}
@@ -9668,13 +9668,13 @@ private static void handleInput() {
 	}
 
 
-	// Draws the standings table of one group (menuWidth 1) or of all entries
+	// Draws the standings table of one group (tournamentType 1) or of all entries
 	private static void drawBoard2(){
 		byte[] pos;
 
-		// In menuWidth 1, selectedRow is the group index. Otherwise it is the first of four visible
+		// In tournamentType 1, selectedRow is the group index. Otherwise it is the first of four redrawPauseMenu
 		// rows out of all entries.
-		int rows=menuWidth==1?4:menuX;
+		int rows=tournamentType==1?4:entrantCount;
 		pos=new byte[rows];
 		for (byte k=0;k<rows;k++) pos[k]=k;
 		int score;
@@ -9682,15 +9682,15 @@ private static void handleInput() {
 		byte[] var=new byte[rows];
 		short[] i2=new short[rows];
 
-		if (menuWidth==1){
+		if (tournamentType==1){
 			for (int j=0;j<4;j++){
-				var[j]=cupTable[selectedRow*4+j][1];
-				i2[j]=readShortBE(cupTable[selectedRow*4+j],5);
+				var[j]=standingsTable[selectedRow*4+j][1];
+				i2[j]=readShortBE(standingsTable[selectedRow*4+j],5);
 			}
 		}else{
 			for (int j=0;j<rows;j++){
-				var[j]=cupTable[j][1];
-				i2[j]=readShortBE(cupTable[j],5);
+				var[j]=standingsTable[j][1];
+				i2[j]=readShortBE(standingsTable[j],5);
 			}
 		}
 		for (int i=0;i<rows;i++) for (int j=i+1;j<rows;j++){
@@ -9707,7 +9707,7 @@ private static void handleInput() {
 			}
 		}
 		
-		if (menuWidth==1){
+		if (tournamentType==1){
 			drawBand(48,26);
 			drawText(graphics,new StringBuffer().append(labels[90]).append(" ").append((char)('A'+selectedRow)).toString(),160,56,1,1,0);
 			drawMarkerPair(159,55,48,1);
@@ -9729,9 +9729,9 @@ private static void handleInput() {
 		}
 		// On the first tick the view scrolls to the highlighted entry, clamped so four rows stay
 		// filled. This needs at least 4 rows.
-		if (menuWidth==2 && screenFrames==1){
+		if (tournamentType==2 && screenFrames==1){
 			for (byte j=0;j<rows;j++){
-				if (cupMatch==pos[j]){
+				if (userSlot==pos[j]){
 					selectedRow=j;
 					break;
 				}
@@ -9740,28 +9740,28 @@ private static void handleInput() {
 		}
 		
 		for (int i=0;i<4;i++){
-			if (menuWidth==1){
+			if (tournamentType==1){
 				// The highlighted entry blinks: it is hidden for 5 ticks out of every 10.
-				if (selectedRow*4+pos[i]!=cupMatch || screenFrames%10<5){
-					drawTeamIcon(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
-					drawIconBorder(graphics,cupResults[selectedRow*4+pos[i]],70,128+i*14);
+				if (selectedRow*4+pos[i]!=userSlot || screenFrames%10<5){
+					drawTeamIcon(graphics,entrantIds[selectedRow*4+pos[i]],70,128+i*14);
+					drawIconBorder(graphics,entrantIds[selectedRow*4+pos[i]],70,128+i*14);
 				}
 				drawText(graphics,new StringBuffer().append("").append(i+1).toString(),109,128+i*14,1,1,2);
 				for (int j=1;j<5;j++){
-					drawText(graphics,new StringBuffer().append("").append(cupTable[selectedRow*4+pos[i]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
+					drawText(graphics,new StringBuffer().append("").append(standingsTable[selectedRow*4+pos[i]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
-				score=readShortBE(cupTable[selectedRow*4+pos[i]],5);
+				score=readShortBE(standingsTable[selectedRow*4+pos[i]],5);
 				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
 			}else{
-				if (pos[selectedRow+i]!=cupMatch || screenFrames%10<5){
-					drawTeamIcon(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
-					drawIconBorder(graphics,cupResults[pos[i+selectedRow]],70,128+i*14);
+				if (pos[selectedRow+i]!=userSlot || screenFrames%10<5){
+					drawTeamIcon(graphics,entrantIds[pos[i+selectedRow]],70,128+i*14);
+					drawIconBorder(graphics,entrantIds[pos[i+selectedRow]],70,128+i*14);
 				}
 				drawText(graphics,new StringBuffer().append("").append(selectedRow+i+1).toString(),109,128+i*14,1,1,2);
 				for (int j=1;j<5;j++){
-					drawText(graphics,new StringBuffer().append("").append(cupTable[pos[i+selectedRow]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
+					drawText(graphics,new StringBuffer().append("").append(standingsTable[pos[i+selectedRow]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
-				score=readShortBE(cupTable[pos[i+selectedRow]],5);
+				score=readShortBE(standingsTable[pos[i+selectedRow]],5);
 				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
 			}
 		}
@@ -9772,8 +9772,8 @@ private static void handleInput() {
     private static void drawPlayerBoard() {
         drawBand(68, 140);
         int variant = menuHeight % 2;
-        // Variant 0 lists 8 entries a side from cupTeams 0..15, 16 px apart from y 78. Variant 1
-        // lists 4 a side from cupTeams 16..23, 32 px apart from y 86.
+        // Variant 0 lists 8 entries a side from bracketSlots 0..15, 16 px apart from y 78. Variant 1
+        // lists 4 a side from bracketSlots 16..23, 32 px apart from y 86.
         for (int slot = 0; slot < 8 / (1 + variant); slot++) {
 
             // Left
@@ -9784,12 +9784,12 @@ private static void handleInput() {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0x555555);
             graphics.fillRect(x - 1, y - 1, 31, 12);
-            drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot]]], x - 11, y + 1, 1, 0, 0);
+            drawText(graphics, teamCodes[entrantIds[bracketSlots[variant * 16 + slot]]], x - 11, y + 1, 1, 0, 0);
             // The entry equal to matchTeams[0] blinks, drawn for 5 ticks of every 10.
-            if (cupTeams[variant * 16 + slot] != matchTeams[0]
+            if (bracketSlots[variant * 16 + slot] != matchTeams[0]
                     || screenFrames % 10 < 5) {
-                drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
-                drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot]], x + 16, y);
+                drawTeamIcon(graphics, entrantIds[bracketSlots[variant * 16 + slot]], x + 16, y);
+                drawIconBorder(graphics, entrantIds[bracketSlots[variant * 16 + slot]], x + 16, y);
             }
 
             // Right
@@ -9799,12 +9799,12 @@ private static void handleInput() {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(0x555555);
             graphics.fillRect(rightX - 30, y - 1, 31, 12);
-            drawText(graphics, textCache[cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]]], rightX - 10, y + 1, 1,
+            drawText(graphics, teamCodes[entrantIds[bracketSlots[variant * 16 + slot + 8 / (1 + variant)]]], rightX - 10, y + 1, 1,
                     0, 0);
-            if (cupTeams[variant * 16 + slot + 8 / (1 + variant)] != matchTeams[0]
+            if (bracketSlots[variant * 16 + slot + 8 / (1 + variant)] != matchTeams[0]
                     || screenFrames % 10 < 5) {
-                drawTeamIcon(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
-                drawIconBorder(graphics, cupResults[cupTeams[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
+                drawTeamIcon(graphics, entrantIds[bracketSlots[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
+                drawIconBorder(graphics, entrantIds[bracketSlots[variant * 16 + slot + 8 / (1 + variant)]], rightX - 30, y);
             }
         }
 
@@ -9823,18 +9823,18 @@ private static void handleInput() {
                 final int side = k % 2;
                 final int dir = side * 2 - 1;
 
-                // A stub lights once cupRound passes 6 - level: after 3 rounds for level 4, after
-                // 6 for level 1. cupTeams holds the bracket by round at 0..15, 16..23, 24..27 and
+                // A stub lights once currentStage passes 6 - level: after 3 rounds for level 4, after
+                // 6 for level 1. bracketSlots holds the bracket by round at 0..15, 16..23, 24..27 and
                 // 28..29. This stub's entry sits at 0, 16 or 24, plus side times half that round's
                 // size, plus k / 2.
-                if (cupRound > 6 - level) {
+                if (currentStage > 6 - level) {
                     if (level == 1) {
-                        if (cupTeams[28 + side] == matchTeams[0])
+                        if (bracketSlots[28 + side] == matchTeams[0])
                             graphics.setColor(0xFF3000);
                         else
                             graphics.setColor(0xFFFF00);
-                    } else if (cupTeams[(4 - level) * (10 - 2 * (4 - level)) * 2
-                            + side * bitMasks[level - 1] + k / 2] == matchTeams[0])
+                    } else if (bracketSlots[(4 - level) * (10 - 2 * (4 - level)) * 2
+                            + side * powersOfTwo[level - 1] + k / 2] == matchTeams[0])
                         graphics.setColor(0xFF3000);
                     else
                         graphics.setColor(0xFFFF00);
@@ -9844,10 +9844,10 @@ private static void handleInput() {
                 // offA is this stub's y offset and offB its parent's. At level 4, k / 2 steps by
                 // 16 px to match the slot rows. At level 3 the rows start 8 px lower and step by
                 // 32.
-                int offA = 8 * (bitMasks[4 - level] - 1)
-                        + (k / 2) * bitMasks[4 + (4 - level)];
-                int offB = 8 * (bitMasks[4 - (level - 1)] - 1)
-                        + ((k / 2) / 2) * bitMasks[4 + (4 - (level - 1))];
+                int offA = 8 * (powersOfTwo[4 - level] - 1)
+                        + (k / 2) * powersOfTwo[4 + (4 - level)];
+                int offB = 8 * (powersOfTwo[4 - (level - 1)] - 1)
+                        + ((k / 2) / 2) * powersOfTwo[4 + (4 - (level - 1))];
 
                 for (int j = 0; j < 2; j++)
                     graphics.drawLine(55 + 216 * side - 35 * dir
@@ -9861,13 +9861,13 @@ private static void handleInput() {
                 // The vertical link is lit only when the entry one round on equals this stub's
                 // entry, so only an entry that advanced is lit. Level 3 compares 16..23 with
                 // 24..27.
-                if (cupTeams[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bitMasks[level - 2]
-                        + (k / 2) / 2] == cupTeams[
-                        (4 - level) * (10 - 2 * (4 - level)) * 2 + side * bitMasks[level - 1] + k
+                if (bracketSlots[16 + (4 - level) * (10 - 2 * (4 - level)) + side * powersOfTwo[level - 2]
+                        + (k / 2) / 2] == bracketSlots[
+                        (4 - level) * (10 - 2 * (4 - level)) * 2 + side * powersOfTwo[level - 1] + k
                                 / 2]
-                        && cupRound > 6 - level + 1) {
-                    if (cupTeams[16 + (4 - level) * (10 - 2 * (4 - level))
-                            + side * bitMasks[level - 2] + (k / 2) / 2] == matchTeams[0])
+                        && currentStage > 6 - level + 1) {
+                    if (bracketSlots[16 + (4 - level) * (10 - 2 * (4 - level))
+                            + side * powersOfTwo[level - 2] + (k / 2) / 2] == matchTeams[0])
                         graphics.setColor(0xFF3000);
                     else
                         graphics.setColor(0xFFFF00);
@@ -9882,7 +9882,7 @@ private static void handleInput() {
             }
         }
 
-        int col = menuOpen ? 4 : menuTop;
+        int col = qualifierMode ? 4 : cupIndex;
 
         // The clip shows one 20-px frame of trophyImage, and shifting by col * 20 picks it. For
         // example, col 2 draws the image from x 115.
@@ -9893,30 +9893,30 @@ private static void handleInput() {
 
     private static void syncLockRecord(boolean save) {
         try {
-            // This uses one byte per bit of the 24-bit menuColor. 16777215 is 2^24 - 1, so all 24
+            // This uses one byte per bit of the 24-bit lockedTeamBits. 16777215 is 2^24 - 1, so all 24
             // bits start set.
             byte[] bits = new byte[24];
             recordStore = RecordStore.openRecordStore("lockinfo", true);
 
             if (save) {
                 for (int bit = 0; bit < bits.length; bit++)
-                    if ((menuColor & 1 << bit) != 0)
+                    if ((lockedTeamBits & 1 << bit) != 0)
                         bits[bit] = 1;
                     else
                         bits[bit] = 0;
                 // Record id 1 is the id of the first record added to a new store.
                 recordStore.setRecord(1, bits, 0, bits.length);
             } else if (recordStore.getNumRecords() > 0) {
-                // The read comes before menuColor is cleared, so a failed read keeps the old mask.
+                // The read comes before lockedTeamBits is cleared, so a failed read keeps the old mask.
                 recordStore.getRecord(1, bits, 0);
-                menuColor = 0;
+                lockedTeamBits = 0;
                 for (int bit = 0; bit < bits.length; bit++)
                     if (bits[bit] == 1)
-                        menuColor |= 1 << bit;
+                        lockedTeamBits |= 1 << bit;
             } else {
                 // With no record yet, the current mask becomes the first record.
                 for (int bit = 0; bit < bits.length; bit++)
-                    if ((menuColor & 1 << bit) != 0)
+                    if ((lockedTeamBits & 1 << bit) != 0)
                         bits[bit] = 1;
                     else
                         bits[bit] = 0;
@@ -9930,75 +9930,75 @@ private static void handleInput() {
 
     private static boolean isSlotFree(int slot) {
         // Only slots 32..55 map to bits, with slot 40 testing bit 8. Any other slot gives false.
-        if (slot >= 32 && slot < 56 && (menuColor & 1 << slot - 32) != 0)
+        if (slot >= 32 && slot < 56 && (lockedTeamBits & 1 << slot - 32) != 0)
             return true;
         return false;
     }
 
 
     /**
-     * The layout is: 0 cupRound, 1 cupMatch, 2 menuX, 3..226 cupTable as 32 rows of 7,
-     * 227..258 cupTeams, 259..322 leagueResults, 323 durationIndex, 324 currentSound, 325..356 cupResults, 357
-     * leagueActive, 358 leagueTeam. From 359 come the recordBlocks bytes for menuWidth 2, and at 359
-     * and 360 the two menuOpen bytes. Every value is narrowed to a byte and must fit -128..127.
+     * The layout is: 0 currentStage, 1 userSlot, 2 entrantCount, 3..226 standingsTable as 32 rows of 7,
+     * 227..258 bracketSlots, 259..322 roundFixtures, 323 durationIndex, 324 difficultyLevel, 325..356 entrantIds, 357
+     * userEliminated, 358 userOutcome. From 359 come the fixtureRounds bytes for tournamentType 2, and at 359
+     * and 360 the two qualifierMode bytes. Every value is narrowed to a byte and must fit -128..127.
      */
     private static void packSaveState() {
-        recordData[0] = (byte) cupRound;
-        recordData[1] = (byte) cupMatch;
-        recordData[2] = (byte) menuX;
+        recordData[0] = (byte) currentStage;
+        recordData[1] = (byte) userSlot;
+        recordData[2] = (byte) entrantCount;
         for (int i = 0; i < 32; i++)
-            System.arraycopy(cupTable[i], 0, recordData, 3 + i * 7, 7);
-        System.arraycopy(cupTeams, 0, recordData, 227, 32);
-        System.arraycopy(leagueResults, 0, recordData, 259, 64);
+            System.arraycopy(standingsTable[i], 0, recordData, 3 + i * 7, 7);
+        System.arraycopy(bracketSlots, 0, recordData, 227, 32);
+        System.arraycopy(roundFixtures, 0, recordData, 259, 64);
         recordData[323] = (byte) durationIndex;
-        recordData[324] = (byte) currentSound;
+        recordData[324] = (byte) difficultyLevel;
         for (int i = 0; i < 32; i++)
-            recordData[325 + i] = cupResults[i];
-        if (leagueActive)
+            recordData[325 + i] = entrantIds[i];
+        if (userEliminated)
             recordData[357] = 1;
         else
             recordData[357] = 0;
-        recordData[358] = leagueTeam;
-        if (menuWidth == 2) {
-            for (int i = 0; i < menuX; i++)
-                System.arraycopy(recordBlocks[i], 0, recordData, 359 + i * menuX,
-                        menuX);
+        recordData[358] = userOutcome;
+        if (tournamentType == 2) {
+            for (int i = 0; i < entrantCount; i++)
+                System.arraycopy(fixtureRounds[i], 0, recordData, 359 + i * entrantCount,
+                        entrantCount);
         }
-        if (menuOpen) {
-            recordData[359] = (byte) menuTimer;
+        if (qualifierMode) {
+            recordData[359] = (byte) qualifierStage;
             recordData[360] = (byte) groupDraw;
         }
     }
 
 
     private static void unpackSaveState() {
-        cupRound = recordData[0];
-        // matchTeams[0] is restored together with cupMatch.
-        matchTeams[0] = cupMatch = recordData[1];
-        menuX = recordData[2];
+        currentStage = recordData[0];
+        // matchTeams[0] is restored together with userSlot.
+        matchTeams[0] = userSlot = recordData[1];
+        entrantCount = recordData[2];
         for (int i = 0; i < 32; i++)
-            System.arraycopy(recordData, 3 + i * 7, cupTable[i], 0, 7);
-        System.arraycopy(recordData, 227, cupTeams, 0, 32);
-        System.arraycopy(recordData, 259, leagueResults, 0, 64);
+            System.arraycopy(recordData, 3 + i * 7, standingsTable[i], 0, 7);
+        System.arraycopy(recordData, 227, bracketSlots, 0, 32);
+        System.arraycopy(recordData, 259, roundFixtures, 0, 64);
         durationIndex = recordData[323];
         // durationIndex indexes durationOptions, so it must be 0..4. Level 1 gives 5 * 60 * 1000 =
         // 300000 ms. An index outside that range throws here, and the catch in persistState ends
         // the load with earlier fields already replaced.
-        saveInterval = durationOptions[durationIndex] * 60 * 1000;
-        currentSound = recordData[324];
+        matchLengthMs = durationOptions[durationIndex] * 60 * 1000;
+        difficultyLevel = recordData[324];
         for (int i = 0; i < 32; i++)
-            cupResults[i] = recordData[325 + i];
-        leagueActive = (recordData[357] == 1);
-        leagueTeam = recordData[358];
-        if (menuWidth == 2) {
-            // menuX was just read, so the arrays are reallocated before the copy.
+            entrantIds[i] = recordData[325 + i];
+        userEliminated = (recordData[357] == 1);
+        userOutcome = recordData[358];
+        if (tournamentType == 2) {
+            // entrantCount was just read, so the arrays are reallocated before the copy.
             allocateGraph();
-            for (int i = 0; i < menuX; i++)
-                System.arraycopy(recordData, 359 + i * menuX, recordBlocks[i], 0,
-                        menuX);
+            for (int i = 0; i < entrantCount; i++)
+                System.arraycopy(recordData, 359 + i * entrantCount, fixtureRounds[i], 0,
+                        entrantCount);
         }
-        if (menuOpen) {
-            menuTimer = recordData[359];
+        if (qualifierMode) {
+            qualifierStage = recordData[359];
             groupDraw = recordData[360];
         }
     }
@@ -10006,15 +10006,15 @@ private static void handleInput() {
 
     private static void persistState(boolean save, String name) {
         try {
-            // Buffer sizes: 359 bytes stop at leagueTeam for menuWidth 1. 1383 = 359 + 32 * 32
-            // leaves room for a 32 x 32 table. menuOpen uses its own store and 361 bytes.
-            if (menuOpen)
+            // Buffer sizes: 359 bytes stop at userOutcome for tournamentType 1. 1383 = 359 + 32 * 32
+            // leaves room for a 32 x 32 table. qualifierMode uses its own store and 361 bytes.
+            if (qualifierMode)
                 name = "go2006_sav";
-            else if (menuWidth == 1) {
+            else if (tournamentType == 1) {
                 recordData = new byte[359];
             } else
                 recordData = new byte[1359 + 24];
-            if (menuOpen)
+            if (qualifierMode)
                 recordData = new byte[361];
             recordStore = RecordStore.openRecordStore(name, true);
             if (save) {
@@ -10037,52 +10037,52 @@ private static void handleInput() {
 
 
     private static void allocateGraph() {
-        recordBlocks = new byte[menuX][menuX];
-        recordHeader = new byte[menuX];
+        fixtureRounds = new byte[entrantCount][entrantCount];
+        rankOrder = new byte[entrantCount];
     }
 
 
     private static void clearStats() {
-        cupRound = 0;
-        for (int i = 0; i < menuX; i++)
+        currentStage = 0;
+        for (int i = 0; i < entrantCount; i++)
             for (int j = 0; j < 7; j++)
-                cupTable[i][j] = 0;
+                standingsTable[i][j] = 0;
     }
 
 
     private static void initOrder() {
-        for (int i = 0; i < menuX; i++)
-            cupResults[i] = (byte) i;
+        for (int i = 0; i < entrantCount; i++)
+            entrantIds[i] = (byte) i;
     }
 
 
-    // Fills recordBlocks[row][col] with the round in which row meets col, avoiding clashes within a column.
+    // Fills fixtureRounds[row][col] with the round in which row meets col, avoiding clashes within a column.
     private static void buildAdjacency() {
-        for (int row = 0; row < menuX; row++)
-            for (int col = 0; col < menuX; col++)
-                recordBlocks[row][col] = 0;
+        for (int row = 0; row < entrantCount; row++)
+            for (int col = 0; col < entrantCount; col++)
+                fixtureRounds[row][col] = 0;
 
-        // Row 0 meets each col in round col, so rounds run 1..menuX-1. Only cells with col >
+        // Row 0 meets each col in round col, so rounds run 1..entrantCount-1. Only cells with col >
         // row are ever filled; the diagonal and lower half stay 0.
-        for (byte start = 1; start < menuX; start++)
-            recordBlocks[0][start] = start;
+        for (byte start = 1; start < entrantCount; start++)
+            fixtureRounds[0][start] = start;
 
-        for (byte start = 1; start < menuX - 1; start++) {
-            for (int col = start + 1; col < menuX; col++) {
+        for (byte start = 1; start < entrantCount - 1; start++) {
+            for (int col = start + 1; col < entrantCount; col++) {
                 // This starts from the round the row above used for this col, plus one. It wraps
-                // back into 1..menuX-1 and bumps while an earlier row already meets start in
-                // that round. With menuX 4 the rounds are 1: 0-1 and 2-3, 2: 0-2 and 1-3, 3:
+                // back into 1..entrantCount-1 and bumps while an earlier row already meets start in
+                // that round. With entrantCount 4 the rounds are 1: 0-1 and 2-3, 2: 0-2 and 1-3, 3:
                 // 0-3 and 1-2.
-                byte value = (byte) (recordBlocks[start - 1][col] + 1);
+                byte value = (byte) (fixtureRounds[start - 1][col] + 1);
                 int done = 0;
                 while (done == 0) {
                     // The wrap is only checked at the top of the loop, so a value bumped to
-                    // menuX by a clash returns to 1 on the next pass.
-                    if (value > menuX - 1)
-                        value -= menuX - 1;
+                    // entrantCount by a clash returns to 1 on the next pass.
+                    if (value > entrantCount - 1)
+                        value -= entrantCount - 1;
                     int clash = 0;
                     for (int k = 0; k < start; k++) {
-                        if (recordBlocks[k][start] == value) {
+                        if (fixtureRounds[k][start] == value) {
                             clash = 1;
                             value++;
                             break;
@@ -10091,63 +10091,63 @@ private static void handleInput() {
                     if (clash == 0)
                         done = 1;
                 }
-                recordBlocks[start][col] = value;
+                fixtureRounds[start][col] = value;
             }
         }
     }
 
 
     private static void findMoves() {
-        // Only the first menuX * 2 bytes are reset. Each match uses 4 bytes, row then col, so
-        // menuX / 2 matches end at byte 2 * menuX - 3.
-        for (int i = 0; i < menuX * 2; i++)
-            leagueResults[i] = -1;
+        // Only the first entrantCount * 2 bytes are reset. Each match uses 4 bytes, row then col, so
+        // entrantCount / 2 matches end at byte 2 * entrantCount - 3.
+        for (int i = 0; i < entrantCount * 2; i++)
+            roundFixtures[i] = -1;
 
         int found = 0;
-        for (byte row = 0; row < menuX; row++) {
-            for (byte col = 0; col < menuX; col++) {
-                // With cupRound 0 every cell on the diagonal and lower half would match, not just
+        for (byte row = 0; row < entrantCount; row++) {
+            for (byte col = 0; col < entrantCount; col++) {
+                // With currentStage 0 every cell on the diagonal and lower half would match, not just
                 // one round.
-                if (recordBlocks[row][col] == cupRound) {
-                    leagueResults[4 * found] = row;
-                    leagueResults[4 * found + 1] = col;
+                if (fixtureRounds[row][col] == currentStage) {
+                    roundFixtures[4 * found] = row;
+                    roundFixtures[4 * found + 1] = col;
                     // matchTeams[1] becomes the opponent of matchTeams[0] this round.
-                    if (leagueResults[found * 4] == matchTeams[0])
-                        matchTeams[1] = leagueResults[found * 4 + 1];
-                    else if (leagueResults[found * 4 + 1] == matchTeams[0])
-                        matchTeams[1] = leagueResults[found * 4];
+                    if (roundFixtures[found * 4] == matchTeams[0])
+                        matchTeams[1] = roundFixtures[found * 4 + 1];
+                    else if (roundFixtures[found * 4 + 1] == matchTeams[0])
+                        matchTeams[1] = roundFixtures[found * 4];
                     found++;
                 }
             }
         }
 
-        loadEntry(1, cupResults[matchTeams[1]], 0);
+        loadEntry(1, entrantIds[matchTeams[1]], 0);
     }
 
 
     private static void countStats() {
-        leagueRound = 0;
-        for (int row = 0; row < menuX; row++) {
-            for (int col = 0; col < menuX; col++) {
-                if (recordBlocks[row][col] != cupRound)
+        fixtureCount = 0;
+        for (int row = 0; row < entrantCount; row++) {
+            for (int col = 0; col < entrantCount; col++) {
+                if (fixtureRounds[row][col] != currentStage)
                     continue;
                 byte resolved = resolvePair(row, col);
                 // resolved 3 gives row the win and 2 a draw for both; any other value gives col
                 // the win. Column 1 collects points, 3 per win and 1 per draw. With resolved 3,
                 // row's column 2 and col's column 4 rise; with 1, the reverse.
-                cupTable[row][5 - resolved]++;
-                cupTable[col][1 + resolved]++;
+                standingsTable[row][5 - resolved]++;
+                standingsTable[col][1 + resolved]++;
 
                 if (resolved == 3)
-                    cupTable[row][1] += 3;
+                    standingsTable[row][1] += 3;
                 else if (resolved == 2) {
-                    cupTable[row][1]++;
-                    cupTable[col][1]++;
+                    standingsTable[row][1]++;
+                    standingsTable[col][1]++;
                 } else
-                    cupTable[col][1] += 3;
+                    standingsTable[col][1] += 3;
             }
         }
-        leagueRound = leagueRound;
+        fixtureCount = fixtureCount;
     }
 
 
@@ -10157,25 +10157,25 @@ private static void handleInput() {
      * last.
      */
     private static void rankPlayers() {
-        byte[] scores = new byte[menuX];
-        short[] keys = new short[menuX];
+        byte[] scores = new byte[entrantCount];
+        short[] keys = new short[entrantCount];
 
-        for (int i = 0; i < menuX; i++) {
-            recordHeader[i] = (byte) i;
-            scores[i] = cupTable[i][1];
-            keys[i] = readShortBE(cupTable[i], 5);
+        for (int i = 0; i < entrantCount; i++) {
+            rankOrder[i] = (byte) i;
+            scores[i] = standingsTable[i][1];
+            keys[i] = readShortBE(standingsTable[i], 5);
         }
 
-        for (int i = 0; i < menuX; i++) {
-            for (int j = i + 1; j < menuX; j++) {
+        for (int i = 0; i < entrantCount; i++) {
+            for (int j = i + 1; j < entrantCount; j++) {
                 if (scores[i] < scores[j]
                         || (scores[i] == scores[j] && keys[i] < keys[j])) {
                     byte swapScore = scores[i];
                     scores[i] = scores[j];
                     scores[j] = swapScore;
-                    byte swapRank = recordHeader[i];
-                    recordHeader[i] = recordHeader[j];
-                    recordHeader[j] = swapRank;
+                    byte swapRank = rankOrder[i];
+                    rankOrder[i] = rankOrder[j];
+                    rankOrder[j] = swapRank;
                     short swapKey = keys[i];
                     keys[i] = keys[j];
                     keys[j] = swapKey;
@@ -10183,45 +10183,45 @@ private static void handleInput() {
             }
         }
 
-        // recordSize becomes the 0-based place of matchTeams[0].
-        for (int i = 0; i < menuX; i++)
-            if (recordHeader[i] == matchTeams[0])
-                recordSize = i;
+        // userRank becomes the 0-based place of matchTeams[0].
+        for (int i = 0; i < entrantCount; i++)
+            if (rankOrder[i] == matchTeams[0])
+                userRank = i;
     }
 
 
     /**
-     * The 236-byte record holds 0..215 awayTeamData, 216 recordOffset, 217..230 statusBytes as 7 pairs and
-     * 231 recordId. Bytes 232..235 hold helper, soundVolume, defaultDurationIndex and sound.
+     * The 236-byte record holds 0..215 teamResults, 216 lastTrophy, 217..230 trophyRecords as 7 pairs and
+     * 231 matchesPlayed. Bytes 232..235 hold helper, defaultDifficultyLevel, defaultDurationIndex and sound.
      */
     private static void packGameData() {
-        // settingsReturnScreen 120 keeps the progress bytes already in homeTeamData and refreshes only the
+        // settingsReturnScreen 120 keeps the progress bytes already in gameSaveData and refreshes only the
         // settings.
         if (settingsReturnScreen != 120) {
             for (int i = 0; i < 216; i++)
-                homeTeamData[i] = awayTeamData[i];
-            homeTeamData[216] = (byte) recordOffset;
-            System.arraycopy(statusBytes, 0, homeTeamData, 217, 7 * 2);
-            homeTeamData[231] = (byte) recordId;
+                gameSaveData[i] = teamResults[i];
+            gameSaveData[216] = (byte) lastTrophy;
+            System.arraycopy(trophyRecords, 0, gameSaveData, 217, 7 * 2);
+            gameSaveData[231] = (byte) matchesPlayed;
         }
 
-        homeTeamData[232] = (byte) (hintsEnabled ? 1 : 0);
-        homeTeamData[233] = (byte) soundVolume;
-        homeTeamData[234] = (byte) defaultDurationIndex;
-        homeTeamData[235] = (byte) (moreGamesVisited ? 1 : 0);
+        gameSaveData[232] = (byte) (hintsEnabled ? 1 : 0);
+        gameSaveData[233] = (byte) defaultDifficultyLevel;
+        gameSaveData[234] = (byte) defaultDurationIndex;
+        gameSaveData[235] = (byte) (moreGamesVisited ? 1 : 0);
     }
 
 
     private static void unpackGameData() {
         for (int i = 0; i < 216; i++)
-            awayTeamData[i] = homeTeamData[i];
-        recordOffset = homeTeamData[216];
-        System.arraycopy(homeTeamData, 217, statusBytes, 0, 7 * 2);
-        recordId = homeTeamData[231];
-        hintsEnabled = (homeTeamData[232] == 1);
-        soundVolume = homeTeamData[233];
-        defaultDurationIndex = homeTeamData[234];
-        moreGamesVisited = (homeTeamData[235] == 1);
+            teamResults[i] = gameSaveData[i];
+        lastTrophy = gameSaveData[216];
+        System.arraycopy(gameSaveData, 217, trophyRecords, 0, 7 * 2);
+        matchesPlayed = gameSaveData[231];
+        hintsEnabled = (gameSaveData[232] == 1);
+        defaultDifficultyLevel = gameSaveData[233];
+        defaultDurationIndex = gameSaveData[234];
+        moreGamesVisited = (gameSaveData[235] == 1);
     }
 
 
@@ -10230,16 +10230,16 @@ private static void handleInput() {
             if (save) {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 packGameData();
-                recordStore.setRecord(1, homeTeamData, 0, homeTeamData.length);
+                recordStore.setRecord(1, gameSaveData, 0, gameSaveData.length);
             } else {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 // On a new store, the first load writes the current values as record 1.
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, homeTeamData, 0);
+                    recordStore.getRecord(1, gameSaveData, 0);
                     unpackGameData();
                 } else {
                     packGameData();
-                    recordStore.addRecord(homeTeamData, 0, homeTeamData.length);
+                    recordStore.addRecord(gameSaveData, 0, gameSaveData.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -10249,13 +10249,13 @@ private static void handleInput() {
 
 
     private static void clearCache() {
-        // statusBytes has 7 pairs, so index must be 0..6. menuOpen uses 4, menuWidth 1 uses menuTop,
+        // trophyRecords has 7 pairs, so index must be 0..6. qualifierMode uses 4, tournamentType 1 uses cupIndex,
         // and the rest use 5 or 6 by menuHeight.
-        int index = menuOpen ? 4 : (menuWidth == 1 ? menuTop : 5 + menuHeight);
-        // Each pair is a set flag plus the cupResults entry of matchTeams[0], and it is saved at once.
-        statusBytes[index * 2] = 1;
-        statusBytes[index * 2 + 1] = cupResults[matchTeams[0]];
-        recordOffset = index;
+        int index = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + menuHeight);
+        // Each pair is a set flag plus the entrantIds entry of matchTeams[0], and it is saved at once.
+        trophyRecords[index * 2] = 1;
+        trophyRecords[index * 2 + 1] = entrantIds[matchTeams[0]];
+        lastTrophy = index;
 
         persistGame(true);
     }
@@ -10267,17 +10267,17 @@ private static void handleInput() {
             // Progress resets when screenFrames is 1. A matching key advances one step; any other key
             // starts over.
             if (screenFrames == 1)
-                statusCode = 0;
+                cheatCodeStep = 0;
 
-            if ((statusCode == 0 && isKeyHeld2(1024))
-                    || (statusCode == 1 && isKeyHeld2(64))
-                    || (statusCode == 2 && isKeyHeld2(128))
-                    || (statusCode == 3 && isKeyHeld2(32))) {
-                statusCode++;
+            if ((cheatCodeStep == 0 && isKeyHeld2(1024))
+                    || (cheatCodeStep == 1 && isKeyHeld2(64))
+                    || (cheatCodeStep == 2 && isKeyHeld2(128))
+                    || (cheatCodeStep == 3 && isKeyHeld2(32))) {
+                cheatCodeStep++;
             } else if (isAnyKeyPressed())
-                statusCode = 0;
+                cheatCodeStep = 0;
 
-            if (statusCode == 4)
+            if (cheatCodeStep == 4)
                 cheatOn = true;
         }
 
@@ -10340,28 +10340,28 @@ private static void handleInput() {
 
     // A four-key sequence clears every lock bit and saves it.
     private static void updateTeamUnlock() {
-        if (!debugFlag) {
+        if (!allUnlocked) {
             if (screenFrames == 1)
-                debugIndex = 0;
+                unlockCodeStep = 0;
 
-            if ((debugIndex == 0 && isKeyHeld2(1024))
-                    || (debugIndex == 1 && isKeyHeld2(128))
-                    || (debugIndex == 2 && isKeyHeld2(2))
-                    || (debugIndex == 3 && isKeyHeld2(1024))) {
-                debugIndex++;
+            if ((unlockCodeStep == 0 && isKeyHeld2(1024))
+                    || (unlockCodeStep == 1 && isKeyHeld2(128))
+                    || (unlockCodeStep == 2 && isKeyHeld2(2))
+                    || (unlockCodeStep == 3 && isKeyHeld2(1024))) {
+                unlockCodeStep++;
             } else if (isAnyKeyPressed())
-                debugIndex = 0;
+                unlockCodeStep = 0;
 
-            if (debugIndex == 4) {
-                debugFlag = true;
-                // Clearing menuColor clears all 24 bits, so isSlotFree is false for every slot.
+            if (unlockCodeStep == 4) {
+                allUnlocked = true;
+                // Clearing lockedTeamBits clears all 24 bits, so isSlotFree is false for every slot.
                 // The mask is written at once so it survives a restart.
-                menuColor = 0;
+                lockedTeamBits = 0;
                 syncLockRecord(true);
             }
         }
 
-        if (debugFlag) {
+        if (allUnlocked) {
             graphics.setClip(0, 0, 320, 240);
             graphics.setColor(16777215);
             graphics.drawString("All team unlocked!", 0, 0, 0);
@@ -10370,15 +10370,15 @@ private static void handleInput() {
 
 
     /**
-     * MIDP calls this when the canvas leaves the screen. statTotal is cleared so no key stays down
+     * MIDP calls this when the canvas leaves the screen. heldKeys is cleared so no key stays down
      * on return.
      */
     protected final void hideNotify() {
         stopSounds();
         resumeTune = true;
         hidden = true;
-        visible = true;
-        statTotal = 0;
+        redrawPauseMenu = true;
+        heldKeys = 0;
         if (screenState == 4) {
             setState(2);
             setScreen(3);
@@ -10398,7 +10398,7 @@ private static void handleInput() {
         if (soundPlayers == null)
             loadSounds();
         hidden = false;
-        visible = true;
+        redrawPauseMenu = true;
         dirty = true;
         // Returning in state 5 after the first run sets repaintLoading.
         if (screenState == 5 && !firstRun)
@@ -10438,9 +10438,9 @@ private static void handleInput() {
       }
 
       if (gameMode != 2 && gameMode != 6) {
-         // showIntro is cleared before the switch. Only state 9 at stateTimer 1 and unlisted states
+         // showHud is cleared before the switch. Only state 9 at stateTimer 1 and unlisted states
          // set it again, and that decides whether the panel and helper are drawn below.
-         showIntro = false;
+         showHud = false;
          switch (Match.state) {
             case 1:
                updateSpawn();
@@ -10465,7 +10465,7 @@ private static void handleInput() {
                break;
             case 3:
                if (Match.subState == 3) {
-                  drawSubstitutionPanel(labels[136], statSaves);
+                  drawSubstitutionPanel(labels[136], statPossessionTicks);
                }
 
                if (Match.stateTimer > 250) {
@@ -10595,7 +10595,7 @@ private static void handleInput() {
                break;
             case 9:
                if (Match.stateTimer == 1) {
-                  showIntro = true;
+                  showHud = true;
                }
 
                if (screenState == 5) {
@@ -10665,10 +10665,10 @@ private static void handleInput() {
                // This returns before the full-screen clip reset at the end of this method.
                return;
             default:
-               showIntro = true;
+               showHud = true;
          }
 
-         if (showIntro) {
+         if (showHud) {
             if (matchPhase != 99) {
                if ((Entity.markerState == 1 || Entity.markerState == 10) && !Entity.hidden) {
                   projectScreen(Entity.targetX, Entity.targetY, 0);
@@ -10734,31 +10734,31 @@ private static void handleInput() {
             // The width maps charge 0..12 onto 68 pixels, so charge 6 gives 34. Only the peak
             // width is capped at 68 for the clip.
             peakWidth = 68 * PlayerSprite.peakCharge / (PlayerSprite.mode == 2 ? 12 : 12);
-            graphics.setClip(boxBorder + 1 + hudOffsetX, boxWidth + 1, peakWidth < 68 ? peakWidth : 68, 9);
-            graphics.drawImage(hudImage, boxBorder + 1 + hudOffsetX, boxWidth - 30, 0);
+            graphics.setClip(chargeMeterX + 1 + hudOffsetX, chargeMeterY + 1, peakWidth < 68 ? peakWidth : 68, 9);
+            graphics.drawImage(hudImage, chargeMeterX + 1 + hudOffsetX, chargeMeterY - 30, 0);
          }
 
          int chargeWidth = 68 * PlayerSprite.charge / (PlayerSprite.mode == 2 ? 12 : 12);
 
          // The live charge is drawn after the peak, so it lies on top where the two overlap.
-         graphics.setClip(boxBorder + 1 + hudOffsetX, boxWidth + 1, chargeWidth, 9);
-         graphics.drawImage(hudImage, boxBorder + 1 + hudOffsetX, boxWidth + 1 - 40, 0);
+         graphics.setClip(chargeMeterX + 1 + hudOffsetX, chargeMeterY + 1, chargeWidth, 9);
+         graphics.drawImage(hudImage, chargeMeterX + 1 + hudOffsetX, chargeMeterY + 1 - 40, 0);
 
          // grey out the part of the meter beyond the larger fill
          int filledWidth = peakWidth > chargeWidth ? peakWidth : chargeWidth;
          // The grey remainder starts right of the wider fill and spans 70 minus that width. A fill
          // of 68 leaves 2 pixels.
-         graphics.setClip(boxBorder + 1 + filledWidth + hudOffsetX, boxWidth + 1, 70 - filledWidth, 9);
+         graphics.setClip(chargeMeterX + 1 + filledWidth + hudOffsetX, chargeMeterY + 1, 70 - filledWidth, 9);
          graphics.setColor(8355711);
-         graphics.fillRect(boxBorder + 1 + filledWidth + hudOffsetX, boxWidth + 1, 70 - filledWidth, 9);
+         graphics.fillRect(chargeMeterX + 1 + filledWidth + hudOffsetX, chargeMeterY + 1, 70 - filledWidth, 9);
          // The frame comes after the fills and grey so it covers their edges.
-         graphics.setClip(boxBorder + hudOffsetX, boxWidth, 69, 11);
-         graphics.drawImage(hudImage, boxBorder - 1 + hudOffsetX, boxWidth - 1, 0);
-         graphics.setClip(boxBorder + 71 + hudOffsetX, boxWidth + 1, 24, 9);
-         graphics.drawImage(hudImage, boxBorder + 71 - 87 + hudOffsetX - 3, boxWidth + 1 - 31, 0);
-         graphics.setClip(boxBorder + hudOffsetX, boxWidth, 70, 13);
+         graphics.setClip(chargeMeterX + hudOffsetX, chargeMeterY, 69, 11);
+         graphics.drawImage(hudImage, chargeMeterX - 1 + hudOffsetX, chargeMeterY - 1, 0);
+         graphics.setClip(chargeMeterX + 71 + hudOffsetX, chargeMeterY + 1, 24, 9);
+         graphics.drawImage(hudImage, chargeMeterX + 71 - 87 + hudOffsetX - 3, chargeMeterY + 1 - 31, 0);
+         graphics.setClip(chargeMeterX + hudOffsetX, chargeMeterY, 70, 13);
          graphics.setColor(16777215);
-         graphics.drawRect(boxBorder + hudOffsetX, boxWidth, 68, 10);
+         graphics.drawRect(chargeMeterX + hudOffsetX, chargeMeterY, 68, 10);
          // The clip returns to the full 320x240 screen so later drawing is not cut to the meter.
          graphics.setClip(0, 0, 320, 240);
       }
@@ -10818,24 +10818,24 @@ private static void handleInput() {
    private static void drawBanner() {
       if (Match.stateTimer < 35) {
          if (Match.stateTimer < 5) {
-            // The banner slides in from boxRight by boxMargin per tick. With 310 and 41, stateTimer
+            // The banner slides in from bannerStartX by bannerSpeed per tick. With 310 and 41, stateTimer
             // 4 puts its centre at 146.
-            boxState = boxRight - Match.stateTimer * boxMargin;
+            bannerX = bannerStartX - Match.stateTimer * bannerSpeed;
          } else if (Match.stateTimer < 15) {
-            // It rests at boxCenterX (160) for stateTimer 5..14.
-            boxState = boxCenterX;
+            // It rests at bannerRestX (160) for stateTimer 5..14.
+            bannerX = bannerRestX;
          } else if (Match.stateTimer < 21) {
             // It then slides left again, so stateTimer 20 gives 160 - 5*41 = -45. From stateTimer 21 to 34
             // the last position is kept.
-            boxState = boxCenterX - (Match.stateTimer - 15) * boxMargin;
+            bannerX = bannerRestX - (Match.stateTimer - 15) * bannerSpeed;
          }
 
          // blink while the banner rests in the middle
          if (Match.stateTimer <= 5 || Match.stateTimer >= 15 || Match.stateTimer % 4 >= 2) {
-            // Both the clip and the image are centred on boxState, with half of boxX to
+            // Both the clip and the image are centred on bannerX, with half of bannerWidth to
             // each side.
-            graphics.setClip(boxState - (boxX >> 1), boxY, boxX, boxRowHeight);
-            graphics.drawImage(bannerImage, boxState - (boxX >> 1), boxY, 0);
+            graphics.setClip(bannerX - (bannerWidth >> 1), bannerY, bannerWidth, bannerHeight);
+            graphics.drawImage(bannerImage, bannerX - (bannerWidth >> 1), bannerY, 0);
          }
       } else {
          drawScoreBar();
@@ -10849,13 +10849,13 @@ private static void handleInput() {
          if ((player = PlayerSprite.current) != null) {
             // Crossing 107 starts a 300-tick flash. The meter keeps its value until the flash
             // ends, then it is cleared to 0.
-            if (!messageShown && player.body.meter > 107) {
-               messageShown = true;
-               messageTime = tickCount + 300;
+            if (!meterFull && player.body.meter > 107) {
+               meterFull = true;
+               meterFullUntil = tickCount + 300;
             }
 
-            if (messageShown) {
-               if (tickCount < messageTime) {
+            if (meterFull) {
+               if (tickCount < meterFullUntil) {
                   graphics.setClip(7 + hudOffsetX, 207, 66, 10);
                   // The fill alternates colours every tick.
                   if (tickCount % 2 == 0) {
@@ -10865,17 +10865,17 @@ private static void handleInput() {
                   }
                   graphics.fillRect(7 + hudOffsetX, 207, 66, 10);
                } else {
-                  messageShown = false;
+                  meterFull = false;
                   player.body.meter = 0;
                }
             } else {
                // The meter spans 0..110 over 66 pixels, so meter 55 fills 33 and the remaining 33
                // are greyed.
-               boxTimer = player.body.meter * 66 / 110;
+               meterFillWidth = player.body.meter * 66 / 110;
                graphics.setClip(7 + hudOffsetX, 207, 66, 10);
                graphics.drawImage(hudImage, 7 + hudOffsetX, 176, 0);
                graphics.setColor(8355711);
-               graphics.fillRect(7 + boxTimer + hudOffsetX, 207, 66 - boxTimer, 10);
+               graphics.fillRect(7 + meterFillWidth + hudOffsetX, 207, 66 - meterFillWidth, 10);
             }
          }
 
@@ -10891,7 +10891,7 @@ private static void handleInput() {
 
 
    private static void drawHelper() {
-      if (hintsEnabled && replayMode) {
+      if (hintsEnabled && helperVisible) {
          // The helper follows the camera: horizontal screen centre, 36 pixels below the view's
          // top. It stops being drawn once done.
          Entity.helper.x = cameraX + 160;
@@ -10899,7 +10899,7 @@ private static void handleInput() {
          Entity.helper.animate();
          Entity.helper.draw(graphics, cameraX, cameraY);
          if (Entity.helper.finished) {
-            replayMode = false;
+            helperVisible = false;
          }
       }
    }
@@ -10967,24 +10967,24 @@ private static void handleInput() {
       // built.
       matchCrestImage = Image.createImage(13, 20);
       crestGraphics = matchCrestImage.getGraphics();
-      if (menuWidth == 0) {
+      if (tournamentType == 0) {
          drawTeamIcon(crestGraphics, matchTeams[0], 0, 0);
          drawTeamIcon(crestGraphics, matchTeams[1], 0, 10);
       } else {
-         // When menuWidth is not 0, both matchTeams are mapped through cupResults before picking a strip
-         // row. cupResults has 32 entries, so the matchTeams must stay within 0..31.
-         drawTeamIcon(crestGraphics, cupResults[matchTeams[0]], 0, 0);
-         drawTeamIcon(crestGraphics, cupResults[matchTeams[1]], 0, 10);
+         // When tournamentType is not 0, both matchTeams are mapped through entrantIds before picking a strip
+         // row. entrantIds has 32 entries, so the matchTeams must stay within 0..31.
+         drawTeamIcon(crestGraphics, entrantIds[matchTeams[0]], 0, 0);
+         drawTeamIcon(crestGraphics, entrantIds[matchTeams[1]], 0, 10);
       }
 
       matchSmallCrestImage = Image.createImage(8, 14);
       crestGraphics = matchSmallCrestImage.getGraphics();
-      if (menuWidth == 0) {
+      if (tournamentType == 0) {
          drawSmallTeamIcon(crestGraphics, matchTeams[0], 0, 0);
          drawSmallTeamIcon(crestGraphics, matchTeams[1], 0, 7);
       } else {
-         drawSmallTeamIcon(crestGraphics, cupResults[matchTeams[0]], 0, 0);
-         drawSmallTeamIcon(crestGraphics, cupResults[matchTeams[1]], 0, 7);
+         drawSmallTeamIcon(crestGraphics, entrantIds[matchTeams[0]], 0, 0);
+         drawSmallTeamIcon(crestGraphics, entrantIds[matchTeams[1]], 0, 7);
       }
    }
 

@@ -428,7 +428,7 @@ public final class Match {
          } else if (PlayerSprite.charge < 3) {
             user.pass(c);
          } else {
-            shoot(c, GameCanvas.textClipped ? PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.textOffset - GameCanvas.textMarginX) / 67
+            shoot(c, GameCanvas.aimBarVisible ? PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.aimCursorX - GameCanvas.aimBarX) / 67
                   : GameCanvas.randomRange(-6144, 6144), PlayerSprite.charge);
          }
          PlayerSprite.charge = 0;

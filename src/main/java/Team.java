@@ -31,7 +31,7 @@ public final class Team {
       for (int i = 0; i < 11; i++) {
          players[i].unitIndex = i;
          players[i].status = i;
-         players[i].palette = GameCanvas.rowBuffer[index * 160 + i * 10 + 9];
+         players[i].palette = GameCanvas.squadData[index * 160 + i * 10 + 9];
          if (index == 0) {
             GameCanvas.lineupNames[i] = GameCanvas.squadNames[0][i];
          }
@@ -44,16 +44,16 @@ public final class Team {
    public void setFormation(int formation) {
       teamId = formation;
       int offset = formation * 67;
-      GameCanvas.formationNames[index] = new String(GameCanvas.settingsData, offset, 7);
+      GameCanvas.formationNames[index] = new String(GameCanvas.formationData, offset, 7);
       players[0].fieldX = 1;
       players[0].fieldY = 0;
       for (int i = 1; i < 11; i++) {
          int p = offset + 7 + (i - 1) * 6;
-         players[i].role = GameCanvas.settingsData[p];
-         players[i].fieldX = GameCanvas.settingsData[p + 1];
-         players[i].fieldY = GameCanvas.settingsData[p + 2];
-         players[i].anchorX = GameCanvas.settingsData[p + 3];
-         players[i].baseX = GameCanvas.settingsData[p + 4];
+         players[i].role = GameCanvas.formationData[p];
+         players[i].fieldX = GameCanvas.formationData[p + 1];
+         players[i].fieldY = GameCanvas.formationData[p + 2];
+         players[i].anchorX = GameCanvas.formationData[p + 3];
+         players[i].baseX = GameCanvas.formationData[p + 4];
       }
    }
 

@@ -82,8 +82,8 @@ public class CompetitionTest {
       Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
       Emulator.expectScreen(115);
-      assertEquals(1, Emulator.get("cupRound"));
-      byte[] us = ((byte[][]) Emulator.get("cupTable"))[(Integer) Emulator.get("cupMatch")];
+      assertEquals(1, Emulator.get("currentStage"));
+      byte[] us = ((byte[][]) Emulator.get("standingsTable"))[(Integer) Emulator.get("userSlot")];
       assertEquals(3, us[1]);
       assertEquals(1, us[2]);
       leaveCompetition();
@@ -95,13 +95,13 @@ public class CompetitionTest {
       newCompetition(4, 0);
       winMatch();
       Emulator.expectScreen(115);
-      byte[][] table = (byte[][]) Emulator.get("cupTable");
+      byte[][] table = (byte[][]) Emulator.get("standingsTable");
       int played = 0;
       for (int i = 0; i < 16; i++) {
          played += table[i][2] + table[i][3] + table[i][4];
       }
       assertEquals(16, played);
-      assertEquals(3, table[(Integer) Emulator.get("cupMatch")][1]);
+      assertEquals(3, table[(Integer) Emulator.get("userSlot")][1]);
       leaveCompetition();
    }
 
@@ -110,13 +110,13 @@ public class CompetitionTest {
    public void t3bQualificationUnlock() {
       newCompetition(2, 1);
       Emulator.expectScreen(128);
-      int team = ((byte[]) Emulator.get("cupResults"))[((int[]) Emulator.get("matchTeams"))[1]];
+      int team = ((byte[]) Emulator.get("entrantIds"))[((int[]) Emulator.get("matchTeams"))[1]];
       int bit = 1 << team - 32;
-      assertTrue(team >= 32 && team < 56 && ((Integer) Emulator.get("menuColor") & bit) != 0);
+      assertTrue(team >= 32 && team < 56 && ((Integer) Emulator.get("lockedTeamBits") & bit) != 0);
       Emulator.press(Emulator.SOFT_LEFT);
       winMatch();
       Emulator.expectScreen(130);
-      assertEquals(0, (Integer) Emulator.get("menuColor") & bit);
+      assertEquals(0, (Integer) Emulator.get("lockedTeamBits") & bit);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(115);
       leaveCompetition();
@@ -129,9 +129,9 @@ public class CompetitionTest {
       Emulator.expectScreen(102);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(103);
-      assertTrue((Integer) Emulator.get("menuColor") != 0);
+      assertTrue((Integer) Emulator.get("lockedTeamBits") != 0);
       keys("0130");
-      assertEquals(0, Emulator.get("menuColor"));
+      assertEquals(0, Emulator.get("lockedTeamBits"));
       Emulator.press(Emulator.SOFT_RIGHT);
       Emulator.expectScreen(102);
       Emulator.press(Emulator.SOFT_RIGHT);

@@ -38,7 +38,7 @@ public class FriendlyTest {
       Emulator.expectScreen(108);
       Emulator.choose(0);
       Emulator.toKickoff();
-      assertEquals(3 * 60 * 1000, Emulator.get("saveInterval"));
+      assertEquals(3 * 60 * 1000, Emulator.get("matchLengthMs"));
    }
 
    // the final whistle leads to the statistics, and the result goes to the first team's record
@@ -48,7 +48,7 @@ public class FriendlyTest {
       int home = Match.home.goals;
       int away = Match.away.goals;
       int column = home > away ? 0 : home == away ? 1 : 2;
-      byte[] record = (byte[]) Emulator.get("awayTeamData");
+      byte[] record = (byte[]) Emulator.get("teamResults");
       int before = record[3 * ((int[]) Emulator.get("matchTeams"))[0] + column];
       assertNotEquals(0, GameCanvas.matchStats[0][9]);
       Emulator.press(Emulator.SOFT_LEFT);

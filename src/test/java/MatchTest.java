@@ -190,7 +190,7 @@ public class MatchTest {
       Match.takeBall(PlayerSprite.controlled);
       int[] pace = new int[3];
       for (int level = 0; level < 3; level += 2) {
-         GameCanvas.currentSound = level;
+         GameCanvas.difficultyLevel = level;
          Match.away.keeper.worldY = 60000;
          Emulator.pause(500);
          pace[level] = GameCanvas.approxDistance(Match.away.keeper.velX, Match.away.keeper.velY);

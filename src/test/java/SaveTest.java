@@ -21,7 +21,7 @@ public class SaveTest {
       Emulator.expectScreen(129);
       Emulator.choose(1);
       Emulator.expectScreen(110);
-      assertEquals(1, Emulator.get("cupRound"));
+      assertEquals(1, Emulator.get("currentStage"));
       Emulator.choose(0);
       Emulator.expectScreen(114);
    }

@@ -8,13 +8,13 @@ public class SoundTest {
    @Test
    public void soundOffAtThePromptAndOnAgainInOptions() {
       Emulator.toMainMenu(false);
-      assertEquals(false, Emulator.get("autoSave"));
+      assertEquals(false, Emulator.get("soundOn"));
       Emulator.choose(7);
       Emulator.expectScreen(120);
       Emulator.press(Emulator.DOWN);
       Emulator.press(Emulator.DOWN);
       Emulator.press(Emulator.RIGHT);
-      assertEquals(true, Emulator.get("autoSave"));
+      assertEquals(true, Emulator.get("soundOn"));
       Emulator.press(Emulator.SOFT_RIGHT);
       Emulator.expectScreen(101);
    }
