@@ -1681,20 +1681,20 @@ private static void handleInput() {
                     if (qualifierMode || ((tournamentType != 1 && tournamentType != 0) || !isSlotFree(teamGrid[cursorRow][cursorCol]))) {
                         dirty = true;
                         if (tournamentType == 1 && pickCount == 0) {
-                            byte piece = teamGrid[cursorRow][cursorCol];
+                            byte userTeam = teamGrid[cursorRow][cursorCol];
                             if (qualifierMode || !(cupIndex == 0 || cupIndex == 3)) {
-                                boolean shuffled = false;
+                                boolean fixedDraw = false;
                                 if (!qualifierMode && cupIndex == 4 && groupDraw == 0) {
                                     setupDeck(false, entrantCount);
-                                    shuffled = true;
+                                    fixedDraw = true;
                                 } else {
                                     setupDeck((keepDrawOrder == 0), entrantCount);
                                 }
                                 boolean found = false;
-                                // Only the first position holding piece is used. When none holds
-                                // it, placeCard puts the piece into the layout instead.
+                                // Only the first position holding userTeam is used. When none holds
+                                // it, placeCard puts the userTeam into the layout instead.
                                 for (int k = 0; k < entrantCount; k++) {
-                                    if (entrantIds[k] == piece) {
+                                    if (entrantIds[k] == userTeam) {
                                     	matchTeams[0] = k;
                                         userSlot = k;
                                         found = true;
@@ -1702,7 +1702,7 @@ private static void handleInput() {
                                     }
                                 }
                                 if (!found) {
-                                    placeCard(piece, shuffled);
+                                    placeCard(userTeam, fixedDraw);
                                 }
                                 // Positions are grouped in fours, so the group is the index
                                 // shifted right by two. For example, position 13 is in group 3.
@@ -1715,31 +1715,31 @@ private static void handleInput() {
                             setupDeck((keepDrawOrder == 0), entrantCount);
                             boolean found = false;
                             // There is no break here because the loop also fills bracketSlots with
-                            // 0..entrantCount-1. If piece appears more than once, the last match sets
+                            // 0..entrantCount-1. If userTeam appears more than once, the last match sets
                             // userSlot.
                             for (int k = 0; k < entrantCount; k++) {
                                 bracketSlots[k] = (byte) k;
-                                if (entrantIds[k] == piece) {
+                                if (entrantIds[k] == userTeam) {
                                 	matchTeams[0] = k;
                                     userSlot = k;
                                     found = true;
                                 }
                             }
                             if (!found) {
-                                placeCard(piece, false);
+                                placeCard(userTeam, false);
                             }
                             setScreen(113);
                             return;
                         }
                         if (tournamentType == 2 && pickCount == 0) {
                             setupDeck(keepDrawOrder == 0, entrantCount);
-                        	 byte piece;
-                            if (isSlotFree(piece = teamGrid[cursorRow][cursorCol])) {
+                        	 byte userTeam;
+                            if (isSlotFree(userTeam = teamGrid[cursorRow][cursorCol])) {
                                 return;
                             }
                             boolean found = false;
                             for (int k = 0; k < entrantCount; k++) {
-                                if (entrantIds[k] == piece) {
+                                if (entrantIds[k] == userTeam) {
                                 	matchTeams[0] = k;
                                     userSlot = k;
                                     found = true;
@@ -1747,7 +1747,7 @@ private static void handleInput() {
                                 }
                             }
                             if (!found) {
-                                placeCard(piece, false);
+                                placeCard(userTeam, false);
                             }
                             setScreen(113);
                         } else {
@@ -1916,8 +1916,8 @@ private static void handleInput() {
                     if (markedRow == -1) {
                         markedRow = selectedRow;
                     } else if (markedRow != selectedRow) {
-                        // swapPieces receives the two distinct rows, and the mark is then cleared.
-                        swapPieces(markedRow, selectedRow);
+                        // swapSquadPlayers receives the two distinct rows, and the mark is then cleared.
+                        swapSquadPlayers(markedRow, selectedRow);
                         markedRow = -1;
                     } else if (markedRow == selectedRow) {
                         markedRow = -1;
@@ -1995,10 +1995,10 @@ private static void handleInput() {
                                 loadEntry(1, unlockedTeam, 0);
                                 setScreen(130);
                             } else if (currentStage == 7) {
-                                byte piece = entrantIds[userSlot];
-                                lockedTeamBits &= ~(1 << piece - 32);
+                                byte userTeam = entrantIds[userSlot];
+                                lockedTeamBits &= ~(1 << userTeam - 32);
                                 syncLockRecord(true);
-                                unlockedTeam = piece;
+                                unlockedTeam = userTeam;
                                 unlockReturnScreen = 111;
                                 loadEntry(1, unlockedTeam, 0);
                                 setScreen(130);
@@ -2252,7 +2252,7 @@ private static void handleInput() {
                         outroActive = true;
                         resetAnimation();
                     } else {
-                        resetScreen();
+                        exitToMainMenu();
                     }
                     return;
                 }
@@ -2267,11 +2267,11 @@ private static void handleInput() {
                                     outroActive = true;
                                     resetAnimation();
                                 } else {
-                                    saveGame();
+                                    finishTournament();
                                 }
                                 return;
                             } else {
-                                byte piece = entrantIds[userSlot];
+                                byte userTeam = entrantIds[userSlot];
                                 setScreen(111);
                                 qualifierStage = 1;
                                 tournamentType = 1;
@@ -2281,14 +2281,14 @@ private static void handleInput() {
                                 resetBoard();
                                 knockoutStage = false;
                                 dirty = true;
-                                boolean shuffled = false;
+                                boolean fixedDraw = false;
                                 if (groupDraw == 0) {
                                     setupDeck(false, entrantCount);
-                                    shuffled = true;
+                                    fixedDraw = true;
                                 } else {
                                     setupDeck((keepDrawOrder == 0), entrantCount);
                                 }
-                                placeCard(piece, shuffled);
+                                placeCard(userTeam, fixedDraw);
                                 userGroup = userSlot >> 2;
                                 persistState(true, "go2006_sav");
                             }
@@ -2302,7 +2302,7 @@ private static void handleInput() {
                             outroActive = true;
                             resetAnimation();
                         } else {
-                            saveGame();
+                            finishTournament();
                         }
                         return;
                     } else {
@@ -2649,7 +2649,7 @@ private static void handleInput() {
 		dirty = true;
 		selectedRow = 0;
 		screenFrames = 0;
-		// Every screen switch restarts the scroll: showPopup and drawRoundList move scrollTextY and wrap
+		// Every screen switch restarts the scroll: drawScrollingText and drawFixtureList move scrollTextY and wrap
 		// it themselves.
 		tickerX = 320;
 		GameCanvas.scrollTextY = 130;
@@ -2783,7 +2783,7 @@ private static void handleInput() {
 	}
 
 
-	private static void drawBoard() {
+	private static void drawLineupPanel() {
 		graphics.setClip(0, 0, 320, 240);
 		drawButton(166, 50, 110, 166, 0xa7a2a7, 0);
 		if (GameCanvas.inMatchMenu) {
@@ -2798,15 +2798,15 @@ private static void handleInput() {
 
 		if (GameCanvas.screenId == 105)
 		{
-			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 175, 15, (selectedRow == 0)
+			GameCanvas.drawRatingChart(GameCanvas.statCompareMask, 220, 175, 15, (selectedRow == 0)
 					|| (selectedRow == 11));
 			// Each squadData value v becomes an offset (5 - v) * 2, so 5 maps to 0 and 3 maps to
 			// 4; negated offsets mirror to the other side.
-			GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.squadData[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.squadData[0 + selectedRow * 10
+			GameCanvas.drawRatingShape(220, 175, (5 - GameCanvas.squadData[0 + selectedRow * 10+ 0]) * 2, (5 - GameCanvas.squadData[0 + selectedRow * 10
 									+ 1]) * 2, (5 - GameCanvas.squadData[0 + selectedRow * 10 + 3]) * 2,
 					(5 - GameCanvas.squadData[0 + selectedRow * 10 + 2]) * 2, false, false);
 			if (GameCanvas.markedRow != -1) {
-				GameCanvas.drawArrowPair(220, 175, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 0]) * 2,
+				GameCanvas.drawRatingShape(220, 175, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10 + 0]) * 2,
 						 (5 - GameCanvas.squadData[0 + GameCanvas.markedRow
 								* 10 + 1]) * 2, (5 - GameCanvas.squadData[0 + GameCanvas.markedRow * 10
 									+ 3]) * 2,
@@ -2849,8 +2849,8 @@ private static void handleInput() {
 			GameCanvas.drawText(GameCanvas.graphics, formationNames[0], 221, 143, 1, 1, 2);
 
 			GameCanvas.statCompareMask = 0;
-			GameCanvas.drawDpad(GameCanvas.statCompareMask, 220, 185, 15, false);
-			GameCanvas.drawArrowPair(220, 185, (5 - GameCanvas.teamRatings[0][3]) * 2, (5 - GameCanvas.teamRatings[0][2]) * 2,
+			GameCanvas.drawRatingChart(GameCanvas.statCompareMask, 220, 185, 15, false);
+			GameCanvas.drawRatingShape(220, 185, (5 - GameCanvas.teamRatings[0][3]) * 2, (5 - GameCanvas.teamRatings[0][2]) * 2,
 					 (5 - GameCanvas.teamRatings[0][1]) * 2, (5 - GameCanvas.teamRatings[0][0]) * 2, true, false);
 
 		}
@@ -2864,7 +2864,7 @@ private static void handleInput() {
 	 * @param message message
 	 * @param flag unused
 	 */    
-	private static void showPopup(String message, int flag) {
+	private static void drawScrollingText(String message, int flag) {
 		graphics.setClip(0,0,320,240);
 		drawButton(60, 68, 200, 141, 0xa7a2a7, 1);
 		graphics.setClip(60, 70, 200, 139);
@@ -2889,7 +2889,7 @@ private static void handleInput() {
 	}
 
 
-	private static void drawPieceList() {
+	private static void drawSquadList() {
 		int y = 54;
 
 		int as = 0;
@@ -2924,7 +2924,7 @@ private static void handleInput() {
 					graphics.setColor(0xffffff);
 					graphics.drawLine(43, y - 2, 43, y + 15 - 2);
 				} else if (i > 10) {
-					// Entries marked by resetRemainingPieces hold 20 or more and are shown in red.
+					// Entries marked by applySubstitutions hold 20 or more and are shown in red.
 					graphics.setColor((lineupOrder[i] >= 20)
 							? 0x990000
 							: (i % 2 == 1) ? 0x898989 : 0x727171);
@@ -2995,7 +2995,7 @@ private static void handleInput() {
 	 * @param i1 first index
 	 * @param i2 second index
 	 */
-	static final void swapPieces(int i1, int i2) {
+	static final void swapSquadPlayers(int i1, int i2) {
 
 		int i = 0, j = 0, k = 0;
 		String s;
@@ -3056,7 +3056,7 @@ private static void handleInput() {
 	/**
 	 * Records the swapped slots in substitutedSlots and resets the first eleven entries of lineupOrder.
 	 */
-	public final static void resetRemainingPieces() {
+	public final static void applySubstitutions() {
 
 		// Nothing is recorded once all three changes have been used.
 		if (GameCanvas.substitutionsLeft == 0) {
@@ -3087,7 +3087,7 @@ private static void handleInput() {
 	}
 
 
-	private static void drawRoundList() {
+	private static void drawFixtureList() {
 		graphics.setClip(0, 0, 320, 240);
 		drawButton(62, 50, 196, 160, 0xa7a2a7, 1);
 
@@ -3221,12 +3221,12 @@ private static void handleInput() {
 	}
 
 
-	private static void prepareScreen(boolean doRepaint, boolean drawBg) {
+	private static void prepareScreen(boolean hideMatch, boolean drawBg) {
 
 		Graphics g = graphics;
 
 		g.setClip(0, 0, 320, 240);
-		if ((!doRepaint) && (inMatchMenu)) {
+		if ((!hideMatch) && (inMatchMenu)) {
 
 			drawMap(GameCanvas.cameraX, GameCanvas.cameraY);
 
@@ -3350,15 +3350,15 @@ private static void handleInput() {
 	/**
 	 * drawing dialog
 	 *
-	 * @param message message
+	 * @param screenTitle screen title
 	 * @param cancelEnabled whether to draw the right soft key label
-	 * @param canCancel whether to draw the left soft key label
+	 * @param showSelect whether to draw the left soft key label
 	 */
-	public static final void drawMessageScreen(String message,
-			boolean cancelEnabled, boolean canCancel) {
+	public static final void drawTitleAndKeys(String screenTitle,
+			boolean cancelEnabled, boolean showSelect) {
 		drawHeader(graphics, null);
 
-		drawText(graphics, message, 160, 7, 0, 1, 0);
+		drawText(graphics, screenTitle, 160, 7, 0, 1, 0);
 
 		if (cancelEnabled) {
 			drawText(graphics,
@@ -3366,7 +3366,7 @@ private static void handleInput() {
 					 315, 225, 1, 2, 3);
 		}
 
-		if (canCancel) {
+		if (showSelect) {
 
 			drawText(graphics,
 					(screenId == 120) ? labels[12] : labels[141], 5, 225, 1,
@@ -4000,7 +4000,7 @@ private static void handleInput() {
 
 
     // Each bit of mask selects the highlighted style of one direction label.
-    public static final void drawDpad(byte mask, int x, int y, int offset, boolean alt)
+    public static final void drawRatingChart(byte mask, int x, int y, int offset, boolean alt)
     {
         // Bits 1, 2, 4 and 8 map to top, left, bottom and right. A clear bit gives style 2 and a
         // set bit gives style 1.
@@ -4018,7 +4018,7 @@ private static void handleInput() {
     }
 
 
-    public static final void drawArrowPair(int x, int y, int width, int leftWidth, int downHeight, int upHeight, boolean selected, boolean hovered)
+    public static final void drawRatingShape(int x, int y, int width, int leftWidth, int downHeight, int upHeight, boolean blueStyle, boolean coincident)
     {
         // polyX and polyY serve as the x and y corner buffers here. Only the first four
         // slots are used, in the order top, right, bottom, left.
@@ -4030,12 +4030,12 @@ private static void handleInput() {
         polyY[2] = y + downHeight;
         polyX[3] = x - leftWidth;
         polyY[3] = y;
-        graphics.setColor(selected ? 0x0099ff : 0xffcc99);
-        graphics.setColor(hovered ? 0x675c75 : (selected ? 0x0099ff : 0xffcc99));
+        graphics.setColor(blueStyle ? 0x0099ff : 0xffcc99);
+        graphics.setColor(coincident ? 0x675c75 : (blueStyle ? 0x0099ff : 0xffcc99));
         graphics.fillTriangle(polyX[0], polyY[0], polyX[1], polyY[1], polyX[3], polyY[3]);
         graphics.fillTriangle(polyX[2], polyY[2], polyX[1], polyY[1], polyX[3], polyY[3]);
-        graphics.setColor(selected ? 0x0000ff : 0xff9900);
-        graphics.setColor(hovered ? 0x66361f : (selected ? 0x0000ff : 0xff9900));
+        graphics.setColor(blueStyle ? 0x0000ff : 0xff9900);
+        graphics.setColor(coincident ? 0x66361f : (blueStyle ? 0x0000ff : 0xff9900));
         drawPolyline(graphics, polyX, polyY, 4);
     }
 
@@ -4171,7 +4171,7 @@ private static void handleInput() {
     }
 
 
-    public static final void drawStarfield()
+    public static final void drawScrollingMap()
     {
         graphics.setColor(0xffffff);
         graphics.setClip(0, 0, 320, 240);
@@ -4186,7 +4186,7 @@ private static void handleInput() {
         {
             for (int i = 0; i < 2; i++)
                 if (i != 0 || mapScrollX <= 320)
-                    drawLevelTiles(currentStage, mapScrollX - 420 * i);
+                    drawMapTeams(currentStage, mapScrollX - 420 * i);
 
         } else
         {
@@ -4221,9 +4221,9 @@ private static void handleInput() {
     }
 
 
-    public static final void drawLevelTiles(int level, int x)
+    public static final void drawMapTeams(int cupStage, int x)
     {
-        if (level == 0)
+        if (cupStage == 0)
         {
             int count = menuHeight == 0 ? 32 : 16;
             for (int i = 0; i < count; i++)
@@ -4231,12 +4231,12 @@ private static void handleInput() {
                     drawSmallTeamIcon(graphics, entrantIds[i], (x - 5) + teamMapPositions[entrantIds[i]][0], 20 + teamMapPositions[entrantIds[i]][1]);
 
         } else
-        if (level > 2 && level < 7)
+        if (cupStage > 2 && cupStage < 7)
         {
-            for (int i = 0; i < power(2, 7 - level); i++)
-                if (bracketSlots[roundOffsets[level - 3] + i] != userSlot || mapScrollX % 10 >= 5)
-                    if (entrantIds[bracketSlots[roundOffsets[level - 3] + i]] <= 47)
-                        drawSmallTeamIcon(graphics, entrantIds[bracketSlots[roundOffsets[level - 3] + i]], (x - 5) + teamMapPositions[entrantIds[bracketSlots[roundOffsets[level - 3] + i]]][0], 20 + teamMapPositions[entrantIds[bracketSlots[roundOffsets[level - 3] + i]]][1]);
+            for (int i = 0; i < power(2, 7 - cupStage); i++)
+                if (bracketSlots[roundOffsets[cupStage - 3] + i] != userSlot || mapScrollX % 10 >= 5)
+                    if (entrantIds[bracketSlots[roundOffsets[cupStage - 3] + i]] <= 47)
+                        drawSmallTeamIcon(graphics, entrantIds[bracketSlots[roundOffsets[cupStage - 3] + i]], (x - 5) + teamMapPositions[entrantIds[bracketSlots[roundOffsets[cupStage - 3] + i]]][0], 20 + teamMapPositions[entrantIds[bracketSlots[roundOffsets[cupStage - 3] + i]]][1]);
 
         }
     }
@@ -4265,7 +4265,7 @@ private static void handleInput() {
     }
 
 
-    public static final void drawTitleFrame()
+    public static final void drawEliminated()
     {
         animFrame++;
         graphics.setColor(0xffffff);
@@ -4300,11 +4300,11 @@ private static void handleInput() {
             animOffsetX += 64;
         }
         if (animFrame > 20)
-            resetScreen();
+            exitToMainMenu();
     }
 
 
-    public static final void resetScreen()
+    public static final void exitToMainMenu()
     {
         setScreen(101);
         currentStage = 0;
@@ -4313,7 +4313,7 @@ private static void handleInput() {
     }
 
 
-    public static final void drawMessage(String text)
+    public static final void drawTrophyTitle(String text)
     {
         int length = text.length();
         int start = 0;
@@ -4371,9 +4371,9 @@ private static void handleInput() {
 	
 	/**
 	 * Timeline while outroActive: sprite on white from frame 18, text scrolls 43-956, bands close
-	 * 957-966, banner wipes in 967-998, then saveGame after 999.
+	 * 957-966, banner wipes in 967-998, then finishTournament after 999.
 	 */
-	public static final void showResult() {
+	public static final void drawChampionScreen() {
 		animFrame++;
 		fillScreen(16777215);
 		if ((!outroActive) || (animFrame < 967)) {
@@ -4479,12 +4479,12 @@ private static void handleInput() {
 			animOffsetX += 32;
 		}
 		if (animFrame > 999) {
-			saveGame();
+			finishTournament();
 		}
 	}
 
 	
-	public static final void saveGame() {
+	public static final void finishTournament() {
 		int found = 0;
 		// Take the first slot in 48..55 that is free and clear its bit in the mask
 		for (int slot = 16; slot < 24; slot++) {
@@ -4511,7 +4511,7 @@ private static void handleInput() {
 		qualifierStage = 0;
 		persistState(true, tournamentType == 1 ? new StringBuffer().append("cup_sav").append(cupIndex).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
 		resetAnimation();
-		// Cleared last, so the next showResult runs the inactive intro from frame 0.
+		// Cleared last, so the next drawChampionScreen runs the inactive intro from frame 0.
 		outroActive = false;
 	}
 
@@ -4595,7 +4595,7 @@ private static void handleInput() {
                     }
                 }
                 drawTicker();
-                drawMessageScreen(labels[113], true, true);
+                drawTitleAndKeys(labels[113], true, true);
                 moveCursor(count);
                 int sel = selectedRow;
                 // This applies the same remapping as the labels, so the actions below always use
@@ -4716,7 +4716,7 @@ private static void handleInput() {
                     drawText(graphics, labels[76 + n], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                 }
                 tickerText = labels[149]; drawTicker();
-                drawMessageScreen(labels[113], false, true);
+                drawTitleAndKeys(labels[113], false, true);
                 moveCursor(3);
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) { replayFrame(); setScreen(50); }
@@ -4731,7 +4731,7 @@ private static void handleInput() {
                     drawText(graphics, labels[109 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3);
                 }
                 tickerText = labels[149]; drawTicker();
-                drawMessageScreen(labels[80 + quitChoice], false, true);
+                drawTitleAndKeys(labels[80 + quitChoice], false, true);
                 moveCursor(2);
                 if (isKeyHeld2(8448)) {
                     if (selectedRow == 0) {
@@ -4742,7 +4742,7 @@ private static void handleInput() {
                             replayFrame();
                             prepareScreen(false, true);
                             tickerText = labels[149]; drawTicker();
-                            drawMessageScreen(labels[113], false, false);
+                            drawTitleAndKeys(labels[113], false, false);
                             menuTunePending = true; nextScreen = 101;
                         } else stopLoop();
                     } else setScreen(52);
@@ -4764,12 +4764,12 @@ private static void handleInput() {
                 if (screenFrames == 1 && menuTunePending || resumeTune) { playSound(11); if (soundOn) menuTunePending = false; resumeTune = false; }
                 if (dirty) {
                     prepareScreen(true, false);
-                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                     drawMenu(graphics, 74, 78, 4, selectedRow, 17, 18);
                     drawMarkerPair(160, 122, 55, 0);
                 }
                 drawTicker();
-                drawMessageScreen(labels[0], false, true);
+                drawTitleAndKeys(labels[0], false, true);
                 handleInput();
                 updateCheatCode();
             }
@@ -4778,7 +4778,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 // The settingsReturnScreen 120 check comes before cupMode, so a menu entered from options
                 // always has 2 rows.
@@ -4815,7 +4815,7 @@ private static void handleInput() {
                     drawText(graphics, labels[51], 49, listTop + 46 + 5, 1, 0, selectedRow == 2 ? 2 : 3);
                     drawText(graphics, labels[52 + groupDraw], 220, listTop + 46 + 5, 1, 1, 2);
                 }
-                drawMessageScreen(labels[1], true, settingsReturnScreen != 120);
+                drawTitleAndKeys(labels[1], true, settingsReturnScreen != 120);
                 moveCursor(optCount);
 
                 if (isKeyHeld2(64)) {
@@ -4855,7 +4855,7 @@ private static void handleInput() {
 
                 if (!inMatchMenu) {
                     graphics.setClip(0, 0, 320, 240);
-                    drawStarfield();
+                    drawScrollingMap();
                 }
 
                 for (int i = 0; i < (tournamentType == 0 ? 2 : 1); i++) {
@@ -4892,19 +4892,19 @@ private static void handleInput() {
                 graphics.setClip(0, 0, 320, 240);
                 drawButton(117, 50, 85, 61, 0xA7A2A7, 0);
 
-                drawDpad(count != 0 ? 0 : statCompareMask, 159, 80, 15, false);
+                drawRatingChart(count != 0 ? 0 : statCompareMask, 159, 80, 15, false);
 
                 if (tournamentType == 0) {
                     boolean togetherPlacement = matchTeams[0] == matchTeams[1];
                     if (count == 0 || pickCount != 0) {
                         // The value v is drawn at distance (5 - v) * 2 from the centre, so 5 lies
                         // on the centre and 0 lies 10 px out.
-                        drawArrowPair(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
+                        drawRatingShape(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                     }
                     if (pickCount > 0 && count == 0) {
-                        drawArrowPair(159, 80, (5 - teamRatings[1][3]) * 2, (5 - teamRatings[1][2]) * 2, (5 - teamRatings[1][1]) * 2, (5 - teamRatings[1][0]) * 2, true, togetherPlacement);
+                        drawRatingShape(159, 80, (5 - teamRatings[1][3]) * 2, (5 - teamRatings[1][2]) * 2, (5 - teamRatings[1][1]) * 2, (5 - teamRatings[1][0]) * 2, true, togetherPlacement);
                         // Connecting lines are drawn only when the two picks differ. When they are
-                        // the same, the flag passed above lets drawArrowPair handle the overlap.
+                        // the same, the flag passed above lets drawRatingShape handle the overlap.
                         if (!togetherPlacement) {
                             drawTriangleSplit(159, 80, (5 - teamRatings[0][3]) * 2, -(5 - teamRatings[0][0]) * 2, (5 - teamRatings[1][3]) * 2, -(5 - teamRatings[1][0]) * 2);
                             drawTriangleSplit(159, 80, -(5 - teamRatings[0][2]) * 2, -(5 - teamRatings[0][0]) * 2, -(5 - teamRatings[1][2]) * 2, -(5 - teamRatings[1][0]) * 2);
@@ -4914,7 +4914,7 @@ private static void handleInput() {
                     }
                 }
                 if ((tournamentType == 1 || tournamentType == 2) && count == 0) {
-                    drawArrowPair(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
+                    drawRatingShape(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                 }
                 drawTicker();
 
@@ -5006,7 +5006,7 @@ private static void handleInput() {
                             121 + cursorRow * 16 + 10
                     );
                 }
-                drawMessageScreen(labels[2], true, count == 0);
+                drawTitleAndKeys(labels[2], true, count == 0);
                 handleInput();
                 updateTeamUnlock();
             }
@@ -5015,7 +5015,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawBand(47, 30);
                 if (tournamentType == 0) {
                     drawTeamIcon(graphics, matchTeams[0], 15, 57);
@@ -5062,7 +5062,7 @@ private static void handleInput() {
                 Entity.current.setAnimation(87, false);
                 Entity.current.sprite.drawFrame(graphics, 100, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 0);
                 Entity.current.sprite.drawFrame(graphics, 220, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 1);
-                drawMessageScreen(labels[3], true, true);
+                drawTitleAndKeys(labels[3], true, true);
                 handleInput();
             }
             case 105 -> {
@@ -5093,11 +5093,11 @@ private static void handleInput() {
                     graphics.setClip(0, 0, 320, 240);
                     graphics.drawImage(menuPicture, 0, 70, 0);
                 }
-                drawPieceList();
+                drawSquadList();
                 drawMarkerPair(36, 129, 74, 0);
-                drawBoard();
+                drawLineupPanel();
                 drawTicker();
-                drawMessageScreen(labels[11], true, false);
+                drawTitleAndKeys(labels[11], true, false);
                 handleInput();
             }
             case 106 -> {
@@ -5105,7 +5105,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 drawBand(90, 160);
                 if (tournamentType == 0) {
@@ -5223,7 +5223,7 @@ private static void handleInput() {
                     }
                 }
 
-                drawMessageScreen(labels[7], false, true);
+                drawTitleAndKeys(labels[7], false, true);
                 handleInput();
             }
             case 107 -> {
@@ -5232,7 +5232,7 @@ private static void handleInput() {
                     drawOverlay();
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawButton(55, 60, 210, 100, 0xA7A2A7, 1);
                 drawMiniPitch(65, 85);
                 graphics.setColor(0x000000);
@@ -5253,7 +5253,7 @@ private static void handleInput() {
                 drawText(graphics, labels[68], 175, 120, 1, 0, 2);
                 drawText(graphics, (defenceLevel * 10) + "", 255, 120, 1, 2, 2);
 
-                drawMessageScreen(labels[75], true, false);
+                drawTitleAndKeys(labels[75], true, false);
                 handleInput();
             }
             case 108 -> {
@@ -5261,7 +5261,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 drawList(80, 125, 160, 4, 30, 100, false, true);
 
@@ -5273,7 +5273,7 @@ private static void handleInput() {
                     }
                 }
 
-                drawMessageScreen(labels[10], true, true);
+                drawTitleAndKeys(labels[10], true, true);
                 handleInput();
             }
             case 109 -> {
@@ -5281,18 +5281,18 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
-                drawPieceList();
-                drawBoard();
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
+                drawSquadList();
+                drawLineupPanel();
                 drawTicker();
-                drawMessageScreen(labels[9], true, true);
+                drawTitleAndKeys(labels[9], true, true);
                 handleInput();
             }
             case 110 -> {
                 if (dirty) {
                     prepareScreen(true, false);
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
 
                 if (dirty) {
                     drawButton(50, 120, 220, 87, 0x999999, 1);
@@ -5338,29 +5338,29 @@ private static void handleInput() {
 
                 drawTicker();
                 drawChoiceMenu(graphics, 74, 60, 2, selectedRow, 83, 60);
-                drawMessageScreen(labels[83], true, true);
+                drawTitleAndKeys(labels[83], true, true);
                 handleInput();
             }
             case 111, 122 -> handleInput();
-            case 112 -> { drawTitleFrame(); handleInput(); }
+            case 112 -> { drawEliminated(); handleInput(); }
             case 113 -> {
                 // The sound plays only on the frame where screenFrames is 1, so it is heard once per
                 // entry.
                 if (screenFrames == 1 && ((currentStage == 7 && tournamentType == 1) || (tournamentType == 2 && currentStage != 0))) { playSound(11); }
                 if (tournamentType == 1) {
                     if (currentStage == 7) {
-                        if (qualifierMode && qualifierStage == 0) { drawMessage(labels[28]); } else { showResult(); }
+                        if (qualifierMode && qualifierStage == 0) { drawTrophyTitle(labels[28]); } else { drawChampionScreen(); }
                     } else {
-                        if (qualifierMode && qualifierStage == 0) { drawMessage(labels[29] + '^' + labels[161]); } else {
-                            if (cupIndex == 0) { drawMessage(labels[30]); }
-                            else if (cupIndex == 1) { drawMessage(labels[31]); }
-                            else if (cupIndex == 2) { drawMessage(labels[32]); }
-                            else if (cupIndex == 3) { drawMessage(labels[33]); }
-                            else { drawMessage(labels[28]); }
+                        if (qualifierMode && qualifierStage == 0) { drawTrophyTitle(labels[29] + '^' + labels[161]); } else {
+                            if (cupIndex == 0) { drawTrophyTitle(labels[30]); }
+                            else if (cupIndex == 1) { drawTrophyTitle(labels[31]); }
+                            else if (cupIndex == 2) { drawTrophyTitle(labels[32]); }
+                            else if (cupIndex == 3) { drawTrophyTitle(labels[33]); }
+                            else { drawTrophyTitle(labels[28]); }
                         }
                     }
                 } else {
-                    if (currentStage == 0) { drawMessage(labels[21]); } else { showResult(); }
+                    if (currentStage == 0) { drawTrophyTitle(labels[21]); } else { drawChampionScreen(); }
                 }
                 handleInput();
             }
@@ -5381,9 +5381,9 @@ private static void handleInput() {
                     drawBoard2();
                 }
                 if (qualifierMode && qualifierStage == 0) {
-                    drawMessageScreen(labels[144], true, true);
+                    drawTitleAndKeys(labels[144], true, true);
                 } else {
-                    drawMessageScreen(labels[5 + tournamentType - 1], true, true);
+                    drawTitleAndKeys(labels[5 + tournamentType - 1], true, true);
                 }
                 handleInput();
             }
@@ -5392,10 +5392,10 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
-                drawRoundList();
-                drawMessageScreen(labels[8], false, true);
+                drawFixtureList();
+                drawTitleAndKeys(labels[8], false, true);
                 handleInput();
             }
             case 116 -> {
@@ -5403,13 +5403,13 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
-                drawRoundList();
+                drawFixtureList();
                 if (qualifierMode && qualifierStage == 0) {
-                    drawMessageScreen(labels[144], true, true);
+                    drawTitleAndKeys(labels[144], true, true);
                 } else {
-                    drawMessageScreen(labels[5 + tournamentType - 1], true, true);
+                    drawTitleAndKeys(labels[5 + tournamentType - 1], true, true);
                 }
                 handleInput();
             }
@@ -5418,10 +5418,10 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
-                showPopup(labels[162], 26);
-                drawMessageScreen(labels[26], true, false);
+                drawScrollingText(labels[162], 26);
+                drawTitleAndKeys(labels[26], true, false);
                 handleInput();
             }
             case 120 -> {
@@ -5430,7 +5430,7 @@ private static void handleInput() {
                     drawOverlay();
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 int optCount = !inMatchMenu ? 6 : 4;
                 // Variants 2 and 6 show only 2 rows, and their labels start two entries later, at
@@ -5452,7 +5452,7 @@ private static void handleInput() {
                     drawText(graphics, labels[114 + (radarEnabled ? 0 : 1)], 220, listTop + 5 + 23, 1, 1, 2);
                 }
 
-                drawMessageScreen(labels[24], true, true);
+                drawTitleAndKeys(labels[24], true, true);
                 handleInput();
                 moveCursor(optCount);
                 // Confirming on one of the value rows leaves options: back to screen 3 during play
@@ -5508,10 +5508,10 @@ private static void handleInput() {
                     prepareScreen(!inMatchMenu, inMatchMenu);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
-                showPopup(labels[183], 39);
-                drawMessageScreen(labels[39], true, false);
+                drawScrollingText(labels[183], 39);
+                drawTitleAndKeys(labels[39], true, false);
                 handleInput();
             }
             case 124 -> {
@@ -5520,11 +5520,11 @@ private static void handleInput() {
                     drawOverlay();
                     dirty = false;
                 }
-                if (!inMatchMenu) drawStarfield();
+                if (!inMatchMenu) drawScrollingMap();
                 drawList(80, 125, 160, 2, 30, 100, false, true);
                 for (int i = 0; i < 2; i++) { drawText(graphics, labels[109 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
                 drawTicker();
-                drawMessageScreen(labels[80 + quitChoice], false, true);
+                drawTitleAndKeys(labels[80 + quitChoice], false, true);
                 handleInput();
             }
             case 125 -> {
@@ -5533,7 +5533,7 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { drawStarfield(); }
+                if (!inMatchMenu) { drawScrollingMap(); }
                 drawButton(60, 45, 200, 150, 0x999999, 1);
                 drawButton(60, 177, 200, 18, 0xFF9900, 1);
                 drawMarkerPair(159, 181, 80, 1);
@@ -5572,7 +5572,7 @@ private static void handleInput() {
                     loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
                     dirty = true;
                 }
-                drawMessageScreen(labels[40], true, false);
+                drawTitleAndKeys(labels[40], true, false);
                 handleInput();
             }
             case 126 -> {
@@ -5580,10 +5580,10 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 drawBoard2();
-                drawMessageScreen(labels[5], false, true);
+                drawTitleAndKeys(labels[5], false, true);
                 handleInput();
             }
             case 127 -> {
@@ -5591,12 +5591,12 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
                 drawList(80, 125, 160, 2, 30, 100, true, true);
                 drawText(graphics, labels[274] + " " + labels[272], 160, listTop + 0 + 5, 1, 1, 2);
                 drawText(graphics, labels[273], 160, listTop + 23 + 5, 1, 1, 2);
-                drawMessageScreen(labels[274], true, true);
+                drawTitleAndKeys(labels[274], true, true);
                 handleInput();
             }
             case 128 -> {
@@ -5607,10 +5607,10 @@ private static void handleInput() {
                     prepareScreen(true, false);
                     dirty = false;
                 }
-                drawStarfield();
+                drawScrollingMap();
                 drawText(graphics, labels[104], 8, 224, 1, 2, 2);
                 drawTicker();
-                drawMessageScreen(labels[143], false, true);
+                drawTitleAndKeys(labels[143], false, true);
                 handleInput();
             }
             case 129 -> {
@@ -5621,18 +5621,18 @@ private static void handleInput() {
 
                 if (dirty) {
                     prepareScreen(true, false);
-                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                    if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                     drawMenu(graphics, 74, 85, options, selectedRow, textBoxHeight, textBoxHeight == 30 ? 11 : 15);
                 }
                 drawTicker();
-                drawMessageScreen(labels[19 + competitionMenu], true, true);
+                drawTitleAndKeys(labels[19 + competitionMenu], true, true);
                 moveCursor(options);
                 handleInput();
             }
             case 130 -> {
                 fillScreen(0xffffff);
 
-                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawStarfield(); }
+                if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawButton(42, 100, 236, 100, 0x999999, 1);
                 drawPanel(graphics, 42, 100, 237, 30);
                 // labels[157] is shown when the edited point differs from the stored one, and
@@ -5662,11 +5662,11 @@ private static void handleInput() {
                     prepareScreen(!inMatchMenu, inMatchMenu);
                     dirty = false;
                 }
-                if (!inMatchMenu) { drawStarfield(); }
+                if (!inMatchMenu) { drawScrollingMap(); }
                 drawList(80, 125, 160, 3, 30, 100, false, true);
                 for (int i = 0; i < 3; i++) { drawText(graphics, labels[42 + i], 160, listTop + i * 23 + 5, 1, 1, i == selectedRow ? 2 : 3); }
                 drawTicker();
-                drawMessageScreen(labels[23], true, true);
+                drawTitleAndKeys(labels[23], true, true);
                 handleInput();
                 moveCursor(3);
             }
@@ -5752,7 +5752,7 @@ private static void handleInput() {
                     graphics.drawLine(33, 124, 25, 132);
                 }
                 drawTicker();
-                drawMessageScreen(labels[81], false, true);
+                drawTitleAndKeys(labels[81], false, true);
                 drawButton(26, 56, 268, 68, 0x555555, 1);
                 drawMultiline(labels[299], 160, 61, 15, 1, 1, 0, -1);
                 drawList(26, 123, 268, 2, 10, 248, false, true);
@@ -5934,7 +5934,7 @@ private static void handleInput() {
         drawScene();
         prepareScreen(false, true);
         drawTicker();
-        drawMessageScreen(labels[113], false, false);
+        drawTitleAndKeys(labels[113], false, false);
 
         menuTunePending = true;
 

@@ -158,7 +158,7 @@ public final class Match {
             // substitutions made on screen 105 during play come on now
             if (GameCanvas.substitutionsPending) {
                GameCanvas.substitutionsPending = false;
-               GameCanvas.resetRemainingPieces();
+               GameCanvas.applySubstitutions();
                home.setTeam(home.teamId);
             }
             taker = state == 4 ? team.keeper : state == 2 ? team.players[10] : team.nearest(spotX, spotY, null);
