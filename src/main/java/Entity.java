@@ -183,7 +183,7 @@ public class Entity {
    public void draw(Graphics g, int camX, int camY, boolean flipH) {
       boolean flipV = (flags & 2) != 0;
       sprite.drawFrame(g, x - camX, y - camY, flipH, flipV, frame, palette);
-      GameCanvas.recordEvent(sprite.id, x - camX, y - camY, flipH, flipV, frame, palette);
+      GameCanvas.recordSprite(sprite.id, x - camX, y - camY, flipH, flipV, frame, palette);
    }
 
    // world position to map position, as projectScreen computes it; the ball's ground point is

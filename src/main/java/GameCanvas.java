@@ -558,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
 
       case 3:
-         resetLevel();
+         resetMatch();
          setState(4);
          break;
 
@@ -574,14 +574,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          // 8192 leaves the match unless the state is 101, 102, 103 or 9, or state 1 with subState
          // 0. In mode 6, a mainMenuRow below 2 restarts through state 3; otherwise the game is
          // re-initialised and paused.
-         if (isKeyHeld2(8192) && Match.state != 101 && Match.state != 102 && Match.state != 103 && Match.state != 9 && (Match.state != 1 || Match.subState != 0)) {
+         if (isKeyPressed(8192) && Match.state != 101 && Match.state != 102 && Match.state != 103 && Match.state != 9 && (Match.state != 1 || Match.subState != 0)) {
             if (gameMode == 6) {
                Match.paused = false;
                if (mainMenuRow < 2) {
                   gameMode = 0;
                   setState(3);
                } else {
-                  initGame();
+                  exitMatch();
                   nextScreen = 131;
                   Match.paused = true;
                }
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          // 4096 pauses only in mode 6.
-         if (gameMode == 6 && !Match.paused && isKeyHeld2(4096)) {
+         if (gameMode == 6 && !Match.paused && isKeyPressed(4096)) {
             Match.paused = true;
          }
 
@@ -603,12 +603,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (Match.paused) {
             // Resuming with 256 is ignored until tickCount passes Match.pauseUntil.
-            if (tickCount > Match.pauseUntil && isKeyHeld2(256)) {
+            if (tickCount > Match.pauseUntil && isKeyPressed(256)) {
                Match.paused = false;
             }
             drawMap(cameraX, cameraY);
             drawScene();
-            drawTitleBanner();
+            drawDrillPrompt();
             break;
          }
 
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         drawProgressBar2();
+         drawAimMeter();
          break;
 
       case 5:
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawText(gfx, labels[182], 160, 220, 1, 1, 0);
             }
 
-            if (isKeyHeld2(256)) {
+            if (isKeyPressed(256)) {
                setState(2);
                setScreen(nextScreen);
                titleImage = null;
@@ -733,11 +733,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawText(gfx, labels[12], 5, 221, 1, 0, 0);
 
          // Toggles between rows 0 and 1. Confirming on row 0 turns soundOn on.
-         if (isKeyHeld2(17)) {
+         if (isKeyPressed(17)) {
             selectedRow = 1 - selectedRow;
          }
 
-         if (isKeyHeld2(8448)) {
+         if (isKeyPressed(8448)) {
             soundOn = selectedRow == 0;
             setState(8);
             playSound(11);
@@ -784,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          case 7:
             persistGame(false);
-            resetBoard();
+            resetCup();
             syncLockRecord(false);
             break;
          case 9:
@@ -1093,8 +1093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					break;
 				}
-				loadTileSet("/tifo.gli");
-				loadHudImages();
+				loadTifoImage("/tifo.gli");
+				buildTifoFrames();
 				break;
 			case 23:
 				bannerImage = loadImage(labels[316], 0);
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 private static void handleInput() {
         switch (screenId) {
             case 15: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     soundOn = (selectedRow == 0);
                     setScreen(101);
                     return;
@@ -1489,7 +1489,7 @@ private static void handleInput() {
             }
             case 101: {
                 settingsReturnScreen = 101;
-                if (isKeyHeld2(16)) {
+                if (isKeyPressed(16)) {
                     // scroll the redrawPauseMenu window of menu entries along with the cursor
                     if (selectedRow == level + 4 - 1) {
                         if (level == 7) {
@@ -1505,7 +1505,7 @@ private static void handleInput() {
                     selectedRow = wrapIndex(++selectedRow, 11);
                     return;
                 }
-                if (isKeyHeld2(1)) {
+                if (isKeyPressed(1)) {
                     if (selectedRow == level) {
                         if (level == 0) {
                             level = 7;
@@ -1518,7 +1518,7 @@ private static void handleInput() {
                     selectedRow = wrapIndex(--selectedRow,  11);
                     return;
                 }
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     mainMenuRow = selectedRow;
                     quickMatch = false;
                     if (selectedRow == 0) {
@@ -1527,12 +1527,12 @@ private static void handleInput() {
                         tournamentType = 0;
                         // pick two distinct entries from the same group
                         do {
-                            // The first pick is redrawn while isSlotFree reports true for it. The
+                            // The first pick is redrawn while isTeamLocked reports true for it. The
                             // range 0..71 covers two groups, 0..55 and 56..71.
                             matchTeams[0] = randomRange(0, 71);
-                        } while (isSlotFree(matchTeams[0]));
+                        } while (isTeamLocked(matchTeams[0]));
                         // The second pick comes from the same group as the first, and it must
-                        // differ from the first and fail isSlotFree. The group needs at least one
+                        // differ from the first and fail isTeamLocked. The group needs at least one
                         // other entry like that, or this loop keeps drawing.
                         do {
                             if (matchTeams[0] < 56) {
@@ -1540,18 +1540,18 @@ private static void handleInput() {
                             } else {
                                 matchTeams[1] = randomRange(56, 71);
                             }
-                        } while (matchTeams[0] == matchTeams[1] || isSlotFree(matchTeams[1]));
-                        loadEntry(0, matchTeams[0], 0);
-                        loadEntry(1, matchTeams[1], 0);
+                        } while (matchTeams[0] == matchTeams[1] || isTeamLocked(matchTeams[1]));
+                        loadTeam(0, matchTeams[0], 0);
+                        loadTeam(1, matchTeams[1], 0);
                         extraTimeOn = false;
                         penaltiesOn = false;
                         kitChoice = 0;
-                        // If loadEntry leaves equal kitColors values for both sides, the
+                        // If loadTeam leaves equal kitColors values for both sides, the
                         // second side is reloaded with variant 1. kitChoice starts at 1 to match
                         // the encoding used on screen 104.
                         if (kitColors[0] == kitColors[1]) {
                             kitChoice = 1;
-                            loadEntry(1, matchTeams[1], 1);
+                            loadTeam(1, matchTeams[1], 1);
                         }
                         setScreen(104);
                         return;
@@ -1630,8 +1630,8 @@ private static void handleInput() {
             case 102: {
                 // The confirm path below runs when key 256 is held, or key 8192 unless settingsReturnScreen is
                 // 120. Otherwise only key 4096 acts, returning to settingsReturnScreen.
-                if (!isKeyHeld2(256) && (settingsReturnScreen == 120 || !isKeyHeld2(8192))) {
-                    if (isKeyHeld2(4096)) {
+                if (!isKeyPressed(256) && (settingsReturnScreen == 120 || !isKeyPressed(8192))) {
+                    if (isKeyPressed(4096)) {
                         setScreen(settingsReturnScreen);
                         if (settingsReturnScreen == 110) {
                             if (competitionMenu == 0) {
@@ -1677,22 +1677,22 @@ private static void handleInput() {
                 break;
             }
             case 103: {
-                if (isKeyHeld2(8448)) {
-                    if (qualifierMode || ((tournamentType != 1 && tournamentType != 0) || !isSlotFree(teamGrid[cursorRow][cursorCol]))) {
+                if (isKeyPressed(8448)) {
+                    if (qualifierMode || ((tournamentType != 1 && tournamentType != 0) || !isTeamLocked(teamGrid[cursorRow][cursorCol]))) {
                         dirty = true;
                         if (tournamentType == 1 && pickCount == 0) {
                             byte userTeam = teamGrid[cursorRow][cursorCol];
                             if (qualifierMode || !(cupIndex == 0 || cupIndex == 3)) {
                                 boolean fixedDraw = false;
                                 if (!qualifierMode && cupIndex == 4 && groupDraw == 0) {
-                                    setupDeck(false, entrantCount);
+                                    pickEntrants(false, entrantCount);
                                     fixedDraw = true;
                                 } else {
-                                    setupDeck((keepDrawOrder == 0), entrantCount);
+                                    pickEntrants((keepDrawOrder == 0), entrantCount);
                                 }
                                 boolean found = false;
                                 // Only the first position holding userTeam is used. When none holds
-                                // it, placeCard puts the userTeam into the layout instead.
+                                // it, placeUserTeam puts the userTeam into the layout instead.
                                 for (int k = 0; k < entrantCount; k++) {
                                     if (entrantIds[k] == userTeam) {
                                     	matchTeams[0] = k;
@@ -1702,7 +1702,7 @@ private static void handleInput() {
                                     }
                                 }
                                 if (!found) {
-                                    placeCard(userTeam, fixedDraw);
+                                    placeUserTeam(userTeam, fixedDraw);
                                 }
                                 // Positions are grouped in fours, so the group is the index
                                 // shifted right by two. For example, position 13 is in group 3.
@@ -1712,7 +1712,7 @@ private static void handleInput() {
                             }
                             menuHeight = 0;
                             currentStage = 3;
-                            setupDeck((keepDrawOrder == 0), entrantCount);
+                            pickEntrants((keepDrawOrder == 0), entrantCount);
                             boolean found = false;
                             // There is no break here because the loop also fills bracketSlots with
                             // 0..entrantCount-1. If userTeam appears more than once, the last match sets
@@ -1726,15 +1726,15 @@ private static void handleInput() {
                                 }
                             }
                             if (!found) {
-                                placeCard(userTeam, false);
+                                placeUserTeam(userTeam, false);
                             }
                             setScreen(113);
                             return;
                         }
                         if (tournamentType == 2 && pickCount == 0) {
-                            setupDeck(keepDrawOrder == 0, entrantCount);
+                            pickEntrants(keepDrawOrder == 0, entrantCount);
                         	 byte userTeam;
-                            if (isSlotFree(userTeam = teamGrid[cursorRow][cursorCol])) {
+                            if (isTeamLocked(userTeam = teamGrid[cursorRow][cursorCol])) {
                                 return;
                             }
                             boolean found = false;
@@ -1747,7 +1747,7 @@ private static void handleInput() {
                                 }
                             }
                             if (!found) {
-                                placeCard(userTeam, false);
+                                placeUserTeam(userTeam, false);
                             }
                             setScreen(113);
                         } else {
@@ -1766,18 +1766,18 @@ private static void handleInput() {
                                 pickCursors[2] = cursorRow;
                                 pickCursors[3] = cursorCol;
                                 matchTeams[1] = teamGrid[cursorRow][cursorCol];
-                                loadEntry(pickCount, matchTeams[1], 0);
+                                loadTeam(pickCount, matchTeams[1], 0);
                             } else {
                                 kitChoice = 0;
                                 if (kitColors[0] == kitColors[1]) {
                                     kitChoice = 1;
-                                    loadEntry(1, matchTeams[1], 1);
+                                    loadTeam(1, matchTeams[1], 1);
                                 }
                                 setScreen(104);
                             }
                         }
                     }
-                } else if (isKeyHeld2(4096)) {
+                } else if (isKeyPressed(4096)) {
                     dirty = true;
                     if (pickCount > 0) {
                         pickCount--;
@@ -1785,15 +1785,15 @@ private static void handleInput() {
                         // entry. At depth 0 it leaves the screen instead.
                         cursorRow = pickCursors[pickCount * 2];
                         cursorCol = pickCursors[pickCount * 2 + 1];
-                        loadEntry(pickCount, teamGrid[cursorRow][cursorCol], 0);
+                        loadTeam(pickCount, teamGrid[cursorRow][cursorCol], 0);
                     } else {
                         setScreen(shootoutMode ? 101 : 102);
                     }
                 }
                 if (pickCount < 2) {
-                    if (isKeyHeld2(85)) {
+                    if (isKeyPressed(85)) {
                         dirty = true;
-                        if (isKeyHeld2(4)) {
+                        if (isKeyPressed(4)) {
                             if (++cursorCol > maxCursorCol) {
                                 cursorCol = minCursorCol;
                             }
@@ -1802,18 +1802,18 @@ private static void handleInput() {
                             if (teamGrid[cursorRow][cursorCol] == -1) {
                                 cursorRow = 0;
                             }
-                        } else if (isKeyHeld2(64)) {
+                        } else if (isKeyPressed(64)) {
                             if (--cursorCol < minCursorCol) {
                                 cursorCol = maxCursorCol;
                             }
                             if (teamGrid[cursorRow][cursorCol] == -1) {
                                 cursorRow = 0;
                             }
-                        } else if (isKeyHeld2(1)) {
+                        } else if (isKeyPressed(1)) {
                             if (cursorRow > 0) {
                                 cursorRow--;
                             }
-                        } else if (isKeyHeld2(16)) {
+                        } else if (isKeyPressed(16)) {
                             // With qualifierMode set, columns 8..15 only have rows 0 and 1.
                             if (qualifierMode && cursorCol >> 3 == 1) {
                             	if (cursorRow < 1) {
@@ -1827,7 +1827,7 @@ private static void handleInput() {
                                 }
                             }
                         }
-                        loadEntry(pickCount, teamGrid[cursorRow][cursorCol], 0);
+                        loadTeam(pickCount, teamGrid[cursorRow][cursorCol], 0);
                         matchTeams[pickCount] = teamGrid[cursorRow][cursorCol];
                         return;
                     }
@@ -1835,7 +1835,7 @@ private static void handleInput() {
                 break;
             }
             case 104: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     updateTeamColors();
                     // When the two colors are equal, awayDotColor and dotOutlineColor are overwritten with
                     // fixed values.
@@ -1852,7 +1852,7 @@ private static void handleInput() {
                     setScreen(109);
                     return;
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     if (tournamentType == 0) {
                         setScreen(quickMatch ? 101 : 103);
                         return;
@@ -1862,8 +1862,8 @@ private static void handleInput() {
                     }
                     break;
                 }
-                if (isKeyHeld2(68)) {
-                    if (isKeyHeld2(64)) {
+                if (isKeyPressed(68)) {
+                    if (isKeyPressed(64)) {
                         kitChoice--;
                     } else {
                         kitChoice++;
@@ -1874,19 +1874,19 @@ private static void handleInput() {
                     kitChoice = wrapIndex(kitChoice, 4);
                     // When tournamentType is 0, matchTeams already hold entry ids. In the cup and league
                     // modes they hold bracketSlots positions, so they are translated through entrantIds.
-                    loadEntry(0, ((tournamentType == 0) ? matchTeams[0] : entrantIds[matchTeams[0]]), kitChoice / 2);
-                    loadEntry(1, ((tournamentType == 0) ? matchTeams[1] : entrantIds[matchTeams[1]]), kitChoice % 2);
+                    loadTeam(0, ((tournamentType == 0) ? matchTeams[0] : entrantIds[matchTeams[0]]), kitChoice / 2);
+                    loadTeam(1, ((tournamentType == 0) ? matchTeams[1] : entrantIds[matchTeams[1]]), kitChoice % 2);
                     return;
                 }
                 break;
             }
             case 105: {
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(inMatchMenu ? 3 : 108);
                     markedRow = -1;
                     lineupTop = 0;
                 }
-                if (isKeyHeld2(16)) {
+                if (isKeyPressed(16)) {
                     // scroll the redrawPauseMenu window of rows along with the cursor
                     if (selectedRow == lineupTop + 10) {
                         if (lineupTop == 5) {
@@ -1900,7 +1900,7 @@ private static void handleInput() {
                     // step down wraps both the cursor and the window to 0.
                     selectedRow = wrapIndex(++selectedRow, 16);
                     dirty = true;
-                } else if (isKeyHeld2(1)) {
+                } else if (isKeyPressed(1)) {
                     if (selectedRow == lineupTop) {
                         if (lineupTop == 0) {
                             lineupTop = 5;
@@ -1911,7 +1911,7 @@ private static void handleInput() {
                     selectedRow = wrapIndex(--selectedRow, 16);
                     dirty = true;
                 }
-                if (isKeyHeld2(256)) {
+                if (isKeyPressed(256)) {
                     // first press marks a row, second press on another row swaps the two
                     if (markedRow == -1) {
                         markedRow = selectedRow;
@@ -1925,7 +1925,7 @@ private static void handleInput() {
                     }
                     dirty = true;
                 }
-                if (isKeyHeld2(512) && markedRow > 0) {
+                if (isKeyPressed(512) && markedRow > 0) {
                     markedRow = -1;
                     dirty = true;
                     return;
@@ -1933,7 +1933,7 @@ private static void handleInput() {
                 break;
             }
             case 106: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (tournamentType == 0) {
                         setScreen(101);
                         // win / draw / loss counters, three bytes per entry
@@ -1961,7 +1961,7 @@ private static void handleInput() {
                             teamResults[3 * entrantIds[matchTeams[0]] + 3 - userOutcome]++;
                         }
                         if (tournamentType == 1) {
-                            planRound();
+                            playCupRound();
                             currentStage++;
                             // When menuHeight is 1, currentStage moves from 2 straight to 4 and
                             // skips stage 3. This is why the checks on screens 113 and 115 compare
@@ -1975,7 +1975,7 @@ private static void handleInput() {
                                 persistState(true, "cup_sav" + cupIndex);
                             }
                         } else {
-                            countStats();
+                            playLeagueRound();
                             persistState(true, "league_sav" + menuHeight);
                         }
                     }
@@ -1983,7 +1983,7 @@ private static void handleInput() {
                         // This branch applies only to a win (userOutcome 3) against an entry in
                         // the 32..55 range, which has a bit in lockedTeamBits.
                         if (qualifierMode && userOutcome == 3 && entrantIds[matchTeams[1]] >= 32 && entrantIds[matchTeams[1]] < 56) {
-                            if (isSlotFree(entrantIds[matchTeams[1]])) {
+                            if (isTeamLocked(entrantIds[matchTeams[1]])) {
                                 // Entries 32..55 map to bits 0..23 of lockedTeamBits, which starts with
                                 // all 24 bits set (16777215 = 2^24 - 1). For example, entry 40
                                 // clears bit 8. The entry is stored in unlockedTeam so screen 130
@@ -1992,7 +1992,7 @@ private static void handleInput() {
                                 syncLockRecord(true);
                                 unlockedTeam = entrantIds[matchTeams[1]];
                                 unlockReturnScreen = 115;
-                                loadEntry(1, unlockedTeam, 0);
+                                loadTeam(1, unlockedTeam, 0);
                                 setScreen(130);
                             } else if (currentStage == 7) {
                                 byte userTeam = entrantIds[userSlot];
@@ -2000,7 +2000,7 @@ private static void handleInput() {
                                 syncLockRecord(true);
                                 unlockedTeam = userTeam;
                                 unlockReturnScreen = 111;
-                                loadEntry(1, unlockedTeam, 0);
+                                loadTeam(1, unlockedTeam, 0);
                                 setScreen(130);
                             } else {
                                 setScreen(115);
@@ -2019,7 +2019,7 @@ private static void handleInput() {
                 break;
             }
             case 107: {
-                if (isKeyHeld2(4352)) {
+                if (isKeyPressed(4352)) {
                     if (tacticsPreset == 2) {
                         Match.home.attackShift = defaultAttackShift;
                         Match.home.defenceShift = defaultDefenceShift;
@@ -2032,8 +2032,8 @@ private static void handleInput() {
                     }
                     setScreen(inMatchMenu ? 3 : 108);
                 }
-                if (selectedRow == 0 && isKeyHeld2(68)) {
-                    if (isKeyHeld2(4)) {
+                if (selectedRow == 0 && isKeyPressed(68)) {
+                    if (isKeyPressed(4)) {
                         homeFormation++;
                     } else {
                         homeFormation--;
@@ -2043,9 +2043,9 @@ private static void handleInput() {
                     dirty = true;
                 }
                 if (selectedRow == 1) {
-                    if (isKeyHeld2(4)) {
+                    if (isKeyPressed(4)) {
                         tacticsPreset = wrapIndex(++tacticsPreset, 5);
-                    } else if (isKeyHeld2(64)) {
+                    } else if (isKeyPressed(64)) {
                         tacticsPreset = wrapIndex(--tacticsPreset, 5);
                     }
                     // presets for the two values, which always add up to 10
@@ -2069,18 +2069,18 @@ private static void handleInput() {
                     }
                 }
                 if (selectedRow == 2) {
-                    if (isKeyHeld2(4) && attackLevel < 10) {
+                    if (isKeyPressed(4) && attackLevel < 10) {
                         attackLevel++;
-                    } else if (isKeyHeld2(64) && attackLevel > 0) {
+                    } else if (isKeyPressed(64) && attackLevel > 0) {
                         attackLevel--;
                     }
                     // Editing one value recomputes the other, so the sum stays 10 and each value
                     // stays within 0..10.
                     defenceLevel = 10 - attackLevel;
                 } else if (selectedRow == 3) {
-                    if (isKeyHeld2(4) && defenceLevel < 10) {
+                    if (isKeyPressed(4) && defenceLevel < 10) {
                         defenceLevel++;
-                    } else if (isKeyHeld2(64) && defenceLevel > 0) {
+                    } else if (isKeyPressed(64) && defenceLevel > 0) {
                         defenceLevel--;
                     }
                     attackLevel = 10 - defenceLevel;
@@ -2090,7 +2090,7 @@ private static void handleInput() {
             }
             case 108: {
                 moveCursor(4);
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (selectedRow == 0) {
                         if (tournamentType != 0) {
                             pitchPalette = randomRange(0, 1);
@@ -2110,18 +2110,18 @@ private static void handleInput() {
                     setScreen(101);
                     return;
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(109);
                     return;
                 }
                 break;
             }
             case 109: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     setScreen(108);
                     return;
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(104);
                     return;
                 }
@@ -2129,16 +2129,16 @@ private static void handleInput() {
             }
             case 110: {
                 moveCursor(2);
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(129);
                     return;
                 }
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (qualifierMode) {
                         if (selectedRow == 1) {
                             qualifierStage = 0;
                             entrantCount = 16;
-                            resetBoard();
+                            resetCup();
                             setScreen(102);
                             settingsReturnScreen = 110;
                             knockoutStage = false;
@@ -2147,7 +2147,7 @@ private static void handleInput() {
                         }
                         if (qualifierStage == 0 && currentStage > 0 || qualifierStage == 1 && currentStage >= 0) {
                             setScreen(111);
-                            loadEntry(0, entrantIds[userSlot], 0);
+                            loadTeam(0, entrantIds[userSlot], 0);
                             menuHeight = ((qualifierStage == 0) ? 1 : 0);
                             return;
                         }
@@ -2156,7 +2156,7 @@ private static void handleInput() {
                     if (tournamentType == 1) {
                         if (selectedRow == 1) {
                             entrantCount = cupIndex == 4 ? 32 : 16;
-                            resetBoard();
+                            resetCup();
                             setScreen(102);
                             settingsReturnScreen = 110;
                             knockoutStage = false;
@@ -2164,7 +2164,7 @@ private static void handleInput() {
                         }
                         if (currentStage > 0) {
                             setScreen(111);
-                            loadEntry(0, entrantIds[userSlot], 0);
+                            loadTeam(0, entrantIds[userSlot], 0);
                             return;
                         }
                         break;
@@ -2172,19 +2172,19 @@ private static void handleInput() {
                     if (selectedRow == 1) {
                         settingsReturnScreen = 110;
                         // menuHeight 1 gives a 16-entry league and 0 gives a 32-entry league.
-                        // This value replaces the entrantCount set on screen 129 before allocateGraph
+                        // This value replaces the entrantCount set on screen 129 before allocateLeague
                         // runs.
                         entrantCount = 32 - menuHeight * 16;
-                        allocateGraph();
+                        allocateLeague();
                         initOrder();
-                        buildAdjacency();
+                        buildSchedule();
                         clearStats();
                         setScreen(102);
                         return;
                     }
                     if (currentStage > 0) {
                         setScreen(122);
-                        loadEntry(0, entrantIds[userSlot], 0);
+                        loadTeam(0, entrantIds[userSlot], 0);
                         return;
                     }
                 }
@@ -2235,7 +2235,7 @@ private static void handleInput() {
                     return;
                 }
                 matchTeams[1] = opponentSlot;
-                loadEntry(1, entrantIds[matchTeams[1]], 0);
+                loadTeam(1, entrantIds[matchTeams[1]], 0);
                 penaltiesOn = extraTimeOn = (currentStage > 2);
                 if (currentStage == 0 || currentStage > 2) {
                     if (qualifierMode || (!(cupIndex == 2 || cupIndex == 3))) {
@@ -2247,7 +2247,7 @@ private static void handleInput() {
                 return;
             }
             case 112: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (!outroActive) {
                         outroActive = true;
                         resetAnimation();
@@ -2259,7 +2259,7 @@ private static void handleInput() {
                 break;
             }
             case 113: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (tournamentType == 1) {
                         if (currentStage == 7) {
                             if (!qualifierMode || qualifierStage != 0) {
@@ -2278,17 +2278,17 @@ private static void handleInput() {
                                 menuHeight = 0;
                                 currentStage = 0;
                                 entrantCount = 32;
-                                resetBoard();
+                                resetCup();
                                 knockoutStage = false;
                                 dirty = true;
                                 boolean fixedDraw = false;
                                 if (groupDraw == 0) {
-                                    setupDeck(false, entrantCount);
+                                    pickEntrants(false, entrantCount);
                                     fixedDraw = true;
                                 } else {
-                                    setupDeck((keepDrawOrder == 0), entrantCount);
+                                    pickEntrants((keepDrawOrder == 0), entrantCount);
                                 }
-                                placeCard(userTeam, fixedDraw);
+                                placeUserTeam(userTeam, fixedDraw);
                                 userGroup = userSlot >> 2;
                                 persistState(true, "go2006_sav");
                             }
@@ -2319,14 +2319,14 @@ private static void handleInput() {
                 break;
             }
             case 114: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (tournamentType == 1) {
                         if (qualifierMode && qualifierStage != 1 || 0 < currentStage && currentStage < 3) {
                             setScreen(116);
                         } else {
                             setScreen(116);
                         }
-                        collectMoves();
+                        listCupFixtures();
                         // knockoutStage is set once the stage counter has reached 3.
                         knockoutStage = (currentStage >= 3);
                     } else {
@@ -2337,20 +2337,20 @@ private static void handleInput() {
                             setScreen(101);
                             leagueFinished = false;
                         } else {
-                            findMoves();
+                            listLeagueFixtures();
                         }
                     }
-                } else if (isKeyHeld2(4096)) {
+                } else if (isKeyPressed(4096)) {
                     setScreen(101);
                 }
                 if (tournamentType == 1) {
-                    if (isKeyHeld2(4)) {
+                    if (isKeyPressed(4)) {
                         // The selection cycles through the groups of four: entrantCount 32 gives 8
                         // groups and 16 gives 4.
                         selectedRow = wrapIndex(++selectedRow, (entrantCount >> 2));
                         return;
                     }
-                    if (isKeyHeld2(64)) {
+                    if (isKeyPressed(64)) {
                         selectedRow = wrapIndex(--selectedRow, (entrantCount >> 2));
                         return;
                     }
@@ -2360,7 +2360,7 @@ private static void handleInput() {
                 return;
             }
             case 115: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (currentStage == 3 + menuHeight % 2 && tournamentType == 1) {
                         setScreen(126);
                         return;
@@ -2371,25 +2371,25 @@ private static void handleInput() {
                 break;
             }
             case 116: {
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(114);
                     return;
                 }
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     setScreen(104);
                     return;
                 }
                 break;
             }
             case 119: {
-                if (isKeyHeld2(4352)) {
+                if (isKeyPressed(4352)) {
                     setScreen(101);
                     return;
                 }
                 break;
             }
             case 120: {
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     if (inMatchMenu) {
                         setScreen(3);
                         return;
@@ -2400,7 +2400,7 @@ private static void handleInput() {
                 break;
             }
             case 121: {
-                if (isKeyHeld2(4352)) {
+                if (isKeyPressed(4352)) {
                     setScreen(120);
                     return;
                 }
@@ -2408,9 +2408,9 @@ private static void handleInput() {
             }
             case 122: {
                 // The league finishes once currentStage reaches entrantCount - 1, so 15 for 16 entries
-                // and 31 for 32. rankPlayers runs before userRank is read.
+                // and 31 for 32. rankTeams runs before userRank is read.
                 if (currentStage == entrantCount - 1) {
-                    rankPlayers();
+                    rankTeams();
                     if (userRank == 0) {
                         setScreen(113);
                     } else {
@@ -2423,19 +2423,19 @@ private static void handleInput() {
                 // The first step only computes moves. Every later step ranks the players before
                 // showing the results.
                 if (currentStage == 1) {
-                    findMoves();
+                    listLeagueFixtures();
                     setScreen(114);
                 } else {
-                    rankPlayers();
+                    rankTeams();
                     setScreen(115);
                 }
                 return;
             }
             case 124: {
-    	        if (isKeyHeld2(8448)) {
+    	        if (isKeyPressed(8448)) {
     	            if (selectedRow == 0) {
     	                if (quitChoice == 0) {
-    	                    initGame();
+    	                    exitMatch();
     	                    nextScreen = gameMode == 2 ? 131 : 101;
     	                    inMatchMenu = false;
     	                } else {
@@ -2449,47 +2449,47 @@ private static void handleInput() {
     	        return;
     		}
             case 125: {
-                if (isKeyHeld2(4352)) {
+                if (isKeyPressed(4352)) {
                     setScreen((mainMenuRow == 7) ? 120 : 101);
                     return;
                 }
                 break;
             }
             case 126: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     setScreen((userEliminated ? 112 : 111));
                     return;
                 }
-                if (isKeyHeld2(4)) {
+                if (isKeyPressed(4)) {
                     selectedRow = wrapIndex(++selectedRow, (entrantCount >> 2));
                     return;
                 }
-                if (isKeyHeld2(64)) {
+                if (isKeyPressed(64)) {
                     selectedRow = wrapIndex(--selectedRow, (entrantCount >> 2));
                 }
                 break;
             }
             case 127: {
             	moveCursor(2);
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     pitchPalette = selectedRow;
                     setState(6);
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(quickMatch ? 104 : 108);
                     return;
                 }
                 break;
             }
             case 128: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     setScreen(114);
                     return;
                 }
                 break;
             }
             case 129: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (competitionMenu == 0) {
                         if (selectedRow == 0) {
                             tournamentType = 1;
@@ -2520,19 +2520,19 @@ private static void handleInput() {
                         currentStage = 0;
                         entrantCount = 32;
                         userRank = 0;
-                        allocateGraph();
+                        allocateLeague();
                         persistState(false, "league_sav" + menuHeight);
                     }
                     setScreen(110);
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(101);
                     return;
                 }
                 break;
             }
             case 130: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     // When currentStage is 7, the screen reappears once for the highlighted entry if
                     // it was not the one just shown, and only then returns to unlockReturnScreen.
                     if (currentStage == 7 && unlockedTeam != entrantIds[userSlot]) {
@@ -2540,7 +2540,7 @@ private static void handleInput() {
                         syncLockRecord(true);
                         unlockedTeam = entrantIds[userSlot];
                         unlockReturnScreen = 111;
-                        loadEntry(1, unlockedTeam, 0);
+                        loadTeam(1, unlockedTeam, 0);
                         return;
                     }
                     setScreen(unlockReturnScreen);
@@ -2550,7 +2550,7 @@ private static void handleInput() {
                 break;
             }
             case 131: {
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (selectedRow == 2) {
                         gameMode = 2;
                     } else {
@@ -2561,14 +2561,14 @@ private static void handleInput() {
                     setState(6);
                     return;
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                     setScreen(101);
                     return;
                 }
                 break;
             }
             case 132: {
-                if (isKeyHeld2(64)) {
+                if (isKeyPressed(64)) {
                     screenFrames = 0;
 
                     // skip empty or deleted entries
@@ -2589,7 +2589,7 @@ private static void handleInput() {
                     } catch (Exception ex) {
                     }
                     return;
-                } else if (isKeyHeld2(4)) {
+                } else if (isKeyPressed(4)) {
                     screenFrames = 0;
 
                     selectedRow = wrapIndex(++selectedRow, 4);
@@ -2605,13 +2605,13 @@ private static void handleInput() {
                     }
                     return;
                 } else if (serviceUrls[selectedRow] != null) {
-                    if (!serviceUrls[selectedRow].equals("") && isKeyHeld2(8448)) {
+                    if (!serviceUrls[selectedRow].equals("") && isKeyPressed(8448)) {
                         selectedLink = selectedRow;
                         setScreen(133);
                         return;
                     }
                 }
-                if (isKeyHeld2(4096)) {
+                if (isKeyPressed(4096)) {
                 	try {
                 		menuPicture = null;
                 		System.gc();
@@ -2689,7 +2689,7 @@ private static void handleInput() {
 			pickCount = 0;
 
 			matchTeams[0] = matchTeams[1] = teamGrid[cursorRow][cursorCol];
-			loadEntry(pickCount, matchTeams[0], 0);
+			loadTeam(pickCount, matchTeams[0], 0);
 
 		} else if ((screenType == 124) || (screenType == 53))
 		{
@@ -2730,7 +2730,7 @@ private static void handleInput() {
 				SpriteSheet.setSprite(0, -3, 0, 0, 0, 0, 0);
 			} else {
 				selectedRow = lastTrophy;
-				loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
+				loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
 			}
 		} else if (screenType == 113)
 		{
@@ -2739,12 +2739,12 @@ private static void handleInput() {
 		{
 			// Starts with kit variant 0 for both sides (0 / 2 and 0 % 2).
 			kitChoice = 0;
-			loadEntry(0, entrantIds[matchTeams[0]], kitChoice / 2);
-			loadEntry(1, entrantIds[matchTeams[1]], kitChoice % 2);
+			loadTeam(0, entrantIds[matchTeams[0]], kitChoice / 2);
+			loadTeam(1, entrantIds[matchTeams[1]], kitChoice % 2);
 			// both sides got the same kit: switch the second one
 			if (kitColors[0] == kitColors[1]) {
 				kitChoice = 1;
-				loadEntry(1, entrantIds[matchTeams[1]], 1);
+				loadTeam(1, entrantIds[matchTeams[1]], 1);
 			}
 		} else if (screenType == 129)
 		{
@@ -2773,10 +2773,10 @@ private static void handleInput() {
 	  * Key code 16 moves forward and 1 moves back, wrapping at both ends.
 	  */
 	 private static void moveCursor(int count) {
-		if (isKeyHeld2(16)) {
+		if (isKeyPressed(16)) {
 			selectedRow=wrapIndex(++selectedRow,count);
 			dirty=true;
-		}else if (isKeyHeld2(1)) {
+		}else if (isKeyPressed(1)) {
 			selectedRow=wrapIndex(--selectedRow,count);
 			dirty=true;
 		} 
@@ -4488,18 +4488,18 @@ private static void handleInput() {
 		int found = 0;
 		// Take the first slot in 48..55 that is free and clear its bit in the mask
 		for (int slot = 16; slot < 24; slot++) {
-			if (!isSlotFree(32 + slot)) {
+			if (!isTeamLocked(32 + slot)) {
 				continue;
 			}
 			// Shift binds before XOR, so this clears only bit slot of the 24-bit mask.
 			lockedTeamBits &= (1 << slot ^ 0xFFFFFFFF);
 			unlockedTeam = 32 + slot;
-			loadEntry(1, unlockedTeam, 0);
+			loadTeam(1, unlockedTeam, 0);
 			syncLockRecord(true);
 			found = 1;
 			break;
 		}
-		clearCache();
+		awardTrophy();
 		pixelBuffer = null;
 		if (found != 0) {
 			unlockReturnScreen = 125;
@@ -4568,7 +4568,7 @@ private static void handleInput() {
                 int count = !vsMode
                         && gameMode != 2
                         && gameMode != 5
-                        && (Match.state != 9 || !isAtPhaseEnd()) ? 6 : 4;
+                        && (Match.state != 9 || !isLastPhase()) ? 6 : 4;
 
                 if (dirty) {
                     drawMap(cameraX, cameraY);
@@ -4604,7 +4604,7 @@ private static void handleInput() {
                     sel += 2;
                 }
 
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (sel == 0) {
                         setState(4); inMatchMenu = false;
                     } else if (sel == 3) {
@@ -4616,22 +4616,22 @@ private static void handleInput() {
                     } else if (sel == 1) {
                         setState(2); setScreen(105);
                     } else if (sel == 2) {setState(2); setScreen(107);}
-                } else if (isKeyHeld2(4096)) { setState(4); inMatchMenu = false; }
+                } else if (isKeyPressed(4096)) { setState(4); inMatchMenu = false; }
             }
             case 5 -> {
                 replayAutoPlay = false;
                 playRecording();
                 graphics.setColor(255, 0, 0);
                 graphics.drawString(labels[77], 0, 0, 0);
-                if (isKeyHeld2(256) || isKeyHeld2(8192)) { replayAutoPlay = true; setScreen(3); inMatchMenu = true; }
+                if (isKeyPressed(256) || isKeyPressed(8192)) { replayAutoPlay = true; setScreen(3); inMatchMenu = true; }
             }
             case 50 -> {
                 playRecording();
                 // Key 256 toggles between paused and playing.
-                if (isKeyHeld2(256)) replayAutoPlay = !replayAutoPlay;
+                if (isKeyPressed(256)) replayAutoPlay = !replayAutoPlay;
                 // Leaving is allowed on key 8192 at any time, or on key 256 once playback has
                 // reached replayHead.
-                if (isKeyHeld2(8192) || (replayPos == replayHead && isKeyHeld2(256))) {
+                if (isKeyPressed(8192) || (replayPos == replayHead && isKeyPressed(256))) {
                     replayAutoPlay = true; needsRedraw = true; Match.resumeRequested = true; setState(4);
                 } else {
                     drawTopBar(104, false);
@@ -4640,7 +4640,7 @@ private static void handleInput() {
                     }
                     // While this direction is held, its arrow is highlighted and replayAutoPlay is
                     // cleared.
-                    if (isKeyHeld2(64) || isKeyHeld(64)) {
+                    if (isKeyPressed(64) || isKeyHeld(64)) {
                         graphics.setColor(251, 207, 2);
                         replayAutoPlay = false;
                     } else {
@@ -4673,7 +4673,7 @@ private static void handleInput() {
                     // The bar is filled in proportion to progress within a 35 px track. For
                     // example, 120 of 240 gives 35 * 120 / 240 = 17 px.
                     graphics.fillRect(25 + panelOffsetX, 228, 35 * sectionScore / sectionAvgScore, 4);
-                    if (isKeyHeld2(4) || isKeyHeld(4)) {
+                    if (isKeyPressed(4) || isKeyHeld(4)) {
                         graphics.setColor(251, 207, 2);
                         replayAutoPlay = false;
                     } else {
@@ -4718,7 +4718,7 @@ private static void handleInput() {
                 tickerText = labels[149]; drawTicker();
                 drawTitleAndKeys(labels[113], false, true);
                 moveCursor(3);
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (selectedRow == 0) { replayFrame(); setScreen(50); }
                     else if (selectedRow == 1) { setScreen(53); quitChoice = 0; }
                     else if (selectedRow == 2) { setScreen(53); quitChoice = 1; }
@@ -4733,12 +4733,12 @@ private static void handleInput() {
                 tickerText = labels[149]; drawTicker();
                 drawTitleAndKeys(labels[80 + quitChoice], false, true);
                 moveCursor(2);
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (selectedRow == 0) {
                         if (quitChoice == 0) {
                             // Only quitChoice 0 starts a new game here. Index 1 stops the
                             // loop.
-                            initGame();
+                            exitMatch();
                             replayFrame();
                             prepareScreen(false, true);
                             tickerText = labels[149]; drawTicker();
@@ -4818,7 +4818,7 @@ private static void handleInput() {
                 drawTitleAndKeys(labels[1], true, settingsReturnScreen != 120);
                 moveCursor(optCount);
 
-                if (isKeyHeld2(64)) {
+                if (isKeyPressed(64)) {
                     if (selectedRow == 0) { durationIndex = wrapIndex(--durationIndex, 5); }
                     else if (selectedRow == 1) { difficultyLevel = wrapIndex(--difficultyLevel, 3); }
                     else if (selectedRow == 2) {
@@ -4828,7 +4828,7 @@ private static void handleInput() {
                         else extraTimeOption = 1 - extraTimeOption;
                     } else if (selectedRow == 3) { pitchPalette = 1 - pitchPalette; }
                 }
-                if (isKeyHeld2(4)) {
+                if (isKeyPressed(4)) {
                     if (selectedRow == 0) { durationIndex = wrapIndex(++durationIndex, 5); }
                     else if (selectedRow == 1) { difficultyLevel = wrapIndex(++difficultyLevel, 3); }
                     else if (selectedRow == 2) {
@@ -4873,7 +4873,7 @@ private static void handleInput() {
                 byte cell = teamGrid[cursorRow][cursorCol];
                 // count is 1 when tiles are shown and the cell under the cursor is free. While
                 // nothing is picked (pickCount 0), player info is then masked with "???".
-                int count = (tournamentType == 2 || tournamentType == 1 || tournamentType == 0) && !qualifierMode && isSlotFree(cell) ? 1 : 0;
+                int count = (tournamentType == 2 || tournamentType == 1 || tournamentType == 0) && !qualifierMode && isTeamLocked(cell) ? 1 : 0;
 
                 drawTeamIcon(graphics, count != 0 && pickCount == 0 ? -1 : matchTeams[0], 9, 56);
                 drawIconShadow(graphics, matchTeams[0], 9, 56, 0);
@@ -4946,7 +4946,7 @@ private static void handleInput() {
                     for (int y = 0; y < 8; y++) {
                         byte b;
                         if ((b = teamGrid[x][displayColBlock * 8 + y]) != -1) {
-                            if (qualifierMode || !isSlotFree(b)) {
+                            if (qualifierMode || !isTeamLocked(b)) {
                                 drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
                                 drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
                             } else {
@@ -5143,8 +5143,8 @@ private static void handleInput() {
                 scrollTextY--;
                 // For example, with rowCount 10 the list is 200 px tall, so the wrap happens once
                 // scrollTextY + 203 < 125, that is once scrollTextY < -78.
-                int currentTitleOffset = scrollTextY + rowCount * 20 + 3;
-                if (currentTitleOffset < 125) {
+                int listBottom = scrollTextY + rowCount * 20 + 3;
+                if (listBottom < 125) {
                     scrollTextY = 125 + 100;
                 }
 
@@ -5175,48 +5175,48 @@ private static void handleInput() {
                         drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
                         drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
                     } else if (i > 7) {
-                        String button;
-                        button = "";
+                        String scorerLine;
+                        scorerLine = "";
                         // Each goal record is 5 bytes at (i - 8) * 5. When bytes 0 and 2 differ
                         // the line is prefixed "OG " and the side comes from byte 2; otherwise it
                         // comes from byte 0.
                         if (goalLog[(i - 8) * 5] != goalLog[(i - 8) * 5 + 2]) {
-                            button += "OG ";
+                            scorerLine += "OG ";
                             if (goalLog[(i - 8) * 5 + 2] == 0) {
                                 // For side 0, byte 1 is matched against the id at offset 8 of each
                                 // of the 16 ten-byte squadData records. If none matches, no name
                                 // is added.
                                 for (int j2 = 0; j2 < 16; j2++) {
                                     if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
-                                        button += squadNames[0][j2] + " ";
+                                        scorerLine += squadNames[0][j2] + " ";
                                         break;
                                     }
                                 }
                             } else {
                                 // For side 1, byte 1 is used directly as an index into
                                 // squadNames[1].
-                                button += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
+                                scorerLine += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
                             }
                         } else {
                             if (goalLog[(i - 8) * 5] == 0) {
                                 for (int j2 = 0; j2 < 16; j2++) {
                                     if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
-                                        button += squadNames[0][j2] + " ";
+                                        scorerLine += squadNames[0][j2] + " ";
                                         break;
                                     }
                                 }
                             } else {
-                                button += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
+                                scorerLine += squadNames[1][goalLog[(i - 8) * 5 + 1]] + " ";
                             }
                         }
                         // In byte 3, -1 appends labels[100], -2 appends nothing, and any other
                         // value is printed followed by an apostrophe.
                         if (goalLog[(i - 8) * 5 + 3] == -1) {
-                            button += labels[100];
+                            scorerLine += labels[100];
                         } else if (goalLog[(i - 8) * 5 + 3] != -2) {
-                            button += " " + goalLog[(i - 8) * 5 + 3] + "'";
+                            scorerLine += " " + goalLog[(i - 8) * 5 + 3] + "'";
                         }
-                        drawText(graphics, button + "", 160, plotY, 1, 1, 0);
+                        drawText(graphics, scorerLine + "", 160, plotY, 1, 1, 0);
                     } else {
                         drawText(graphics, matchStats[0][i] + "", 30, plotY, 1, 0, (matchStats[0][i] > matchStats[1][i] ? 1 : colorA));
                         drawText(graphics, matchStats[1][i] + "", 290, plotY, 1, 2, (matchStats[1][i] > matchStats[0][i] ? 1 : colorA));
@@ -5313,21 +5313,21 @@ private static void handleInput() {
                             }
                         } else {
                             drawTeamIcon(graphics, entrantIds[matchTeams[0]], 40, 135);
-                            loadEntry(0, entrantIds[matchTeams[0]], 0);
+                            loadTeam(0, entrantIds[matchTeams[0]], 0);
                             drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
                             if (tournamentType == 1) {
                                 // As an example, with tiles shown, cupIndex 2 and menuHeight 0,
-                                // clues = currentStage - 3 out of 4 questions. With menuHeight 1 and
+                                // stageNumber = currentStage - 3 out of 4 stageTotal. With menuHeight 1 and
                                 // currentStage 5, it is 4 out of 6.
-                                int clues = !qualifierMode && cupIndex != 4
+                                int stageNumber = !qualifierMode && cupIndex != 4
                                         ? currentStage - (menuHeight == 0 ? 3 : (currentStage <= 3 ? 0 : 1))
                                         : currentStage - (currentStage < 3 ? 0 : menuHeight % 2);
                                 // With hidden tiles and qualifierStage 1, the score is raised by 6
                                 // against a total of 13. For example, currentStage 5 with menuHeight
                                 // 1 gives 4 + 6 = 10.
-                                if (qualifierMode && qualifierStage == 1) { clues += 6; }
-                                int questions = (qualifierMode ? 13 : (cupIndex == 4 ? 7 : 4 + menuHeight % 2 * 2));
-                                drawText(graphics, labels[128] + ":  " + clues + " " + labels[302] + " " + (questions), 160, 160, 1, 1, 2);
+                                if (qualifierMode && qualifierStage == 1) { stageNumber += 6; }
+                                int stageTotal = (qualifierMode ? 13 : (cupIndex == 4 ? 7 : 4 + menuHeight % 2 * 2));
+                                drawText(graphics, labels[128] + ":  " + stageNumber + " " + labels[302] + " " + (stageTotal), 160, 160, 1, 1, 2);
                             } else {
                                 // The total is 31 for an even menuHeight and 15 for an odd one.
                                 drawText(graphics, labels[128] + ":  " + currentStage + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
@@ -5376,9 +5376,9 @@ private static void handleInput() {
                 }
                 drawTicker();
                 if (currentStage >= 3 && tournamentType != 2) {
-                    drawPlayerBoard();
+                    drawBracket();
                 } else {
-                    drawBoard2();
+                    drawStandings();
                 }
                 if (qualifierMode && qualifierStage == 0) {
                     drawTitleAndKeys(labels[144], true, true);
@@ -5435,17 +5435,17 @@ private static void handleInput() {
                 int optCount = !inMatchMenu ? 6 : 4;
                 // Variants 2 and 6 show only 2 rows, and their labels start two entries later, at
                 // labels[38].
-                int middleTrigger = (gameMode == 2 || gameMode == 6) ? 1 : 0;
-                if (middleTrigger != 0) { optCount = 2; }
+                int shortMenu = (gameMode == 2 || gameMode == 6) ? 1 : 0;
+                if (shortMenu != 0) { optCount = 2; }
                 drawList(45, 53 + (!inMatchMenu ? 15 : 32), 230, optCount, 132, 85, true, true);
                 for (int i = 0; i < optCount; i++) {
-                    drawText(graphics, labels[36 + i + (middleTrigger != 0 ? 2 : 0)], 49, listTop + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
+                    drawText(graphics, labels[36 + i + (shortMenu != 0 ? 2 : 0)], 49, listTop + i * 23 + 5, 1, 0, selectedRow == i ? 2 : 3);
                 }
-                if (selectedRow < (middleTrigger != 0 ? 1 : 3)) { drawMarkerPair(220, listTop + selectedRow * 23 + 3, 44, 1); }
+                if (selectedRow < (shortMenu != 0 ? 1 : 3)) { drawMarkerPair(220, listTop + selectedRow * 23 + 3, 44, 1); }
                 // The first row's value is soundOn in the short menu and hintsEnabled in the
                 // full one.
-                drawText(graphics, labels[114 + ((middleTrigger != 0 ? soundOn : hintsEnabled) ? 0 : 1)], 220, listTop + 5, 1, 1, 2);
-                if (middleTrigger == 0) {
+                drawText(graphics, labels[114 + ((shortMenu != 0 ? soundOn : hintsEnabled) ? 0 : 1)], 220, listTop + 5, 1, 1, 2);
+                if (shortMenu == 0) {
                     // In the full menu, row 2 shows soundOn and row 1 shows radarEnabled, one
                     // row height of 23 px apart.
                     drawText(graphics, labels[114 + (soundOn ? 0 : 1)], 220, listTop + 5 + 46, 1, 1, 2);
@@ -5457,14 +5457,14 @@ private static void handleInput() {
                 moveCursor(optCount);
                 // Confirming on one of the value rows leaves options: back to screen 3 during play
                 // (inMatchMenu), otherwise to the main menu.
-                if (isKeyHeld2(8448) && (middleTrigger != 0 && selectedRow == 0 || (middleTrigger == 0 && selectedRow < 3))) {
+                if (isKeyPressed(8448) && (shortMenu != 0 && selectedRow == 0 || (shortMenu == 0 && selectedRow < 3))) {
                     if (inMatchMenu) { setScreen(3); } else { setScreen(101); }
                 }
-                if (middleTrigger != 0) {
+                if (shortMenu != 0) {
                     if (selectedRow == 0) {
-                        if (isKeyHeld2(68)) { soundOn = !soundOn; if (!soundOn) { try { stopPlayers(); } catch (Exception ignored) {} } }
+                        if (isKeyPressed(68)) { soundOn = !soundOn; if (!soundOn) { try { stopPlayers(); } catch (Exception ignored) {} } }
                     } else if (selectedRow == 1) {
-                        if (isKeyHeld2(8448)) { setScreen(121); }
+                        if (isKeyPressed(8448)) { setScreen(121); }
                     }
                     // This break leaves the switch, so the full-menu row handling below never runs
                     // for the short menu.
@@ -5472,9 +5472,9 @@ private static void handleInput() {
                 }
 
                 if (selectedRow == 0) {
-                    if (isKeyHeld2(68)) { hintsEnabled = !hintsEnabled; }
+                    if (isKeyPressed(68)) { hintsEnabled = !hintsEnabled; }
                 } else if (selectedRow == 1) {
-                    if (isKeyHeld2(68)) {
+                    if (isKeyPressed(68)) {
                         radarEnabled = !radarEnabled;
                         // Toggling radarEnabled also moves the HUD bars between the left and
                         // upper positions (on) and the right and lower positions (off).
@@ -5487,7 +5487,7 @@ private static void handleInput() {
                         }
                     }
                 } else if (selectedRow == 2) {
-                    if (isKeyHeld2(68)) {
+                    if (isKeyPressed(68)) {
                         soundOn = !soundOn;
                         if (!soundOn) {
                             try { stopPlayers(); } catch (Exception ignored) {}
@@ -5496,11 +5496,11 @@ private static void handleInput() {
                         }
                     }
                 } else if (selectedRow == 3) {
-                    if (isKeyHeld2(8448)) { setScreen(121); }
+                    if (isKeyPressed(8448)) { setScreen(121); }
                 } else if (selectedRow == 4) {
-                    if (isKeyHeld2(8448)) { setScreen(125); }
+                    if (isKeyPressed(8448)) { setScreen(125); }
                 } else if (selectedRow == 5) {
-                    if (isKeyHeld2(8448)) { setScreen(102); settingsReturnScreen = 120; }
+                    if (isKeyPressed(8448)) { setScreen(102); settingsReturnScreen = 120; }
                 }
             }
             case 121 -> {
@@ -5538,11 +5538,11 @@ private static void handleInput() {
                 drawButton(60, 177, 200, 18, 0xFF9900, 1);
                 drawMarkerPair(159, 181, 80, 1);
 
-                int selectedRankIndex = selectedRow;
+                int trophyIndex = selectedRow;
                 // Rows 0 to 3 use labels 30 to 33, row 4 uses labels[28], row 5 uses labels[35]
                 // and row 6 uses labels[34].
-                String selectedRankString = labels[selectedRankIndex < 4 ? 30 + selectedRankIndex : selectedRankIndex == 4 ? 28 : 40 - selectedRankIndex];
-                drawText(graphics, selectedRankString, 160, 182, 1, 1, 2);
+                String trophyName = labels[trophyIndex < 4 ? 30 + trophyIndex : trophyIndex == 4 ? 28 : 40 - trophyIndex];
+                drawText(graphics, trophyName, 160, 182, 1, 1, 2);
                 drawTicker();
 
                 scrollTextY = 73;
@@ -5553,23 +5553,23 @@ private static void handleInput() {
                     graphics.setColor(0xffffff);
                     drawMultiline(labels[119], 160, 50, 14, 1, 1, 0, -1);
                 } else {
-                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
-                    String playerName = teamNames[0];
-                    drawText(graphics, playerName, 160, 53, 1, 1, 0);
+                    loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
+                    String championTeam = teamNames[0];
+                    drawText(graphics, championTeam, 160, 53, 1, 1, 0);
                     drawTeamIcon(graphics, trophyRecords[selectedRow * 2 + 1], 75, 52);
-                    String scoreStr = labels[47];
-                    drawText(graphics, scoreStr, 160, 68, 1, 1, 0);
+                    String championText = labels[47];
+                    drawText(graphics, championText, 160, 68, 1, 1, 0);
                 }
                 // The per-row arrays all have 7 entries, so selectedRow must stay within 0 to 6.
                 // That is why the row is cycled over 7 below.
                 drawCup(cupPalettes[selectedRow], cupData[selectedRow], 160, 85, cupWidths[selectedRow], cupHeights[selectedRow], cupIndexBits[selectedRow], selectedRow, colorIndex, cupPaletteSizes[selectedRow]);
-                if (isKeyHeld2(64)) {//left
+                if (isKeyPressed(64)) {//left
                     selectedRow = wrapIndex(--selectedRow, 7);
-                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
+                    loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
                     dirty = true;
-                } else if (isKeyHeld2(4)) {//right
+                } else if (isKeyPressed(4)) {//right
                     selectedRow = wrapIndex(++selectedRow, 7);
-                    loadEntry(0, trophyRecords[selectedRow * 2 + 1], 0);
+                    loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
                     dirty = true;
                 }
                 drawTitleAndKeys(labels[40], true, false);
@@ -5582,7 +5582,7 @@ private static void handleInput() {
                 }
                 if (!inMatchMenu) { graphics.setClip(0, 0, 320, 240); drawScrollingMap(); }
                 drawTicker();
-                drawBoard2();
+                drawStandings();
                 drawTitleAndKeys(labels[5], false, true);
                 handleInput();
             }
@@ -5763,7 +5763,7 @@ private static void handleInput() {
                 // Row 1 returns to the list with selectedLink as its selection. Row 0 stops the loop
                 // before asking the platform to open the entry, and any failure of that request is
                 // ignored.
-                if (isKeyHeld2(8448)) {
+                if (isKeyPressed(8448)) {
                     if (selectedRow == 1) {
                         setScreen(132);
                         selectedRow = selectedLink;
@@ -5790,7 +5790,7 @@ private static void handleInput() {
      * Puts both teams, the score, the counters and every player back to the start of a match for
      * the current gameMode.
      */
-    private static void resetLevel()
+    private static void resetMatch()
     {
         Match.home.sideIndex = 0;
         Match.away.sideIndex = 1;
@@ -5927,7 +5927,7 @@ private static void handleInput() {
      * Resets the 16 colour indices to identity and the first 6 removed indexes to -1, restoring
      * the defaults.
      */
-    public static final void initGame()
+    public static final void exitMatch()
     {
         setState(5);
         drawMap(cameraX, cameraY);
@@ -5954,7 +5954,7 @@ private static void handleInput() {
     }
 
 
-    public static final boolean isAtPhaseEnd()
+    public static final boolean isLastPhase()
     {
         boolean result = false;
 
@@ -5981,9 +5981,9 @@ private static void handleInput() {
     {
         // At the match end the game is reinitialised. A level phase 4 leads to phase 99 with a set
         // piece. Any other phase swaps kickoff and sides and moves on.
-        if (isAtPhaseEnd())
+        if (isLastPhase())
         {
-            initGame();
+            exitMatch();
             nextScreen = 106;
 
             // The counter saturates at 255.
@@ -6766,7 +6766,7 @@ private static void handleInput() {
      * Builds the HUD from two 13 by 10 blocks of matchCrestImage, at rows 0 and 10, each doubled to 26
      * by 20 and followed by a team label.
      */
-    static final void loadHudImages()
+    static final void buildTifoFrames()
     {
         int[][] parts = new int[8][];
         parts[0] = new int[]
@@ -6831,7 +6831,7 @@ private static void handleInput() {
                            teamCodes[entrantIds[matchTeams[1]]], 7, 1, color);
         }
 
-        buildTileImages(parts);
+        buildTifoImages(parts);
         setFrameRange(0, 2);
     }
 
@@ -7067,7 +7067,7 @@ private static void handleInput() {
     }
 
 
-    static final void buildTileImages(final int[][] array) {
+    static final void buildTifoImages(final int[][] array) {
         // palette of up to 20 distinct opaque colours
         final int[] array2 = new int[20];
         int i = 0;
@@ -7118,7 +7118,7 @@ private static void handleInput() {
                 GameCanvas.tifoCardImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
             }
         }
-        // The source arrays are released, so loadTileSet has to run again before another build.
+        // The source arrays are released, so loadTifoImage has to run again before another build.
         GameCanvas.tifoCardPixels = null;
         GameCanvas.tifoShadeLevels = null;
     }
@@ -7133,7 +7133,7 @@ private static void handleInput() {
         final int n5 = ((GameCanvas.glyphCellHeights[0] > 10) ? GameCanvas.glyphCellHeights[0] : 10) + 8;
         // pixels followed by width, height and the extra value
         final int[] array = new int[n4 * n5 + 3];
-        // Same trailing layout that readFrameSize and buildTileImages read: width, height, mode.
+        // Same trailing layout that readFrameSize and buildTifoImages read: width, height, mode.
         array[n4 * n5] = n4;
         array[n4 * n5 + 1] = n5;
         array[n4 * n5 + 2] = n2;
@@ -7322,7 +7322,7 @@ private static void handleInput() {
     }
 
 
-    static final void loadTileSet(final String s) throws Exception {
+    static final void loadTifoImage(final String s) throws Exception {
         final DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream(s));
         dataInputStream.skipBytes(4);
         final int unsignedShort = dataInputStream.readUnsignedShort();
@@ -7516,7 +7516,7 @@ private static void handleInput() {
 
 
 
-	private static void drawStatusPanel(int phase)
+	private static void drawTeamIntro(int phase)
 	{
 		if(phase != 0)
 		{
@@ -7941,7 +7941,7 @@ private static void handleInput() {
 	}
 
 
-	private static void drawTitleBanner()
+	private static void drawDrillPrompt()
 	{
 		drawTopBar(mainMenuRow >= 2 ? 46 : 45, false);
 
@@ -8006,7 +8006,7 @@ private static void handleInput() {
 	}
 
 
-	private static void drawProgressBar2()
+	private static void drawAimMeter()
 	{
 		// This also stores aimBarVisible for other code. The range check keeps both divisions below
 		// from dividing by zero.
@@ -8072,7 +8072,7 @@ private static void handleInput() {
 	}
 
 
-	public static final boolean isRecordingEnabled()
+	public static final boolean isRecordingOff()
 	{
 		if(screenState == 4 && (Match.state == 0 || Match.subState == 9 || (Match.state == 1 && Match.subState == 0 && Match.stateTimer <= 14)))
 		{
@@ -8085,7 +8085,7 @@ private static void handleInput() {
 
 	public static final void beginRecord()
 	{
-		if(isRecordingEnabled())
+		if(isRecordingOff())
 		{
 			return;
 		}
@@ -8098,31 +8098,31 @@ private static void handleInput() {
 
 
 	/**
-	 * Appends one sprite record of 4 shorts: (sheet << 8) + frame, (x << 1) | flip, (y << 1) |
-	 * flip, effect. frame must fit in 0..255, and x and y in −16384..16383, or they corrupt
+	 * Appends one sprite record of 4 shorts: (sheet << 8) + palette, (x << 1) | flip, (y << 1) |
+	 * flip, frame. paletteNo must fit in 0..255, and x and y in −16384..16383, or they corrupt
 	 * neighbouring fields.
 	 */
-	public static final void recordEvent(int frameCount, int currentFrame, int direction, boolean flipColor, boolean activated, int effect, int frame)
+	public static final void recordSprite(int sheetId, int spriteX, int spriteY, boolean mirrorH, boolean mirrorV, int frameNo, int paletteNo)
 	{
-		if(isRecordingEnabled())
+		if(isRecordingOff())
 		{
 			return;
 		}
-		frameRecord[frameRecordLength++] = (short)((frameCount << 8) + frame);
-		frameRecord[frameRecordLength++] = (short)((currentFrame << 1) + (flipColor ? 1 : 0));
-		frameRecord[frameRecordLength++] = (short)((direction << 1) + (activated ? 1 : 0));
-		frameRecord[frameRecordLength++] = (short)effect;
+		frameRecord[frameRecordLength++] = (short)((sheetId << 8) + paletteNo);
+		frameRecord[frameRecordLength++] = (short)((spriteX << 1) + (mirrorH ? 1 : 0));
+		frameRecord[frameRecordLength++] = (short)((spriteY << 1) + (mirrorV ? 1 : 0));
+		frameRecord[frameRecordLength++] = (short)frameNo;
 	}
 
 
 	/**
 	 * Stores the built frame in the ring of 2580 shorts. replayHead is the write position and
 	 * replayTail the start of the oldest frame. The method returns early whenever
-	 * isRecordingEnabled() is true.
+	 * isRecordingOff() is true.
 	 */
 	public static final void commitRecord()
 	{
-		if(isRecordingEnabled())
+		if(isRecordingOff())
 		{
 			return;
 		}
@@ -8185,7 +8185,7 @@ private static void handleInput() {
 	public static final boolean playRecording()
 	{
         try{
-			if(!replayAutoPlay && !isKeyHeld2(68) && !isKeyHeld(68))
+			if(!replayAutoPlay && !isKeyPressed(68) && !isKeyHeld(68))
 			{
 				return false;
 			}
@@ -8196,7 +8196,7 @@ private static void handleInput() {
 				for(long until = System.currentTimeMillis() + 80L; System.currentTimeMillis() < until;);
 			}
 
-			if(replayAutoPlay || (!replayAutoPlay && (isKeyHeld2(4) || isKeyHeld(4))))
+			if(replayAutoPlay || (!replayAutoPlay && (isKeyPressed(4) || isKeyHeld(4))))
 			{
 				if(replayPos == replayHead)
 				{
@@ -8221,7 +8221,7 @@ private static void handleInput() {
 				{
 					replayPos -= 2580;
 				}
-			} else if(!replayAutoPlay && (isKeyHeld2(64) || isKeyHeld(64)))
+			} else if(!replayAutoPlay && (isKeyPressed(64) || isKeyHeld(64)))
 			{
 				if(replayPos == replayTail)
 				{
@@ -8266,13 +8266,13 @@ private static void handleInput() {
 			for(int i = 3; i < frameRecordLength - 1; i += 4)
 			{
 				int spriteIndex = frameRecord[i] >> 8;
-				int frame = frameRecord[i] & 255;
+				int playedPalette = frameRecord[i] & 255;
 				int x = frameRecord[i + 1] >> 1;
 				int y = frameRecord[i + 2] >> 1;
 				boolean flipH = (frameRecord[i + 1] & 1) == 1;
 				boolean flipV = (frameRecord[i + 2] & 1) == 1;
-				short value = frameRecord[i + 3];
-				SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
+				short playedFrame = frameRecord[i + 3];
+				SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, playedFrame, playedPalette);
 			}
         }catch(Exception ignore){
 			return false;
@@ -8291,13 +8291,13 @@ private static void handleInput() {
 		for(int i = 3; i < frameRecordLength - 1; i += 4)
 		{
 			int spriteIndex = frameRecord[i] >> 8;
-			int frame = frameRecord[i] & 255;
+			int shownPalette = frameRecord[i] & 255;
 			int x = frameRecord[i + 1] >> 1;
 			int y = frameRecord[i + 2] >> 1;
 			boolean flipH = (frameRecord[i + 1] & 1) == 1;
 			boolean flipV = (frameRecord[i + 2] & 1) == 1;
-			short value = frameRecord[i + 3];
-			SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, value, frame);
+			short shownFrame = frameRecord[i + 3];
+			SpriteSheet.sprites[spriteIndex].drawFrame(graphics, x, y, flipH, flipV, shownFrame, shownPalette);
 		}
 	}
 
@@ -8343,7 +8343,7 @@ private static void handleInput() {
     }
 
 
-    public static final boolean isKeyHeld2(int keyMask) {
+    public static final boolean isKeyPressed(int keyMask) {
         // In screenState 2, every matching call made while pressedKeys holds bit 8, 12 or 13
         // (0x3100) calls playSound(10).
         if (GameCanvas.screenState == 2 && (GameCanvas.pressedKeys & keyMask) != 0 && (GameCanvas.pressedKeys & 0x3100) != 0) {
@@ -8369,8 +8369,8 @@ private static void handleInput() {
      * and its previous press came less than 12 ticks earlier for mask 256, or less than 5 ticks
      * for other keys. Pass a single bit, because floorLog2 keeps only the highest one.
      */
-    public static final boolean isKeyRepeated(int keyMask) {
-        if (!isKeyHeld2(keyMask)) {
+    public static final boolean isDoublePress(int keyMask) {
+        if (!isKeyPressed(keyMask)) {
             return false;
         }
         int counterIndex = GameCanvas.floorLog2(keyMask);
@@ -8389,7 +8389,7 @@ private static void handleInput() {
 
     public static final boolean isAnyKeyPressed() {
         // Bits 12 and 13 are left out, so their keys never count as any key.
-        return isKeyHeld2(1 | 2 | 4 | 8 | 16 | 32 | 64 | 128 | 256 | 512 | 1024 | 2048);
+        return isKeyPressed(1 | 2 | 4 | 8 | 16 | 32 | 64 | 128 | 256 | 512 | 1024 | 2048);
     }
 
 
@@ -8465,28 +8465,28 @@ private static void handleInput() {
                 ? SpriteSheet.paletteTable[kitColors[0]][4] : 0xFFFFFF;
         awayDotColor = kitColors[1] != -1 && kitColors[1] != -2
                 ? SpriteSheet.paletteTable[kitColors[1]][4] : 0xFFFFFF;
-        dotOutlineColor = toBaseColor(awayDotColor);
+        dotOutlineColor = darkenColor(awayDotColor);
     }
 
 
     // Darker shade: each channel above 128 is lowered by 128, the others become 0
-    public static final int toBaseColor(int color) {
+    public static final int darkenColor(int color) {
         // Example: 0xFFC080 becomes 0x7F4000; a channel of exactly 128 also becomes 0. Alpha is
         // dropped.
         int i2 = 0;
         int redPart;
-        int greenPart;
+        int darkRed;
         if ((redPart = color >> 16 & 0xFF) > 128) {
-            greenPart = redPart - 128;
+            darkRed = redPart - 128;
         } else {
-            greenPart = 0;
+            darkRed = 0;
         }
         int greenValue;
-        int blueValue;
+        int darkGreen;
         if ((greenValue = color >> 8 & 0xFF) > 128) {
-            blueValue = greenValue - 128;
+            darkGreen = greenValue - 128;
         } else {
-            blueValue = 0;
+            darkGreen = 0;
         }
         int blueRaw;
         int blueBase;
@@ -8495,7 +8495,7 @@ private static void handleInput() {
         } else {
             blueBase = 0;
         }
-        return greenPart << 16 | blueValue << 8 | blueBase;
+        return darkRed << 16 | darkGreen << 8 | blueBase;
     }
 
 
@@ -8820,7 +8820,7 @@ private static void handleInput() {
      * Writes a 5-byte record: value, unit id, index, minute, seconds. The slot is both
      * teams' goals summed minus 1 and must be 0 to 99; from 100 on nothing is written or scored.
      */
-    public static final void queueRecord(int value) {
+    public static final void recordGoal(int value) {
         PlayerSprite sprite;
         if (matchPhase == 99) {
             sprite = Match.fallbackPlayer;
@@ -8872,21 +8872,21 @@ private static void handleInput() {
     static final void loadDatabase() {
         resourceData = new byte[17900];
         readResource("/db.bin", resourceData);
-        parseStringTable();
+        loadTeamCodes();
     }
 
 
     /**
      * Caches bytes 3 to 5 of each row in the default encoding.
      */
-    private static void parseStringTable() {
+    private static void loadTeamCodes() {
         for (int i1 = 0; i1 < 72; i1++) {
             teamCodes[i1] = new String(resourceData, 72 + 16 * i1 + 3, 3);
         }
     }
 
 
-    private static void fillRowTable() {
+    private static void fillStrengths() {
         for (int i1 = 0; i1 < entrantCount; i1++) {
             standingsTable[i1][0] = resourceData[entrantIds[i1]];
         }
@@ -8897,7 +8897,7 @@ private static void handleInput() {
      * Each row is 16 bytes at 72 + 16 * row: [0-1] name offset, [2] name length, [3-5] label,
      * [6-11] colours A to F, [12] setFormation argument, [13-14] first slot, [15] four 2-bit scores.
      */
-    static final void loadEntry(int side, int row, int variant) {
+    static final void loadTeam(int side, int row, int variant) {
         int offset = 72 + 16 * row;
         short nameOffset = readShortBE(resourceData, offset);
         offset += 2;
@@ -8937,9 +8937,9 @@ private static void handleInput() {
         }
         short attrOffset = readShortBE(resourceData, offset);
         offset += 2;
-        // loadSlots must run before the loop below. It fills column 9 with packed bits, which the
+        // loadSquad must run before the loop below. It fills column 9 with packed bits, which the
         // loop decodes and then overwrites with a sprite index.
-        loadSlots(side, attrOffset);
+        loadSquad(side, attrOffset);
         byte slotByte = resourceData[offset];
         // Each 2-bit field is stored as 3 minus its value, so 0 becomes 3.
         teamRatings[side][0] = (byte) (3 - (slotByte >> 6 & 3));
@@ -8994,7 +8994,7 @@ private static void handleInput() {
      * The flags go to columns 0-3, and the next two bytes to columns 5 and 6. Column 8 keeps the
      * position 0 to 15.
      */
-    static final void loadSlots(int side, int firstSlot) {
+    static final void loadSquad(int side, int firstSlot) {
         for (int i3 = 0; i3 < 16; i3++) {
             int base = side * 160 + i3 * 10;
             int offset = 1224 + 7 * (firstSlot + i3 - 1);
@@ -9274,7 +9274,7 @@ private static void handleInput() {
 	 * difficultyLevel 0 selects the first value, 2 selects the third, and any other value selects the
 	 * second.
 	 */
-	public static final int pickByVariant(int value1,int value2,int value3){
+	public static final int pickByDifficulty(int value1,int value2,int value3){
 		if (difficultyLevel==0){
 			return value1;
 		}else if (difficultyLevel==2){
@@ -9285,102 +9285,102 @@ private static void handleInput() {
 	}
 
 	
-	// Settles the pairing tile1 vs tile2, updates both totals in columns 5-6 and logs the result;
-	// for computed pairings 3, 2 or 1 means a win, draw or loss of tile1
-	private static byte resolvePair(int tile1,int tile2){
-		int temp,row,tot,card1,card2,stronger;
+	// Settles the pairing homeEntry vs awayEntry, updates both totals in columns 5-6 and logs the
+	// result; for computed pairings 3, 2 or 1 means a win, draw or loss of homeEntry
+	private static byte resolvePair(int homeEntry,int awayEntry){
+		int strongGoals,weakGoals,tot,entryA,entryB,stronger;
 		// The highlighted entry takes its score from the played match instead of the simulation,
 		// and its outcome from userOutcome.
-		if (tile1==userSlot){
-			roundFixtures[fixtureCount*4]=(byte)tile1;
-			roundFixtures[fixtureCount*4+1]=(byte)tile2;
+		if (homeEntry==userSlot){
+			roundFixtures[fixtureCount*4]=(byte)homeEntry;
+			roundFixtures[fixtureCount*4+1]=(byte)awayEntry;
 			roundFixtures[fixtureCount*4+2]=(byte)Match.home.goals;
 			roundFixtures[fixtureCount*4+3]=(byte)Match.away.goals;
 			fixtureCount++;
 			
-			tot=(short)(readShortBE(standingsTable[tile1],5)+(Match.home.goals-Match.away.goals));
-			standingsTable[tile1][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[tile1][6]=(byte)(tot&0xFF);
+			tot=(short)(readShortBE(standingsTable[homeEntry],5)+(Match.home.goals-Match.away.goals));
+			standingsTable[homeEntry][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(tot&0xFF);
 
-			tot=(short)(readShortBE(standingsTable[tile2],5)+(Match.away.goals-Match.home.goals));
-			standingsTable[tile2][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[tile2][6]=(byte)(tot&0xFF);
+			tot=(short)(readShortBE(standingsTable[awayEntry],5)+(Match.away.goals-Match.home.goals));
+			standingsTable[awayEntry][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(tot&0xFF);
 
 			return userOutcome;
 		}
 		// This is the mirrored case. The scores are logged swapped so that the third byte stays
-		// tile1's score, and 4-userOutcome turns 3 into 1 and keeps 2.
-		if (tile2==userSlot){
-			roundFixtures[fixtureCount*4+1]=(byte)tile2;
-			roundFixtures[fixtureCount*4]=(byte)tile1;
+		// homeEntry's score, and 4-userOutcome turns 3 into 1 and keeps 2.
+		if (awayEntry==userSlot){
+			roundFixtures[fixtureCount*4+1]=(byte)awayEntry;
+			roundFixtures[fixtureCount*4]=(byte)homeEntry;
 			roundFixtures[fixtureCount*4+3]=(byte)Match.home.goals;
 			roundFixtures[fixtureCount*4+2]=(byte)Match.away.goals;
 			fixtureCount++;
 			
-			tot=readShortBE(standingsTable[tile1],5)+(Match.away.goals-Match.home.goals);
-			standingsTable[tile1][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[tile1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[homeEntry],5)+(Match.away.goals-Match.home.goals);
+			standingsTable[homeEntry][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(tot&0xFF);
 
-			tot=readShortBE(standingsTable[tile2],5)+(Match.home.goals-Match.away.goals);
-			standingsTable[tile2][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[tile2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[awayEntry],5)+(Match.home.goals-Match.away.goals);
+			standingsTable[awayEntry][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(tot&0xFF);
 
 			return (byte)(4-userOutcome);
 		}
-		card1=tile1;
-		card2=tile2;
-		tot=(standingsTable[card1][0]+standingsTable[card2][0])/2;
-		stronger=standingsTable[card1][0]>=standingsTable[card2][0]?0:1;
+		entryA=homeEntry;
+		entryB=awayEntry;
+		tot=(standingsTable[entryA][0]+standingsTable[entryB][0])/2;
+		stronger=standingsTable[entryA][0]>=standingsTable[entryB][0]?0:1;
 		// The stronger side scores a tenth of its lead over the average, and at least 1. For
 		// strengths 80 and 40 the average is 60, giving (80-60)/10 = 2.
-		if ((temp=(standingsTable[stronger==0?card1:card2][0]-tot)/10)==0) temp=1;
+		if ((strongGoals=(standingsTable[stronger==0?entryA:entryB][0]-tot)/10)==0) strongGoals=1;
 		// The random shift can push the score below zero, so it is clamped at 0. The weaker side
 		// gets 0 to 2.
-		if ((temp+=randomRange(-2,2))<0) temp=0;
-		row=randomRange(0,2);
+		if ((strongGoals+=randomRange(-2,2))<0) strongGoals=0;
+		weakGoals=randomRange(0,2);
 		// From the fourth round on, a computed tie goes to the stronger side, so computed knockout
 		// pairings never end level.
-		if (currentStage>2 && row==temp){
-			temp++;
+		if (currentStage>2 && weakGoals==strongGoals){
+			strongGoals++;
 		}
 		if (stronger==0){
-			tot=readShortBE(standingsTable[card1],5)+(temp-row);
-			standingsTable[card1][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[card1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[entryA],5)+(strongGoals-weakGoals);
+			standingsTable[entryA][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[entryA][6]=(byte)(tot&0xFF);
 	
-			tot=readShortBE(standingsTable[card2],5)+(row-temp);
-			standingsTable[card2][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[card2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[entryB],5)+(weakGoals-strongGoals);
+			standingsTable[entryB][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[entryB][6]=(byte)(tot&0xFF);
 
-			roundFixtures[fixtureCount*4]=(byte)card1;
-			roundFixtures[fixtureCount*4+1]=(byte)card2;
-			roundFixtures[fixtureCount*4+2]=(byte)temp;
-			roundFixtures[fixtureCount*4+3]=(byte)row;
+			roundFixtures[fixtureCount*4]=(byte)entryA;
+			roundFixtures[fixtureCount*4+1]=(byte)entryB;
+			roundFixtures[fixtureCount*4+2]=(byte)strongGoals;
+			roundFixtures[fixtureCount*4+3]=(byte)weakGoals;
 			fixtureCount++;
 			
-			return temp>row?(byte)3:temp==row?(byte)2:(byte)1;
+			return strongGoals>weakGoals?(byte)3:strongGoals==weakGoals?(byte)2:(byte)1;
 		}else{
-			tot=readShortBE(standingsTable[card2],5)+(temp-row);
-			standingsTable[card2][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[card2][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[entryB],5)+(strongGoals-weakGoals);
+			standingsTable[entryB][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[entryB][6]=(byte)(tot&0xFF);
 	
-			tot=readShortBE(standingsTable[card1],5)+(row-temp);
-			standingsTable[card1][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[card1][6]=(byte)(tot&0xFF);
+			tot=readShortBE(standingsTable[entryA],5)+(weakGoals-strongGoals);
+			standingsTable[entryA][5]=(byte)((tot&0xFF00)>>8);
+			standingsTable[entryA][6]=(byte)(tot&0xFF);
 
-			roundFixtures[fixtureCount*4]=(byte)card1;
-			roundFixtures[fixtureCount*4+1]=(byte)card2;
-			roundFixtures[fixtureCount*4+2]=(byte)row;
-			roundFixtures[fixtureCount*4+3]=(byte)temp;
+			roundFixtures[fixtureCount*4]=(byte)entryA;
+			roundFixtures[fixtureCount*4+1]=(byte)entryB;
+			roundFixtures[fixtureCount*4+2]=(byte)weakGoals;
+			roundFixtures[fixtureCount*4+3]=(byte)strongGoals;
 			fixtureCount++;
 			
-			return temp>row?(byte)1:temp==row?(byte)2:(byte)3;
+			return strongGoals>weakGoals?(byte)1:strongGoals==weakGoals?(byte)2:(byte)3;
 		}
 	}
 
 	
 	// Plays the current round: group pairings for the first three rounds, then the knockout rounds
-	private static void planRound(){
+	private static void playCupRound(){
 		fixtureCount=0;
 		for (int m=0;m<64;m++) roundFixtures[m]=-1;
 		byte out;
@@ -9498,7 +9498,7 @@ private static void handleInput() {
 
 	
 	// Lists the pairings of the current round and finds the opponent of matchTeams[0]
-	private static void collectMoves(){
+	private static void listCupFixtures(){
 		fixtureCount=0;
 		for (int m=0;m<64;m++) roundFixtures[m]=-1;
 
@@ -9549,7 +9549,7 @@ private static void handleInput() {
 	}
 
 	
-	private static void resetBoard(){
+	private static void resetCup(){
 		// This goes back to the first group round and sets bracketSlots slots to -1 (empty). entrantIds is
 		// left as it is.
 		currentStage=0;
@@ -9562,7 +9562,7 @@ private static void handleInput() {
 	}
 
 	
-	private static void placeCard(byte key,boolean exclude){
+	private static void placeUserTeam(byte userTeam,boolean exclude){
 		int fin2,fin=0;
 		if (exclude){
 			do{
@@ -9571,7 +9571,7 @@ private static void handleInput() {
 		}else{
 			fin=randomRange(0,entrantCount-1);
 		}
-		entrantIds[fin]=key;
+		entrantIds[fin]=userTeam;
 		standingsTable[fin][0]=resourceData[entrantIds[fin]];
 		fin2=fin;
 
@@ -9582,8 +9582,8 @@ private static void handleInput() {
 
 
 	// Fills the deck for the current mode, then copies it to entrantIds or draws count distinct entries from it
-	private static void setupDeck(boolean shuffle,int count){
-		int deckSize=16;
+	private static void pickEntrants(boolean randomDraw,int count){
+		int poolSize=16;
 		if (tournamentType==1){
 			if (qualifierMode){
 				if (qualifierStage==0){
@@ -9591,22 +9591,22 @@ private static void handleInput() {
 						teamPool[i]=(byte)(i+32);
 					}
 				}else{
-					deckSize=32;
+					poolSize=32;
 					for (int i=0;i<32;i++){
 						teamPool[i]=(byte)i;
 					}
 				}
 			}else if (cupIndex!=2 && cupIndex!=3){
-				deckSize=32;
+				poolSize=32;
 				for (int i=0;i<32;i++){
 					teamPool[i]=(byte)i;
 				}
-				// Ids 32-55 join only when isSlotFree reports them taken. teamPool has room for all
+				// Ids 32-55 join only when isTeamLocked reports them taken. teamPool has room for all
 				// 56.
 				for (int i=32;i<56;i++){
-					if (!isSlotFree(i)){
-						teamPool[deckSize]=(byte)i;
-						deckSize++;
+					if (!isTeamLocked(i)){
+						teamPool[poolSize]=(byte)i;
+						poolSize++;
 					}
 				}
 			}else{
@@ -9616,14 +9616,14 @@ private static void handleInput() {
 			}
 		}else if (tournamentType==2){
 			if (menuHeight==0){
-				deckSize=32;
+				poolSize=32;
 				for (int i=0;i<32;i++){
 					teamPool[i]=(byte)i;
 				}
 				for (int i=32;i<56;i++){
-					if (!isSlotFree(i)){
-						teamPool[deckSize]=(byte)i;
-						deckSize++;
+					if (!isTeamLocked(i)){
+						teamPool[poolSize]=(byte)i;
+						poolSize++;
 					}
 				}
 			}else if (menuHeight==1){
@@ -9632,7 +9632,7 @@ private static void handleInput() {
 				}
 			}
 		}
-		if (!shuffle){
+		if (!randomDraw){
 			for (int i=0;i<32;i++){
 				entrantIds[i]=teamPool[i];
 			}
@@ -9641,9 +9641,9 @@ private static void handleInput() {
 				entrantIds[i]=-1;
 			}
 			int placed=0;
-			// count must not exceed deckSize, or the search below never finishes.
+			// count must not exceed poolSize, or the search below never finishes.
 			while (placed<count){
-				int pick=randomRange(0,deckSize-1);
+				int pick=randomRange(0,poolSize-1);
 				while (true){
 					boolean taken=false;
 					for (int k=0;k<placed;k++){
@@ -9660,16 +9660,16 @@ private static void handleInput() {
 					// On a duplicate, the search steps on from the random pick instead of drawing
 					// again.
 					pick++;
-					pick=wrapIndex(pick,deckSize);
+					pick=wrapIndex(pick,poolSize);
 				}
 			}
 		}
-		fillRowTable();
+		fillStrengths();
 	}
 
 
 	// Draws the standings table of one group (tournamentType 1) or of all entries
-	private static void drawBoard2(){
+	private static void drawStandings(){
 		byte[] pos;
 
 		// In tournamentType 1, selectedRow is the group index. Otherwise it is the first of four redrawPauseMenu
@@ -9769,7 +9769,7 @@ private static void handleInput() {
 
 
 
-    private static void drawPlayerBoard() {
+    private static void drawBracket() {
         drawBand(68, 140);
         int variant = menuHeight % 2;
         // Variant 0 lists 8 entries a side from bracketSlots 0..15, 16 px apart from y 78. Variant 1
@@ -9928,7 +9928,7 @@ private static void handleInput() {
     }
 
 
-    private static boolean isSlotFree(int slot) {
+    private static boolean isTeamLocked(int slot) {
         // Only slots 32..55 map to bits, with slot 40 testing bit 8. Any other slot gives false.
         if (slot >= 32 && slot < 56 && (lockedTeamBits & 1 << slot - 32) != 0)
             return true;
@@ -9992,7 +9992,7 @@ private static void handleInput() {
         userOutcome = recordData[358];
         if (tournamentType == 2) {
             // entrantCount was just read, so the arrays are reallocated before the copy.
-            allocateGraph();
+            allocateLeague();
             for (int i = 0; i < entrantCount; i++)
                 System.arraycopy(recordData, 359 + i * entrantCount, fixtureRounds[i], 0,
                         entrantCount);
@@ -10036,7 +10036,7 @@ private static void handleInput() {
     }
 
 
-    private static void allocateGraph() {
+    private static void allocateLeague() {
         fixtureRounds = new byte[entrantCount][entrantCount];
         rankOrder = new byte[entrantCount];
     }
@@ -10057,7 +10057,7 @@ private static void handleInput() {
 
 
     // Fills fixtureRounds[row][col] with the round in which row meets col, avoiding clashes within a column.
-    private static void buildAdjacency() {
+    private static void buildSchedule() {
         for (int row = 0; row < entrantCount; row++)
             for (int col = 0; col < entrantCount; col++)
                 fixtureRounds[row][col] = 0;
@@ -10097,7 +10097,7 @@ private static void handleInput() {
     }
 
 
-    private static void findMoves() {
+    private static void listLeagueFixtures() {
         // Only the first entrantCount * 2 bytes are reset. Each match uses 4 bytes, row then col, so
         // entrantCount / 2 matches end at byte 2 * entrantCount - 3.
         for (int i = 0; i < entrantCount * 2; i++)
@@ -10121,11 +10121,11 @@ private static void handleInput() {
             }
         }
 
-        loadEntry(1, entrantIds[matchTeams[1]], 0);
+        loadTeam(1, entrantIds[matchTeams[1]], 0);
     }
 
 
-    private static void countStats() {
+    private static void playLeagueRound() {
         fixtureCount = 0;
         for (int row = 0; row < entrantCount; row++) {
             for (int col = 0; col < entrantCount; col++) {
@@ -10156,7 +10156,7 @@ private static void handleInput() {
      * from bytes 5 and 6. Points are signed bytes, so a total above 127 wraps negative and sorts
      * last.
      */
-    private static void rankPlayers() {
+    private static void rankTeams() {
         byte[] scores = new byte[entrantCount];
         short[] keys = new short[entrantCount];
 
@@ -10248,7 +10248,7 @@ private static void handleInput() {
     }
 
 
-    private static void clearCache() {
+    private static void awardTrophy() {
         // trophyRecords has 7 pairs, so index must be 0..6. qualifierMode uses 4, tournamentType 1 uses cupIndex,
         // and the rest use 5 or 6 by menuHeight.
         int index = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + menuHeight);
@@ -10269,10 +10269,10 @@ private static void handleInput() {
             if (screenFrames == 1)
                 cheatCodeStep = 0;
 
-            if ((cheatCodeStep == 0 && isKeyHeld2(1024))
-                    || (cheatCodeStep == 1 && isKeyHeld2(64))
-                    || (cheatCodeStep == 2 && isKeyHeld2(128))
-                    || (cheatCodeStep == 3 && isKeyHeld2(32))) {
+            if ((cheatCodeStep == 0 && isKeyPressed(1024))
+                    || (cheatCodeStep == 1 && isKeyPressed(64))
+                    || (cheatCodeStep == 2 && isKeyPressed(128))
+                    || (cheatCodeStep == 3 && isKeyPressed(32))) {
                 cheatCodeStep++;
             } else if (isAnyKeyPressed())
                 cheatCodeStep = 0;
@@ -10298,7 +10298,7 @@ private static void handleInput() {
         if (gameMode == 2)
             return;
 
-        if (isKeyHeld2(2048))
+        if (isKeyPressed(2048))
             debugMenuOn = !debugMenuOn;
 
         if (debugMenuOn) {
@@ -10310,25 +10310,25 @@ private static void handleInput() {
             graphics.drawString("3: qiao inter", 0, 15 * 3, 0);
 
             // Each action closes the menu and returns, so it fires once.
-            if (isKeyHeld2(128)) {
+            if (isKeyPressed(128)) {
                 matchPhase = 4;
                 nextPhase();
                 debugMenuOn = false;
                 return;
-            } else if (isKeyHeld2(1)) {
+            } else if (isKeyPressed(1)) {
                 Match.startSetPiece(103, 1, 0, 0xF00);
                 Match.teams[0].goals++;
                 drawScoreBoard();
-                queueRecord(0);
+                recordGoal(0);
                 Match.subState = 2;
                 Match.phaseChanged = true;
                 debugMenuOn = false;
                 return;
-            } else if (isKeyHeld2(2)) {
+            } else if (isKeyPressed(2)) {
                 Match.startSetPiece(1, 0, 0, 0xF00);
                 Match.teams[1].goals++;
                 drawScoreBoard();
-                queueRecord(1);
+                recordGoal(1);
                 Match.subState = 2;
                 Match.phaseChanged = true;
                 debugMenuOn = false;
@@ -10344,17 +10344,17 @@ private static void handleInput() {
             if (screenFrames == 1)
                 unlockCodeStep = 0;
 
-            if ((unlockCodeStep == 0 && isKeyHeld2(1024))
-                    || (unlockCodeStep == 1 && isKeyHeld2(128))
-                    || (unlockCodeStep == 2 && isKeyHeld2(2))
-                    || (unlockCodeStep == 3 && isKeyHeld2(1024))) {
+            if ((unlockCodeStep == 0 && isKeyPressed(1024))
+                    || (unlockCodeStep == 1 && isKeyPressed(128))
+                    || (unlockCodeStep == 2 && isKeyPressed(2))
+                    || (unlockCodeStep == 3 && isKeyPressed(1024))) {
                 unlockCodeStep++;
             } else if (isAnyKeyPressed())
                 unlockCodeStep = 0;
 
             if (unlockCodeStep == 4) {
                 allUnlocked = true;
-                // Clearing lockedTeamBits clears all 24 bits, so isSlotFree is false for every slot.
+                // Clearing lockedTeamBits clears all 24 bits, so isTeamLocked is false for every slot.
                 // The mask is written at once so it survives a restart.
                 lockedTeamBits = 0;
                 syncLockRecord(true);
@@ -10626,7 +10626,7 @@ private static void handleInput() {
                   updateParticles();
                }
 
-               drawStatusPanel(Match.state - 101);
+               drawTeamIntro(Match.state - 101);
                break;
             case 103:
                updateSpawn();
@@ -10653,7 +10653,7 @@ private static void handleInput() {
                }
                // The outro holds until stateTimer reaches 60 or the keys in the mask are held. It then
                // hands over to state 1, subState 2.
-               if (Match.stateTimer < 60 && !isKeyHeld2(8448)) {
+               if (Match.stateTimer < 60 && !isKeyPressed(8448)) {
                   break;
                }
 
@@ -10883,7 +10883,7 @@ private static void handleInput() {
          graphics.setClip(5 + hudOffsetX, 205, 109, 31);
          graphics.drawImage(hudImage, 5 + hudOffsetX, 205, 0);
          graphics.setClip(0, 0, 320, 240);
-         // popupTextImage holds the text written by drawPopupText. It is drawn with the full-screen
+         // popupTextImage holds the text written by drawPlayerName. It is drawn with the full-screen
          // clip.
          graphics.drawImage(popupTextImage, 19 + hudOffsetX, 222, 0);
       }
@@ -10905,7 +10905,7 @@ private static void handleInput() {
    }
 
 
-   public static final void drawPopupText(String text) {
+   public static final void drawPlayerName(String text) {
       // The whole 85x9 buffer is blanked first so earlier text never shows through. The new text
       // is placed at x 42, the buffer's middle.
       popupTextGraphics.setClip(0, 0, 85, 9);

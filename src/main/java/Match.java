@@ -62,12 +62,12 @@ public final class Match {
       PlayerSprite.ballHolder = null;
       // each state's banner, caption or text runs from its first frame
       GameCanvas.resetAnimation();
-      // resetLevel marks a new level with stageTimer -1: it starts unpaused
+      // resetMatch marks a new match with stageTimer -1: it starts unpaused
       if (stageTimer == -1) {
          paused = false;
       }
       if (newState == 9) {
-         GameCanvas.pendingMessage = GameCanvas.labels[PERIOD_TEXT + (GameCanvas.isAtPhaseEnd() ? 1 : GameCanvas.matchPhase == 2 ? 2 : GameCanvas.matchPhase == 4 ? 3 : 0)];
+         GameCanvas.pendingMessage = GameCanvas.labels[PERIOD_TEXT + (GameCanvas.isLastPhase() ? 1 : GameCanvas.matchPhase == 2 ? 2 : GameCanvas.matchPhase == 4 ? 3 : 0)];
       }
    }
 
@@ -88,7 +88,7 @@ public final class Match {
          if (stateTimer == 1) {
             arrange(true);
             GameCanvas.pendingMessage = GameCanvas.teamNames[0] + "^" + GameCanvas.labels[304] + "^" + GameCanvas.teamNames[1];
-         } else if (stateTimer >= 180 || stateTimer > 110 && GameCanvas.isKeyHeld2(8448)) {
+         } else if (stateTimer >= 180 || stateTimer > 110 && GameCanvas.isKeyPressed(8448)) {
             startSetPiece(102, kickoffTeam, 0, 3840);
          }
          break;
@@ -120,7 +120,7 @@ public final class Match {
          penalty();
          break;
       case 9:
-         if (stateTimer > 60 && (GameCanvas.isKeyHeld2(8448) || stateTimer > 400)) {
+         if (stateTimer > 60 && (GameCanvas.isKeyPressed(8448) || stateTimer > 400)) {
             GameCanvas.nextPhase();
          }
          break;
@@ -180,7 +180,7 @@ public final class Match {
          } else if (stateTimer == (state == 6 ? 41 : 241)) {
             GameCanvas.resetAnimation();
          }
-      } else if (team.sideIndex == 0 ? GameCanvas.isKeyHeld2(256) || stateTimer > 400 : stateTimer > 70) {
+      } else if (team.sideIndex == 0 ? GameCanvas.isKeyPressed(256) || stateTimer > 400 : stateTimer > 70) {
          // the user's side takes it with fire, the computer's on its own
          taker.face(team.attackGoal() - taker.worldX, -taker.worldY);
          team.pass(taker);
@@ -223,7 +223,7 @@ public final class Match {
          } else if (GameCanvas.isKeyHeld(16)) {
             direction = 1;
          }
-         if (kicking.sideIndex == 0 ? GameCanvas.isKeyHeld2(256) : stateTimer > 60) {
+         if (kicking.sideIndex == 0 ? GameCanvas.isKeyPressed(256) : stateTimer > 60) {
             int side = kicking.sideIndex == 0 ? direction : GameCanvas.randomRange(0, 1) * 2 - 1;
             int dive = keeping.sideIndex == 0 ? direction : GameCanvas.randomRange(0, 1) * 2 - 1;
             int aim = GameCanvas.randomRange(0, 9) == 0 ? side * 9216 : side * GameCanvas.randomRange(2048, 6656);
@@ -303,7 +303,7 @@ public final class Match {
    private static void score(Team scorer) {
       scorer.goals++;
       GameCanvas.drawScoreBoard();
-      GameCanvas.queueRecord(scorer.index);
+      GameCanvas.recordGoal(scorer.index);
    }
 
    static void takeBall(PlayerSprite p) {
@@ -403,7 +403,7 @@ public final class Match {
          PlayerSprite.controlled = PlayerSprite.current = c = want;
          PlayerSprite.controlTicks = 0;
          if (GameCanvas.squadNames[user.index][c.unitIndex] != null) {
-            GameCanvas.drawPopupText(GameCanvas.squadNames[user.index][c.unitIndex]);
+            GameCanvas.drawPlayerName(GameCanvas.squadNames[user.index][c.unitIndex]);
          }
       }
       c.velX = c.velY = 0;
@@ -413,7 +413,7 @@ public final class Match {
             c.velY = PlayerSprite.DIR_Y[(k + 1) % 8] * 2;
          }
       }
-      if (GameCanvas.isKeyHeld2(256)) {
+      if (GameCanvas.isKeyPressed(256)) {
          PlayerSprite.mode = 5;
          PlayerSprite.charge = 0;
       } else if (PlayerSprite.mode == 5 && GameCanvas.isKeyHeld(256) && PlayerSprite.charge < 12 && (GameCanvas.tickCount & 1) == 0) {

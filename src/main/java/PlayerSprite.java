@@ -148,7 +148,7 @@ public final class PlayerSprite extends Entity {
          int dy = goalY - worldY;
          int d = GameCanvas.approxDistance(dx, dy);
          // the computer's side runs at the pace of the difficulty setting
-         int run = Match.state != 0 && Match.state != 1 ? 768 : team.sideIndex == 0 ? 448 : GameCanvas.pickByVariant(384, 448, 512);
+         int run = Match.state != 0 && Match.state != 1 ? 768 : team.sideIndex == 0 ? 448 : GameCanvas.pickByDifficulty(384, 448, 512);
          if (d > run) {
             velX = dx * run / d;
             velY = dy * run / d;

@@ -19,7 +19,7 @@ public final class Team {
       this.index = index;
    }
 
-   // the team as loadEntry and loadSlots read it from db.bin: its name, the first eleven rows of
+   // the team as loadTeam and loadSquad read it from db.bin: its name, the first eleven rows of
    // its squad with their kits, players[0] in goal, and the formation
    public void setTeam(int formation) {
       name = GameCanvas.teamNames[index];
@@ -117,7 +117,7 @@ public final class Team {
       // a ball that comes near the keeper below the bar is saved; the computer's keeper reaches as
       // far as the difficulty setting lets him
       if (Match.state == 0 && k.kickDelay == 0 && Entity.ball.worldZ < 3072 && (Entity.ball.velX != 0 || Entity.ball.velY != 0)
-            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < (sideIndex == 0 ? 4096 : GameCanvas.pickByVariant(2560, 4096, 5632))) {
+            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < (sideIndex == 0 ? 4096 : GameCanvas.pickByDifficulty(2560, 4096, 5632))) {
          k.idleTicks = 0;
          Match.takeBall(k);
       }
