@@ -11,15 +11,15 @@ public class Entity {
    public static Entity[] drawList = new Entity[0];
    public static int drawCount;
    public static Entity ball;
-   public static int anchorX;
-   public static int anchorY;
+   public static int ballGroundX;
+   public static int ballGroundY;
    public static boolean trailEnabled;
    public static boolean drawingTrail;
    public static int trailLength;
    public static int trailMode = 7;
    public static int[] trailHistory = new int[3 * 8];
    public static int trailStride = 3;
-   public static Entity introSprite;
+   public static Entity aimTarget;
    public static Entity effect;
    public static Entity chaseSprite;
    public static Entity banner;
@@ -27,9 +27,9 @@ public class Entity {
    public static Entity pointer;
    public static Entity cursor;
    public static Entity helper;
-   public static Entity current;
+   public static Entity kitPreview;
    public static int markerState;
-   public static boolean hidden;
+   public static boolean targetHidden;
    public static int targetX;
    public static int targetY;
    public static Entity terrain;
@@ -98,18 +98,18 @@ public class Entity {
       pointer = slots[3];
       cursor = slots[4];
       helper = slots[5];
-      introSprite = slots[6];
+      aimTarget = slots[6];
       effect = slots[7];
       chaseSprite = slots[8];
       banner = slots[9];
-      current = slots[10];
+      kitPreview = slots[10];
       terrain = slots[11];
       overlay = slots[12];
    }
 
    // beyond the goal line, the ball is in front of the goal unless it is inside the goal mouth
    // and under the bar
-   public static boolean isMarkerFront() {
+   public static boolean isBallInFront() {
       return ball.worldY > 7680 || ball.worldY < -7680 || ball.worldZ > 3072;
    }
 
@@ -195,8 +195,8 @@ public class Entity {
          y = GameCanvas.screenY;
          if (this == ball) {
             GameCanvas.projectScreen(worldX, worldY, 0);
-            anchorX = GameCanvas.screenX;
-            anchorY = GameCanvas.screenY;
+            ballGroundX = GameCanvas.screenX;
+            ballGroundY = GameCanvas.screenY;
          }
       }
       visible = x > camX - 64 && x < camX + 384 && y > camY - 64 && y < camY + 304;

@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (!Match.paused && gameMode == 6 && (Match.state == 0 || (Match.state == 2 && Match.subState == 3) || Match.state == 1)) {
-            Match.nextTurn();
+            Match.updateDrill();
          }
 
          if (Match.paused) {
@@ -630,9 +630,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (Match.state == 0 || Match.state == 1 || Match.state == 2 || Match.subState > 3 || Match.score >= 10010) {
-            Entity.terrain.draw(gfx, cameraX, cameraY, SpriteSheet.image);
+            Entity.terrain.draw(gfx, cameraX, cameraY, SpriteSheet.terrainFlipped);
             if (showPanel && Match.state != 8) {
-               Entity.overlay.draw(gfx, cameraX, cameraY, Match.sprites);
+               Entity.overlay.draw(gfx, cameraX, cameraY, Match.overlayFlipped);
             }
          }
 
@@ -1145,8 +1145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 43:
 				tipSprites = null;
-				homeFormation = Match.home.teamId;
-				awayFormation = Match.away.teamId;
+				homeFormation = Match.home.formationId;
+				awayFormation = Match.away.formationId;
 				Match.home.setTeam(homeFormation);
 				Match.away.setTeam(awayFormation);
 				// The early levels of the first two rounds force gameMode 6 and pass the level to
@@ -2727,7 +2727,7 @@ private static void handleInput() {
 			// never carried over.
 			pixelBuffer = new int[2886];
 			if (lastTrophy == 0) {
-				SpriteSheet.setSprite(0, -3, 0, 0, 0, 0, 0);
+				SpriteSheet.setPalette(0, -3, 0, 0, 0, 0, 0);
 			} else {
 				selectedRow = lastTrophy;
 				loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
@@ -5057,11 +5057,11 @@ private static void handleInput() {
                 graphics.setClip(0, 0, 320, 240);
                 // The sprite animation advances only on every second frame.
                 if (screenFrames % 2 == 0) {
-                    Entity.current.animate();
+                    Entity.kitPreview.animate();
                 }
-                Entity.current.setAnimation(87, false);
-                Entity.current.sprite.drawFrame(graphics, 100, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 0);
-                Entity.current.sprite.drawFrame(graphics, 220, 159, Entity.current.animId, Entity.current.frameIndex, Entity.current.flags, 1);
+                Entity.kitPreview.setAnimation(87, false);
+                Entity.kitPreview.sprite.drawFrame(graphics, 100, 159, Entity.kitPreview.animId, Entity.kitPreview.frameIndex, Entity.kitPreview.flags, 0);
+                Entity.kitPreview.sprite.drawFrame(graphics, 220, 159, Entity.kitPreview.animId, Entity.kitPreview.frameIndex, Entity.kitPreview.flags, 1);
                 drawTitleAndKeys(labels[3], true, true);
                 handleInput();
             }
@@ -5792,13 +5792,13 @@ private static void handleInput() {
      */
     private static void resetMatch()
     {
-        Match.home.sideIndex = 0;
-        Match.away.sideIndex = 1;
+        Match.home.controller = 0;
+        Match.away.controller = 1;
 
         // Mode 3 places both teams on side 1. Mode 2 shifts the first team by the cursor offsets.
         if (gameMode == 3)
         {
-            Match.home.sideIndex = 1;
+            Match.home.controller = 1;
         }
         else if (gameMode == 2)
         {
@@ -5856,7 +5856,7 @@ private static void handleInput() {
             // Modes 1, 2 and 6 skip the walk-on and start from set piece 2.
             if (gameMode != 2 && gameMode != 1 && gameMode != 6)
             {
-                Match.resetPositions();
+                Match.resetControl();
                 Match.state = -1;
                 Match.previousState = Match.state;
 
@@ -5866,7 +5866,7 @@ private static void handleInput() {
                     updateCamera(true);
                     setFrameRange(0, 2);
 
-                    Match.startSetPiece(101, Match.kickoffTeam, 0,
+                    Match.enterState(101, Match.kickoffTeam, 0,
                                               3840);
                     Entity.placeBall(0, 0);
                 }
@@ -5889,7 +5889,7 @@ private static void handleInput() {
             }
             else
             {
-                Match.startSetPiece(2, Match.kickoffTeam, 0, 3840);
+                Match.enterState(2, Match.kickoffTeam, 0, 3840);
             }
 
             // startPhase increments matchPhase, so play begins in phase 1.
@@ -5908,7 +5908,7 @@ private static void handleInput() {
             Match.away.facingRight = false;
             Entity.placeBall(103936, 256);
             updateCamera(true);
-            Match.startSetPiece(8, Match.kickoffTeam,
+            Match.enterState(8, Match.kickoffTeam,
                                       101888, 1024);
         }
 
@@ -5999,7 +5999,7 @@ private static void handleInput() {
             Match.kickoffTeam = 0;
             Match.home.facingRight = true;
             Match.away.facingRight = false;
-            Match.startSetPiece(8, Match.kickoffTeam, 101888, 1024);
+            Match.enterState(8, Match.kickoffTeam, 101888, 1024);
         }
         else
         {
@@ -6008,7 +6008,7 @@ private static void handleInput() {
                                              .home.facingRight;
             Match.away.facingRight = !Match
                                              .away.facingRight;
-            Match.startSetPiece(2, Match.kickoffTeam,
+            Match.enterState(2, Match.kickoffTeam,
                                       0, 3840);
             startPhase();
         }
@@ -6090,7 +6090,7 @@ private static void handleInput() {
 
                     if (canStop != 0)
                     {
-                        Match.startSetPiece(9, Match.kickoffTeam,
+                        Match.enterState(9, Match.kickoffTeam,
                                                   Entity.ball.worldX,
                                                   Entity.ball.worldY);
                         GameCanvas.blinking = false;
@@ -6904,16 +6904,16 @@ private static void handleInput() {
                         // one's coordinates survive. With none, the marker gets (0,0).
                         sx = comp.x;
                         sy = comp.y;
-                        comp.x = Entity.anchorX;
-                        comp.y = Entity.anchorY;
+                        comp.x = Entity.ballGroundX;
+                        comp.y = Entity.ballGroundY;
                         if (PlayerSprite.raised) {
                             --comp.y;
                         }
                     }
-                    // In game modes 1 and 2, a type 0 entity with sideIndex 1 and status 0 is
+                    // In game modes 1 and 2, a type 0 entity with controller 1 and slotIndex 0 is
                     // updated but left out of the list. The cast needs every type 0 entity to be a
                     // PlayerSprite.
-                    if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || comp.type != 0 || ((PlayerSprite)comp).team.sideIndex != 1 || ((PlayerSprite)comp).status == 0) {
+                    if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || comp.type != 0 || ((PlayerSprite)comp).team.controller != 1 || ((PlayerSprite)comp).slotIndex == 0) {
                         // insert into the draw list, kept sorted by y
                         int insIndex;
                         // The scan stops at the first entry whose y is not below, so a newcomer
@@ -6946,7 +6946,7 @@ private static void handleInput() {
             }
             if (switchIndex != -1 && heldIndex != -1) {
                 if (switchIndex < heldIndex) {
-                    if (!Entity.isMarkerFront()) {
+                    if (!Entity.isBallInFront()) {
                         // The entries from the switch up to the held slot move one place later,
                         // the held slot is overwritten, and the marker takes the switch's old
                         // index. drawCount stays the same.
@@ -6956,7 +6956,7 @@ private static void handleInput() {
                         Entity.drawList[switchIndex] = Entity.ball;
                     }
                 }
-                else if (Entity.isMarkerFront()) {
+                else if (Entity.isBallInFront()) {
                     // The mirror case: entries after the held slot move one place earlier and the
                     // marker ends up at switchIndex, after the switch.
                     for (int m = heldIndex; m < switchIndex; ++m) {
@@ -6971,13 +6971,13 @@ private static void handleInput() {
             // Linear step over 67 frames, starting at frame aimBarX. With aimBarX 7 and aimCursorX 40, y
             // is start + (end - start) * 33 / 67, about halfway. Division truncates toward zero.
             final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.aimCursorX - GameCanvas.aimBarX) / 67;
-            Entity.introSprite.setAnimation(Match.player.facingRight ? 23 : 24, true);
+            Entity.aimTarget.setAnimation(Match.player.facingRight ? 23 : 24, true);
             projectScreen(n5, n6, 0);
-            Entity.introSprite.x = GameCanvas.screenX;
+            Entity.aimTarget.x = GameCanvas.screenX;
             // projectScreen leaves its result in screenX and screenY, which are read back
             // here.
-            Entity.introSprite.y = GameCanvas.screenY;
-            Entity.introSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Entity.aimTarget.y = GameCanvas.screenY;
+            Entity.aimTarget.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         for (int mk = 0; mk < Entity.drawCount; ++mk) {
             if (Entity.drawList[mk].type == 2 && (Entity.trailEnabled && GameCanvas.meterFull && PlayerSprite.current.team.index == 0 || GameCanvas.chaseSpriteActive)) {
@@ -7054,7 +7054,7 @@ private static void handleInput() {
             }
         }
         commitRecord();
-        if (Match.state == 101 || Match.state == 1 || Match.overlay) {
+        if (Match.state == 101 || Match.state == 1 || Match.effectForced) {
             Entity.effect.animate();
             Entity.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
@@ -8010,7 +8010,7 @@ private static void handleInput() {
 	{
 		// This also stores aimBarVisible for other code. The range check keeps both divisions below
 		// from dividing by zero.
-		aimBarVisible = (Match.state == 0 && matchPhase != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.sideIndex == 0) && PlayerSprite.current != null && PlayerSprite.current.floorLog2() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
+		aimBarVisible = (Match.state == 0 && matchPhase != 99 || Match.barVisible) && (PlayerSprite.backgroundImage == null || PlayerSprite.backgroundImage.team.controller == 0) && PlayerSprite.current != null && PlayerSprite.current.inShootingRange() && PlayerSprite.rangeStart != PlayerSprite.rangeEnd;
 
 		if(!aimBarVisible)
 		{
@@ -8053,7 +8053,7 @@ private static void handleInput() {
 		if(PlayerSprite.mode != 3 && (PlayerSprite.current == null || PlayerSprite.current.action != 4) || Match.state != 0 && Match.subState != 8)
 		{
 			// Bounces between aimBarX and aimBarX + 67.
-			aimCursorX += aimMovingRight ? PlayerSprite.current.speed : -PlayerSprite.current.speed;
+			aimCursorX += aimMovingRight ? PlayerSprite.current.aimSpeed : -PlayerSprite.current.aimSpeed;
 
 			if(aimCursorX >= aimBarX + 67)
 			{
@@ -8560,14 +8560,14 @@ private static void handleInput() {
         graphics.drawRect(focusX - 1, focusY - 1, 5, 5);
 
         // active player dot
-        if (Match.activePlayer != null) {
+        if (Match.penaltyTaker != null) {
             if (radarBlink) {
                 graphics.setColor(4494062);
             } else {
                 graphics.setColor(4486894);
             }
-            int activeX = radarCenterX + (Match.activePlayer.worldX >> 8) / 10 - 1;
-            int activeY = 201 + (Match.activePlayer.worldY >> 8) / 10 - 1;
+            int activeX = radarCenterX + (Match.penaltyTaker.worldX >> 8) / 10 - 1;
+            int activeY = 201 + (Match.penaltyTaker.worldY >> 8) / 10 - 1;
             graphics.fillRect(activeX, activeY, 4, 4);
             graphics.setColor(20172);
             graphics.drawRect(activeX - 1, activeY - 1, 5, 5);
@@ -8823,11 +8823,11 @@ private static void handleInput() {
     public static final void recordGoal(int value) {
         PlayerSprite sprite;
         if (matchPhase == 99) {
-            sprite = Match.fallbackPlayer;
+            sprite = Match.shootoutKicker;
         } else if (PlayerSprite.popupSprite != null) {
             sprite = PlayerSprite.popupSprite;
         } else {
-            sprite = PlayerSprite.statusSprite;
+            sprite = PlayerSprite.lastKicker;
         }
         int slot;
         if ((slot = Match.home.goals + Match.away.goals - 1) >= 100) {
@@ -8860,11 +8860,11 @@ private static void handleInput() {
         } else {
             goalLog[slot * 5 + 1] = (byte) sprite.unitIndex;
         }
-        // statusSprite is scored whichever sprite supplied the record.
+        // lastKicker is scored whichever sprite supplied the record.
         if (value == sprite.team.index) {
-            PlayerSprite.statusSprite.score += 5;
+            PlayerSprite.lastKicker.score += 5;
         } else {
-            PlayerSprite.statusSprite.score -= 5;
+            PlayerSprite.lastKicker.score -= 5;
         }
     }
 
@@ -8923,17 +8923,17 @@ private static void handleInput() {
         if (row != 55 && (gameMode != 6 || row != 47 || side != 1)) {
             if (variant == 0) {
                 kitColors[side] = (byte) colA;
-                SpriteSheet.setSprite(side, 0x13, colA, colB, colC, 0x13, 0x13);
+                SpriteSheet.setPalette(side, 0x13, colA, colB, colC, 0x13, 0x13);
             } else {
                 kitColors[side] = (byte) colD;
-                SpriteSheet.setSprite(side, 0x13, colD, colE, colF, 0x13, 0x13);
+                SpriteSheet.setPalette(side, 0x13, colD, colE, colF, 0x13, 0x13);
             }
         } else if (variant == 0) {
             kitColors[side] = -1;
-            SpriteSheet.setSprite(side, -1, colA, colB, colC, 0x13, 0x13);
+            SpriteSheet.setPalette(side, -1, colA, colB, colC, 0x13, 0x13);
         } else {
             kitColors[side] = -2;
-            SpriteSheet.setSprite(side, -2, colD, colE, colF, 0x13, 0x13);
+            SpriteSheet.setPalette(side, -2, colD, colE, colF, 0x13, 0x13);
         }
         short attrOffset = readShortBE(resourceData, offset);
         offset += 2;
@@ -8974,9 +8974,9 @@ private static void handleInput() {
                     variantKeys[variantCount][0] = valueA;
                     variantKeys[variantCount][1] = valueB;
                     if (variant == 0) {
-                        SpriteSheet.setSprite(6 + side * 22 + variantCount, 0x13, colA, colB, colC, valueB, valueA);
+                        SpriteSheet.setPalette(6 + side * 22 + variantCount, 0x13, colA, colB, colC, valueB, valueA);
                     } else {
-                        SpriteSheet.setSprite(6 + side * 22 + variantCount, 0x13, colD, colE, colF, valueB, valueA);
+                        SpriteSheet.setPalette(6 + side * 22 + variantCount, 0x13, colD, colE, colF, valueB, valueA);
                     }
                     squadData[cell] = (byte) (6 + side * 22 + variantCount);
                     variantCount++;
@@ -10316,7 +10316,7 @@ private static void handleInput() {
                 debugMenuOn = false;
                 return;
             } else if (isKeyPressed(1)) {
-                Match.startSetPiece(103, 1, 0, 0xF00);
+                Match.enterState(103, 1, 0, 0xF00);
                 Match.teams[0].goals++;
                 drawScoreBoard();
                 recordGoal(0);
@@ -10325,7 +10325,7 @@ private static void handleInput() {
                 debugMenuOn = false;
                 return;
             } else if (isKeyPressed(2)) {
-                Match.startSetPiece(1, 0, 0, 0xF00);
+                Match.enterState(1, 0, 0, 0xF00);
                 Match.teams[1].goals++;
                 drawScoreBoard();
                 recordGoal(1);
@@ -10519,13 +10519,13 @@ private static void handleInput() {
                drawCaption(labels[102]);
                break;
             case 8:
-               if (Match.subState == 3 && Match.phase == 1) {
+               if (Match.subState == 3 && Match.userKeeping == 1) {
                   Entity home = Match.home.players[0];
-                  if (Match.direction == -1) {
+                  if (Match.penaltySide == -1) {
                      // projectScreen writes screenX and screenY. When the second call runs
                      // it overwrites the first, so the marker sits at the +1280 point.
                      projectScreen(home.worldX - 1280, home.worldY - 7680, 0);
-                     if (matchPhase != 99 && !Match.activePlayer.body.flipped) {
+                     if (matchPhase != 99 && !Match.penaltyTaker.body.flipped) {
                         projectScreen(home.worldX + 1280, home.worldY - 7680, 0);
                      }
 
@@ -10539,9 +10539,9 @@ private static void handleInput() {
 
                      Entity.marker.draw(graphics, cameraX, cameraY);
                      Entity.marker.animate();
-                  } else if (Match.direction == 1) {
+                  } else if (Match.penaltySide == 1) {
                      projectScreen(home.worldX - 1280, home.worldY + 5888, 0);
-                     if (matchPhase != 99 && !Match.activePlayer.body.flipped) {
+                     if (matchPhase != 99 && !Match.penaltyTaker.body.flipped) {
                         projectScreen(home.worldX + 1280, home.worldY + 5888, 0);
                      }
 
@@ -10584,7 +10584,7 @@ private static void handleInput() {
                   for (int i = 0; i < (Match.shootoutRound - 1) % 10 + 1; i++) {
                      // Marks fill a two-row grid column by column, so i = 3 lands at x 155, y 187.
                      // The count wraps every ten: 10 attempts give 10 marks, 11 give 1.
-                     Entity.marker.setAnimation(Match.results[i] ? 22 : 21, false);
+                     Entity.marker.setAnimation(Match.shootoutScored[i] ? 22 : 21, false);
                      Entity.marker.sprite.drawFrame(
                              graphics, 137 + 18 * (i / 2), 169 + 18 * (i % 2), false, false, Entity.marker.frame, 0);
                   }
@@ -10670,7 +10670,7 @@ private static void handleInput() {
 
          if (showHud) {
             if (matchPhase != 99) {
-               if ((Entity.markerState == 1 || Entity.markerState == 10) && !Entity.hidden) {
+               if ((Entity.markerState == 1 || Entity.markerState == 10) && !Entity.targetHidden) {
                   projectScreen(Entity.targetX, Entity.targetY, 0);
                   Entity.marker.x = screenX;
                   Entity.marker.y = screenY;

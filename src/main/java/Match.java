@@ -15,27 +15,27 @@ public final class Match {
    public static Team home = teams[0];
    public static Team away = teams[1];
    public static Team player = home;
-   public static PlayerSprite activePlayer;
-   public static PlayerSprite fallbackPlayer;
+   public static PlayerSprite penaltyTaker;
+   public static PlayerSprite shootoutKicker;
    public static PlayerSprite primaryFocus;
    public static PlayerSprite secondaryFocus;
    public static int pendingIndex = -1;
    public static boolean eventPending;
    public static int stageTimer = -1;
    public static int shootoutRound;
-   public static boolean[] results = new boolean[10];
-   public static int direction = 1;
-   public static int phase;
+   public static boolean[] shootoutScored = new boolean[10];
+   public static int penaltySide = 1;
+   public static int userKeeping;
    public static int drillLevel;
    public static boolean paused;
    public static long pauseUntil;
    public static int messageIndex;
    public static boolean resumeRequested;
    public static boolean barVisible;
-   public static boolean overlay;
+   public static boolean effectForced;
    public static boolean phaseChanged;
    public static int score;
-   public static boolean sprites;
+   public static boolean overlayFlipped;
 
    // the team that touched the ball last, the passer's team until the pass arrives, the set
    // piece's spot and taker, and the shoot-out's goals
@@ -51,7 +51,7 @@ public final class Match {
    private static final int GOAL_TEXT = 184;
    private static final int PERIOD_TEXT = 185;
 
-   public static void startSetPiece(int newState, int team, int x, int y) {
+   public static void enterState(int newState, int team, int x, int y) {
       previousState = state;
       state = newState;
       subState = 0;
@@ -72,7 +72,7 @@ public final class Match {
    }
 
    // before the walk-on: no control, no holder, an empty shoot-out
-   public static void resetPositions() {
+   public static void resetControl() {
       PlayerSprite.controlled = PlayerSprite.receiver = PlayerSprite.current = null;
       PlayerSprite.mode = PlayerSprite.charge = PlayerSprite.peakCharge = 0;
       lastTouch = passTeam = null;
@@ -89,12 +89,12 @@ public final class Match {
             arrange(true);
             GameCanvas.pendingMessage = GameCanvas.teamNames[0] + "^" + GameCanvas.labels[304] + "^" + GameCanvas.teamNames[1];
          } else if (stateTimer >= 180 || stateTimer > 110 && GameCanvas.isKeyPressed(8448)) {
-            startSetPiece(102, kickoffTeam, 0, 3840);
+            enterState(102, kickoffTeam, 0, 3840);
          }
          break;
       case 102:
          if (stateTimer >= 362) {
-            startSetPiece(2, kickoffTeam, 0, 3840);
+            enterState(2, kickoffTeam, 0, 3840);
          }
          break;
       case 1:
@@ -103,9 +103,9 @@ public final class Match {
          } else if (subState == 0 && stateTimer >= 15) {
             GameCanvas.updateGoalText();
             GameCanvas.pendingMessage = GameCanvas.labels[GOAL_TEXT];
-            startSetPiece(103, stateTeam, 0, 3840);
+            enterState(103, stateTeam, 0, 3840);
          } else if (subState == 2 && stateTimer > 100) {
-            startSetPiece(2, stateTeam, 0, 3840);
+            enterState(2, stateTeam, 0, 3840);
          }
          break;
       case 2:
@@ -159,7 +159,7 @@ public final class Match {
             if (GameCanvas.substitutionsPending) {
                GameCanvas.substitutionsPending = false;
                GameCanvas.applySubstitutions();
-               home.setTeam(home.teamId);
+               home.setTeam(home.formationId);
             }
             taker = state == 4 ? team.keeper : state == 2 ? team.players[10] : team.nearest(spotX, spotY, null);
             arrange(false);
@@ -180,7 +180,7 @@ public final class Match {
          } else if (stateTimer == (state == 6 ? 41 : 241)) {
             GameCanvas.resetAnimation();
          }
-      } else if (team.sideIndex == 0 ? GameCanvas.isKeyPressed(256) || stateTimer > 400 : stateTimer > 70) {
+      } else if (team.controller == 0 ? GameCanvas.isKeyPressed(256) || stateTimer > 400 : stateTimer > 70) {
          // the user's side takes it with fire, the computer's on its own
          taker.face(team.attackGoal() - taker.worldX, -taker.worldY);
          team.pass(taker);
@@ -198,7 +198,7 @@ public final class Match {
       PlayerSprite keeper = keeping.players[0];
       if (subState == 0) {
          if (stateTimer == 1) {
-            activePlayer = fallbackPlayer = kicking.players[10 - (shootoutRound / 2) % 10];
+            penaltyTaker = shootoutKicker = kicking.players[10 - (shootoutRound / 2) % 10];
             Entity.placeBall(spotX, spotY);
             for (int t = 0; t < 2; t++) {
                for (int i = 0; i < 11; i++) {
@@ -206,30 +206,30 @@ public final class Match {
                   teams[t].players[i].arrive();
                }
             }
-            activePlayer.runTo(spotX - 2048, spotY);
+            penaltyTaker.runTo(spotX - 2048, spotY);
             keeper.runTo(133120, 0);
          } else if (stateTimer >= 20) {
-            activePlayer.arrive();
+            penaltyTaker.arrive();
             keeper.arrive();
-            activePlayer.face(1, 0);
-            phase = keeping.sideIndex == 0 ? 1 : 0;
+            penaltyTaker.face(1, 0);
+            userKeeping = keeping.controller == 0 ? 1 : 0;
             subState = 3;
-            GameCanvas.setCameraTarget(true, activePlayer, true);
+            GameCanvas.setCameraTarget(true, penaltyTaker, true);
          }
       } else if (subState == 3) {
          // the user picks the corner as kicker, or the side to dive as keeper
          if (GameCanvas.isKeyHeld(1)) {
-            direction = -1;
+            penaltySide = -1;
          } else if (GameCanvas.isKeyHeld(16)) {
-            direction = 1;
+            penaltySide = 1;
          }
-         if (kicking.sideIndex == 0 ? GameCanvas.isKeyPressed(256) : stateTimer > 60) {
-            int side = kicking.sideIndex == 0 ? direction : GameCanvas.randomRange(0, 1) * 2 - 1;
-            int dive = keeping.sideIndex == 0 ? direction : GameCanvas.randomRange(0, 1) * 2 - 1;
+         if (kicking.controller == 0 ? GameCanvas.isKeyPressed(256) : stateTimer > 60) {
+            int side = kicking.controller == 0 ? penaltySide : GameCanvas.randomRange(0, 1) * 2 - 1;
+            int dive = keeping.controller == 0 ? penaltySide : GameCanvas.randomRange(0, 1) * 2 - 1;
             int aim = GameCanvas.randomRange(0, 9) == 0 ? side * 9216 : side * GameCanvas.randomRange(2048, 6656);
             saved = dive == side && GameCanvas.randomRange(0, 2) != 0;
             keeper.runTo(133120, dive * 5120);
-            shoot(activePlayer, aim, 9);
+            shoot(penaltyTaker, aim, 9);
             GameCanvas.setCameraTarget(false, Entity.ball, false);
             subState = 5;
             stateTimer = 0;
@@ -247,16 +247,16 @@ public final class Match {
          int g0 = shootoutGoals[0];
          int g1 = shootoutGoals[1];
          if (n <= 10 && (g0 > g1 + 5 - n / 2 || g1 > g0 + 5 - (n + 1) / 2) || n >= 10 && n % 2 == 0 && g0 != g1) {
-            startSetPiece(9, kickoffTeam, Entity.ball.worldX, Entity.ball.worldY);
+            enterState(9, kickoffTeam, Entity.ball.worldX, Entity.ball.worldY);
          } else {
-            startSetPiece(8, 1 - stateTeam, 101888, 1024);
+            enterState(8, 1 - stateTeam, 101888, 1024);
          }
       }
    }
 
-   // a shoot-out kick is marked in results once its ball is in or out
+   // a shoot-out kick is marked in shootoutScored once its ball is in or out
    private static void kicked(boolean scored) {
-      results[shootoutRound % 10] = scored;
+      shootoutScored[shootoutRound % 10] = scored;
       shootoutRound++;
       subState = 6;
       stateTimer = 0;
@@ -285,17 +285,17 @@ public final class Match {
          if (Entity.inGoalMouth()) {
             b.velX = b.velY = b.velZ = 0;
             GameCanvas.setCameraTarget(false, b, false);
-            startSetPiece(1, defender.index, 0, 3840);
+            enterState(1, defender.index, 0, 3840);
             score(attacker);
             GameCanvas.incrementCounter(attacker.index, GameCanvas.statGoals);
          } else if (lastTouch == defender) {
             GameCanvas.incrementCounter(attacker.index, GameCanvas.statCorners);
-            startSetPiece(5, attacker.index, b.worldX > 0 ? 133120 : -133120, side * 84992);
+            enterState(5, attacker.index, b.worldX > 0 ? 133120 : -133120, side * 84992);
          } else {
-            startSetPiece(4, defender.index, b.worldX > 0 ? 122880 : -122880, 0);
+            enterState(4, defender.index, b.worldX > 0 ? 122880 : -122880, 0);
          }
       } else if (Math.abs(b.worldY) > 86016) {
-         startSetPiece(3, lastTouch == home ? 1 : 0, b.worldX, b.worldY < 0 ? -84992 : 84992);
+         enterState(3, lastTouch == home ? 1 : 0, b.worldX, b.worldY < 0 ? -84992 : 84992);
       }
    }
 
@@ -337,7 +337,7 @@ public final class Match {
       GameCanvas.incrementCounter(p.team.index, 7);
       if (state == 0 && offside(p, q)) {
          GameCanvas.incrementCounter(p.team.index, GameCanvas.statOffsides);
-         startSetPiece(7, 1 - p.team.index, q.worldX, q.worldY);
+         enterState(7, 1 - p.team.index, q.worldX, q.worldY);
       }
    }
 
@@ -381,15 +381,15 @@ public final class Match {
       } else if (roll == 9) {
          p.team.foulCount++;
          GameCanvas.incrementCounter(p.team.index, GameCanvas.statFouls);
-         startSetPiece(6, holder.team.index, holder.worldX, holder.worldY);
+         enterState(6, holder.team.index, holder.worldX, holder.worldY);
       }
    }
 
-   // the user's side (sideIndex 0): the directions move the controlled player, fire passes, held
+   // the user's side (controller 0): the directions move the controlled player, fire passes, held
    // fire charges a shot, and without the ball fire tackles; control goes to the player nearest
    // the ball
    public static void updateControl() {
-      Team user = home.sideIndex == 0 ? home : away.sideIndex == 0 ? away : null;
+      Team user = home.controller == 0 ? home : away.controller == 0 ? away : null;
       if (user == null || state != 0) {
          return;
       }
@@ -435,14 +435,14 @@ public final class Match {
       }
    }
 
-   // the drills of gameMode 6, one per level: each step shows its instruction until it is read
+   // the drills of gameMode 6, one per drillLevel: each step shows its instruction until it is read
    // and ends when the user has done what it asks (move, pass, shoot, score, tackle)
    private static final int[][] DRILLS = {{0, 1, 2, 3}, {4, 1, 3}};
    private static final int DRILL_TEXT = 189;
    private static int drillStep;
    private static int drillMark;
 
-   public static void nextTurn() {
+   public static void updateDrill() {
       int[] drill = DRILLS[drillLevel];
       if (stageTimer < 0) {
          drillStep = 0;

@@ -23,7 +23,7 @@ public final class PlayerSprite extends Entity {
    public static int rangeEnd = 30720;
    public static PlayerSprite backgroundImage;
    public static PlayerSprite popupSprite;
-   public static PlayerSprite statusSprite;
+   public static PlayerSprite lastKicker;
 
    public int role;
    public int fieldX;
@@ -31,19 +31,19 @@ public final class PlayerSprite extends Entity {
    public int anchorX;
    public int baseX;
    public Team team;
-   public int status;
+   public int slotIndex;
    public int unitIndex;
    public int score;
    public int powerFlags;
    public int action;
-   public int speed = 3;
+   public int aimSpeed = 3;
    public int direction;
    public boolean involved;
    public int idleTicks;
    public Body body = new Body();
    // where the player runs to, and the ticks until he may touch the ball again after a kick
-   int goalX;
-   int goalY;
+   int destX;
+   int destY;
    int kickDelay;
 
    // the power meter's side and fill
@@ -88,8 +88,8 @@ public final class PlayerSprite extends Entity {
       involved = false;
       kickDelay = 0;
       velX = velY = 0;
-      worldX = goalX = homeX();
-      worldY = goalY = homeY();
+      worldX = destX = homeX();
+      worldY = destY = homeY();
    }
 
    public void setActive(boolean active) {
@@ -97,20 +97,20 @@ public final class PlayerSprite extends Entity {
    }
 
    // in shooting range of the goal this player attacks, with the ball at his feet
-   public boolean floorLog2() {
+   public boolean inShootingRange() {
       int goal = team.facingRight ? 135168 : -135168;
       return ballHolder == this && Math.abs(goal - worldX) < 56000;
    }
 
    final void runTo(int x, int y) {
-      goalX = x;
-      goalY = y;
+      destX = x;
+      destY = y;
    }
 
    // there at once, for the restarts
    final void arrive() {
-      worldX = goalX;
-      worldY = goalY;
+      worldX = destX;
+      worldY = destY;
    }
 
    final void face(int dx, int dy) {
@@ -134,21 +134,21 @@ public final class PlayerSprite extends Entity {
       ball.velX = vx;
       ball.velY = vy;
       ball.velZ = vz;
-      statusSprite = this;
+      lastKicker = this;
    }
 
-   // runs toward goalX/goalY (the user's player is moved by Match.updateControl), faces where
+   // runs toward destX/destY (the user's player is moved by Match.updateControl), faces where
    // he runs, and picks up a loose ball in open play
    public void step() {
       if (kickDelay > 0) {
          kickDelay--;
       }
-      if (this != controlled || team.sideIndex != 0 || Match.state != 0) {
-         int dx = goalX - worldX;
-         int dy = goalY - worldY;
+      if (this != controlled || team.controller != 0 || Match.state != 0) {
+         int dx = destX - worldX;
+         int dy = destY - worldY;
          int d = GameCanvas.approxDistance(dx, dy);
          // the computer's side runs at the pace of the difficulty setting
-         int run = Match.state != 0 && Match.state != 1 ? 768 : team.sideIndex == 0 ? 448 : GameCanvas.pickByDifficulty(384, 448, 512);
+         int run = Match.state != 0 && Match.state != 1 ? 768 : team.controller == 0 ? 448 : GameCanvas.pickByDifficulty(384, 448, 512);
          if (d > run) {
             velX = dx * run / d;
             velY = dy * run / d;

@@ -13,7 +13,7 @@ public final class SpriteSheet {
    public static int[][] paletteTable = new int[23][5];
    // the palettes that drawFrame's last argument picks: 0 and 1 per side, 6.. per player
    private static int[][] palettes = new int[50][];
-   public static boolean image;
+   public static boolean terrainFlipped;
    public int id;
 
    private int imageSlot;
@@ -100,7 +100,7 @@ public final class SpriteSheet {
 
    // palette index from the kit colours a (shirt), b (shorts), c (socks) and the player's skin d
    // and hair e; mode -1 and -2 give a white kit, -3 a grey figure
-   public static void setSprite(int index, int mode, int a, int b, int c, int d, int e) {
+   public static void setPalette(int index, int mode, int a, int b, int c, int d, int e) {
       int[] row = {a, b, c, d, e};
       palettes[index] = new int[5];
       for (int i = 0; i < 5; i++) {

@@ -6,12 +6,12 @@ public final class Team {
    public String name = "";
    public int goals;
    public boolean facingRight;
-   public int sideIndex;
+   public int controller;
    public int index;
    public int attackShift;
    public int defenceShift;
    // the formation in use, which load step 43 hands back to setTeam
-   public int teamId;
+   public int formationId;
    public int shotCount;
    public int foulCount;
 
@@ -26,11 +26,11 @@ public final class Team {
       keeper = players[0];
       // the goal credit falls to the last player on the ball, from the start the home forward
       if (index == 0) {
-         PlayerSprite.statusSprite = players[10];
+         PlayerSprite.lastKicker = players[10];
       }
       for (int i = 0; i < 11; i++) {
          players[i].unitIndex = i;
-         players[i].status = i;
+         players[i].slotIndex = i;
          players[i].palette = GameCanvas.squadData[index * 160 + i * 10 + 9];
          if (index == 0) {
             GameCanvas.lineupNames[i] = GameCanvas.squadNames[0][i];
@@ -42,7 +42,7 @@ public final class Team {
    // a /form.bin record: the formation's name, then role, fieldX, fieldY, anchorX and baseX of
    // players 1 to 10 (6 bytes each); the keeper keeps his place in goal
    public void setFormation(int formation) {
-      teamId = formation;
+      formationId = formation;
       int offset = formation * 67;
       GameCanvas.formationNames[index] = new String(GameCanvas.formationData, offset, 7);
       players[0].fieldX = 1;
@@ -87,7 +87,7 @@ public final class Team {
       PlayerSprite holder = PlayerSprite.ballHolder;
       boolean attacking = holder != null && holder.team == this;
       int shift = (attacking ? attackShift : -defenceShift) * 4096 * dir;
-      PlayerSprite user = sideIndex == 0 ? PlayerSprite.controlled : null;
+      PlayerSprite user = controller == 0 ? PlayerSprite.controlled : null;
       PlayerSprite chaser = attacking ? null : nearest(Entity.ball.worldX, Entity.ball.worldY, user);
       for (int i = 1; i < 11; i++) {
          PlayerSprite p = players[i];
@@ -117,7 +117,7 @@ public final class Team {
       // a ball that comes near the keeper below the bar is saved; the computer's keeper reaches as
       // far as the difficulty setting lets him
       if (Match.state == 0 && k.kickDelay == 0 && Entity.ball.worldZ < 3072 && (Entity.ball.velX != 0 || Entity.ball.velY != 0)
-            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < (sideIndex == 0 ? 4096 : GameCanvas.pickByDifficulty(2560, 4096, 5632))) {
+            && GameCanvas.approxDistance(Entity.ball.worldX - k.worldX, Entity.ball.worldY - k.worldY) < (controller == 0 ? 4096 : GameCanvas.pickByDifficulty(2560, 4096, 5632))) {
          k.idleTicks = 0;
          Match.takeBall(k);
       }
