@@ -309,7 +309,7 @@ public final class Match {
    static void takeBall(PlayerSprite p) {
       PlayerSprite.ballHolder = p;
       if (passTeam == p.team) {
-         GameCanvas.incrementCounter(p.team.index, 6);
+         GameCanvas.incrementCounter(p.team.index, GameCanvas.statPassesCompleted);
       }
       passTeam = null;
       lastTouch = p.team;
@@ -334,7 +334,7 @@ public final class Match {
       passTeam = p.team;
       PlayerSprite.receiver = q;
       q.runTo(q.worldX, q.worldY);
-      GameCanvas.incrementCounter(p.team.index, 7);
+      GameCanvas.incrementCounter(p.team.index, GameCanvas.statPassesTried);
       if (state == 0 && offside(p, q)) {
          GameCanvas.incrementCounter(p.team.index, GameCanvas.statOffsides);
          enterState(7, 1 - p.team.index, q.worldX, q.worldY);
@@ -451,7 +451,7 @@ public final class Match {
       stageTimer++;
       int task = drill[drillStep];
       if (task == 0 && PlayerSprite.controlled != null && GameCanvas.isKeyHeld(255) && ++drillMark > 20
-            || task == 1 && GameCanvas.matchStats[0][6] > drillMark
+            || task == 1 && GameCanvas.matchStats[0][GameCanvas.statPassesCompleted] > drillMark
             || task == 2 && GameCanvas.matchStats[0][GameCanvas.statShots] > drillMark
             || task == 3 && home.goals > drillMark
             || task == 4 && PlayerSprite.ballHolder != null && PlayerSprite.ballHolder.team == home) {
@@ -478,7 +478,7 @@ public final class Match {
          home.players[i].involved = i >= 9;
       }
       PlayerSprite c = PlayerSprite.controlled;
-      drillMark = task == 0 ? 0 : task == 1 ? GameCanvas.matchStats[0][6]
+      drillMark = task == 0 ? 0 : task == 1 ? GameCanvas.matchStats[0][GameCanvas.statPassesCompleted]
             : task == 2 ? GameCanvas.matchStats[0][GameCanvas.statShots] : home.goals;
       if (task == 4 && c != null && state == 0) {
          PlayerSprite d = away.players[9];

@@ -62,12 +62,12 @@ public final class PlayerSprite extends Entity {
          ball.worldZ = 0;
          ball.velX = ball.velY = ball.velZ = 0;
          if (Match.state == 0) {
-            GameCanvas.incrementCounter(p.team.index, 8);
+            GameCanvas.incrementCounter(p.team.index, GameCanvas.statPossessionTicks);
          }
       }
       if (Match.state == 0) {
-         GameCanvas.incrementCounter(0, 9);
-         GameCanvas.incrementCounter(1, 9);
+         GameCanvas.incrementCounter(0, GameCanvas.statTicksPlayed);
+         GameCanvas.incrementCounter(1, GameCanvas.statTicksPlayed);
       }
    }
 

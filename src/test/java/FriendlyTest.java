@@ -50,7 +50,7 @@ public class FriendlyTest {
       int column = home > away ? 0 : home == away ? 1 : 2;
       byte[] record = (byte[]) Emulator.get("teamResults");
       int before = record[3 * ((int[]) Emulator.get("matchTeams"))[0] + column];
-      assertNotEquals(0, GameCanvas.matchStats[0][9]);
+      assertNotEquals(0, GameCanvas.matchStats[0][GameCanvas.statTicksPlayed]);
       Emulator.press(Emulator.SOFT_LEFT);
       Emulator.expectScreen(101);
       assertEquals(before + 1, record[3 * ((int[]) Emulator.get("matchTeams"))[0] + column]);
