@@ -2892,7 +2892,7 @@ private static void handleInput() {
 	private static void drawSquadList() {
 		int y = 54;
 
-		int as = 0;
+		int statusFlag = 0;
 
 		// Always draws eleven rows starting at lineupTop; each row advances y by 15, since the
 		// -2 and +2 cancel.
@@ -2962,13 +2962,13 @@ private static void handleInput() {
 			graphics.fillRect(47, y + 1, 12, 12);
 			// The icon strip holds 12-pixel frames stacked vertically; values 0 to 2 pick their
 			// own frame, and any other value picks the fourth.
-			if ((as = GameCanvas.squadData[0 + i * 10 + 4]) == 0) {
+			if ((statusFlag = GameCanvas.squadData[0 + i * 10 + 4]) == 0) {
 				graphics.drawImage(statusIconImage, 47,
 						y + 1, 20);
-			} else if (as == 1) {
+			} else if (statusFlag == 1) {
 				graphics.drawImage(statusIconImage, 47,
 						y + 1 - 12, 20);
-			} else if (as == 2) {
+			} else if (statusFlag == 2) {
 				graphics.drawImage(statusIconImage, 47,
 						y + 1 - 2 * 12, 20);
 			} else {
@@ -2992,58 +2992,58 @@ private static void handleInput() {
 
 	/**
 	 * Swaps two entries of the list.
-	 * @param i1 first index
-	 * @param i2 second index
+	 * @param rowA first squad row
+	 * @param rowB second squad row
 	 */
-	static final void swapSquadPlayers(int i1, int i2) {
+	static final void swapSquadPlayers(int rowA, int rowB) {
 
-		int i = 0, j = 0, k = 0;
-		String s;
+		int baseA = 0, baseB = 0, k = 0;
+		String swapName;
 		byte tmp;
 		// An entry whose higher slot is marked (20 or more) may not be swapped into the first
 		// eleven.
-		if ((i1 == i2)
-				|| ((lineupOrder[(i1 < i2) ? i2 : i1]) >= 20) && ((i1 < i2) ? i1 : i2) < 11)        	{return;
-		}else if((i1*i2)%11==0&&((i1+11)*(i2+11))%121!=0) {
+		if ((rowA == rowB)
+				|| ((lineupOrder[(rowA < rowB) ? rowB : rowA]) >= 20) && ((rowA < rowB) ? rowA : rowB) < 11)        	{return;
+		}else if((rowA*rowB)%11==0&&((rowA+11)*(rowB+11))%121!=0) {
 			return;
 		
 		}
 		if (inMatchMenu) {
 			int count = 0;
-			tmp = lineupOrder[i1];
-			lineupOrder[i1] = lineupOrder[i2];
-			lineupOrder[i2] = tmp;
+			tmp = lineupOrder[rowA];
+			lineupOrder[rowA] = lineupOrder[rowB];
+			lineupOrder[rowB] = tmp;
 
 			count = 0;
 			// Counts slots 11 to 15 that hold a first-eleven entry or a marked one; a fourth such
 			// slot rolls the swap back at once.
-			for (int w = 0; w < 5; w++) {
-				if ((lineupOrder[11 + w] < 11)
-						|| (lineupOrder[11 + w] >= 20)) {
+			for (int benchSlot = 0; benchSlot < 5; benchSlot++) {
+				if ((lineupOrder[11 + benchSlot] < 11)
+						|| (lineupOrder[11 + benchSlot] >= 20)) {
 					count++;
 				}
 				// too many changes: undo the swap
 				if (count > 3) {
 
-					tmp = lineupOrder[i2];
-					lineupOrder[i2] = lineupOrder[i1];
-					lineupOrder[i1] = tmp;
+					tmp = lineupOrder[rowB];
+					lineupOrder[rowB] = lineupOrder[rowA];
+					lineupOrder[rowA] = tmp;
 					return;
 				}
 			}
 		}
 
 		// squadData holds ten bytes per entry, so all ten are swapped along with the name.
-		i = 0 + i1 * 10;
-		j = 0 + i2 * 10;
+		baseA = 0 + rowA * 10;
+		baseB = 0 + rowB * 10;
 		for (k = 0; k < 10; k++) {
-			tmp = squadData[i + k];
-			squadData[i + k] = squadData[j + k];
-			squadData[j + k] = tmp;
+			tmp = squadData[baseA + k];
+			squadData[baseA + k] = squadData[baseB + k];
+			squadData[baseB + k] = tmp;
 		}
-		s = squadNames[0][i1];
-		squadNames[0][i1] = squadNames[0][i2];
-		squadNames[0][i2] = s;
+		swapName = squadNames[0][rowA];
+		squadNames[0][rowA] = squadNames[0][rowB];
+		squadNames[0][rowB] = swapName;
 		
 		// substitutionsPending is set only in the inMatchMenu state; otherwise the swap is silent.
 		if (inMatchMenu) {
@@ -3684,8 +3684,8 @@ private static void handleInput() {
             int scaledDepth = (depth << 5) * 120 / 1056;
             // A fieldY of 5 gives 160 * 296 / 672 = 70, so the marker's x is 70 - 1 + 160 = 229.
             // The 148 added below puts a fieldY of 0 at the pitch centre.
-            int scaledWidth = (player.fieldY << 5) * 296 / 672;
-            int markerX = scaledWidth - 1 + 148 + 12;
+            int scaledAcross = (player.fieldY << 5) * 296 / 672;
+            int markerX = scaledAcross - 1 + 148 + 12;
             int markerY = 120 - (scaledDepth + 15 + 60) + 60;
             boolean changed = false;
             // mark players that took part in a substitution
@@ -3712,19 +3712,19 @@ private static void handleInput() {
     }
 
 
-    private static void drawRoundedFrame(int n, int n2, int n3, int n4) {
+    private static void drawRoundedFrame(int x, int y, int width, int height) {
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(16777215);
         // The edges stop 2 px short of each corner, and a single pixel fills each corner diagonal,
         // which gives rounded corners.
-        graphics.drawLine(n, n2 + 2, n, n2 + n4 - 3);
-        graphics.drawLine(n + n3 - 1, n2 + 2, n + n3 - 1, n2 + n4 - 3);
-        graphics.drawLine(n + 2, n2, n + n3 - 3, n2);
-        graphics.drawLine(n + 2, n2 + n4 - 1, n + n3 - 3, n2 + n4 - 1);
-        graphics.drawLine(n + 1, n2 + 1, n + 1, n2 + 1);
-        graphics.drawLine(n + n3 - 2, n2 + 1, n + n3 - 2, n2 + 1);
-        graphics.drawLine(n + 1, n2 + n4 - 2, n + 1, n2 + n4 - 2);
-        graphics.drawLine(n + n3 - 2, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
+        graphics.drawLine(x, y + 2, x, y + height - 3);
+        graphics.drawLine(x + width - 1, y + 2, x + width - 1, y + height - 3);
+        graphics.drawLine(x + 2, y, x + width - 3, y);
+        graphics.drawLine(x + 2, y + height - 1, x + width - 3, y + height - 1);
+        graphics.drawLine(x + 1, y + 1, x + 1, y + 1);
+        graphics.drawLine(x + width - 2, y + 1, x + width - 2, y + 1);
+        graphics.drawLine(x + 1, y + height - 2, x + 1, y + height - 2);
+        graphics.drawLine(x + width - 2, y + height - 2, x + width - 2, y + height - 2);
     }
 
 
@@ -4654,25 +4654,25 @@ private static void handleInput() {
                     graphics.setColor(0xffffff);
                     graphics.drawRect(24 + panelOffsetX, 227, 36, 5);
                     graphics.setColor(228, 140, 6);
-                    int sectionScore, sectionAvgScore;
+                    int playedLen, recordedLen;
                     // The score counter wraps at 2580, so a value behind the section start
                     // replayTail is unwrapped by adding 2580. For example, replayTail 2500 and
                     // replayPos 40 give 40 + 2580 - 2500 = 120.
                     if (replayPos - replayTail < 0) {
-                        sectionScore = replayPos + 2580 - replayTail;
+                        playedLen = replayPos + 2580 - replayTail;
                     } else {
-                        sectionScore = replayPos - replayTail;
+                        playedLen = replayPos - replayTail;
                     }
 
                     if (replayHead - replayTail <= 0) {
-                        sectionAvgScore = replayHead + 2580 - replayTail;
+                        recordedLen = replayHead + 2580 - replayTail;
                     } else {
-                        sectionAvgScore = replayHead - replayTail;
+                        recordedLen = replayHead - replayTail;
                     }
 
                     // The bar is filled in proportion to progress within a 35 px track. For
                     // example, 120 of 240 gives 35 * 120 / 240 = 17 px.
-                    graphics.fillRect(25 + panelOffsetX, 228, 35 * sectionScore / sectionAvgScore, 4);
+                    graphics.fillRect(25 + panelOffsetX, 228, 35 * playedLen / recordedLen, 4);
                     if (isKeyPressed(4) || isKeyHeld(4)) {
                         graphics.setColor(251, 207, 2);
                         replayAutoPlay = false;
@@ -4710,10 +4710,10 @@ private static void handleInput() {
                 replayFrame(); prepareScreen(true, true);
                 drawList(70, 70, 180, 3, 30, 120, false, true);
                 for (int i = 0; i < 3; i++) {
-                    // Rows 0, 1 and 2 map to n = 0, 4 and 5, which are the same labels as rows 0,
+                    // Rows 0, 1 and 2 map to labelOffset = 0, 4 and 5, which are the same labels as rows 0,
                     // 4 and 5 of screen 3.
-                    int n = i > 0 ? i + 3 : i;
-                    drawText(graphics, labels[76 + n], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
+                    int labelOffset = i > 0 ? i + 3 : i;
+                    drawText(graphics, labels[76 + labelOffset], 85, listTop + i * 23 + 5, 1, 0, i == selectedRow ? 2 : 3);
                 }
                 tickerText = labels[149]; drawTicker();
                 drawTitleAndKeys(labels[113], false, true);
@@ -4871,37 +4871,37 @@ private static void handleInput() {
                     graphics.fillRect(14 + i * 200 - 9, 74, 108, 34);
                 }
                 byte cell = teamGrid[cursorRow][cursorCol];
-                // count is 1 when tiles are shown and the cell under the cursor is free. While
+                // cellLocked is 1 when tiles are shown and the cell under the cursor is free. While
                 // nothing is picked (pickCount 0), player info is then masked with "???".
-                int count = (tournamentType == 2 || tournamentType == 1 || tournamentType == 0) && !qualifierMode && isTeamLocked(cell) ? 1 : 0;
+                int cellLocked = (tournamentType == 2 || tournamentType == 1 || tournamentType == 0) && !qualifierMode && isTeamLocked(cell) ? 1 : 0;
 
-                drawTeamIcon(graphics, count != 0 && pickCount == 0 ? -1 : matchTeams[0], 9, 56);
+                drawTeamIcon(graphics, cellLocked != 0 && pickCount == 0 ? -1 : matchTeams[0], 9, 56);
                 drawIconShadow(graphics, matchTeams[0], 9, 56, 0);
-                drawText(graphics, count != 0 && pickCount == 0 ? "???" : teamNames[0], 24, 58, 1, 0, 0);
+                drawText(graphics, cellLocked != 0 && pickCount == 0 ? "???" : teamNames[0], 24, 58, 1, 0, 0);
                 drawText(graphics, labels[103], 20, 76, 1, 0, 0);
-                drawText(graphics, count != 0 && pickCount == 0 ? "?-?-?-?" : formationNames[0], 20, 94, 1, 0, 3);
+                drawText(graphics, cellLocked != 0 && pickCount == 0 ? "?-?-?-?" : formationNames[0], 20, 94, 1, 0, 3);
 
                 if (tournamentType == 0) {
-                    drawTeamIcon(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56);
-                    drawIconShadow(graphics, count == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56, 0);
-                    drawText(graphics, count == 0 && pickCount != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
+                    drawTeamIcon(graphics, cellLocked == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56);
+                    drawIconShadow(graphics, cellLocked == 0 && pickCount != 0 ? matchTeams[1] : -1, 209, 56, 0);
+                    drawText(graphics, cellLocked == 0 && pickCount != 0 ? teamNames[1] : "???", 224, 58, 1, 0, 0);
                     drawText(graphics, labels[103], 220, 76, 1, 0, 0);
-                    drawText(graphics, count == 0 && pickCount != 0 ? formationNames[1] : "?-?-?-?", 220, 94, 1, 0, 3);
+                    drawText(graphics, cellLocked == 0 && pickCount != 0 ? formationNames[1] : "?-?-?-?", 220, 94, 1, 0, 3);
                 }
 
                 graphics.setClip(0, 0, 320, 240);
                 drawButton(117, 50, 85, 61, 0xA7A2A7, 0);
 
-                drawRatingChart(count != 0 ? 0 : statCompareMask, 159, 80, 15, false);
+                drawRatingChart(cellLocked != 0 ? 0 : statCompareMask, 159, 80, 15, false);
 
                 if (tournamentType == 0) {
                     boolean togetherPlacement = matchTeams[0] == matchTeams[1];
-                    if (count == 0 || pickCount != 0) {
+                    if (cellLocked == 0 || pickCount != 0) {
                         // The value v is drawn at distance (5 - v) * 2 from the centre, so 5 lies
                         // on the centre and 0 lies 10 px out.
                         drawRatingShape(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                     }
-                    if (pickCount > 0 && count == 0) {
+                    if (pickCount > 0 && cellLocked == 0) {
                         drawRatingShape(159, 80, (5 - teamRatings[1][3]) * 2, (5 - teamRatings[1][2]) * 2, (5 - teamRatings[1][1]) * 2, (5 - teamRatings[1][0]) * 2, true, togetherPlacement);
                         // Connecting lines are drawn only when the two picks differ. When they are
                         // the same, the flag passed above lets drawRatingShape handle the overlap.
@@ -4913,7 +4913,7 @@ private static void handleInput() {
                         }
                     }
                 }
-                if ((tournamentType == 1 || tournamentType == 2) && count == 0) {
+                if ((tournamentType == 1 || tournamentType == 2) && cellLocked == 0) {
                     drawRatingShape(159, 80, (5 - teamRatings[0][3]) * 2, (5 - teamRatings[0][2]) * 2, (5 - teamRatings[0][1]) * 2, (5 - teamRatings[0][0]) * 2, false, false);
                 }
                 drawTicker();
@@ -4927,7 +4927,7 @@ private static void handleInput() {
                 graphics.setColor(0x000000);
                 graphics.drawLine(16, 209, 304, 209);
                 graphics.drawLine(305, 189, 305, 209);
-                if (count != 0) {
+                if (cellLocked != 0) {
                     drawText(graphics, labels[137], 160, 193, 1, 1, 0);
                 } else {
                     // teamResults holds three bytes per cell value, read at 3 * cell, 3 * cell + 1
@@ -4942,31 +4942,31 @@ private static void handleInput() {
                 // and is drawn at x = 77 + 5 * 21 = 182.
                 int displayColBlock = cursorCol >> 3;
                 // with hidden tiles the third row of the second block ends the drawing
-                for (int x = 0; x < 4 && (!qualifierMode || displayColBlock != 1 || x != 2); x++) {
-                    for (int y = 0; y < 8; y++) {
-                        byte b;
-                        if ((b = teamGrid[x][displayColBlock * 8 + y]) != -1) {
-                            if (qualifierMode || !isTeamLocked(b)) {
-                                drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
-                                drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
+                for (int gridRow = 0; gridRow < 4 && (!qualifierMode || displayColBlock != 1 || gridRow != 2); gridRow++) {
+                    for (int gridCol = 0; gridCol < 8; gridCol++) {
+                        byte teamId;
+                        if ((teamId = teamGrid[gridRow][displayColBlock * 8 + gridCol]) != -1) {
+                            if (qualifierMode || !isTeamLocked(teamId)) {
+                                drawTeamIcon(graphics, teamId, 77 + gridCol * 21, 121 + gridRow * 16);
+                                drawIconBorder(graphics, teamId, 77 + gridCol * 21, 121 + gridRow * 16);
                             } else {
-                                drawTeamIcon(graphics, b, 77 + y * 21, 121 + x * 16);
-                                drawIconBorder(graphics, b, 77 + y * 21, 121 + x * 16);
+                                drawTeamIcon(graphics, teamId, 77 + gridCol * 21, 121 + gridRow * 16);
+                                drawIconBorder(graphics, teamId, 77 + gridCol * 21, 121 + gridRow * 16);
                                 // For a free slot, the tile is drawn normally and then icon 72 is
                                 // drawn over it, clipped to the 13x10 tile cell.
-                                graphics.setClip(77 + y * 21, 121 + x * 16, 13, 10);
-                                drawTeamIcon(graphics, 72, 77 + y * 21, 121 + x * 16);
+                                graphics.setClip(77 + gridCol * 21, 121 + gridRow * 16, 13, 10);
+                                drawTeamIcon(graphics, 72, 77 + gridCol * 21, 121 + gridRow * 16);
                             }
                         }
                     }
                 }
                 graphics.setColor(0xffffff);
-                for (int arrayIndex = 0; arrayIndex < 2; arrayIndex++) {
+                for (int pickIndex = 0; pickIndex < 2; pickIndex++) {
                     // Pick i is stored as the row and column pair pickCursors[2i], pickCursors[2i + 1]. It
                     // is framed only once pickCount > i and the pick lies in the redrawPauseMenu block.
-                    if (pickCount > arrayIndex && pickCursors[1] / 8 == cursorCol / 8) {
+                    if (pickCount > pickIndex && pickCursors[1] / 8 == cursorCol / 8) {
                         graphics.setClip(0, 0, 320, 240);
-                        graphics.drawRect(77 + ((pickCursors[arrayIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((pickCursors[arrayIndex * 2]) % 8) * 16 - 1, 14, 11);
+                        graphics.drawRect(77 + ((pickCursors[pickIndex * 2 + 1]) % 8) * 21 - 1, 121 + ((pickCursors[pickIndex * 2]) % 8) * 16 - 1, 14, 11);
                     }
                 }
 
@@ -4974,10 +4974,10 @@ private static void handleInput() {
                 // made. The top and left edges and the bottom and right edges switch colour on
                 // different frames, so the frame appears to move.
                 if (pickCount < 2 && screenFrames % 7 < 6) {
-                    int j = screenFrames % 7;
-                    int colorA = (j == 1 || j == 4) ? 0xFF9933 : 0xFFFF00;
+                    int framePhase = screenFrames % 7;
+                    int topLeftColor = (framePhase == 1 || framePhase == 4) ? 0xFF9933 : 0xFFFF00;
                     graphics.setClip(0, 0, 320, 240);
-                    graphics.setColor(colorA);
+                    graphics.setColor(topLeftColor);
                     graphics.drawLine(
                             77 + cursorCol % 8 * 21 - 1,
                             121 + cursorRow * 16 - 1,
@@ -4991,8 +4991,8 @@ private static void handleInput() {
                             121 + cursorRow * 16 - 1
                     );
 
-                    int colorB = (j == 0 || j == 3) ? 0xFF9933 : 0xFFFF00;
-                    graphics.setColor(colorB);
+                    int bottomRightColor = (framePhase == 0 || framePhase == 3) ? 0xFF9933 : 0xFFFF00;
+                    graphics.setColor(bottomRightColor);
                     graphics.drawLine(
                             77 + cursorCol % 8 * 21 - 1,
                             121 + cursorRow * 16 + 10,
@@ -5006,7 +5006,7 @@ private static void handleInput() {
                             121 + cursorRow * 16 + 10
                     );
                 }
-                drawTitleAndKeys(labels[2], true, count == 0);
+                drawTitleAndKeys(labels[2], true, cellLocked == 0);
                 handleInput();
                 updateTeamUnlock();
             }
@@ -5077,15 +5077,15 @@ private static void handleInput() {
                         // squadData holds 10-byte records, so 320 bytes give 32 records. The
                         // selected record is compared with the highlighted one, and a
                         // markedRow of -1 leaves statCompareMask at 0.
-                        int currentIndex = 0 + selectedRow * 10;
-                        int cmdIndex = 0 + markedRow * 10;
+                        int selectedBase = 0 + selectedRow * 10;
+                        int markedBase = 0 + markedRow * 10;
                         // Each field in which the selected record is lower sets one bit of
                         // statCompareMask: field 0 sets 8, field 1 sets 2, field 3 sets 4 and field 2
                         // sets 1.
-                        if (squadData[currentIndex + 0] < squadData[cmdIndex + 0]) statCompareMask = 8;
-                        if (squadData[currentIndex + 1] < squadData[cmdIndex + 1]) statCompareMask += 2;
-                        if (squadData[currentIndex + 3] < squadData[cmdIndex + 3]) statCompareMask += 4;
-                        if (squadData[currentIndex + 2] < squadData[cmdIndex + 2]) statCompareMask++;
+                        if (squadData[selectedBase + 0] < squadData[markedBase + 0]) statCompareMask = 8;
+                        if (squadData[selectedBase + 1] < squadData[markedBase + 1]) statCompareMask += 2;
+                        if (squadData[selectedBase + 3] < squadData[markedBase + 3]) statCompareMask += 4;
+                        if (squadData[selectedBase + 2] < squadData[markedBase + 2]) statCompareMask++;
                     }
                 }
 
@@ -5149,7 +5149,7 @@ private static void handleInput() {
                 }
 
                 for (int i = 0; i < rowCount; i++) {
-                    int colorA = i % 2 * 3;
+                    int rowVariant = i % 2 * 3;
                     int plotY = scrollTextY + i * 20 + 3;
                     // Only rows whose y falls between 135 and 225 are drawn. The rest still
                     // advance the layout.
@@ -5158,22 +5158,22 @@ private static void handleInput() {
                     }
 
                     if (i < 8) {
-                        drawText(graphics, labels[129 + i], 160, plotY, 1, 1, colorA);
+                        drawText(graphics, labels[129 + i], 160, plotY, 1, 1, rowVariant);
                     }
 
                     if (i == statPassesCompleted) {
                         // This is a percentage of matchStats[.][statPassesTried]. For example, 3 of 12
                         // shows 25%. A zero count shows 0% instead of dividing. The higher side
                         // gets colour 1.
-                        int value1 = matchStats[0][statPassesTried] == 0 ? 0 : 100 * matchStats[0][statPassesCompleted] / matchStats[0][statPassesTried];
-                        int value2 = matchStats[1][statPassesTried] == 0 ? 0 : 100 * matchStats[1][statPassesCompleted] / matchStats[1][statPassesTried];
-                        drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
-                        drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
+                        int homePct = matchStats[0][statPassesTried] == 0 ? 0 : 100 * matchStats[0][statPassesCompleted] / matchStats[0][statPassesTried];
+                        int awayPct = matchStats[1][statPassesTried] == 0 ? 0 : 100 * matchStats[1][statPassesCompleted] / matchStats[1][statPassesTried];
+                        drawText(graphics, homePct + "%", 20, plotY, 1, 0, (homePct > awayPct ? 1 : rowVariant));
+                        drawText(graphics, awayPct + "%", 300, plotY, 1, 2, (awayPct > homePct ? 1 : rowVariant));
                     } else if (i == 7) {
-                        int value1 = matchStats[0][statPossessionTicks] == 0 ? 0 : 100 * matchStats[0][statPossessionTicks] / matchStats[0][statTicksPlayed];
-                        int value2 = matchStats[1][statPossessionTicks] == 0 ? 0 : 100 * matchStats[1][statPossessionTicks] / matchStats[1][statTicksPlayed];
-                        drawText(graphics, value1 + "%", 20, plotY, 1, 0, (value1 > value2 ? 1 : colorA));
-                        drawText(graphics, value2 + "%", 300, plotY, 1, 2, (value2 > value1 ? 1 : colorA));
+                        int homePct = matchStats[0][statPossessionTicks] == 0 ? 0 : 100 * matchStats[0][statPossessionTicks] / matchStats[0][statTicksPlayed];
+                        int awayPct = matchStats[1][statPossessionTicks] == 0 ? 0 : 100 * matchStats[1][statPossessionTicks] / matchStats[1][statTicksPlayed];
+                        drawText(graphics, homePct + "%", 20, plotY, 1, 0, (homePct > awayPct ? 1 : rowVariant));
+                        drawText(graphics, awayPct + "%", 300, plotY, 1, 2, (awayPct > homePct ? 1 : rowVariant));
                     } else if (i > 7) {
                         String scorerLine;
                         scorerLine = "";
@@ -5186,9 +5186,9 @@ private static void handleInput() {
                                 // For side 0, byte 1 is matched against the id at offset 8 of each
                                 // of the 16 ten-byte squadData records. If none matches, no name
                                 // is added.
-                                for (int j2 = 0; j2 < 16; j2++) {
-                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
-                                        scorerLine += squadNames[0][j2] + " ";
+                                for (int squadSlot = 0; squadSlot < 16; squadSlot++) {
+                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + squadSlot * 10 + 8]) {
+                                        scorerLine += squadNames[0][squadSlot] + " ";
                                         break;
                                     }
                                 }
@@ -5199,9 +5199,9 @@ private static void handleInput() {
                             }
                         } else {
                             if (goalLog[(i - 8) * 5] == 0) {
-                                for (int j2 = 0; j2 < 16; j2++) {
-                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + j2 * 10 + 8]) {
-                                        scorerLine += squadNames[0][j2] + " ";
+                                for (int squadSlot = 0; squadSlot < 16; squadSlot++) {
+                                    if (goalLog[(i - 8) * 5 + 1] == squadData[0 + squadSlot * 10 + 8]) {
+                                        scorerLine += squadNames[0][squadSlot] + " ";
                                         break;
                                     }
                                 }
@@ -5218,8 +5218,8 @@ private static void handleInput() {
                         }
                         drawText(graphics, scorerLine + "", 160, plotY, 1, 1, 0);
                     } else {
-                        drawText(graphics, matchStats[0][i] + "", 30, plotY, 1, 0, (matchStats[0][i] > matchStats[1][i] ? 1 : colorA));
-                        drawText(graphics, matchStats[1][i] + "", 290, plotY, 1, 2, (matchStats[1][i] > matchStats[0][i] ? 1 : colorA));
+                        drawText(graphics, matchStats[0][i] + "", 30, plotY, 1, 0, (matchStats[0][i] > matchStats[1][i] ? 1 : rowVariant));
+                        drawText(graphics, matchStats[1][i] + "", 290, plotY, 1, 2, (matchStats[1][i] > matchStats[0][i] ? 1 : rowVariant));
                     }
                 }
 
@@ -6882,65 +6882,65 @@ private static void handleInput() {
 
     private static void drawScene() {
         beginRecord();
-        int sy = 0;
-        int sx = 0;
+        int markerY = 0;
+        int markerX = 0;
         Entity.drawCount = 0;
         for (int i = 0; i < Entity.count; ++i) {
-            final Entity comp = Entity.entities[i];
-            if (comp.state != 3) {
-                comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
-                if (!comp.visible && comp.type != 2) {
+            final Entity entity = Entity.entities[i];
+            if (entity.state != 3) {
+                entity.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                if (!entity.visible && entity.type != 2) {
                     continue;
                 }
                 // State 2 entities are drawn at once, so they end up beneath everything in the
                 // sorted list.
-                if (comp.state == 2) {
-                    comp.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                if (entity.state == 2) {
+                    entity.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
                 else {
-                    if (comp.type == 2) {
+                    if (entity.type == 2) {
                         // The entity is sorted and drawn at the anchor position. Its own x and y
                         // go to the marker below, so with several type 2 entities only the last
                         // one's coordinates survive. With none, the marker gets (0,0).
-                        sx = comp.x;
-                        sy = comp.y;
-                        comp.x = Entity.ballGroundX;
-                        comp.y = Entity.ballGroundY;
+                        markerX = entity.x;
+                        markerY = entity.y;
+                        entity.x = Entity.ballGroundX;
+                        entity.y = Entity.ballGroundY;
                         if (PlayerSprite.raised) {
-                            --comp.y;
+                            --entity.y;
                         }
                     }
                     // In game modes 1 and 2, a type 0 entity with controller 1 and slotIndex 0 is
                     // updated but left out of the list. The cast needs every type 0 entity to be a
                     // PlayerSprite.
-                    if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || comp.type != 0 || ((PlayerSprite)comp).team.controller != 1 || ((PlayerSprite)comp).slotIndex == 0) {
+                    if ((GameCanvas.gameMode != 2 && GameCanvas.gameMode != 1) || entity.type != 0 || ((PlayerSprite)entity).team.controller != 1 || ((PlayerSprite)entity).slotIndex == 0) {
                         // insert into the draw list, kept sorted by y
                         int insIndex;
                         // The scan stops at the first entry whose y is not below, so a newcomer
                         // goes before existing entries with equal y. drawList needs room for
                         // Entity.count entries.
-                        for (insIndex = 0; insIndex < Entity.drawCount && Entity.drawList[insIndex].y < comp.y; ++insIndex) {}
+                        for (insIndex = 0; insIndex < Entity.drawCount && Entity.drawList[insIndex].y < entity.y; ++insIndex) {}
                         for (int j = Entity.drawCount; j > insIndex; --j) {
                             Entity.drawList[j] = Entity.drawList[j - 1];
                         }
-                        Entity.drawList[insIndex] = comp;
+                        Entity.drawList[insIndex] = entity;
                         ++Entity.drawCount;
                     }
                 }
             }
         }
-        Entity.ball.x = sx;
-        Entity.ball.y = sy;
+        Entity.ball.x = markerX;
+        Entity.ball.y = markerY;
         if (Entity.ball.worldX > 135168 || Entity.ball.worldX < -135168) {
             int switchIndex = -1;
             int heldIndex = -1;
             // Only the last type 3 and the last type 2 in the sorted list are used.
             for (int k = 0; k < Entity.drawCount; ++k) {
-                final Entity comp2 = Entity.drawList[k];
-                if (comp2.type == 3) {
+                final Entity entry = Entity.drawList[k];
+                if (entry.type == 3) {
                     switchIndex = k;
                 }
-                else if (comp2.type == 2) {
+                else if (entry.type == 2) {
                     heldIndex = k;
                 }
             }
@@ -6967,61 +6967,61 @@ private static void handleInput() {
             }
         }
         if (GameCanvas.aimBarVisible) {
-            final int n5 = (Match.player.facingRight ? 135168 : -135168);
+            final int aimX = (Match.player.facingRight ? 135168 : -135168);
             // Linear step over 67 frames, starting at frame aimBarX. With aimBarX 7 and aimCursorX 40, y
             // is start + (end - start) * 33 / 67, about halfway. Division truncates toward zero.
-            final int n6 = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.aimCursorX - GameCanvas.aimBarX) / 67;
+            final int aimY = PlayerSprite.rangeStart + (PlayerSprite.rangeEnd - PlayerSprite.rangeStart) * (GameCanvas.aimCursorX - GameCanvas.aimBarX) / 67;
             Entity.aimTarget.setAnimation(Match.player.facingRight ? 23 : 24, true);
-            projectScreen(n5, n6, 0);
+            projectScreen(aimX, aimY, 0);
             Entity.aimTarget.x = GameCanvas.screenX;
             // projectScreen leaves its result in screenX and screenY, which are read back
             // here.
             Entity.aimTarget.y = GameCanvas.screenY;
             Entity.aimTarget.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
-        for (int mk = 0; mk < Entity.drawCount; ++mk) {
-            if (Entity.drawList[mk].type == 2 && (Entity.trailEnabled && GameCanvas.meterFull && PlayerSprite.current.team.index == 0 || GameCanvas.chaseSpriteActive)) {
+        for (int drawIndex = 0; drawIndex < Entity.drawCount; ++drawIndex) {
+            if (Entity.drawList[drawIndex].type == 2 && (Entity.trailEnabled && GameCanvas.meterFull && PlayerSprite.current.team.index == 0 || GameCanvas.chaseSpriteActive)) {
                 // draw the trail from the position history, then restore the sprite
                 Entity.drawingTrail = true;
-                final Entity comp = Entity.drawList[mk];
-                final int savedX = comp.worldX;
-                final int savedY = comp.worldY;
-                final int savedZ = comp.worldZ;
-                final int savedFrame = comp.frameIndex;
-                final int savedTimer = comp.animTimer;
+                final Entity entity = Entity.drawList[drawIndex];
+                final int savedX = entity.worldX;
+                final int savedY = entity.worldY;
+                final int savedZ = entity.worldZ;
+                final int savedFrame = entity.frameIndex;
+                final int savedTimer = entity.animTimer;
                 // Trail mode 7 draws no trail. Entry n of the history starts at n * trailStride.
                 // With trailLength 3 the oldest entry gets animation 7, then 6, then 5; without
                 // the power flags it gets 3, 2, then 1.
-                for (int n9 = 0; n9 < Entity.trailLength && Entity.trailMode != 7; ++n9) {
-                    final int n10 = n9;
-                    comp.worldX = Entity.trailHistory[n10 * Entity.trailStride];
-                    comp.worldY = Entity.trailHistory[n10 * Entity.trailStride + 1];
-                    comp.worldZ = Entity.trailHistory[n10 * Entity.trailStride + 2];
+                for (int trailIndex = 0; trailIndex < Entity.trailLength && Entity.trailMode != 7; ++trailIndex) {
+                    final int n10 = trailIndex;
+                    entity.worldX = Entity.trailHistory[n10 * Entity.trailStride];
+                    entity.worldY = Entity.trailHistory[n10 * Entity.trailStride + 1];
+                    entity.worldZ = Entity.trailHistory[n10 * Entity.trailStride + 2];
                     if (Entity.trailMode == 9 && (PlayerSprite.current.powerFlags & 0x2) != 0x0
                             || Entity.trailMode == 1 && (PlayerSprite.current.powerFlags & 0x8) != 0x0
                             || Entity.trailMode == 2 && (PlayerSprite.current.powerFlags & 0x4) != 0x0
                             || PlayerSprite.partner != null && (PlayerSprite.partner.powerFlags & 0x1) != 0x0
                             || GameCanvas.chaseSpriteActive) {
-                        comp.setAnimation(5 + Entity.trailLength - n10 - 1, true);
+                        entity.setAnimation(5 + Entity.trailLength - n10 - 1, true);
                     }
                     else {
-                        comp.setAnimation(1 + Entity.trailLength - n10 - 1, true);
+                        entity.setAnimation(1 + Entity.trailLength - n10 - 1, true);
                     }
-                    comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
-                    comp.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    entity.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                    entity.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
-                comp.worldX = savedX;
-                comp.worldY = savedY;
-                comp.worldZ = savedZ;
+                entity.worldX = savedX;
+                entity.worldY = savedY;
+                entity.worldZ = savedZ;
                 // setAnimation resets frame and timer, so the saved values are written back after
                 // it and the live animation resumes where it was.
-                comp.setAnimation(0, true);
-                comp.frameIndex = savedFrame;
-                comp.animTimer = savedTimer;
-                comp.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                entity.setAnimation(0, true);
+                entity.frameIndex = savedFrame;
+                entity.animTimer = savedTimer;
+                entity.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 Entity.drawingTrail = false;
             }
-            Entity.drawList[mk].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Entity.drawList[drawIndex].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
         if (GameCanvas.chaseSpriteActive) {
             Entity.chaseSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
@@ -7031,25 +7031,25 @@ private static void handleInput() {
             }
         }
         if (GameCanvas.animateEntities) {
-            for (int n11 = 0; n11 < Entity.count; ++n11) {
-                final Entity comp3 = Entity.entities[n11];
-                if (comp3.type == 2) {
+            for (int entityIndex = 0; entityIndex < Entity.count; ++entityIndex) {
+                final Entity ent = Entity.entities[entityIndex];
+                if (ent.type == 2) {
                     // faster movement animates more often
-                    int n12 = Math.abs(comp3.velX) + Math.abs(comp3.velY) + Math.abs(comp3.velZ);
-                    if (n12 > 1024) {
-                        n12 = 1024;
+                    int speed = Math.abs(ent.velX) + Math.abs(ent.velY) + Math.abs(ent.velZ);
+                    if (speed > 1024) {
+                        speed = 1024;
                     }
-                    final int n13 = 10 - (n12 >> 6);
-                    if (GameCanvas.particleTimer++ >= n13 && n13 < 8) {
+                    final int interval = 10 - (speed >> 6);
+                    if (GameCanvas.particleTimer++ >= interval && interval < 8) {
                         GameCanvas.particleTimer = 0;
-                        comp3.animate();
+                        ent.animate();
                     }
                 }
                 else {
-                    if (comp3.state == 3) {
+                    if (ent.state == 3) {
                         continue;
                     }
-                    comp3.animate();
+                    ent.animate();
                 }
             }
         }
@@ -7067,55 +7067,55 @@ private static void handleInput() {
     }
 
 
-    static final void buildTifoImages(final int[][] array) {
+    static final void buildTifoImages(final int[][] rgbFrames) {
         // palette of up to 20 distinct opaque colours
-        final int[] array2 = new int[20];
-        int i = 0;
-        int n = 0;
+        final int[] palette = new int[20];
+        int colorCount = 0;
+        int paletteIndex = 0;
         for (int j = 0; j < 8; ++j) {
-            readFrameSize(array[j]);
+            readFrameSize(rgbFrames[j]);
             GameCanvas.tifoFrames[j] = new byte[GameCanvas.frameWidth * GameCanvas.frameHeight + 3];
             // Width and height are stored as bytes, so values above 127 read back negative.
             GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight] = (byte)GameCanvas.frameWidth;
             GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight + 1] = (byte)GameCanvas.frameHeight;
-            GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight + 2] = (byte)array[j][array[j].length - 1];
-            for (int k = 0; k < GameCanvas.frameHeight; ++k) {
-                for (int l = 0; l < GameCanvas.frameWidth; ++l) {
-                    final int n2 = array[j][l + k * GameCanvas.frameWidth];
-                    if ((n2 & 0xFF000000) != 0x0) {
-                        if (i == 0) {
-                            array2[i] = n2;
-                            GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = (byte)i++;
+            GameCanvas.tifoFrames[j][GameCanvas.frameWidth * GameCanvas.frameHeight + 2] = (byte)rgbFrames[j][rgbFrames[j].length - 1];
+            for (int row = 0; row < GameCanvas.frameHeight; ++row) {
+                for (int col = 0; col < GameCanvas.frameWidth; ++col) {
+                    final int pixel = rgbFrames[j][col + row * GameCanvas.frameWidth];
+                    if ((pixel & 0xFF000000) != 0x0) {
+                        if (colorCount == 0) {
+                            palette[colorCount] = pixel;
+                            GameCanvas.tifoFrames[j][col + row * GameCanvas.frameWidth] = (byte)colorCount++;
                         }
                         else {
-                            for (n = 0; n < i && array2[n] != n2; ++n) {}
+                            for (paletteIndex = 0; paletteIndex < colorCount && palette[paletteIndex] != pixel; ++paletteIndex) {}
                             // Once 20 colours are in use, further colours are not stored and the
                             // pixel keeps its zeroed value, palette entry 0. Transparent pixels
                             // become -1.
-                            if (n < 20) {
-                                if (n >= i) {
-                                    array2[n] = n2;
-                                    ++i;
+                            if (paletteIndex < 20) {
+                                if (paletteIndex >= colorCount) {
+                                    palette[paletteIndex] = pixel;
+                                    ++colorCount;
                                 }
-                                GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = (byte)n;
+                                GameCanvas.tifoFrames[j][col + row * GameCanvas.frameWidth] = (byte)paletteIndex;
                             }
                         }
                     }
                     else {
-                        GameCanvas.tifoFrames[j][l + k * GameCanvas.frameWidth] = -1;
+                        GameCanvas.tifoFrames[j][col + row * GameCanvas.frameWidth] = -1;
                     }
                 }
             }
         }
-        final int[] array3 = new int[GameCanvas.tifoCardPixels.length];
-        GameCanvas.tifoCardImages = new Image[i * 3];
-        for (int n3 = 0; n3 < i; ++n3) {
-            tintImage(array3, array2[n3]);
+        final int[] tinted = new int[GameCanvas.tifoCardPixels.length];
+        GameCanvas.tifoCardImages = new Image[colorCount * 3];
+        for (int colorIndex = 0; colorIndex < colorCount; ++colorIndex) {
+            tintImage(tinted, palette[colorIndex]);
             // tifoCardPixels must hold a 21x4 image, that is 84 pixels, cut into three 7x4 shades.
             // Colour c, shade s ends up at tifoCardImages[c * 3 + s].
-            final Image rgbImage = Image.createRGBImage(array3, 21, 4, true);
-            for (int n4 = 0; n4 < 3; ++n4) {
-                GameCanvas.tifoCardImages[n3 * 3 + n4] = Image.createImage(rgbImage, n4 * 7, 0, 7, 4, 0);
+            final Image rgbImage = Image.createRGBImage(tinted, 21, 4, true);
+            for (int shade = 0; shade < 3; ++shade) {
+                GameCanvas.tifoCardImages[colorIndex * 3 + shade] = Image.createImage(rgbImage, shade * 7, 0, 7, 4, 0);
             }
         }
         // The source arrays are released, so loadTifoImage has to run again before another build.
@@ -7124,52 +7124,52 @@ private static void handleInput() {
     }
 
 
-    static final int[] renderText(String upperCase, final int n, final int n2, final int n3) {
-        upperCase = upperCase.toUpperCase();
-        final int a = measureText(upperCase, 0);
+    static final int[] renderText(String text, final int n, final int mode, final int bgColor) {
+        text = text.toUpperCase();
+        final int textWidth = measureText(text, 0);
         // Width is the text width, at least 13, plus 2. Height is at least 10 and is 25 with the
         // 17-pixel font. Text 40 wide gives 42x25 pixels plus 3 trailing values.
-        final int n4 = ((a > 13) ? a : 13) + 2;
-        final int n5 = ((GameCanvas.glyphCellHeights[0] > 10) ? GameCanvas.glyphCellHeights[0] : 10) + 8;
+        final int width = ((textWidth > 13) ? textWidth : 13) + 2;
+        final int height = ((GameCanvas.glyphCellHeights[0] > 10) ? GameCanvas.glyphCellHeights[0] : 10) + 8;
         // pixels followed by width, height and the extra value
-        final int[] array = new int[n4 * n5 + 3];
+        final int[] array = new int[width * height + 3];
         // Same trailing layout that readFrameSize and buildTifoImages read: width, height, mode.
-        array[n4 * n5] = n4;
-        array[n4 * n5 + 1] = n5;
-        array[n4 * n5 + 2] = n2;
-        final int n6 = n5 / 2 - GameCanvas.glyphCellHeights[0] / 2;
-        int i = n4 / 2 - a / 2;
-        final Image image = Image.createImage(n4, n5);
-        final Graphics graphics = image.getGraphics();
-        int color = n3 & 0xFFFFFF;
+        array[width * height] = width;
+        array[width * height + 1] = height;
+        array[width * height + 2] = mode;
+        final int textY = height / 2 - GameCanvas.glyphCellHeights[0] / 2;
+        int penX = width / 2 - textWidth / 2;
+        final Image image = Image.createImage(width, height);
+        final Graphics g = image.getGraphics();
+        int color = bgColor & 0xFFFFFF;
         // A colour above 200 in all three channels is replaced by a fixed colour.
         if ((color >> 16 & 0xFF) > 200 && (color >> 8 & 0xFF) > 200 && (color & 0xFF) > 200) {
             color = 16515588;
         }
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, n4, n5);
-        graphics.setClip(i, n6, n4, GameCanvas.glyphCellHeights[0]);
-        for (int length = upperCase.length(), j = 0; j < length; ++j) {
-            final char char1 = upperCase.charAt(j);
-            final int glyphIndex = glyphIndex(char1);
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.setClip(penX, textY, width, GameCanvas.glyphCellHeights[0]);
+        for (int length = text.length(), j = 0; j < length; ++j) {
+            final char ch = text.charAt(j);
+            final int glyphIndex = glyphIndex(ch);
             if (glyphIndex == -1) {
-                final int index = ":.-',%#?¿/!¡@©()".indexOf(char1);
+                final int index = ":.-',%#?¿/!¡@©()".indexOf(ch);
                 if (index == -1) {
-                    i += GameCanvas.spaceWidth[0];
+                    penX += GameCanvas.spaceWidth[0];
                 }
                 else {
-                    graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - (36 + index) * 5, 20);
-                    i += GameCanvas.glyphWidths[0][36 + index] + 1;
+                    g.drawImage(GameCanvas.glyphImages[0], penX, textY - (36 + index) * 5, 20);
+                    penX += GameCanvas.glyphWidths[0][36 + index] + 1;
                 }
             }
             else {
                 // The font strip holds glyphs stacked vertically. The clip shows only the row at
                 // offset glyphIndex * 17. Unknown characters advance by spaceWidth.
-                graphics.drawImage(GameCanvas.glyphImages[0], i, n6 - glyphIndex * GameCanvas.glyphCellHeights[0], 20);
-                i += GameCanvas.glyphWidths[0][glyphIndex] + GameCanvas.glyphSpacing[0];
+                g.drawImage(GameCanvas.glyphImages[0], penX, textY - glyphIndex * GameCanvas.glyphCellHeights[0], 20);
+                penX += GameCanvas.glyphWidths[0][glyphIndex] + GameCanvas.glyphSpacing[0];
             }
         }
-        image.getRGB(array, 0, n4, 0, 0, n4, n5);
+        image.getRGB(array, 0, width, 0, 0, width, height);
         return array;
     }
 
@@ -7221,26 +7221,26 @@ private static void handleInput() {
     }
 
 
-    static final void prepareFrame(final byte[] array) {
-        GameCanvas.frameWidth = array[array.length - 3];
-        GameCanvas.frameHeight = array[array.length - 2];
-        final byte[] array2 = GameCanvas.tifoFrames[nextFrameIndex()];
-        if (array2 != null) {
-            int frameWidth = array2[array2.length - 3];
-            int frameHeight = array2[array2.length - 2];
-            if (frameWidth < GameCanvas.frameWidth) {
-                frameWidth = GameCanvas.frameWidth;
+    static final void prepareFrame(final byte[] frame) {
+        GameCanvas.frameWidth = frame[frame.length - 3];
+        GameCanvas.frameHeight = frame[frame.length - 2];
+        final byte[] nextFrame = GameCanvas.tifoFrames[nextFrameIndex()];
+        if (nextFrame != null) {
+            int spanWidth = nextFrame[nextFrame.length - 3];
+            int spanHeight = nextFrame[nextFrame.length - 2];
+            if (spanWidth < GameCanvas.frameWidth) {
+                spanWidth = GameCanvas.frameWidth;
             }
-            if (frameHeight < GameCanvas.frameHeight) {
-                frameHeight = GameCanvas.frameHeight;
+            if (spanHeight < GameCanvas.frameHeight) {
+                spanHeight = GameCanvas.frameHeight;
             }
-            GameCanvas.revealCount = frameWidth * frameHeight;
+            GameCanvas.revealCount = spanWidth * spanHeight;
             // each entry packs column (high byte) and row (low byte)
             for (int i = 0; i < GameCanvas.revealCount; ++i) {
                 // revealCount spans the larger of this frame and the next. Cells the next frame does
                 // not cover are later cleared to -1. Width 10, i = 23 gives column 3, row 2,
                 // stored as 0x0302. The count must stay within the 1400 entries of revealQueue.
-                GameCanvas.revealQueue[i] = (short)(i % frameWidth << 8 | ((i / frameWidth) & 0xFF));
+                GameCanvas.revealQueue[i] = (short)(i % spanWidth << 8 | ((i / spanWidth) & 0xFF));
             }
         }
     }
@@ -7256,12 +7256,12 @@ private static void handleInput() {
     }
 
 
-    static final boolean fillCells(final byte[] array, final int n) {
-        final int n2 = array[array.length - 3];
-        final int n3 = array[array.length - 2];
+    static final boolean fillCells(final byte[] frame, final int mode) {
+        final int width = frame[frame.length - 3];
+        final int height = frame[frame.length - 2];
         // Only mode 1 ever returns true. A frame with any other trailing value never hands over to
         // the next one.
-        if (n == 1) {
+        if (mode == 1) {
             for (int i = 0; i < 30; ++i) {
                 if (GameCanvas.revealCount <= 0) {
                     return true;
@@ -7269,13 +7269,13 @@ private static void handleInput() {
                 // The chosen entry is removed by shifting the tail down, so each cell is revealed
                 // once per pass. At most 30 cells change per call.
                 final int randomRange = randomRange(0, GameCanvas.revealCount - 1);
-                final int n4 = GameCanvas.revealQueue[randomRange] >> 8 & 0xFF;
-                final int n5 = GameCanvas.revealQueue[randomRange] & 0xFF;
-                if (n4 < n2 && n5 < n3) {
-                    setCell(n4, n5, array[n4 + n5 * n2]);
+                final int col = GameCanvas.revealQueue[randomRange] >> 8 & 0xFF;
+                final int row = GameCanvas.revealQueue[randomRange] & 0xFF;
+                if (col < width && row < height) {
+                    setCell(col, row, frame[col + row * width]);
                 }
                 else {
-                    setCell(n4, n5, -1);
+                    setCell(col, row, -1);
                 }
                 for (int j = randomRange + 1; j < GameCanvas.revealCount; ++j) {
                     GameCanvas.revealQueue[j - 1] = GameCanvas.revealQueue[j];
@@ -7287,34 +7287,34 @@ private static void handleInput() {
     }
 
 
-    static final void setCell(final int n, final int n2, int n3) {
-        if (n3 != -1) {
+    static final void setCell(final int col, final int row, int code) {
+        if (code != -1) {
             // upper bits pick one of three shades
-            n3 |= randomRange(0, 2) << 5;
+            code |= randomRange(0, 2) << 5;
         }
-        GameCanvas.tifoCells[n + n2 * 56] = (byte)n3;
+        GameCanvas.tifoCells[col + row * 56] = (byte)code;
     }
 
 
-    static final void drawCells(final int n, final int n2) {
+    static final void drawCells(final int originX, final int originY) {
         for (int i = 0; i < 25; ++i) {
-            final int n3 = n + 3 * i;
-            final int n4 = n2 + 3 * i;
-            final int n5 = i * 56;
+            final int startX = originX + 3 * i;
+            final int startY = originY + 3 * i;
+            final int rowOffset = i * 56;
             for (int j = 0; j < 56; ++j) {
-                final byte b = GameCanvas.tifoCells[j + n5];
-                if (b != -1) {
+                final byte cell = GameCanvas.tifoCells[j + rowOffset];
+                if (cell != -1) {
                     // Each column steps 6 right and 2 up, and each row steps 3 right and 3 down.
-                    // Cell (2, 1) lands at (n + 15, n2 - 1).
-                    final int n6 = n3 + 6 * j;
-                    final int n7 = n4 - 2 * j;
+                    // Cell (2, 1) lands at (originX + 15, originY - 1).
+                    final int cellX = startX + 6 * j;
+                    final int cellY = startY - 2 * j;
                     // In mode 101 cells must fall within x 0..320 and the band y 24..216. In other
                     // modes only the 0..240 height is checked.
-                    if ((n6 < 320 && n6 + 7 >= 0 && n7 < 216 && n7 + 4 >= 24) || (Match.state != 101 && n7 < 240 && n7 + 4 >= 0)) {
+                    if ((cellX < 320 && cellX + 7 >= 0 && cellY < 216 && cellY + 4 >= 24) || (Match.state != 101 && cellY < 240 && cellY + 4 >= 0)) {
                         // Low five bits give the palette colour and bits 5 to 7 give one of three
                         // shades. The largest code, (2 << 5) | 19, is 83, so it never collides
                         // with the empty value -1.
-                        GameCanvas.graphics.drawImage(GameCanvas.tifoCardImages[((b & 0x1F) >> 0) * 3 + ((b & 0xE0) >> 5)], n6, n7, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.tifoCardImages[((cell & 0x1F) >> 0) * 3 + ((cell & 0xE0) >> 5)], cellX, cellY, 20);
                     }
                 }
             }
@@ -7322,71 +7322,71 @@ private static void handleInput() {
     }
 
 
-    static final void loadTifoImage(final String s) throws Exception {
-        final DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream(s));
+    static final void loadTifoImage(final String path) throws Exception {
+        final DataInputStream dataInputStream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
         dataInputStream.skipBytes(4);
-        final int unsignedShort = dataInputStream.readUnsignedShort();
-        final int unsignedShort2 = dataInputStream.readUnsignedShort();
+        final int width = dataInputStream.readUnsignedShort();
+        final int height = dataInputStream.readUnsignedShort();
         dataInputStream.skipBytes(1);
-        final int unsignedByte = dataInputStream.readUnsignedByte();
+        final int indexBits = dataInputStream.readUnsignedByte();
         // Mask of the low index bits: 5 bits give 255 >> 3 = 31.
-        final int n = 255 >> 8 - unsignedByte;
+        final int indexMask = 255 >> 8 - indexBits;
         dataInputStream.readInt();
         dataInputStream.skipBytes(1);
-        final int[] array = new int[dataInputStream.readUnsignedByte()];
+        final int[] levels = new int[dataInputStream.readUnsignedByte()];
         int max = 0;
-        for (int i = 0; i < array.length; ++i) {
-            final int int1 = dataInputStream.readInt();
-            int n2;
-            if ((int1 & 0xFF000000) == 0x0) {
-                n2 = -1;
+        for (int i = 0; i < levels.length; ++i) {
+            final int argb = dataInputStream.readInt();
+            int shadeLevel;
+            if ((argb & 0xFF000000) == 0x0) {
+                shadeLevel = -1;
             }
             else {
                 // Only the green channel is kept as a brightness. Transparent entries become -1
                 // and are never divided, so an all-transparent palette leaves max at 0 safely.
-                n2 = (int1 >> 8 & 0xFF);
-                if (max < n2) {
-                    max = n2;
+                shadeLevel = (argb >> 8 & 0xFF);
+                if (max < shadeLevel) {
+                    max = shadeLevel;
                 }
             }
-            array[i] = n2;
+            levels[i] = shadeLevel;
         }
-        GameCanvas.tifoShadeLevels = new int[array.length];
-        for (int j = 0; j < array.length; ++j) {
-            if (array[j] == -1) {
+        GameCanvas.tifoShadeLevels = new int[levels.length];
+        for (int j = 0; j < levels.length; ++j) {
+            if (levels[j] == -1) {
                 GameCanvas.tifoShadeLevels[j] = -1;
             }
             else {
                 // Scaled so the brightest entry is 256, which tintImage treats as full colour.
-                GameCanvas.tifoShadeLevels[j] = (array[j] << 8) / max;
+                GameCanvas.tifoShadeLevels[j] = (levels[j] << 8) / max;
             }
         }
-        GameCanvas.tifoCardPixels = new int[unsignedShort * unsignedShort2];
-        int k = 0;
-        int endIndex = 0;
+        GameCanvas.tifoCardPixels = new int[width * height];
+        int pixel = 0;
+        int runEnd = 0;
         // run-length encoded pixels: high bits hold run length, low bits the palette index
-        while (k < GameCanvas.tifoCardPixels.length) {
-            final int unsignedByte2 = dataInputStream.readUnsignedByte();
+        while (pixel < GameCanvas.tifoCardPixels.length) {
+            final int code = dataInputStream.readUnsignedByte();
             // With 5 index bits, byte 71 writes palette index 7 three times, since (71 >> 5) + 1 =
             // 3.
-            for (endIndex = k + ((unsignedByte2 >> unsignedByte & 0xFF) + 1); k < endIndex; ++k) {
-                GameCanvas.tifoCardPixels[k] = (unsignedByte2 & n);
+            for (runEnd = pixel + ((code >> indexBits & 0xFF) + 1); pixel < runEnd; ++pixel) {
+                GameCanvas.tifoCardPixels[pixel] = (code & indexMask);
             }
         }
         dataInputStream.close();
     }
 
 
-    static final void tintImage(final int[] array, final int n) {
-        for (int i = 0; i < array.length; ++i) {
-            final int n2 = GameCanvas.tifoShadeLevels[GameCanvas.tifoCardPixels[i]];
-            if (n2 != -1) {
+    static final void tintImage(final int[] dest, final int color) {
+        for (int i = 0; i < dest.length; ++i) {
+            final int shadeLevel = GameCanvas.tifoShadeLevels[GameCanvas.tifoCardPixels[i]];
+            if (shadeLevel != -1) {
                 // Red and blue are scaled in one multiply, green in another. Colour 0x804020 at
                 // level 128 gives 0xFF402010. Level 256 leaves the colour unchanged.
-                array[i] = (0xFF000000 | ((n & 0xFF00FF) * n2 >> 8 & 0xFF00FF) | ((n & 0xFF00) * n2 >> 8));
+                dest[i] = (0xFF000000 | ((color & 0xFF00FF) * shadeLevel >> 8 & 0xFF00FF) | ((color & 0xFF00) * shadeLevel >> 8));
             }
             else {
-                array[i] = 0;
+                dest[i] = 0;
             }
         }
     }
@@ -7457,7 +7457,7 @@ private static void handleInput() {
 
 
     static final void updateParticles() {
-        int n = 0;
+        int digits = 0;
         if (GameCanvas.windTimer > 1) {
             --GameCanvas.windTimer;
         }
@@ -7470,7 +7470,7 @@ private static void handleInput() {
         for (int i = 0; i < 60; ++i) {
             // one random number supplies the drift changes of nine particles
             if (i % 9 == 0) {
-                n = GameCanvas.random.nextInt();
+                digits = GameCanvas.random.nextInt();
             }
             final short[] particleY = GameCanvas.particleY;
             final int n2 = i;
@@ -7490,14 +7490,14 @@ private static void handleInput() {
                 particleX2[n4] += 320;
             }
             // A negative draw gives digits of 0 or below, which only decrement.
-            final int n5 = n % 10;
-            n /= 10;
-            if (n5 > 8) {
+            final int digit = digits % 10;
+            digits /= 10;
+            if (digit > 8) {
                 final byte[] particleDrift = GameCanvas.particleDrift;
                 final int n6 = i;
                 ++particleDrift[n6];
             }
-            if (n5 < 2) {
+            if (digit < 2) {
                 final byte[] particleDrift2 = GameCanvas.particleDrift;
                 final int n7 = i;
                 --particleDrift2[n7];
@@ -8489,13 +8489,13 @@ private static void handleInput() {
             darkGreen = 0;
         }
         int blueRaw;
-        int blueBase;
+        int darkBlue;
         if ((blueRaw = color & 0xFF) > 128) {
-            blueBase = blueRaw - 128;
+            darkBlue = blueRaw - 128;
         } else {
-            blueBase = 0;
+            darkBlue = 0;
         }
-        return darkRed << 16 | darkGreen << 8 | blueBase;
+        return darkRed << 16 | darkGreen << 8 | darkBlue;
     }
 
 
@@ -8519,9 +8519,9 @@ private static void handleInput() {
         graphics.drawArc(radarCenterX - 10, 191, 21 - 1, 21 - 1, 0, 360);
 
         // second team's dots
-        for (int i1 = 0; i1 < 11; i1++) {
+        for (int i = 0; i < 11; i++) {
             Entity sprite;
-            if ((sprite = Match.away.players[i1]) != null) {
+            if ((sprite = Match.away.players[i]) != null) {
                 int dotX = radarCenterX + (sprite.worldX >> 8) / 10 - 1;
                 int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
                 graphics.setColor(dotOutlineColor);
@@ -8532,9 +8532,9 @@ private static void handleInput() {
         }
 
         // first team's dots
-        for (int i1 = 0; i1 < 11; i1++) {
+        for (int i = 0; i < 11; i++) {
             Entity sprite;
-            if ((sprite = Match.home.players[i1]) != null) {
+            if ((sprite = Match.home.players[i]) != null) {
                 int dotX = radarCenterX + (sprite.worldX >> 8) / 10 - 1;
                 int dotY = 201 + (sprite.worldY >> 8) / 10 - 1;
                 graphics.setColor(dotOutlineColor);
@@ -8820,7 +8820,7 @@ private static void handleInput() {
      * Writes a 5-byte record: value, unit id, index, minute, seconds. The slot is both
      * teams' goals summed minus 1 and must be 0 to 99; from 100 on nothing is written or scored.
      */
-    public static final void recordGoal(int value) {
+    public static final void recordGoal(int scoringSide) {
         PlayerSprite sprite;
         if (matchPhase == 99) {
             sprite = Match.shootoutKicker;
@@ -8833,7 +8833,7 @@ private static void handleInput() {
         if ((slot = Match.home.goals + Match.away.goals - 1) >= 100) {
             return;
         }
-        goalLog[slot * 5] = (byte) value;
+        goalLog[slot * 5] = (byte) scoringSide;
         goalLog[slot * 5 + 2] = (byte) sprite.team.index;
         // Events 3 and 4 store minutes + 90. Event 99 stores -2 or -1 by shootoutMode.
         if (matchPhase == 3 || matchPhase == 4) {
@@ -8851,9 +8851,9 @@ private static void handleInput() {
         // == compares String references, so only the identical object in squadNames matches. With
         // no match, byte 1 keeps its old value.
         if (sprite.team.index == 0) {
-            for (int i3 = 0; i3 < 16; i3++) {
-                if (lineupNames[sprite.unitIndex] == squadNames[0][i3]) {
-                    goalLog[slot * 5 + 1] = squadData[0 + i3 * 10 + 8];
+            for (int i = 0; i < 16; i++) {
+                if (lineupNames[sprite.unitIndex] == squadNames[0][i]) {
+                    goalLog[slot * 5 + 1] = squadData[0 + i * 10 + 8];
                     break;
                 }
             }
@@ -8861,7 +8861,7 @@ private static void handleInput() {
             goalLog[slot * 5 + 1] = (byte) sprite.unitIndex;
         }
         // lastKicker is scored whichever sprite supplied the record.
-        if (value == sprite.team.index) {
+        if (scoringSide == sprite.team.index) {
             PlayerSprite.lastKicker.score += 5;
         } else {
             PlayerSprite.lastKicker.score -= 5;
@@ -8880,15 +8880,15 @@ private static void handleInput() {
      * Caches bytes 3 to 5 of each row in the default encoding.
      */
     private static void loadTeamCodes() {
-        for (int i1 = 0; i1 < 72; i1++) {
-            teamCodes[i1] = new String(resourceData, 72 + 16 * i1 + 3, 3);
+        for (int row = 0; row < 72; row++) {
+            teamCodes[row] = new String(resourceData, 72 + 16 * row + 3, 3);
         }
     }
 
 
     private static void fillStrengths() {
-        for (int i1 = 0; i1 < entrantCount; i1++) {
-            standingsTable[i1][0] = resourceData[entrantIds[i1]];
+        for (int i = 0; i < entrantCount; i++) {
+            standingsTable[i][0] = resourceData[entrantIds[i]];
         }
     }
 
@@ -8995,9 +8995,9 @@ private static void handleInput() {
      * position 0 to 15.
      */
     static final void loadSquad(int side, int firstSlot) {
-        for (int i3 = 0; i3 < 16; i3++) {
-            int base = side * 160 + i3 * 10;
-            int offset = 1224 + 7 * (firstSlot + i3 - 1);
+        for (int i = 0; i < 16; i++) {
+            int base = side * 160 + i * 10;
+            int offset = 1224 + 7 * (firstSlot + i - 1);
 
             short nameOffset = readShortBE(resourceData, offset);
             offset += 2;
@@ -9005,7 +9005,7 @@ private static void handleInput() {
             byte nameLength = resourceData[offset];
             offset++;
 
-            squadNames[side][i3] = readString(nameOffset, nameLength);
+            squadNames[side][i] = readString(nameOffset, nameLength);
 
             squadData[base + 7] = (byte) (resourceData[offset] & 3);
 
@@ -9021,7 +9021,7 @@ private static void handleInput() {
             // Column 4 is rerolled only on screens 103 and 110 or when quickMatch is set; otherwise it
             // keeps its old value.
             if (screenId == 103 || screenId == 110 || quickMatch) {
-                randomizeFlag(side, i3);
+                randomizeFlag(side, i);
             }
             offset++;
 
@@ -9030,7 +9030,7 @@ private static void handleInput() {
 
             squadData[base + 6] = resourceData[offset];
 
-            squadData[base + 8] = (byte) i3;
+            squadData[base + 8] = (byte) i;
         }
     }
 
@@ -9075,8 +9075,8 @@ private static void handleInput() {
      */
     static final String readString(int offset, int length) {
         char[] chars = new char[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            chars[i3] = (char) (resourceData[offset + 9288 + i3] & 0xFF);
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (resourceData[offset + 9288 + i] & 0xFF);
         }
         String text;
         return text = new String(chars);
@@ -9128,25 +9128,25 @@ private static void handleInput() {
         } catch (Exception ex) {
         }
         int trackCount = count - 1;
-        for (int i2 = 0; i2 < trackCount; i2++) {
+        for (int i = 0; i < trackCount; i++) {
             int size;
-            byte[] track = new byte[size = readIntLE(offsets, (i2 + 1) * 4) - readIntLE(offsets, i2 * 4)];
+            byte[] track = new byte[size = readIntLE(offsets, (i + 1) * 4) - readIntLE(offsets, i * 4)];
             try {
                 stream.read(track, 0, size);
             } catch (Exception ex) {}
-            InputStream stream1 = new ByteArrayInputStream(track);
+            InputStream trackStream = new ByteArrayInputStream(track);
             try {
-                stream1.reset();
+                trackStream.reset();
                 // String literals are interned, so == matches. AMR slots stay null.
-                if (getMimeType(i2) != null && getMimeType(i2) == "audio/midi") {
-                    soundPlayers[i2] = Manager.createPlayer(stream1, getMimeType(i2));
+                if (getMimeType(i) != null && getMimeType(i) == "audio/midi") {
+                    soundPlayers[i] = Manager.createPlayer(trackStream, getMimeType(i));
                 } else {
-                    soundPlayers[i2] = null;
+                    soundPlayers[i] = null;
                 }
             } catch (Exception ex) {
             }
             try {
-                stream1.close();
+                trackStream.close();
             } catch (Exception ex) {
             }
             System.gc();
@@ -9159,10 +9159,10 @@ private static void handleInput() {
             // Slot 11 comes from mc.bin after the s.bin tracks.
             byte[] midi = new byte[5669];
             readResource("/mc.bin", midi);
-            InputStream stream1;
-            (stream1 = new ByteArrayInputStream(midi)).reset();
-            soundPlayers[11] = Manager.createPlayer(stream1, getMimeType(11));
-            stream1.close();
+            InputStream trackStream;
+            (trackStream = new ByteArrayInputStream(midi)).reset();
+            soundPlayers[11] = Manager.createPlayer(trackStream, getMimeType(11));
+            trackStream.close();
         } catch (Exception ex) {
         }
         System.gc();
@@ -9274,13 +9274,13 @@ private static void handleInput() {
 	 * difficultyLevel 0 selects the first value, 2 selects the third, and any other value selects the
 	 * second.
 	 */
-	public static final int pickByDifficulty(int value1,int value2,int value3){
+	public static final int pickByDifficulty(int easyValue,int normalValue,int hardValue){
 		if (difficultyLevel==0){
-			return value1;
+			return easyValue;
 		}else if (difficultyLevel==2){
-			return value3;
+			return hardValue;
 		}else{
-			return value2;
+			return normalValue;
 		}
 	}
 
@@ -9288,7 +9288,7 @@ private static void handleInput() {
 	// Settles the pairing homeEntry vs awayEntry, updates both totals in columns 5-6 and logs the
 	// result; for computed pairings 3, 2 or 1 means a win, draw or loss of homeEntry
 	private static byte resolvePair(int homeEntry,int awayEntry){
-		int strongGoals,weakGoals,tot,entryA,entryB,stronger;
+		int strongGoals,weakGoals,goalDiff,avgStrength,entryA,entryB,stronger;
 		// The highlighted entry takes its score from the played match instead of the simulation,
 		// and its outcome from userOutcome.
 		if (homeEntry==userSlot){
@@ -9298,13 +9298,13 @@ private static void handleInput() {
 			roundFixtures[fixtureCount*4+3]=(byte)Match.away.goals;
 			fixtureCount++;
 			
-			tot=(short)(readShortBE(standingsTable[homeEntry],5)+(Match.home.goals-Match.away.goals));
-			standingsTable[homeEntry][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[homeEntry][6]=(byte)(tot&0xFF);
+			goalDiff=(short)(readShortBE(standingsTable[homeEntry],5)+(Match.home.goals-Match.away.goals));
+			standingsTable[homeEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(goalDiff&0xFF);
 
-			tot=(short)(readShortBE(standingsTable[awayEntry],5)+(Match.away.goals-Match.home.goals));
-			standingsTable[awayEntry][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[awayEntry][6]=(byte)(tot&0xFF);
+			goalDiff=(short)(readShortBE(standingsTable[awayEntry],5)+(Match.away.goals-Match.home.goals));
+			standingsTable[awayEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(goalDiff&0xFF);
 
 			return userOutcome;
 		}
@@ -9317,23 +9317,23 @@ private static void handleInput() {
 			roundFixtures[fixtureCount*4+2]=(byte)Match.away.goals;
 			fixtureCount++;
 			
-			tot=readShortBE(standingsTable[homeEntry],5)+(Match.away.goals-Match.home.goals);
-			standingsTable[homeEntry][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[homeEntry][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[homeEntry],5)+(Match.away.goals-Match.home.goals);
+			standingsTable[homeEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(goalDiff&0xFF);
 
-			tot=readShortBE(standingsTable[awayEntry],5)+(Match.home.goals-Match.away.goals);
-			standingsTable[awayEntry][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[awayEntry][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[awayEntry],5)+(Match.home.goals-Match.away.goals);
+			standingsTable[awayEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(goalDiff&0xFF);
 
 			return (byte)(4-userOutcome);
 		}
 		entryA=homeEntry;
 		entryB=awayEntry;
-		tot=(standingsTable[entryA][0]+standingsTable[entryB][0])/2;
+		avgStrength=(standingsTable[entryA][0]+standingsTable[entryB][0])/2;
 		stronger=standingsTable[entryA][0]>=standingsTable[entryB][0]?0:1;
 		// The stronger side scores a tenth of its lead over the average, and at least 1. For
 		// strengths 80 and 40 the average is 60, giving (80-60)/10 = 2.
-		if ((strongGoals=(standingsTable[stronger==0?entryA:entryB][0]-tot)/10)==0) strongGoals=1;
+		if ((strongGoals=(standingsTable[stronger==0?entryA:entryB][0]-avgStrength)/10)==0) strongGoals=1;
 		// The random shift can push the score below zero, so it is clamped at 0. The weaker side
 		// gets 0 to 2.
 		if ((strongGoals+=randomRange(-2,2))<0) strongGoals=0;
@@ -9344,13 +9344,13 @@ private static void handleInput() {
 			strongGoals++;
 		}
 		if (stronger==0){
-			tot=readShortBE(standingsTable[entryA],5)+(strongGoals-weakGoals);
-			standingsTable[entryA][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[entryA][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[entryA],5)+(strongGoals-weakGoals);
+			standingsTable[entryA][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[entryA][6]=(byte)(goalDiff&0xFF);
 	
-			tot=readShortBE(standingsTable[entryB],5)+(weakGoals-strongGoals);
-			standingsTable[entryB][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[entryB][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[entryB],5)+(weakGoals-strongGoals);
+			standingsTable[entryB][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[entryB][6]=(byte)(goalDiff&0xFF);
 
 			roundFixtures[fixtureCount*4]=(byte)entryA;
 			roundFixtures[fixtureCount*4+1]=(byte)entryB;
@@ -9360,13 +9360,13 @@ private static void handleInput() {
 			
 			return strongGoals>weakGoals?(byte)3:strongGoals==weakGoals?(byte)2:(byte)1;
 		}else{
-			tot=readShortBE(standingsTable[entryB],5)+(strongGoals-weakGoals);
-			standingsTable[entryB][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[entryB][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[entryB],5)+(strongGoals-weakGoals);
+			standingsTable[entryB][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[entryB][6]=(byte)(goalDiff&0xFF);
 	
-			tot=readShortBE(standingsTable[entryA],5)+(weakGoals-strongGoals);
-			standingsTable[entryA][5]=(byte)((tot&0xFF00)>>8);
-			standingsTable[entryA][6]=(byte)(tot&0xFF);
+			goalDiff=readShortBE(standingsTable[entryA],5)+(weakGoals-strongGoals);
+			standingsTable[entryA][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[entryA][6]=(byte)(goalDiff&0xFF);
 
 			roundFixtures[fixtureCount*4]=(byte)entryA;
 			roundFixtures[fixtureCount*4+1]=(byte)entryB;
@@ -9383,88 +9383,88 @@ private static void handleInput() {
 	private static void playCupRound(){
 		fixtureCount=0;
 		for (int m=0;m<64;m++) roundFixtures[m]=-1;
-		byte out;
+		byte outcome;
 		if (currentStage<3){
 			// Each group is four consecutive entries. Rounds 0, 1 and 2 pair (0,1)(2,3), then
 			// (0,2)(1,3), then (0,3)(1,2), so every pair meets once.
-			for (int b1=0;b1<entrantCount/4;b1++){
-				out=resolvePair(b1*4,b1*4+currentStage+1);
+			for (int group=0;group<entrantCount/4;group++){
+				outcome=resolvePair(group*4,group*4+currentStage+1);
 				
-				// Column 5-out maps 3 to column 2, 2 to column 3 and 1 to column 4. The opponent's
-				// 1+out is the mirror of this.
-				standingsTable[b1*4][5-out]++;
-				standingsTable[b1*4+currentStage+1][1+out]++;
-				if (out==3){
-					standingsTable[b1*4][1]+=3;
-				}else if (out==2){
-					standingsTable[b1*4][1]++;
-					standingsTable[b1*4+currentStage+1][1]++;
+				// Column 5-outcome maps 3 to column 2, 2 to column 3 and 1 to column 4. The opponent'goalDiffs
+				// 1+outcome is the mirror of this.
+				standingsTable[group*4][5-outcome]++;
+				standingsTable[group*4+currentStage+1][1+outcome]++;
+				if (outcome==3){
+					standingsTable[group*4][1]+=3;
+				}else if (outcome==2){
+					standingsTable[group*4][1]++;
+					standingsTable[group*4+currentStage+1][1]++;
 				}else{
-					standingsTable[b1*4+currentStage+1][1]+=3;
+					standingsTable[group*4+currentStage+1][1]+=3;
 				}
 
-				out=resolvePair(b1*4+(4-currentStage)/2,b1*4+3-currentStage/2);
+				outcome=resolvePair(group*4+(4-currentStage)/2,group*4+3-currentStage/2);
 				
-				standingsTable[b1*4+(4-currentStage)/2][5-out]++;
-				standingsTable[b1*4+3-currentStage/2][1+out]++;
-				if (out==3){
-					standingsTable[b1*4+(4-currentStage)/2][1]+=3;
-				}else if (out==2){
-					standingsTable[b1*4+(4-currentStage)/2][1]++;
-					standingsTable[b1*4+3-currentStage/2][1]++;
+				standingsTable[group*4+(4-currentStage)/2][5-outcome]++;
+				standingsTable[group*4+3-currentStage/2][1+outcome]++;
+				if (outcome==3){
+					standingsTable[group*4+(4-currentStage)/2][1]+=3;
+				}else if (outcome==2){
+					standingsTable[group*4+(4-currentStage)/2][1]++;
+					standingsTable[group*4+3-currentStage/2][1]++;
 				}else{
-					standingsTable[b1*4+3-currentStage/2][1]+=3;
+					standingsTable[group*4+3-currentStage/2][1]+=3;
 				}
 			}
 			if (currentStage==2){
 
-				for (int b1=0;b1<entrantCount/4;b1++){
-				byte[] v=new byte[]{standingsTable[b1*4][1],standingsTable[b1*4+1][1],standingsTable[b1*4+2][1],standingsTable[b1*4+3][1]};
-				short[] s=new short[]{readShortBE(standingsTable[b1*4],5),readShortBE(standingsTable[b1*4+1],5),readShortBE(standingsTable[b1*4+2],5),readShortBE(standingsTable[b1*4+3],5)};
-				byte[] i2=new byte[]{0,1,2,3};
+				for (int group=0;group<entrantCount/4;group++){
+				byte[] points=new byte[]{standingsTable[group*4][1],standingsTable[group*4+1][1],standingsTable[group*4+2][1],standingsTable[group*4+3][1]};
+				short[] goalDiffs=new short[]{readShortBE(standingsTable[group*4],5),readShortBE(standingsTable[group*4+1],5),readShortBE(standingsTable[group*4+2],5),readShortBE(standingsTable[group*4+3],5)};
+				byte[] order=new byte[]{0,1,2,3};
 				
 				// Sort the group by points, then by the total in columns 5-6
 				for (byte i=0;i<4;i++) for (byte j=(byte)(i+1);j<4;j++){
-					if (v[i]<v[j] || (v[i]==v[j] && s[i]<s[j])){
-						short tim=v[i];
-						v[i]=v[j];
-						v[j]=(byte)tim;
-						tim=i2[i];
-						i2[i]=i2[j];
-						i2[j]=(byte)tim;
-						tim=s[i];
-						s[i]=s[j];
-						s[j]=tim;
+					if (points[i]<points[j] || (points[i]==points[j] && goalDiffs[i]<goalDiffs[j])){
+						short swap=points[i];
+						points[i]=points[j];
+						points[j]=(byte)swap;
+						swap=order[i];
+						order[i]=order[j];
+						order[j]=(byte)swap;
+						swap=goalDiffs[i];
+						goalDiffs[i]=goalDiffs[j];
+						goalDiffs[j]=swap;
 					}
 				}
 				
 				// A highlighted entry tied exactly with second place on points and total is moved
 				// up to second.
-				if (b1*4<=userSlot && userSlot<=b1*4+3){
-					if (i2[3]+b1*4==userSlot){
-						if (v[3]==v[1] && s[3]==s[1]){
-							byte temp=i2[3];
-							i2[3]=i2[1];
-							i2[1]=(byte)temp;
+				if (group*4<=userSlot && userSlot<=group*4+3){
+					if (order[3]+group*4==userSlot){
+						if (points[3]==points[1] && goalDiffs[3]==goalDiffs[1]){
+							byte temp=order[3];
+							order[3]=order[1];
+							order[1]=(byte)temp;
 						}
-					}else if (i2[2]+b1*4==userSlot){
-						if (v[2]==v[1] && s[2]==s[1]){
-							byte temp=i2[2];
-							i2[2]=i2[1];
-							i2[1]=(byte)temp;
+					}else if (order[2]+group*4==userSlot){
+						if (points[2]==points[1] && goalDiffs[2]==goalDiffs[1]){
+							byte temp=order[2];
+							order[2]=order[1];
+							order[1]=(byte)temp;
 						}
 					}
 					// userEliminated ends false when the highlighted entry is in the top two, and true
 					// otherwise.
-					if (i2[0]+b1*4==userSlot || i2[1]+b1*4==userSlot){
+					if (order[0]+group*4==userSlot || order[1]+group*4==userSlot){
 						userEliminated=false;
 					}else{
 						userEliminated=true;
 					}
 				}
 				
-				bracketSlots[menuHeight%2*16+b1*2]=(byte)(b1*4+i2[0]);
-				bracketSlots[menuHeight%2*16+b1*2+1]=(byte)(b1*4+i2[1]);
+				bracketSlots[menuHeight%2*16+group*2]=(byte)(group*4+order[0]);
+				bracketSlots[menuHeight%2*16+group*2+1]=(byte)(group*4+order[1]);
 				}
 				// This turns the qualifiers into knockout pairings. With entrantCount 32 it swaps
 				// slots 1 and 8, 3 and 10, 5 and 12, and 7 and 14.
@@ -9479,16 +9479,16 @@ private static void handleInput() {
 			userEliminated=true;
 			// Round currentStage-3 holds 2^(6-currentStage) pairings, from 8 at currentStage 3 down to 1 at
 			// currentStage 6. Winners go into the next roundOffsets block.
-			for (int v1=0;v1<power(2,6-currentStage);v1++){
+			for (int pair=0;pair<power(2,6-currentStage);pair++){
 				// Only a result of 3 advances the first entry; a 2 or a 1 advances the second.
-				if (resolvePair(bracketSlots[roundOffsets[currentStage-3]+v1*2],bracketSlots[roundOffsets[currentStage-3]+v1*2+1])==3){
-					bracketSlots[roundOffsets[currentStage-2]+v1]=bracketSlots[roundOffsets[currentStage-3]+v1*2];
-					if (bracketSlots[roundOffsets[currentStage-3]+v1*2]==matchTeams[0]){
+				if (resolvePair(bracketSlots[roundOffsets[currentStage-3]+pair*2],bracketSlots[roundOffsets[currentStage-3]+pair*2+1])==3){
+					bracketSlots[roundOffsets[currentStage-2]+pair]=bracketSlots[roundOffsets[currentStage-3]+pair*2];
+					if (bracketSlots[roundOffsets[currentStage-3]+pair*2]==matchTeams[0]){
 						userEliminated=false;
 					}
 				}else{
-					bracketSlots[roundOffsets[currentStage-2]+v1]=bracketSlots[roundOffsets[currentStage-3]+v1*2+1];
-					if (bracketSlots[roundOffsets[currentStage-3]+v1*2+1]==matchTeams[0]){
+					bracketSlots[roundOffsets[currentStage-2]+pair]=bracketSlots[roundOffsets[currentStage-3]+pair*2+1];
+					if (bracketSlots[roundOffsets[currentStage-3]+pair*2+1]==matchTeams[0]){
 						userEliminated=false;
 					}
 				}
@@ -9503,29 +9503,29 @@ private static void handleInput() {
 		for (int m=0;m<64;m++) roundFixtures[m]=-1;
 
 		if (currentStage<3){
-			for (int b1=0;b1<entrantCount>>2;b1++){
-				roundFixtures[fixtureCount*4]=(byte)(b1*4);
-				roundFixtures[fixtureCount*4+1]=(byte)(b1*4+currentStage+1);
+			for (int group=0;group<entrantCount>>2;group++){
+				roundFixtures[fixtureCount*4]=(byte)(group*4);
+				roundFixtures[fixtureCount*4+1]=(byte)(group*4+currentStage+1);
 				fixtureCount++;
-				roundFixtures[fixtureCount*4]=(byte)(b1*4+(4-currentStage)/2);
-				roundFixtures[fixtureCount*4+1]=(byte)(b1*4+3-currentStage/2);
+				roundFixtures[fixtureCount*4]=(byte)(group*4+(4-currentStage)/2);
+				roundFixtures[fixtureCount*4+1]=(byte)(group*4+3-currentStage/2);
 				fixtureCount++;
 			}
 			// matchTeams[1] keeps its old value if matchTeams[0] is in no pairing.
-			for (int p1=0;p1<entrantCount>>1;p1++){
-				if (roundFixtures[p1<<2]==matchTeams[0]){
-					matchTeams[1]=roundFixtures[(p1<<2)+1];
+			for (int pair=0;pair<entrantCount>>1;pair++){
+				if (roundFixtures[pair<<2]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[(pair<<2)+1];
 					return;
 				}
-				if (roundFixtures[(p1<<2)+1]==matchTeams[0]){
-					matchTeams[1]=roundFixtures[p1<<2];
+				if (roundFixtures[(pair<<2)+1]==matchTeams[0]){
+					matchTeams[1]=roundFixtures[pair<<2];
 					return;
 				}
 			}
 		}else if (currentStage<7){
-			for (int v1=0;v1<power(2,6-currentStage);v1++){
-				roundFixtures[fixtureCount*4]=bracketSlots[roundOffsets[currentStage-3]+v1*2];
-				roundFixtures[fixtureCount*4+1]=bracketSlots[roundOffsets[currentStage-3]+v1*2+1];
+			for (int pair=0;pair<power(2,6-currentStage);pair++){
+				roundFixtures[fixtureCount*4]=bracketSlots[roundOffsets[currentStage-3]+pair*2];
+				roundFixtures[fixtureCount*4+1]=bracketSlots[roundOffsets[currentStage-3]+pair*2+1];
 				if (roundFixtures[fixtureCount*4]==matchTeams[0]){
 					matchTeams[1]=roundFixtures[fixtureCount*4+1];
 				}else if (roundFixtures[fixtureCount*4+1]==matchTeams[0]){
@@ -9553,11 +9553,11 @@ private static void handleInput() {
 		// This goes back to the first group round and sets bracketSlots slots to -1 (empty). entrantIds is
 		// left as it is.
 		currentStage=0;
-		for (int v1=0;v1<standingsTable.length;v1++){
+		for (int i=0;i<standingsTable.length;i++){
 			for (int col=0;col<7;col++){
-				standingsTable[v1][col]=0;
+				standingsTable[i][col]=0;
 			}
-			bracketSlots[v1]=-1;
+			bracketSlots[i]=-1;
 		}
 	}
 
@@ -9677,33 +9677,33 @@ private static void handleInput() {
 		int rows=tournamentType==1?4:entrantCount;
 		pos=new byte[rows];
 		for (byte k=0;k<rows;k++) pos[k]=k;
-		int score;
+		int goalDiff;
 		
-		byte[] var=new byte[rows];
-		short[] i2=new short[rows];
+		byte[] points=new byte[rows];
+		short[] goalDiffs=new short[rows];
 
 		if (tournamentType==1){
 			for (int j=0;j<4;j++){
-				var[j]=standingsTable[selectedRow*4+j][1];
-				i2[j]=readShortBE(standingsTable[selectedRow*4+j],5);
+				points[j]=standingsTable[selectedRow*4+j][1];
+				goalDiffs[j]=readShortBE(standingsTable[selectedRow*4+j],5);
 			}
 		}else{
 			for (int j=0;j<rows;j++){
-				var[j]=standingsTable[j][1];
-				i2[j]=readShortBE(standingsTable[j],5);
+				points[j]=standingsTable[j][1];
+				goalDiffs[j]=readShortBE(standingsTable[j],5);
 			}
 		}
 		for (int i=0;i<rows;i++) for (int j=i+1;j<rows;j++){
-			if (var[i]<var[j] || (var[i]==var[j] && i2[i]<i2[j])){
-				short item=var[i];
-				var[i]=var[j];
-				var[j]=(byte)item;
-				item=pos[i];
+			if (points[i]<points[j] || (points[i]==points[j] && goalDiffs[i]<goalDiffs[j])){
+				short swap=points[i];
+				points[i]=points[j];
+				points[j]=(byte)swap;
+				swap=pos[i];
 				pos[i]=pos[j];
-				pos[j]=(byte)item;
-				item=i2[i];
-				i2[i]=i2[j];
-				i2[j]=item;
+				pos[j]=(byte)swap;
+				swap=goalDiffs[i];
+				goalDiffs[i]=goalDiffs[j];
+				goalDiffs[j]=swap;
 			}
 		}
 		
@@ -9750,8 +9750,8 @@ private static void handleInput() {
 				for (int j=1;j<5;j++){
 					drawText(graphics,new StringBuffer().append("").append(standingsTable[selectedRow*4+pos[i]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
-				score=readShortBE(standingsTable[selectedRow*4+pos[i]],5);
-				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
+				goalDiff=readShortBE(standingsTable[selectedRow*4+pos[i]],5);
+				drawText(graphics,new StringBuffer().append("").append(goalDiff).toString(),249,128+i*14,1,1,2);
 			}else{
 				if (pos[selectedRow+i]!=userSlot || screenFrames%10<5){
 					drawTeamIcon(graphics,entrantIds[pos[i+selectedRow]],70,128+i*14);
@@ -9761,8 +9761,8 @@ private static void handleInput() {
 				for (int j=1;j<5;j++){
 					drawText(graphics,new StringBuffer().append("").append(standingsTable[pos[i+selectedRow]][j]).toString(),94+j*28+15,128+i*14,1,1,2);
 				}
-				score=readShortBE(standingsTable[pos[i+selectedRow]],5);
-				drawText(graphics,new StringBuffer().append("").append(score).toString(),249,128+i*14,1,1,2);
+				goalDiff=readShortBE(standingsTable[pos[i+selectedRow]],5);
+				drawText(graphics,new StringBuffer().append("").append(goalDiff).toString(),249,128+i*14,1,1,2);
 			}
 		}
 	}
