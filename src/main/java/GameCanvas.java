@@ -3664,7 +3664,6 @@ private static void handleInput() {
         GameCanvas.drawTiledFrame(12, 60, 296, 120);
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(16777215);
-        int n = 0;
         graphics.drawRect(110, 143, 100, 37);
         graphics.drawArc(134, 34, 52, 52, 180, 180);
         GameCanvas.drawMarker(160, 170, 0, false);
@@ -3699,7 +3698,6 @@ private static void handleInput() {
             graphics.setClip(50, 160, 270, 65);
             graphics.fillRect(68, 163 + 19 * i, 155, 18);
             graphics.setColor(offset == 3 ? 39168 : 16737792);
-            int n2 = 0;
             int arrowY = 180 + 19 * i;
             // An offset of 3 draws an upward green triangle. Any other offset draws a downward
             // orange one.
@@ -4839,7 +4837,6 @@ private static void handleInput() {
                 handleInput();
             }
             case 103 -> {
-                int hide = 0;
                 if (dirty) {
                     prepareScreen(true, false);
                     statCompareMask = 0;
@@ -5538,10 +5535,9 @@ private static void handleInput() {
                 drawButton(60, 177, 200, 18, 0xFF9900, 1);
                 drawMarkerPair(159, 181, 80, 1);
 
-                int trophyIndex = selectedRow;
                 // Rows 0 to 3 use labels 30 to 33, row 4 uses labels[28], row 5 uses labels[35]
                 // and row 6 uses labels[34].
-                String trophyName = labels[trophyIndex < 4 ? 30 + trophyIndex : trophyIndex == 4 ? 28 : 40 - trophyIndex];
+                String trophyName = labels[selectedRow < 4 ? 30 + selectedRow : selectedRow == 4 ? 28 : 40 - selectedRow];
                 drawText(graphics, trophyName, 160, 182, 1, 1, 2);
                 drawTicker();
 
@@ -5554,11 +5550,9 @@ private static void handleInput() {
                     drawMultiline(labels[119], 160, 50, 14, 1, 1, 0, -1);
                 } else {
                     loadTeam(0, trophyRecords[selectedRow * 2 + 1], 0);
-                    String championTeam = teamNames[0];
-                    drawText(graphics, championTeam, 160, 53, 1, 1, 0);
+                    drawText(graphics, teamNames[0], 160, 53, 1, 1, 0);
                     drawTeamIcon(graphics, trophyRecords[selectedRow * 2 + 1], 75, 52);
-                    String championText = labels[47];
-                    drawText(graphics, championText, 160, 68, 1, 1, 0);
+                    drawText(graphics, labels[47], 160, 68, 1, 1, 0);
                 }
                 // The per-row arrays all have 7 entries, so selectedRow must stay within 0 to 6.
                 // That is why the row is cycled over 7 below.
@@ -6993,19 +6987,18 @@ private static void handleInput() {
                 // With trailLength 3 the oldest entry gets animation 7, then 6, then 5; without
                 // the power flags it gets 3, 2, then 1.
                 for (int trailIndex = 0; trailIndex < Entity.trailLength && Entity.trailMode != 7; ++trailIndex) {
-                    final int n10 = trailIndex;
-                    entity.worldX = Entity.trailHistory[n10 * Entity.trailStride];
-                    entity.worldY = Entity.trailHistory[n10 * Entity.trailStride + 1];
-                    entity.worldZ = Entity.trailHistory[n10 * Entity.trailStride + 2];
+                    entity.worldX = Entity.trailHistory[trailIndex * Entity.trailStride];
+                    entity.worldY = Entity.trailHistory[trailIndex * Entity.trailStride + 1];
+                    entity.worldZ = Entity.trailHistory[trailIndex * Entity.trailStride + 2];
                     if (Entity.trailMode == 9 && (PlayerSprite.current.powerFlags & 0x2) != 0x0
                             || Entity.trailMode == 1 && (PlayerSprite.current.powerFlags & 0x8) != 0x0
                             || Entity.trailMode == 2 && (PlayerSprite.current.powerFlags & 0x4) != 0x0
                             || PlayerSprite.partner != null && (PlayerSprite.partner.powerFlags & 0x1) != 0x0
                             || GameCanvas.chaseSpriteActive) {
-                        entity.setAnimation(5 + Entity.trailLength - n10 - 1, true);
+                        entity.setAnimation(5 + Entity.trailLength - trailIndex - 1, true);
                     }
                     else {
-                        entity.setAnimation(1 + Entity.trailLength - n10 - 1, true);
+                        entity.setAnimation(1 + Entity.trailLength - trailIndex - 1, true);
                     }
                     entity.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                     entity.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
@@ -7472,35 +7465,25 @@ private static void handleInput() {
             if (i % 9 == 0) {
                 digits = GameCanvas.random.nextInt();
             }
-            final short[] particleY = GameCanvas.particleY;
-            final int n2 = i;
-            particleY[n2] += GameCanvas.particleFallSpeed[i];
+            GameCanvas.particleY[i] += GameCanvas.particleFallSpeed[i];
             if (GameCanvas.particleY[i] > 240) {
                 GameCanvas.particleY[i] = 0;
             }
-            final short[] particleX = GameCanvas.particleX;
-            final int n3 = i;
-            particleX[n3] += (short)(GameCanvas.particleDrift[i] + GameCanvas.windDrift);
+            GameCanvas.particleX[i] += (short)(GameCanvas.particleDrift[i] + GameCanvas.windDrift);
             if (GameCanvas.particleX[i] > 320) {
                 GameCanvas.particleX[i] = 0;
             }
             if (GameCanvas.particleX[i] < 0) {
-                final short[] particleX2 = GameCanvas.particleX;
-                final int n4 = i;
-                particleX2[n4] += 320;
+                GameCanvas.particleX[i] += 320;
             }
             // A negative draw gives digits of 0 or below, which only decrement.
             final int digit = digits % 10;
             digits /= 10;
             if (digit > 8) {
-                final byte[] particleDrift = GameCanvas.particleDrift;
-                final int n6 = i;
-                ++particleDrift[n6];
+                ++GameCanvas.particleDrift[i];
             }
             if (digit < 2) {
-                final byte[] particleDrift2 = GameCanvas.particleDrift;
-                final int n7 = i;
-                --particleDrift2[n7];
+                --GameCanvas.particleDrift[i];
             }
             if (GameCanvas.particleDrift[i] < 0) {
                 GameCanvas.particleDrift[i] = 0;
@@ -8460,7 +8443,6 @@ private static void handleInput() {
     public static final void updateTeamColors() {
         // Captures -1 and -2 have no palette entry and become white. dotOutlineColor holds the darker second
         // colour, which outlines both teams' dots.
-        int i1 = 0;
         homeDotColor = kitColors[0] != -1 && kitColors[0] != -2
                 ? SpriteSheet.paletteTable[kitColors[0]][4] : 0xFFFFFF;
         awayDotColor = kitColors[1] != -1 && kitColors[1] != -2
@@ -8473,7 +8455,6 @@ private static void handleInput() {
     public static final int darkenColor(int color) {
         // Example: 0xFFC080 becomes 0x7F4000; a channel of exactly 128 also becomes 0. Alpha is
         // dropped.
-        int i2 = 0;
         int redPart;
         int darkRed;
         if ((redPart = color >> 16 & 0xFF) > 128) {
@@ -9078,8 +9059,7 @@ private static void handleInput() {
         for (int i = 0; i < length; i++) {
             chars[i] = (char) (resourceData[offset + 9288 + i] & 0xFF);
         }
-        String text;
-        return text = new String(chars);
+        return new String(chars);
     }
 
 
@@ -9288,7 +9268,7 @@ private static void handleInput() {
 	// Settles the pairing homeEntry vs awayEntry, updates both totals in columns 5-6 and logs the
 	// result; for computed pairings 3, 2 or 1 means a win, draw or loss of homeEntry
 	private static byte resolvePair(int homeEntry,int awayEntry){
-		int strongGoals,weakGoals,goalDiff,avgStrength,entryA,entryB,stronger;
+		int strongGoals,weakGoals,goalDiff,avgStrength,stronger;
 		// The highlighted entry takes its score from the played match instead of the simulation,
 		// and its outcome from userOutcome.
 		if (homeEntry==userSlot){
@@ -9327,13 +9307,11 @@ private static void handleInput() {
 
 			return (byte)(4-userOutcome);
 		}
-		entryA=homeEntry;
-		entryB=awayEntry;
-		avgStrength=(standingsTable[entryA][0]+standingsTable[entryB][0])/2;
-		stronger=standingsTable[entryA][0]>=standingsTable[entryB][0]?0:1;
+		avgStrength=(standingsTable[homeEntry][0]+standingsTable[awayEntry][0])/2;
+		stronger=standingsTable[homeEntry][0]>=standingsTable[awayEntry][0]?0:1;
 		// The stronger side scores a tenth of its lead over the average, and at least 1. For
 		// strengths 80 and 40 the average is 60, giving (80-60)/10 = 2.
-		if ((strongGoals=(standingsTable[stronger==0?entryA:entryB][0]-avgStrength)/10)==0) strongGoals=1;
+		if ((strongGoals=(standingsTable[stronger==0?homeEntry:awayEntry][0]-avgStrength)/10)==0) strongGoals=1;
 		// The random shift can push the score below zero, so it is clamped at 0. The weaker side
 		// gets 0 to 2.
 		if ((strongGoals+=randomRange(-2,2))<0) strongGoals=0;
@@ -9344,32 +9322,32 @@ private static void handleInput() {
 			strongGoals++;
 		}
 		if (stronger==0){
-			goalDiff=readShortBE(standingsTable[entryA],5)+(strongGoals-weakGoals);
-			standingsTable[entryA][5]=(byte)((goalDiff&0xFF00)>>8);
-			standingsTable[entryA][6]=(byte)(goalDiff&0xFF);
+			goalDiff=readShortBE(standingsTable[homeEntry],5)+(strongGoals-weakGoals);
+			standingsTable[homeEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(goalDiff&0xFF);
 	
-			goalDiff=readShortBE(standingsTable[entryB],5)+(weakGoals-strongGoals);
-			standingsTable[entryB][5]=(byte)((goalDiff&0xFF00)>>8);
-			standingsTable[entryB][6]=(byte)(goalDiff&0xFF);
+			goalDiff=readShortBE(standingsTable[awayEntry],5)+(weakGoals-strongGoals);
+			standingsTable[awayEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(goalDiff&0xFF);
 
-			roundFixtures[fixtureCount*4]=(byte)entryA;
-			roundFixtures[fixtureCount*4+1]=(byte)entryB;
+			roundFixtures[fixtureCount*4]=(byte)homeEntry;
+			roundFixtures[fixtureCount*4+1]=(byte)awayEntry;
 			roundFixtures[fixtureCount*4+2]=(byte)strongGoals;
 			roundFixtures[fixtureCount*4+3]=(byte)weakGoals;
 			fixtureCount++;
 			
 			return strongGoals>weakGoals?(byte)3:strongGoals==weakGoals?(byte)2:(byte)1;
 		}else{
-			goalDiff=readShortBE(standingsTable[entryB],5)+(strongGoals-weakGoals);
-			standingsTable[entryB][5]=(byte)((goalDiff&0xFF00)>>8);
-			standingsTable[entryB][6]=(byte)(goalDiff&0xFF);
+			goalDiff=readShortBE(standingsTable[awayEntry],5)+(strongGoals-weakGoals);
+			standingsTable[awayEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[awayEntry][6]=(byte)(goalDiff&0xFF);
 	
-			goalDiff=readShortBE(standingsTable[entryA],5)+(weakGoals-strongGoals);
-			standingsTable[entryA][5]=(byte)((goalDiff&0xFF00)>>8);
-			standingsTable[entryA][6]=(byte)(goalDiff&0xFF);
+			goalDiff=readShortBE(standingsTable[homeEntry],5)+(weakGoals-strongGoals);
+			standingsTable[homeEntry][5]=(byte)((goalDiff&0xFF00)>>8);
+			standingsTable[homeEntry][6]=(byte)(goalDiff&0xFF);
 
-			roundFixtures[fixtureCount*4]=(byte)entryA;
-			roundFixtures[fixtureCount*4+1]=(byte)entryB;
+			roundFixtures[fixtureCount*4]=(byte)homeEntry;
+			roundFixtures[fixtureCount*4+1]=(byte)awayEntry;
 			roundFixtures[fixtureCount*4+2]=(byte)weakGoals;
 			roundFixtures[fixtureCount*4+3]=(byte)strongGoals;
 			fixtureCount++;
