@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    static int windDrift;
    static int windTimer;
    static final int[] particleColors = new int[60];
-   private static int particleTimer;
+   private static int animThrottle;
    static boolean chaseSpriteActive;
    public static boolean helperVisible = false;
    private static boolean showHud = true;
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int entrantCount = 0;
    private static int userGroup = 0;
    private static int tournamentType = 0;
-   private static int menuHeight = 0;
+   private static int shortFormat = 0;
    private static int cupIndex;
    private static int lockedTeamBits = 16777215;
    private static boolean qualifierMode;
@@ -1638,16 +1638,16 @@ private static void handleInput() {
                                 if (!qualifierMode) {
                                     // Each mode saves under its own name: one per cupIndex for
                                     // cups, a single "go2006_sav" when qualifierMode is set, and one
-                                    // per menuHeight for leagues.
+                                    // per shortFormat for leagues.
                                     persistState(false, "cup_sav" + cupIndex);
                                 } else {
                                     persistState(false, "go2006_sav");
-                                    menuHeight = ((qualifierStage == 0) ? 1 : 0);
+                                    shortFormat = ((qualifierStage == 0) ? 1 : 0);
                                 }
                             } else if (competitionMenu == 1) {
                                 persistState(false, "cup_sav" + cupIndex);
                             } else {
-                                persistState(false, "league_sav" + menuHeight);
+                                persistState(false, "league_sav" + shortFormat);
                             }
                         }
                         if (settingsReturnScreen == 120) {
@@ -1710,7 +1710,7 @@ private static void handleInput() {
                                 setScreen(113);
                                 return;
                             }
-                            menuHeight = 0;
+                            shortFormat = 0;
                             currentStage = 3;
                             pickEntrants((keepDrawOrder == 0), entrantCount);
                             boolean found = false;
@@ -1963,10 +1963,10 @@ private static void handleInput() {
                         if (tournamentType == 1) {
                             playCupRound();
                             currentStage++;
-                            // When menuHeight is 1, currentStage moves from 2 straight to 4 and
+                            // When shortFormat is 1, currentStage moves from 2 straight to 4 and
                             // skips stage 3. This is why the checks on screens 113 and 115 compare
-                            // against 3 + menuHeight % 2.
-                            if (currentStage == 3 && menuHeight == 1) {
+                            // against 3 + shortFormat % 2.
+                            if (currentStage == 3 && shortFormat == 1) {
                                 currentStage++;
                             }
                             // The cup is saved after each result only while stages remain
@@ -1976,7 +1976,7 @@ private static void handleInput() {
                             }
                         } else {
                             playLeagueRound();
-                            persistState(true, "league_sav" + menuHeight);
+                            persistState(true, "league_sav" + shortFormat);
                         }
                     }
                     if (tournamentType == 1) {
@@ -2142,13 +2142,13 @@ private static void handleInput() {
                             setScreen(102);
                             settingsReturnScreen = 110;
                             knockoutStage = false;
-                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
+                            shortFormat = ((qualifierStage == 0) ? 1 : 0);
                             return;
                         }
                         if (qualifierStage == 0 && currentStage > 0 || qualifierStage == 1 && currentStage >= 0) {
                             setScreen(111);
                             loadTeam(0, entrantIds[userSlot], 0);
-                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
+                            shortFormat = ((qualifierStage == 0) ? 1 : 0);
                             return;
                         }
                         break;
@@ -2171,10 +2171,10 @@ private static void handleInput() {
                     }
                     if (selectedRow == 1) {
                         settingsReturnScreen = 110;
-                        // menuHeight 1 gives a 16-entry league and 0 gives a 32-entry league.
+                        // shortFormat 1 gives a 16-entry league and 0 gives a 32-entry league.
                         // This value replaces the entrantCount set on screen 129 before allocateLeague
                         // runs.
-                        entrantCount = 32 - menuHeight * 16;
+                        entrantCount = 32 - shortFormat * 16;
                         allocateLeague();
                         initOrder();
                         buildSchedule();
@@ -2275,7 +2275,7 @@ private static void handleInput() {
                                 setScreen(111);
                                 qualifierStage = 1;
                                 tournamentType = 1;
-                                menuHeight = 0;
+                                shortFormat = 0;
                                 currentStage = 0;
                                 entrantCount = 32;
                                 resetCup();
@@ -2292,7 +2292,7 @@ private static void handleInput() {
                                 userGroup = userSlot >> 2;
                                 persistState(true, "go2006_sav");
                             }
-                        } else if (currentStage == 3 + menuHeight % 2) {
+                        } else if (currentStage == 3 + shortFormat % 2) {
                             setScreen(111);
                         } else if (currentStage == 0) {
                             setScreen(111);
@@ -2333,7 +2333,7 @@ private static void handleInput() {
                         setScreen(116);
                         if (leagueFinished) {
                             currentStage = 0;
-                            persistState(true, "league_sav" + menuHeight);
+                            persistState(true, "league_sav" + shortFormat);
                             setScreen(101);
                             leagueFinished = false;
                         } else {
@@ -2361,7 +2361,7 @@ private static void handleInput() {
             }
             case 115: {
                 if (isKeyPressed(8448)) {
-                    if (currentStage == 3 + menuHeight % 2 && tournamentType == 1) {
+                    if (currentStage == 3 + shortFormat % 2 && tournamentType == 1) {
                         setScreen(126);
                         return;
                     }
@@ -2493,7 +2493,7 @@ private static void handleInput() {
                     if (competitionMenu == 0) {
                         if (selectedRow == 0) {
                             tournamentType = 1;
-                            menuHeight = 0;
+                            shortFormat = 0;
                             cupIndex = 4;
                             currentStage = 0;
                             entrantCount = 32;
@@ -2503,25 +2503,25 @@ private static void handleInput() {
                             tournamentType = 1;
                             currentStage = 0;
                             persistState(false, "go2006_sav");
-                            menuHeight = ((qualifierStage == 0) ? 1 : 0);
+                            shortFormat = ((qualifierStage == 0) ? 1 : 0);
                         }
                     } else if (competitionMenu == 1) {
                         tournamentType = 1;
                         cupIndex = selectedRow;
-                        // Cups 1 and 2 set menuHeight to 1, which makes the stage counter skip
+                        // Cups 1 and 2 set shortFormat to 1, which makes the stage counter skip
                         // stage 3 after each result. All other cups use 0.
-                        menuHeight = ((cupIndex == 1 || cupIndex == 2) ? 1 : 0);
+                        shortFormat = ((cupIndex == 1 || cupIndex == 2) ? 1 : 0);
                         currentStage = 0;
                         persistState(false, "cup_sav" + cupIndex);
                     }else {
-                        // Row 0 sets menuHeight to 1 and row 1 sets it to 0. Each value has its
+                        // Row 0 sets shortFormat to 1 and row 1 sets it to 0. Each value has its
                         // own save name.
-                        menuHeight = 1 - selectedRow;
+                        shortFormat = 1 - selectedRow;
                         currentStage = 0;
                         entrantCount = 32;
                         userRank = 0;
                         allocateLeague();
-                        persistState(false, "league_sav" + menuHeight);
+                        persistState(false, "league_sav" + shortFormat);
                     }
                     setScreen(110);
                 }
@@ -2677,8 +2677,8 @@ private static void handleInput() {
 				}
 			} else if (tournamentType == 2)
 			{
-				cursorCol = menuHeight == 0 ? 0 : 16;
-				maxCursorCol = menuHeight == 0 ? 15 : 23;
+				cursorCol = shortFormat == 0 ? 0 : 16;
+				maxCursorCol = shortFormat == 0 ? 15 : 23;
 			}
 			// This overrides the column range chosen by tournamentType above.
 			if (qualifierMode) {
@@ -4223,7 +4223,7 @@ private static void handleInput() {
     {
         if (cupStage == 0)
         {
-            int count = menuHeight == 0 ? 32 : 16;
+            int count = shortFormat == 0 ? 32 : 16;
             for (int i = 0; i < count; i++)
                 if (i != userSlot || mapScrollX % 10 >= 5)
                     drawSmallTeamIcon(graphics, entrantIds[i], (x - 5) + teamMapPositions[entrantIds[i]][0], 20 + teamMapPositions[entrantIds[i]][1]);
@@ -4344,8 +4344,8 @@ private static void handleInput() {
         if (animFrame > 6)
         {
             // The style indexes seven-entry tables, so cupIndex must stay within 0 to 6 and
-            // menuHeight must be 0 or 1.
-            int style = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + menuHeight);
+            // shortFormat must be 0 or 1.
+            int style = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + shortFormat);
             // The shift binds after the subtraction, so this is (240 - height) / 2, which centres
             // the sprite vertically. A height of 75 gives y = 82.
             drawCup(cupPalettes[style], cupData[style], 160, 240 - cupHeights[style] >> 1, cupWidths[style], cupHeights[style], cupIndexBits[style], style, 2, cupPaletteSizes[style]);
@@ -4380,7 +4380,7 @@ private static void handleInput() {
 			if ((outroActive) && (animFrame >= 18)) {
 				graphics.setColor(16777215);
 				graphics.fillRect(0, 20, 320, 200);
-				int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
+				int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + shortFormat;
 				// Subtraction binds before the shift, so y is (240 - height) / 2, e.g. height 75
 				// gives 82.
 				drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
@@ -4408,12 +4408,12 @@ private static void handleInput() {
 					}
 				}
 				if (outroActive) {
-					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
+					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + shortFormat;
 					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
 							cupWidths[spriteIndex], cupHeights[spriteIndex],
 							cupIndexBits[spriteIndex], spriteIndex, 2, cupPaletteSizes[spriteIndex]);
 				} else {
-					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + menuHeight;
+					int spriteIndex = qualifierMode ? 4 : tournamentType == 1 ? cupIndex : 5 + shortFormat;
 					drawCup(cupPalettes[spriteIndex], cupData[spriteIndex], 160, 240 - cupHeights[spriteIndex] >> 1,
 							cupWidths[spriteIndex], cupHeights[spriteIndex],
 							cupIndexBits[spriteIndex], spriteIndex, 0, cupPaletteSizes[spriteIndex]);
@@ -4507,7 +4507,7 @@ private static void handleInput() {
 		}
 		currentStage = 0;
 		qualifierStage = 0;
-		persistState(true, tournamentType == 1 ? new StringBuffer().append("cup_sav").append(cupIndex).toString() : new StringBuffer().append("league_sav").append(menuHeight).toString());
+		persistState(true, tournamentType == 1 ? new StringBuffer().append("cup_sav").append(cupIndex).toString() : new StringBuffer().append("league_sav").append(shortFormat).toString());
 		resetAnimation();
 		// Cleared last, so the next drawChampionScreen runs the inactive intro from frame 0.
 		outroActive = false;
@@ -5313,21 +5313,21 @@ private static void handleInput() {
                             loadTeam(0, entrantIds[matchTeams[0]], 0);
                             drawText(graphics, teamNames[0], 60, 139, 1, 0, 2);
                             if (tournamentType == 1) {
-                                // As an example, with tiles shown, cupIndex 2 and menuHeight 0,
-                                // stageNumber = currentStage - 3 out of 4 stageTotal. With menuHeight 1 and
+                                // As an example, with tiles shown, cupIndex 2 and shortFormat 0,
+                                // stageNumber = currentStage - 3 out of 4 stageTotal. With shortFormat 1 and
                                 // currentStage 5, it is 4 out of 6.
                                 int stageNumber = !qualifierMode && cupIndex != 4
-                                        ? currentStage - (menuHeight == 0 ? 3 : (currentStage <= 3 ? 0 : 1))
-                                        : currentStage - (currentStage < 3 ? 0 : menuHeight % 2);
+                                        ? currentStage - (shortFormat == 0 ? 3 : (currentStage <= 3 ? 0 : 1))
+                                        : currentStage - (currentStage < 3 ? 0 : shortFormat % 2);
                                 // With hidden tiles and qualifierStage 1, the score is raised by 6
-                                // against a total of 13. For example, currentStage 5 with menuHeight
+                                // against a total of 13. For example, currentStage 5 with shortFormat
                                 // 1 gives 4 + 6 = 10.
                                 if (qualifierMode && qualifierStage == 1) { stageNumber += 6; }
-                                int stageTotal = (qualifierMode ? 13 : (cupIndex == 4 ? 7 : 4 + menuHeight % 2 * 2));
+                                int stageTotal = (qualifierMode ? 13 : (cupIndex == 4 ? 7 : 4 + shortFormat % 2 * 2));
                                 drawText(graphics, labels[128] + ":  " + stageNumber + " " + labels[302] + " " + (stageTotal), 160, 160, 1, 1, 2);
                             } else {
-                                // The total is 31 for an even menuHeight and 15 for an odd one.
-                                drawText(graphics, labels[128] + ":  " + currentStage + " " + labels[302] + " " + (31 - menuHeight % 2 * 16), 160, 160, 1, 1, 2);
+                                // The total is 31 for an even shortFormat and 15 for an odd one.
+                                drawText(graphics, labels[128] + ":  " + currentStage + " " + labels[302] + " " + (31 - shortFormat % 2 * 16), 160, 160, 1, 1, 2);
                             }
                         }
                     }
@@ -7033,8 +7033,8 @@ private static void handleInput() {
                         speed = 1024;
                     }
                     final int interval = 10 - (speed >> 6);
-                    if (GameCanvas.particleTimer++ >= interval && interval < 8) {
-                        GameCanvas.particleTimer = 0;
+                    if (GameCanvas.animThrottle++ >= interval && interval < 8) {
+                        GameCanvas.animThrottle = 0;
                         ent.animate();
                     }
                 }
@@ -9441,15 +9441,15 @@ private static void handleInput() {
 					}
 				}
 				
-				bracketSlots[menuHeight%2*16+group*2]=(byte)(group*4+order[0]);
-				bracketSlots[menuHeight%2*16+group*2+1]=(byte)(group*4+order[1]);
+				bracketSlots[shortFormat%2*16+group*2]=(byte)(group*4+order[0]);
+				bracketSlots[shortFormat%2*16+group*2+1]=(byte)(group*4+order[1]);
 				}
 				// This turns the qualifiers into knockout pairings. With entrantCount 32 it swaps
 				// slots 1 and 8, 3 and 10, 5 and 12, and 7 and 14.
 				for (int i=0;i<entrantCount/8;i++){
-					byte temp=bracketSlots[menuHeight%2*16+i*2+1];
-					bracketSlots[menuHeight%2*16+i*2+1]=bracketSlots[menuHeight%2*16+i*2+entrantCount/4];
-					bracketSlots[menuHeight%2*16+i*2+entrantCount/4]=temp;
+					byte temp=bracketSlots[shortFormat%2*16+i*2+1];
+					bracketSlots[shortFormat%2*16+i*2+1]=bracketSlots[shortFormat%2*16+i*2+entrantCount/4];
+					bracketSlots[shortFormat%2*16+i*2+entrantCount/4]=temp;
 				}
 			}
 			
@@ -9593,7 +9593,7 @@ private static void handleInput() {
 				}
 			}
 		}else if (tournamentType==2){
-			if (menuHeight==0){
+			if (shortFormat==0){
 				poolSize=32;
 				for (int i=0;i<32;i++){
 					teamPool[i]=(byte)i;
@@ -9604,7 +9604,7 @@ private static void handleInput() {
 						poolSize++;
 					}
 				}
-			}else if (menuHeight==1){
+			}else if (shortFormat==1){
 				for (int i=0;i<16;i++){
 					teamPool[i]=(byte)(i+56);
 				}
@@ -9749,7 +9749,7 @@ private static void handleInput() {
 
     private static void drawBracket() {
         drawBand(68, 140);
-        int variant = menuHeight % 2;
+        int variant = shortFormat % 2;
         // Variant 0 lists 8 entries a side from bracketSlots 0..15, 16 px apart from y 78. Variant 1
         // lists 4 a side from bracketSlots 16..23, 32 px apart from y 86.
         for (int slot = 0; slot < 8 / (1 + variant); slot++) {
@@ -9790,8 +9790,8 @@ private static void handleInput() {
 
         graphics.setClip(0, 0, 320, 240);
         for (int level = 4; level > 0; level--) { // Levels
-            // With menuHeight 1 there is no first round, matching the 4-per-side list.
-            if (menuHeight == 1 && level == 4)
+            // With shortFormat 1 there is no first round, matching the 4-per-side list.
+            if (shortFormat == 1 && level == 4)
                 continue;
 
             // 2 << level - 1 parses as 2 << (level - 1), so a level has 2^level stubs: 16, 8, 4
@@ -10228,8 +10228,8 @@ private static void handleInput() {
 
     private static void awardTrophy() {
         // trophyRecords has 7 pairs, so index must be 0..6. qualifierMode uses 4, tournamentType 1 uses cupIndex,
-        // and the rest use 5 or 6 by menuHeight.
-        int index = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + menuHeight);
+        // and the rest use 5 or 6 by shortFormat.
+        int index = qualifierMode ? 4 : (tournamentType == 1 ? cupIndex : 5 + shortFormat);
         // Each pair is a set flag plus the entrantIds entry of matchTeams[0], and it is saved at once.
         trophyRecords[index * 2] = 1;
         trophyRecords[index * 2 + 1] = entrantIds[matchTeams[0]];
